@@ -1,0 +1,5 @@
+package com.ym.weltero.zmx.commons.timer.interfaces;
+
+public interface Action {
+    void run() throws Exception;
+}

@@ -1,0 +1,54 @@
+package com.ym.weltero.zmx.module.signaling;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.text.TextUtils;
+
+import com.ym.weltero.zmx.YaMeiEngineService;
+
+/**
+ * Forwards a fixed set of broadcast actions to YaMeiEngineService under the same action name, so
+ * the service routes them the same way it routes its own intents.
+ */
+public class DeviceStateReceiver extends BroadcastReceiver {
+
+    public DeviceStateReceiver() {
+        super();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // An intent with no action cannot be matched against any case, so it is dropped.
+        if (intent == null || TextUtils.isEmpty(intent.getAction())) {
+            return;
+        }
+
+        switch (intent.getAction()) {
+            case ConnectivityManager.CONNECTIVITY_ACTION:
+            case "com.intent.action.ACTION_IME_ACC_STATE":
+
+                /// 图像数据接收
+            case "com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH":
+            case "com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH":
+
+            case "takealarmpic":
+            case "takealarmvideo":
+            case "android.net.wifi.WIFI_AP_STATE_CHANGED":
+            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case "com.intent.action.ACTION_GET_PICTURE_DATA":
+                Intent forwardIntent = new Intent(context, YaMeiEngineService.class);
+                forwardIntent.setAction(intent.getAction());
+                // Connectivity broadcasts are forwarded without extras. Every other listed action
+                // passes its original extras along under "bundle_extras".
+                if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                    forwardIntent.putExtra("bundle_extras", intent.getExtras());
+                }
+                context.startService(forwardIntent);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.ym.weltero.zmx.module.uploader.data.model;
+
+import java.util.List;
+
+/**
+ * Holds a success flag together with either a single item or a list of items.
+ */
+public class AntiCheckData<T> {
+    public boolean successful;
+    public T t;
+    public List<T> data;
+}

@@ -1,0 +1,83 @@
+package com.ym.weltero.zmx.module.vehicle.frame;
+
+import com.ym.weltero.zmx.DeviceProto;
+import com.ym.weltero.zmx.RequestProto;
+import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.model.ObdHabitImmediateModel;
+
+/**
+ * <b>类描述：</b>
+ * 习惯即时数据指令<br/>
+ */
+public class ObdHabitImmediateFrame extends BaseFrame {
+
+    public Request request = new Request();
+    public Response response = new Response();
+
+    /**
+     * Stores a reference to hm, not a copy, and reads nothing from it here. Changes to hm before
+     * toFrame appear in the frame. A null hm, or a null getSpeed(), only fails later inside
+     * toFrame.
+     */
+    public static ObdHabitImmediateFrame create(ObdHabitImmediateModel hm) {
+        ObdHabitImmediateFrame obdHabitImmediate = new ObdHabitImmediateFrame();
+        obdHabitImmediate.initHeader(13);
+        obdHabitImmediate.request.obdHabitImmediateModel = hm;
+        return obdHabitImmediate;
+    }
+
+    /**
+     * 封装消息体
+     */
+    @Override
+    public DeviceProto.Frame toFrame() {
+        DeviceProto.Frame.Builder frameBuilder = DeviceProto.Frame.newBuilder();
+        DeviceProto.Message.Builder messageBuilder = DeviceProto.Message.newBuilder();
+        RequestProto.Request.Builder rb = RequestProto.Request.newBuilder();
+        RequestProto.HabitImmediateRequest.Builder hb =
+                RequestProto.HabitImmediateRequest.newBuilder();
+        // Only speed, mileage, driving time, start time and end time come from the model. Every
+        // other counter is sent as 0 whatever the model holds.
+        hb.setAvgSpeed(request.obdHabitImmediateModel.getSpeed().getAvgSpeed())
+                .setMaxSpeed(request.obdHabitImmediateModel.getSpeed().getMaxSpeed())
+                .setMinSpeed(request.obdHabitImmediateModel.getSpeed().getMinSpeed())
+                .setMileage(request.obdHabitImmediateModel.getMileage())
+                .setDrivingTime(request.obdHabitImmediateModel.getDrivingTime())
+                .setStartTime(request.obdHabitImmediateModel.getStartTime())
+                .setEndTime(request.obdHabitImmediateModel.getEndTime())
+                .setBreakCnt(0)
+                .setAccelaCnt(0)
+                .setMaxOil(0)
+                .setMinOil(0)
+                .setAvgOil(0)
+                .setMaxAccela(0)
+                .setMinAccela(0)
+                .setEnginWorkTime(0)
+                .setOverspeed2Cnt(0)
+                .setOverspeed2Time(0)
+                .setOverspeedCnt(0)
+                .setOverspeedTime(0)
+                .setIdleTime(0)
+                .setHotTime(0)
+                .setAccelerateMileage(0)
+                .setBreakMileage(0);
+        rb.setHabitImmediateRequest(hb);
+        messageBuilder.setHeader(getFrameHeader()).setRequest(rb);
+        byte[] body = messageBuilder.build().toByteArray();
+        int checksum = CheckValueUtil.getCheckValue(body);
+        frameBuilder.setChecksum(checksum).setMessage(messageBuilder);
+        return frameBuilder.build();
+    }
+
+    /**
+     * These are private non-static inner classes, so code outside this frame cannot create or read
+     * them.
+     */
+    private class Request {
+        public ObdHabitImmediateModel obdHabitImmediateModel;
+    }
+
+    private class Response {
+        public int responseCode;
+    }
+}

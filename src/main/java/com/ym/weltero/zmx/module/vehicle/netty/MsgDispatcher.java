@@ -1,0 +1,24 @@
+package com.ym.weltero.zmx.module.vehicle.netty;
+
+import com.ym.weltero.zmx.module.vehicle.netty.event.OnEventListener;
+
+public class MsgDispatcher {
+
+    private OnEventListener onEventListener;
+
+    public void setOnEventListener(OnEventListener l) {
+        this.onEventListener = l;
+    }
+
+    /**
+     * 所有连接成功byte消息流通过该接口分发出
+     * @param bytes
+     */
+    public void receivedMsg(byte[] bytes) {
+        // Messages are dropped when no listener has been set.
+        if (onEventListener != null) {
+            onEventListener.dispatchMsg(bytes);
+        }
+    }
+
+}

@@ -1,0 +1,263 @@
+package com.ym.weltero.zmx.module.vehicle.util;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+
+import androidx.core.app.ActivityCompat;
+
+import cn.weltero.framework.components.gis.bean.Coordinate;
+
+import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.FlowUtil;
+import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.util.ByteUtil;
+import com.ym.weltero.zmx.commons.util.StringUtil;
+import com.ym.weltero.zmx.commons.util.TimeUtil;
+import com.ym.weltero.zmx.module.location.LocationConversion;
+import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
+import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
+import com.ym.weltero.zmx.module.vehicle.transmite.Utils;
+
+/**
+ * Builds SerialDataObject frames for the serial link. The first constructor argument always equals
+ * the payload length in bytes.
+ */
+public class RespondFrameHelper {
+
+    public static SerialDataObject respondObdInfo() {
+        SerialDataObject object = new SerialDataObject(1, 16, 129, new byte[]{0x01});
+        return object;
+    }
+
+    public static SerialDataObject respondHeartbeat() {
+        SerialDataObject object = new SerialDataObject(1, 16, 130, new byte[]{0x01});
+        return object;
+    }
+
+    /**
+     * The payload is the pType low byte, the opType low byte and 0x01, followed by data if given.
+     * Null data gives the 3-byte form.
+     */
+    public static SerialDataObject respondNetWork(int pType, int opType, byte[] data) {
+        SerialDataObject object;
+        if (null == data) {
+            object = new SerialDataObject(3, 0x10, 131,
+                    new byte[]{(byte) (0xff & pType), (byte) (0xff & opType), 0X01});
+        } else {
+            byte[] tempData = new byte[]{(byte) (0xff & pType), (byte) (0xff & opType), 0X01};
+            byte[] sendData = new byte[tempData.length + data.length];
+            System.arraycopy(tempData, 0, sendData, 0, tempData.length);
+            System.arraycopy(data, 0, sendData, tempData.length, data.length);
+            object = new SerialDataObject(sendData.length, 0x10, 131, sendData);
+        }
+        return object;
+    }
+
+    public static SerialDataObject respondDeviceDrive() {
+        SerialDataObject object = new SerialDataObject(1, 16, 132, new byte[]{0x01});
+        return object;
+    }
+
+    /**
+     * Sends one comma-separated text payload; the field order is listed below.
+     */
+    public static SerialDataObject requestDeviceInfo() {
+        long systemTime = DeviceDataManager.getLong("key_custom_param_server_time");
+        String time;
+        // A stored time of zero is sent as "0" unchanged.
+        if (systemTime == 0) {
+            time = String.valueOf(systemTime);
+        } else {
+            // The stored server time is used only when TimeUtil.isSameData accepts it against the
+            // current second count; otherwise the device clock is used.
+            long syntime = TimeUtil.isSameData(System.currentTimeMillis() / 1000, systemTime)?systemTime:System.currentTimeMillis();
+            time = String.valueOf(syntime / 1000);
+        }
+        Context context = GlobalApplication.getInstance().getContext();
+        TelephonyManager tm = (TelephonyManager) GlobalApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        String sim = (DeviceInfoUtils.ishasSimCard(GlobalApplication.getInstance().getContext())) ? "1" : "0";
+        String iccid = "00000000000000000000";
+        String netType = "0";
+        String network = (Utils.isNetworkAvailable(GlobalApplication.getInstance().getContext())) ? "1" : "0";
+        // ICCID is read only with a SIM present and READ_PHONE_STATE granted. Otherwise the
+        // 20-zero placeholder and net type "0" are sent.
+        if (sim.equals("1") &&
+                (ActivityCompat.checkSelfPermission(GlobalApplication.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
+            // An empty serial also falls back to 20 zeros.
+            iccid = StringUtil.isEmpty(tm.getSimSerialNumber()) ? "00000000000000000000" : tm.getSimSerialNumber();
+            netType = "HSPA";
+        }
+        String imei = DeviceInfoUtils.getIMEI(GlobalApplication.getInstance().getContext());
+        String rx = String.valueOf(FlowUtil.getInstance().getReportedMobileRx());
+        String tx = String.valueOf(FlowUtil.getInstance().getReportedMobileTx());
+        String session = String.valueOf(SharePreferenceUtil.getInstance().getSession());
+        // Fields are split only by commas, so a value containing a comma would shift every later
+        // field. After the nine listed fields come a fixed "1,0,0", the session and a final "1".
+        String data = time + "," + iccid + "," + imei + "," + DeviceInfoUtils.getApkVersion() + "," + sim + "," + netType + "," + network + ","
+                + tx + "," + rx + "," + "1,0,0," + session + ",1"; /*时间戳,ICCID,IMEI号,设备版本号,是否有SIM卡,网络类型,是否连接互联网,上行流量,下行流量*/
+        byte[] buffer = ByteUtil.strToByteArray(data);
+        SerialDataObject object = new SerialDataObject(buffer.length, 16, 133, buffer);
+        return object;
+    }
+
+    public static SerialDataObject respondObdDebugInfo() {
+        SerialDataObject object = new SerialDataObject(1, 16, 135, new byte[]{0x01});
+        return object;
+    }
+
+    /**
+     * 应答升级请求，无效时回 1
+     */
+    public static SerialDataObject respondUpdate(boolean isValid) {
+        byte[] bs = {(byte) (isValid ? 0 : 1)};
+        SerialDataObject object = new SerialDataObject(1, 32, 129, bs);
+        return object;
+    }
+
+    /**
+     * 文件升级结果
+     */
+    public static SerialDataObject respondUpdateResult(byte status) {
+        SerialDataObject object = new SerialDataObject(1, 32, 131, new byte[]{status});
+        return object;
+    }
+
+    /**
+     * The prefix is data.length - pos as two big-endian bytes, e.g. 1000 - 200 = 800 gives 0x03,
+     * 0x20. Bits above 65535 are dropped. The whole data array follows, not just the part from
+     * pos.
+     */
+    public static SerialDataObject requestDataPack(byte[] data, int pos) {
+        int a = (data.length - pos) >>> 8;
+        int b = (data.length - pos) & 255;
+        byte[] lengB = new byte[]{(byte) a, (byte) b};
+        byte[] by = new byte[lengB.length + data.length];
+        System.arraycopy(lengB, 0, by, 0, lengB.length);
+        System.arraycopy(data, 0, by, lengB.length, data.length);
+        SerialDataObject object = new SerialDataObject(by.length, 32, 130, by);
+        return object;
+    }
+
+    /**
+     * Fixed 38-byte layout: 8 time, 0xFF, 8 lon, 0xFF, 8 lat, 4 altitude, 2 speed, 2 bearing, 1
+     * accuracy, 1 satellites, 0xFF 0xFF. Adding a field means resizing the array. A non-numeric
+     * stored string throws NumberFormatException.
+     */
+    public static SerialDataObject requestGps() throws Exception {
+        byte[] data = new byte[38];
+        int n = 0;
+        long currentTime = Long.parseLong(TimeUtil.getCurTimetamp());
+        byte[] timeByte = longToBytes(currentTime, 8);
+        for(byte b : timeByte){
+            data[n++] = b;
+        }
+        Coordinate coordinate = LocationConversion.getConversionLocation();
+        Double tempLon = coordinate.getLng();
+        Double tempLat = coordinate.getLat();
+        data[n++] = (byte)255;
+        // Rewrites degrees so the fraction holds minutes over 100, e.g. 113.5 becomes 113 + 0.5 /
+        // 100 * 60 = 113.3, read as 113 degrees 30 minutes.
+        tempLon = tempLon.intValue() + ((tempLon - tempLon.intValue()) / 100 * 60);
+        byte[] lonBytes = getByteArray(tempLon, 8);
+        for (byte b : lonBytes) {
+            data[n++] = b;
+        }
+
+        data[n++] = (byte) 255;
+        tempLat = tempLat.intValue() + ((tempLat - tempLat.intValue()) / 100 * 60);
+        byte[] latBytes = getByteArray(tempLat, 8);
+        for (byte b : latBytes) {
+            data[n++] = b;
+        }
+        byte[] altBytes = getByteArray(Float.parseFloat(SharePreferenceUtil.getInstance().getString("altitude", "0.0")), 4);
+        for (byte b : altBytes) {
+            data[n++] = b;
+        }
+        double speedy = Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0").equals("0.0") ? "0"
+                : SharePreferenceUtil.getInstance().getString("speed", "0"));
+        // Speed is truncated to int and sent as its low 16 bits, e.g. 65.9 gives 0x00, 0x41.
+        byte[] speedByte = double2Bytes1((int) speedy);
+        data[n++] = speedByte[0];
+        data[n++] = speedByte[1];
+        double straty = Double.parseDouble(SharePreferenceUtil.getInstance().getString("bearing", "0").equals("0.0") ? "0"
+                : SharePreferenceUtil.getInstance().getString("bearing", "0"));
+        byte[] straByte = double2Bytes1((int) straty);
+        data[n++] = straByte[0];
+        data[n++] = straByte[1];
+        // The cast keeps only the low 8 bits of the integer part, so 200 arrives as 0xC8.
+        data[n++] = (byte) (Float.parseFloat(SharePreferenceUtil.getInstance().getString("accuracy", "0")));
+        data[n++] = (byte) SharePreferenceUtil.getInstance().getInt("satellite_number");
+        data[n++] = (byte) 255;
+        data[n++] = (byte) 255;
+        SerialDataObject object = new SerialDataObject(data.length, 17, 1, data);
+        return object;
+    }
+
+    /**
+     * The payload is an ACC byte (1 on, 2 off), a comma (44), the time as decimal digits, a comma,
+     * then customer_paraset as 1 or 0. A 10-digit time gives 14 bytes.
+     */
+    public static SerialDataObject reportCarState() {
+        boolean isACCOn = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
+        byte[] b1;
+        long currentTime;
+        // Stored custom_param_time is used only when TimeUtil.isSameData accepts it against the
+        // current second count.
+        if (TimeUtil.isSameData(System.currentTimeMillis() / 1000, DeviceDataManager.getLong("custom_param_time"))) {
+            currentTime = DeviceDataManager.getLong("custom_param_time");
+        } else {
+            currentTime = System.currentTimeMillis() / 1000;
+        }
+        b1 = ByteUtil.strToByteArray(String.valueOf(currentTime));
+        byte[] bs = new byte[2 + b1.length + 2];
+        bs[0] = isACCOn ? (byte) 1 : (byte) 2;
+        bs[1] = 44;
+        System.arraycopy(b1, 0, bs, 2, b1.length);
+        boolean cp = DeviceDataManager.getBoolean("customer_paraset");
+        bs[bs.length - 1] = cp ? (byte) 1 : (byte) 0;
+        bs[bs.length - 2] = 44;
+        SerialDataObject object = new SerialDataObject(bs.length, 0x11, 0x2, bs);
+        return object;
+    }
+
+    /**
+     * int低两字节到byte[]
+     */
+    public static byte[] double2Bytes1(int num) {
+        // Big-endian: shifts by 8 then 0, e.g. 300 gives 0x01, 0x2C.
+        byte[] byteNum = new byte[2];
+        for (int ix = 0; ix < 2; ++ix) {
+            int offset = 16 - (ix + 1) * 8;
+            byteNum[ix] = (byte) ((num >> offset) & 0xff);
+        }
+        return byteNum;
+    }
+
+    /**
+     * With size 8 this writes the long big-endian. The shift step equals size, so it lines up with
+     * byte boundaries only for 8.
+     */
+    private static byte[] longToBytes(long number, int size) {
+        byte[] result = new byte[size];
+        for (int i = 0; i < size; i++) {
+            result[i] = (byte) ((number >> (size - i - 1) * size) & 0xff);
+        }
+        return result;
+    }
+
+    /**
+     * With size 8 this writes the IEEE 754 bits of num big-endian. The shift step equals size, as
+     * in longToBytes.
+     */
+    private static byte[] getByteArray(double num, int size) {
+        long v = Double.doubleToLongBits(num);
+        byte[] result = new byte[size];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (byte) ((v >> (size - i - 1) * size) & 0xff);
+        }
+        return result;
+    }
+}
