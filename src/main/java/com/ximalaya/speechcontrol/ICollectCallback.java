@@ -1,0 +1,7 @@
+package com.ximalaya.speechcontrol;
+
+public interface ICollectCallback {
+    void success();
+
+    void defail();
+}
