@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ym.weltero.zmx.BuildConfig;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.http.interceptor.CustomLoggerInterceptor;
 import com.ym.weltero.zmx.commons.http.interceptor.HttpInterceptor;
@@ -134,7 +135,7 @@ public class RestApi {
      */
     public <T> T create(Class<T> service) {
         Retrofit mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://service.example/")
+                .baseUrl(System.getProperty("zmx.api.url", BuildConfig.BASE_API_URL))
                 .addConverterFactory(YmApiConverterFactory.create())
                 .client(getOkHttpClient())
                 .build();
