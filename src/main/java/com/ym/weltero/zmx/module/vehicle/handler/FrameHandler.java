@@ -75,8 +75,8 @@ public class FrameHandler {
             return null;
 
         index = 1;
-        int controCode = frame[index++];
-        int functionCode = frame[index++];
+        int controCode = frame[index++] & 0xFF;
+        int functionCode = frame[index++] & 0xFF;
 
         byte[] data = new byte[dataLen];
         for (int i = 0; i < data.length; i++) {

@@ -227,7 +227,7 @@ public class SerialPortManager {
                             ObdStatusBean status = FrameUtil.getInstance().getObdStatus(serial.getData());
 
                             DeviceDataManager.putInt("voltage_curr", status.getCrrVolt());
-                            DeviceDataManager.putInt("voltage_avg", status.getCrrVolt());
+                            DeviceDataManager.putInt("voltage_avg", status.getAvgVolt());
                             DeviceDataManager.putInt("voltage_min", status.getMinVolt());
                             DeviceDataManager.putInt("voltage_max", status.getMaxVolt());
                             DeviceDataManager.putInt("key_obd_mode", status.getObdMode());
@@ -345,13 +345,13 @@ public class SerialPortManager {
                                     // 最后一包，补0xff
                                     if (((upgradeBean.getIndex() - 1) * NO_FIRST_PACK_LEN) < packLen) {
                                         // 有剩余
-                                        int surplus = packLen - ((upgradeBean.getIndex() - 1) * NO_FIRST_PACK_LEN);
+                                        int surplus = NO_FIRST_PACK_LEN - (packLen - ((upgradeBean.getIndex() - 1) * NO_FIRST_PACK_LEN));
                                         byte[] surplusBytes = new byte[surplus];
                                         for (int i = 0; i < surplusBytes.length; i++) {
                                             surplusBytes[i] = (byte) 0xff;
                                         }
                                         surplusLen = surplus;
-                                        System.arraycopy(packBytes, packBytes.length - NO_FIRST_PACK_LEN, realData, 0, NO_FIRST_PACK_LEN - surplus);
+                                        System.arraycopy(packBytes, packBytes.length - (NO_FIRST_PACK_LEN - surplus), realData, 0, NO_FIRST_PACK_LEN - surplus);
                                         System.arraycopy(surplusBytes,0,realData,NO_FIRST_PACK_LEN - surplus,surplus);
                                     } else {
                                         // 没剩余，不需要补了

@@ -73,7 +73,7 @@ public class RespondFrameHelper {
         } else {
             // The stored server time is used only when TimeUtil.isSameData accepts it against the
             // current second count; otherwise the device clock is used.
-            long syntime = TimeUtil.isSameData(System.currentTimeMillis() / 1000, systemTime)?systemTime:System.currentTimeMillis();
+            long syntime = TimeUtil.isSameData(System.currentTimeMillis() / 1000, systemTime)?systemTime * 1000:System.currentTimeMillis();
             time = String.valueOf(syntime / 1000);
         }
         Context context = GlobalApplication.getInstance().getContext();
