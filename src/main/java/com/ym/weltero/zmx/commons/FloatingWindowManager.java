@@ -84,12 +84,14 @@ public class FloatingWindowManager {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        mWindowManager.removeView(mRootView);
+                        if (mRootView != null) mWindowManager.removeView(mRootView);
+                        mRootView = null;
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        mWindowManager.removeView(mRootView);
+                        if (mRootView != null) mWindowManager.removeView(mRootView);
+                        mRootView = null;
                     }
 
                     @Override

@@ -166,7 +166,7 @@ public class MsgCenterListActivity extends BaseActivity
     public void onItemClick(View v, AbstractModuleData info, int position) {
         // Popups from the previous click are dismissed before a new item opens.
         if (popupViews != null) {
-            for (AbstractPopupView popupView : popupViews) {
+            for (AbstractPopupView popupView : new ArrayList<>(popupViews)) {
                 popupView.dismiss();
             }
             popupViews.clear();

@@ -43,7 +43,8 @@ public class WebServiceController extends AbstractController {
         }
         try {
             LogHelper.getInstance().d("webService","start service");
-            mCustomHttpServer = new CustomHttpServer("192.168.43.1", 9865);
+            // Runs and tests bind this machine: -Dzmx.web.host=127.0.0.1 (and -Dzmx.web.port).
+            mCustomHttpServer = new CustomHttpServer(System.getProperty("zmx.web.host", "192.168.43.1"), Integer.getInteger("zmx.web.port", 9865));
             mCustomHttpServer.addWebHandler(new DeviceInfoHandler(mEngineService));
             mCustomHttpServer.addWebHandler(new VideoListHandler(mEngineService));
             mCustomHttpServer.addWebHandler(new FileHandler(mEngineService));

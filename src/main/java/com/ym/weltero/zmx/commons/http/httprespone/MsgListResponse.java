@@ -44,6 +44,7 @@ public class MsgListResponse extends BaseResponse {
 			int frequency = data.optInt("frequency");
 			int read = data.optInt("read");
 			int showStatus = data.optInt("showStatus");
+			int eventCode = data.optInt("eventCode");
 			// viewType picks the subclass. Entries with any other viewType are dropped.
 			switch(viewType) {
 				case 1:
@@ -59,6 +60,7 @@ public class MsgListResponse extends BaseResponse {
 					moduleOneData.frequency = frequency;
 					moduleOneData.read = read;
 					moduleOneData.showStatus = showStatus;
+					moduleOneData.eventCode = eventCode;
 					// Without a detail object, these fields keep their class defaults.
 					JSONObject detail = data.optJSONObject("detail");
 					if(detail != null) {
@@ -85,6 +87,7 @@ public class MsgListResponse extends BaseResponse {
 					moduleTwoData.frequency = frequency;
 					moduleTwoData.read = read;
 					moduleTwoData.showStatus = showStatus;
+					moduleTwoData.eventCode = eventCode;
 					detail = data.optJSONObject("detail");
 					if(detail != null) {
 						moduleTwoData.imgUrl = detail.optString("imgUrl");
@@ -106,6 +109,7 @@ public class MsgListResponse extends BaseResponse {
 					moduleThreeData.frequency = frequency;
 					moduleThreeData.read = read;
 					moduleThreeData.showStatus = showStatus;
+					moduleThreeData.eventCode = eventCode;
 					detail = data.optJSONObject("detail");
 					if(detail != null) {
 						// Type 3 takes desc from the detail's own content field, not the top-level

@@ -75,7 +75,7 @@ public class FileExistHandler extends AbstractWebHandler {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
     }
