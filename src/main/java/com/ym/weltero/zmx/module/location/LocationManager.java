@@ -196,6 +196,7 @@ public class LocationManager implements AMapLocationListener {
                 SharePreferenceUtil.getInstance()
                         .putString("altitude",
                                 String.valueOf(amapLocation.getAltitude()));
+                onRecorder(amapLocation);
             } else {
                 //ErrCode是错误码，errInfo是错误信息
                 if (BuildConfig.DEBUG) {

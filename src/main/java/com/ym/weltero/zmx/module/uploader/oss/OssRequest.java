@@ -2,6 +2,7 @@ package com.ym.weltero.zmx.module.uploader.oss;
 
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.ym.weltero.common.log.manager.LogHelper;
@@ -13,7 +14,6 @@ import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.callback.AbstractCallback;
 import com.ym.weltero.zmx.commons.http.data.OssAuth;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
-import com.ym.weltero.zmx.commons.http.util.Base64;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
