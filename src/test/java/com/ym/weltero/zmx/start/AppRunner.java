@@ -1,0 +1,393 @@
+package com.ym.weltero.zmx.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.ime.system.setttings.util.SystemSettingsProvider;
+import com.ym.weltero.zmx.YaMeiEngineService;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: runs the app under Robolectric the way the device runs it, and plays the device's part
+ * from commands on standard input (one a line; see README). Robolectric creates GlobalApplication
+ * from the manifest; on "start" YaMeiEngineService is created and every intent the app starts it
+ * with reaches onStartCommand. The main looper and the clock follow real time until "stop" or the
+ * end of input. The app's log, broadcasts it sends, activities it starts and services it binds
+ * are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private static final String PREFS = "zmx_config_sp";
+
+    private Application mApp;
+    private ShadowApplication mShadowApp;
+    private ServiceController<YaMeiEngineService> mService;
+    private final List<Intent> mPendingStarts = new ArrayList<>();
+    private ActivityController<? extends Activity> mActivity;
+    private int mStartId;
+    private int mBroadcastsSeen;
+    private int mBindsSeen;
+    private long mLastTick;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        mApp = RuntimeEnvironment.getApplication();
+        mShadowApp = shadowOf(mApp);
+        Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
+        BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    commands.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+            commands.add("stop");
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        say("ready: GlobalApplication created; seed prefs/settings/props, then 'start'");
+        mLastTick = System.nanoTime();
+        while (true) {
+            String line = commands.poll(20, TimeUnit.MILLISECONDS);
+            tick();
+            if (line == null || line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            say("> " + line);
+            try {
+                if (!handle(line.trim().split("\\s+"), commands)) {
+                    break;
+                }
+            } catch (Exception e) {
+                say("command failed: " + e);
+            }
+            tick();
+        }
+        if (mActivity != null) {
+            mActivity.pause().stop().destroy();
+        }
+        if (mService != null) {
+            mService.destroy();
+        }
+        say("stopped");
+    }
+
+    private boolean handle(String[] c, BlockingQueue<String> commands) throws Exception {
+        SharedPreferences prefs = mApp.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        switch (c[0]) {
+            case "pref":
+                prefs.edit().putString(c[1], c.length > 2 ? c[2] : "").commit();
+                break;
+            case "pref-int":
+                prefs.edit().putInt(c[1], Integer.parseInt(c[2])).commit();
+                break;
+            case "pref-long":
+                prefs.edit().putLong(c[1], Long.parseLong(c[2])).commit();
+                break;
+            case "pref-bool":
+                prefs.edit().putBoolean(c[1], Boolean.parseBoolean(c[2])).commit();
+                break;
+            case "prop":
+                System.setProperty(c[1], c.length > 2 ? c[2] : "");
+                break;
+            case "setting": {
+                ContentValues values = new ContentValues();
+                values.put("setting_type", c[1]);
+                values.put("setting_value", c[2]);
+                mApp.getContentResolver().update(Uri.parse("content://" + SystemSettingsProvider.AUTHORITY
+                        + "/system_settings_tab"), values, null, null);
+                break;
+            }
+            case "start":
+                startService();
+                break;
+            case "broadcast":
+                mApp.sendBroadcast(intent(c));
+                break;
+            case "sticky":
+                mApp.sendStickyBroadcast(intent(c));
+                break;
+            case "service":
+                deliver(intent(c));
+                break;
+            case "location":
+                location(c);
+                break;
+            case "sensor":
+                sensor(c);
+                break;
+            case "activity": {
+                Intent intent = intent(c);
+                Class<? extends Activity> cls = Class.forName(c[1]).asSubclass(Activity.class);
+                intent.setAction(null);
+                intent.setClass(mApp, cls);
+                if (mActivity != null) {
+                    mActivity.pause().stop();
+                }
+                mActivity = Robolectric.buildActivity(cls, intent).setup();
+                break;
+            }
+            case "click": {
+                View view = findView(c[1]);
+                say(view == null ? "no view " + c[1] : "clicked " + c[1] + ": " + view.performClick());
+                break;
+            }
+            case "views":
+                for (View root : roots()) {
+                    dump(root, 0);
+                }
+                break;
+            case "png":
+                png(c[1]);
+                break;
+            case "wait": {
+                long end = System.nanoTime() + (long) (Double.parseDouble(c[1]) * 1e9);
+                while (System.nanoTime() < end) {
+                    String next = commands.peek();
+                    if ("stop".equals(next)) {
+                        break;
+                    }
+                    Thread.sleep(20);
+                    tick();
+                }
+                break;
+            }
+            case "stop":
+                return false;
+            default:
+                say("unknown command " + c[0]);
+        }
+        return true;
+    }
+
+    /** Advances the main looper and the clock by the real time gone, and hands on what the app sent. */
+    private void tick() {
+        long now = System.nanoTime();
+        long elapsed = Math.max(1, (now - mLastTick) / 1_000_000);
+        mLastTick = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        Intent started;
+        while ((started = mShadowApp.getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && YaMeiEngineService.class.getName().equals(started.getComponent().getClassName())) {
+                if (mService == null) {
+                    mPendingStarts.add(started);
+                } else {
+                    deliver(started);
+                }
+            } else {
+                say("service started: " + started);
+            }
+        }
+        List<Intent> broadcasts = mShadowApp.getBroadcastIntents();
+        for (; mBroadcastsSeen < broadcasts.size(); mBroadcastsSeen++) {
+            Intent b = broadcasts.get(mBroadcastsSeen);
+            say("broadcast sent: " + b + " extras " + (b.getExtras() == null ? "{}" : b.getExtras()));
+        }
+        Intent activity;
+        while ((activity = mShadowApp.getNextStartedActivity()) != null) {
+            say("activity started: " + activity + " extras " + (activity.getExtras() == null ? "{}" : activity.getExtras()));
+        }
+        List<?> binds = mShadowApp.getBoundServiceConnections();
+        for (; mBindsSeen < binds.size(); mBindsSeen++) {
+            say("service bound: " + binds.get(mBindsSeen));
+        }
+    }
+
+    private void startService() {
+        if (mService != null) {
+            return;
+        }
+        mService = Robolectric.buildService(YaMeiEngineService.class).create();
+        say("YaMeiEngineService created");
+        for (Intent intent : mPendingStarts) {
+            deliver(intent);
+        }
+        mPendingStarts.clear();
+    }
+
+    private void deliver(Intent intent) {
+        if (mService == null) {
+            mPendingStarts.add(intent);
+            return;
+        }
+        mService.get().onStartCommand(intent, 0, ++mStartId);
+    }
+
+    /** Builds an intent from "CMD ACTION key=value key:int=1 key:bool=true key:long=1 key:double=1.5". */
+    private Intent intent(String[] c) {
+        Intent intent = new Intent(c.length > 1 ? c[1] : null);
+        for (int i = 2; i < c.length; i++) {
+            int eq = c[i].indexOf('=');
+            String key = c[i].substring(0, eq);
+            String value = c[i].substring(eq + 1);
+            String type = "";
+            if (key.contains(":")) {
+                type = key.substring(key.indexOf(':') + 1);
+                key = key.substring(0, key.indexOf(':'));
+            }
+            switch (type) {
+                case "int":
+                    intent.putExtra(key, Integer.parseInt(value));
+                    break;
+                case "bool":
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                    break;
+                case "long":
+                    intent.putExtra(key, Long.parseLong(value));
+                    break;
+                case "double":
+                    intent.putExtra(key, Double.parseDouble(value));
+                    break;
+                default:
+                    intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    /** "location LAT LNG [SPEED_M_S [BEARING [SATELLITES]]]": a GPS fix through the platform's location manager. */
+    private void location(String[] c) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(c[1]));
+        location.setLongitude(Double.parseDouble(c[2]));
+        if (c.length > 3) {
+            location.setSpeed(Float.parseFloat(c[3]));
+        }
+        if (c.length > 4) {
+            location.setBearing(Float.parseFloat(c[4]));
+        }
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** "sensor X Y Z": one accelerometer sample to every registered listener. */
+    private void sensor(String[] c) {
+        SensorManager manager = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        float[] values = {Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3])};
+        android.hardware.SensorEvent event = SensorEventBuilder.newBuilder()
+                .setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build();
+        shadowOf(manager).sendSensorEventToListeners(event);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        try {
+            roots.addAll(WindowManagerGlobal.getInstance().getWindowViews());
+        } catch (Throwable e) {
+            if (mActivity != null) {
+                roots.add(mActivity.get().getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private View findView(String idName) {
+        int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void dump(View view, int depth) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                id = String.valueOf(view.getId());
+            }
+        }
+        String visibility = view.getVisibility() == View.VISIBLE ? "visible"
+                : view.getVisibility() == View.INVISIBLE ? "invisible" : "gone";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        say("  ".repeat(depth) + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
+                + " " + visibility + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private void png(String file) throws Exception {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            say("no window to save");
+            return;
+        }
+        View root = roots.get(roots.size() - 1);
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        say("saved " + file + " (" + width + "x" + height + ")");
+    }
+
+    private static void say(String text) {
+        System.out.println("[start] " + text);
+    }
+}
