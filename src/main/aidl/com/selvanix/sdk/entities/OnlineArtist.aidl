@@ -1,0 +1,3 @@
+package com.selvanix.sdk.entities;
+
+parcelable OnlineArtist;

@@ -1,0 +1,3 @@
+package com.yunos.weather.aidl;
+
+parcelable WeatherVoiceMap;
