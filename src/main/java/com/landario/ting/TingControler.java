@@ -20,14 +20,17 @@ public class TingControler {
     private static TingControler mInstance;
     private SpeechControler mSpeechControler;
 
-    private TingControler(Context context) {
-        mSpeechControler = SpeechControler.getInstance(context);
-        mSpeechControler.init(APP_SECRET, APP_KEY, context.getPackageName());
-    }
-
+    /**
+     * Initialises the SpeechControler again when it was destroyed and rebuilt since.
+     */
     public static synchronized TingControler getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new TingControler(context);
+            mInstance = new TingControler();
+        }
+        SpeechControler speechControler = SpeechControler.getInstance(context);
+        if (mInstance.mSpeechControler != speechControler) {
+            mInstance.mSpeechControler = speechControler;
+            speechControler.init(APP_SECRET, APP_KEY, context.getPackageName());
         }
         return mInstance;
     }
