@@ -2,12 +2,19 @@ package com.ym.weltero.zmx.commons.http;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.framework.AbstractController;
+import com.ym.weltero.zmx.framework.ControllerManager;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -42,6 +49,28 @@ public class ApiHost extends Dispatcher {
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     public volatile long stsExpires = System.currentTimeMillis() + 3_600_000L;
     private int tokens;
+
+    /** The engine service the controllers are attached to. */
+    public static class HostService extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    /** Joins the controllers as YaMeiEngineService does; intents go through performIntent. */
+    public static ControllerManager join(AbstractController... controllers) {
+        ControllerManager manager = new ControllerManager(Robolectric.setupService(HostService.class));
+        for (AbstractController controller : controllers) {
+            manager.registerController(controller);
+        }
+        return manager;
+    }
+
+    /** A device intent with its extras in "bundle_extras", as DeviceStateReceiver hands it on. */
+    public static Intent deviceIntent(String action, Bundle extras) {
+        return new Intent(action).putExtra("bundle_extras", extras);
+    }
 
     public ApiHost start() throws Exception {
         for (String[] f : new String[][]{
