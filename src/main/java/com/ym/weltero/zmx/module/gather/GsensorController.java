@@ -63,6 +63,7 @@ public class GsensorController extends AbstractController implements SensorEvent
 		registerListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_only_gather_sensor");
+		intentFilter.addAction("action_send_sensor");
 		mEngineService.registerReceiver(receiver, intentFilter);
 	}
 
