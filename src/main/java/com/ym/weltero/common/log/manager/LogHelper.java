@@ -46,6 +46,10 @@ public class LogHelper {
         log(Log.WARN, tag, msg);
     }
 
+    public void e(String tag, String msg) {
+        log(Log.ERROR, tag, msg);
+    }
+
     private void log(int level, String tag, String msg) {
         LogConfig config = mConfig;
         if (config == null || level >= config.getLogLevel()) {
