@@ -1,0 +1,137 @@
+package com.ym.weltero.zmx.module.uploader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.module.uploader.data.model.AccData;
+import com.ym.weltero.zmx.module.uploader.request.LogUpLoadManager;
+import com.ym.weltero.zmx.module.uploader.request.MediaUpLoadManager;
+import com.ym.weltero.zmx.module.uploader.request.QETag;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * U7 media upload and the log upload (A3) through the file-transfer server: file meta, then parts
+ * with their x-data, resumable from the saved part.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",
+        "com.ym.weltero.zmx.module.location.LocationManager"})
+public class FileTransferTest {
+
+    private UploadHosts hosts;
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() throws Exception {
+        hosts = new UploadHosts().start();
+        SharePreferenceUtil.getInstance().putString("request_token", "tok1");
+        SharePreferenceUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        hosts.shutdown();
+    }
+
+    @Test
+    public void mediaFileIsSentInPartsOfOneMibThenDeleted() throws Exception {
+        File video = UploadHosts.file("m.mp4", 1_500_000);
+        String hash = QETag.getInstance().calcETag(video);
+        AccData data = new AccData();
+        data.setEventId(1);
+        data.setFileType(2);
+        data.setFilePath(video.getPath());
+        data.setUid("u-media");
+        data.setActionTime(1_700_000_000);
+        List<Boolean> result = new ArrayList<>();
+        new MediaUpLoadManager().start(context, data, (ok, d) -> result.add(ok));
+        UploadHosts.await(() -> !result.isEmpty());
+
+        assertTrue(result.get(0));
+        assertFalse(video.exists());
+        RecordedRequest meta = hosts.to("/ft/file/create-file-meta-info").get(0);
+        assertEquals("ZMX tok1", meta.getHeader("Authorization"));
+        assertEquals("5", meta.getHeader("x-origin"));
+        JSONObject json = new JSONObject(meta.getBody().readUtf8());
+        assertEquals("m.mp4", json.getString("fileName"));
+        assertEquals("1500000", json.getString("size"));
+        assertEquals(hash, json.getString("hash"));
+        assertEquals(2, json.getInt("fileType"));
+        assertEquals("[1, 2]", partIds().toString());
+    }
+
+    @Test
+    public void mediaUploadGivesUpAfterTwoFailedFileRequests() throws Exception {
+        hosts.queue("/ft/file/create-file-meta-info", new MockResponse().setResponseCode(500));
+        hosts.queue("/ft/file/create-file-meta-info", new MockResponse().setResponseCode(500));
+        AccData data = new AccData();
+        data.setFileType(1);
+        data.setFilePath(UploadHosts.file("n.jpg", 1000).getPath());
+        data.setUid("u-fail");
+        List<Boolean> result = new ArrayList<>();
+        new MediaUpLoadManager().start(context, data, (ok, d) -> result.add(ok));
+        UploadHosts.await(() -> !result.isEmpty());
+        assertFalse(result.get(0));
+        assertEquals(2, hosts.count("/ft/file/create-file-meta-info"));
+        assertEquals(0, hosts.count("/ft/file/multipart-upload"));
+    }
+
+    @Test
+    public void logZipResumesFromTheSavedPartAfterTheRetriesRunOut() throws Exception {
+        // Incompressible content, so the zip needs two parts of 512 KiB.
+        byte[] noise = new byte[700_000];
+        new Random(1).nextBytes(noise);
+        File root = new File(LogHelper.getInstance().getConfig().getRootPath());
+        root.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(root, "noise.log"))) {
+            out.write(noise);
+        }
+        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500));
+        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500));
+        LogUpLoadManager.getInstance().start(context);
+        UploadHosts.await(() -> hosts.count("/ft/file/multipart-upload") == 2);
+        // Lets the run end on the second failure; the zip and its progress stay.
+        Thread.sleep(1000);
+        File zipDir = new File(context.getExternalCacheDir(), "zip");
+        assertEquals(1, zipDir.list().length);
+
+        LogUpLoadManager.getInstance().start(context);
+        UploadHosts.await(() -> zipDir.list().length == 0);
+        assertEquals(1, hosts.count("/ft/file/create-file-meta-info"));
+        RecordedRequest meta = hosts.to("/ft/file/create-file-meta-info").get(0);
+        assertEquals("3", meta.getHeader("x-origin"));
+        assertTrue(new JSONObject(meta.getBody().readUtf8()).getString("fileName").matches(".+_1\\.2\\.7_\\d{14}\\.zip"));
+        assertEquals("[1, 1, 1, 2]", partIds().toString());
+    }
+
+    private List<Integer> partIds() throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (RecordedRequest r : hosts.to("/ft/file/multipart-upload")) {
+            ids.add(new JSONObject(r.getHeader("x-data")).getInt("partId"));
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,143 @@
+package com.ym.weltero.zmx.module.uploader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.http.request.AuthRequest;
+import com.ym.weltero.zmx.module.uploader.data.model.AccData;
+import com.ym.weltero.zmx.module.uploader.oss.UploadRequestTask;
+import com.ym.weltero.zmx.module.uploader.oss.Uploader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * U4 (auth token, STS credentials) and the Uploader's rules: credential expiry, retry limits of
+ * the OSS upload and of the record call, and the app push per complete group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",
+        "com.ym.weltero.zmx.module.location.LocationManager"})
+public class UploaderTest {
+
+    private UploadHosts hosts;
+
+    @Before
+    public void setUp() throws Exception {
+        hosts = new UploadHosts().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        hosts.shutdown();
+    }
+
+    @Test
+    public void authTokenThenStsCredentialsAreFetchedCachedAndReused() throws Exception {
+        assertEquals(200, AuthRequest.get().getTokenSync());
+        RecordedRequest consult = hosts.to("/auth/cipher/consult").get(0);
+        String cid = SharePreferenceUtil.getInstance().getString("key_device_imei");
+        assertEquals("cid=" + cid + "&codes=cp001", consult.getBody().readUtf8());
+        assertTrue(hosts.to("/auth/cipher/encipher").get(0).getBody().readUtf8().startsWith("cid=" + cid + "&data=" + cid + "%3A"));
+        assertEquals("cid=" + cid + "&data=sealed", hosts.to("/auth/authentication/authenticate").get(0).getBody().readUtf8());
+        assertEquals("tok1", AuthRequest.get().getRealToken());
+
+        UploadHosts.await(() -> !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_oss_data")));
+        RecordedRequest sts = hosts.to("/sts/get-security-token").get(0);
+        assertEquals("/sts/get-security-token?bizType=P8000", sts.getPath());
+        assertEquals("tok1", sts.getHeader("AuthCode"));
+        assertEquals("REMOTE", sts.getHeader("AuthType"));
+        JSONObject cached = new JSONObject(new String(Base64.decode(SharePreferenceUtil.getInstance().getString("key_oss_data"), 0)));
+        assertEquals("bkt", cached.getString("bucketName"));
+
+        // A token younger than 20 minutes is reused.
+        Thread.sleep(700);
+        assertEquals(999, AuthRequest.get().getTokenSync());
+        assertEquals(1, hosts.count("/auth/cipher/consult"));
+    }
+
+    @Test
+    public void expiredStsCredentialsAreFetchedAgainOnTheNextUpload() throws Exception {
+        hosts.stsExpires = System.currentTimeMillis() - 1000;
+        authorize();
+        hosts.stsExpires = System.currentTimeMillis() + 3_600_000L;
+        Uploader.get().addTask(new UploadRequestTask(photo(1, "e.jpg")));
+        UploadHosts.await(() -> hosts.count("/zmx/ops/push") == 1 && hosts.count("/sts/get-security-token") == 2);
+        // One file of a driving collision is not a complete group: no app push yet.
+        idle();
+        assertEquals(0, hosts.count("/zmx/app/push"));
+    }
+
+    @Test
+    public void failedUploadIsTriedTwiceThenDropped() throws Exception {
+        authorize();
+        hosts.queue("/bkt/", UploadHosts.ossDenied());
+        hosts.queue("/bkt/", UploadHosts.ossDenied());
+        Uploader.get().addTask(new UploadRequestTask(photo(3, "f.jpg")));
+        // The first failure refreshes the credentials, then the file is tried again.
+        UploadHosts.await(() -> hosts.count("/bkt/p8000/dev/s1-f.jpg") == 2);
+        idle();
+        assertEquals(2, hosts.count("/bkt/p8000/dev/s1-f.jpg"));
+        assertEquals(0, hosts.count("/sts/record-fileinfo"));
+
+        // At its limit the file leaves the queue when the next one comes.
+        Uploader.get().addTask(new UploadRequestTask(photo(3, "g.jpg")));
+        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1);
+    }
+
+    @Test
+    public void recordIsSentAtMostThreeTimesWhenTheAuthCodeIsRefused() throws Exception {
+        authorize();
+        for (int i = 0; i < 3; i++) {
+            hosts.queue("/sts/record-fileinfo", UploadHosts.json("{\"code\":\"25001\",\"data\":null}"));
+        }
+        Uploader.get().addTask(new UploadRequestTask(photo(3, "r.jpg")));
+        UploadHosts.await(() -> hosts.count("/sts/record-fileinfo") == 3);
+        idle();
+        assertEquals(3, hosts.count("/sts/record-fileinfo"));
+        assertEquals(0, hosts.count("/zmx/ops/push"));
+    }
+
+    private void authorize() throws InterruptedException {
+        AuthRequest.get().getTokenSync();
+        UploadHosts.await(() -> !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_oss_data")));
+        // OssRequest asks again only 500 ms after its last request.
+        Thread.sleep(600);
+    }
+
+    private static AccData photo(int event, String name) throws Exception {
+        File f = UploadHosts.file(name, 2048);
+        AccData d = new AccData();
+        d.setEventId(event);
+        d.setFileType(1);
+        d.setSequence(1);
+        d.setFilePath(f.getPath());
+        d.setActionTime(1_700_000_000 + name.charAt(0));
+        d.setSid(d.getActionTime() * 1000L + "");
+        return d;
+    }
+
+    /** Lets late replies arrive before asserting that nothing more happened. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
