@@ -1,0 +1,107 @@
+package com.ym.weltero.zmx.module.config;
+
+import static com.ym.weltero.zmx.commons.http.ApiHost.IMEI;
+import static com.ym.weltero.zmx.commons.http.ApiHost.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.http.ApiHost;
+import com.ym.weltero.zmx.framework.ControllerManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * A3: ConfigController fetches the remote config on start and at most every 30 minutes on the
+ * device heartbeat; then the logs are zipped and sent to the file-transfer host when logFlag is 1,
+ * or the zips are deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigControllerTest {
+
+    private static final String HEART_BEAT = "ime.service.intent.action.ACTION_HEART_BEAT";
+
+    private ApiHost host;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ConfigController controller = new ConfigController();
+    private ControllerManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ApiHost().start();
+        SharePreferenceUtil.getInstance().putString("request_token", "tok0");
+        host.payloads.put("/ft/file/create-file-meta-info", "{\"fileId\":\"f1\"}");
+        host.payloads.put("/ft/file/multipart-upload", "{\"path\":\"http://127.0.0.1/f1\"}");
+        manager = ApiHost.join(controller);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    private void serveConfig(String logFlag) throws Exception {
+        host.payloads.put("/zmx/clientConfig", new JSONObject(host.payloads.get("/zmx/clientConfig")).put("logFlag", logFlag).toString());
+    }
+
+    /** The heartbeat after the 30-minute window has passed. */
+    private void heartbeatLater() throws Exception {
+        Field last = ConfigController.class.getDeclaredField("mAccumulativeTime");
+        last.setAccessible(true);
+        last.setLong(controller, System.currentTimeMillis() - 31 * 60 * 1000L);
+        manager.performIntent(ApiHost.deviceIntent(HEART_BEAT, new Bundle()));
+    }
+
+    @Test
+    public void heartbeatRefreshesConfigAndUploadsOrDropsTheLogs() throws Exception {
+        serveConfig("1");
+        manager.performOnCreate();
+        await(() -> ConfigManager.getInstance().getBoolean(ConfigKeyDefine.KEY_LOG_FLAG, false));
+        assertEquals(host.url("ft/"), ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_UPLOAD_URL, null));
+
+        // Inside the 30 minutes a heartbeat does nothing.
+        manager.performIntent(ApiHost.deviceIntent(HEART_BEAT, new Bundle()));
+        Thread.sleep(300);
+        assertEquals(1, host.to("/zmx/clientConfig").size());
+
+        heartbeatLater();
+        await(() -> host.to("/ft/file/multipart-upload").size() == 1);
+        assertEquals(2, host.to("/zmx/clientConfig").size());
+        RecordedRequest meta = host.to("/ft/file/create-file-meta-info").get(0);
+        assertEquals("3", meta.getHeader("x-origin"));
+        assertEquals("ZMX tok0", meta.getHeader("Authorization"));
+        JSONObject file = new JSONObject(meta.getBody().clone().readUtf8());
+        assertTrue(file.getString("fileName").matches(IMEI + "_.*_\\d{14}\\.zip"));
+        RecordedRequest part = host.to("/ft/file/multipart-upload").get(0);
+        JSONObject xData = new JSONObject(part.getHeader("x-data"));
+        assertEquals("f1", xData.getString("fileId"));
+        assertEquals(1, xData.getInt("partId"));
+        // The zip holds the app's config prefs beside the log folder; once sent it is deleted.
+        assertTrue(part.getBody().clone().readString(java.nio.charset.StandardCharsets.ISO_8859_1).contains("zmx_config_sp"));
+        File zips = new File(app.getExternalCacheDir(), "zip");
+        await(() -> zips.list() != null && zips.list().length == 0);
+
+        // logFlag 0: no upload, the zip folder goes.
+        serveConfig("0");
+        heartbeatLater();
+        await(() -> !zips.exists());
+        assertEquals(3, host.to("/zmx/clientConfig").size());
+        assertEquals(1, host.to("/ft/file/create-file-meta-info").size());
+        assertFalse(ConfigManager.getInstance().getBoolean(ConfigKeyDefine.KEY_LOG_FLAG, true));
+    }
+}
