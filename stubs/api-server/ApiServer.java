@@ -29,16 +29,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -153,11 +155,13 @@ public class ApiServer {
 
     void start() throws IOException {
         storeDir.mkdirs();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8));
-        server.start();
+        ServerSocket server = new ServerSocket(port, 64, InetAddress.getLoopbackAddress());
+        ExecutorService pool = Executors.newCachedThreadPool();
         log("api-server listening on " + base + " (data keys " + data.keySet() + ", store " + storeDir.getAbsolutePath() + ")");
+        while (true) {
+            Socket socket = server.accept();
+            pool.execute(() -> serve(socket));
+        }
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -201,43 +205,127 @@ public class ApiServer {
         }
     }
 
-    void handle(HttpExchange ex) throws IOException {
-        Req req = new Req();
-        req.id = REQUEST_SEQ.incrementAndGet();
-        req.method = ex.getRequestMethod();
-        req.path = ex.getRequestURI().getRawPath();
-        req.query = ex.getRequestURI().getRawQuery();
-        req.queryParams = parseQuery(req.query);
-        req.headers = ex.getRequestHeaders();
-        req.body = readAll(ex.getRequestBody());
-        String contentType = req.header("Content-Type");
-        if (contentType.startsWith("application/x-www-form-urlencoded")) {
-            req.form = parseQuery(req.bodyText());
+    /**
+     * One HTTP/1.1 connection (keep-alive). A plain socket server rather than com.sun.net.httpserver,
+     * because the OSS SDK looks response headers up by their exact or lower-case names (ETag,
+     * Content-Type, x-oss-hash-crc64ecma), which that server would rewrite.
+     */
+    void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            String requestLine;
+            while ((requestLine = readLine(in)) != null) {
+                if (requestLine.isEmpty()) {
+                    continue;
+                }
+                String[] parts = requestLine.split(" ");
+                Req req = new Req();
+                req.id = REQUEST_SEQ.incrementAndGet();
+                req.method = parts[0];
+                String target = parts.length > 1 ? parts[1] : "/";
+                int q = target.indexOf('?');
+                req.path = q < 0 ? target : target.substring(0, q);
+                req.query = q < 0 ? null : target.substring(q + 1);
+                req.queryParams = parseQuery(req.query);
+                req.headers = new Headers();
+                String line;
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0) {
+                        req.headers.add(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                    }
+                }
+                if ("100-continue".equalsIgnoreCase(req.header("Expect"))) {
+                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                }
+                req.body = readBody(in, req);
+                if (req.header("Content-Type").startsWith("application/x-www-form-urlencoded")) {
+                    req.form = parseQuery(req.bodyText());
+                }
+                logRequest(req);
+                Reply reply;
+                try {
+                    reply = route(req);
+                } catch (Exception e) {
+                    e.printStackTrace(System.out);
+                    reply = envelope(500, "server error: " + e, null);
+                    reply.status = 500;
+                }
+                logReply(req, reply);
+                boolean noBody = reply.status == 204 || reply.status == 304 || "HEAD".equals(req.method);
+                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ').append(reason(reply.status)).append("\r\n");
+                head.append("Content-Type: ").append(reply.contentType).append("\r\n");
+                head.append("Content-Length: ").append(noBody && !"HEAD".equals(req.method) ? 0 : reply.body.length).append("\r\n");
+                head.append("x-oss-request-id: req-").append(req.id).append("\r\n");
+                for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+                    head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+                }
+                boolean close = "close".equalsIgnoreCase(req.header("Connection"));
+                head.append("Connection: ").append(close ? "close" : "keep-alive").append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                if (!noBody) {
+                    out.write(reply.body);
+                }
+                out.flush();
+                if (close) {
+                    return;
+                }
+            }
+        } catch (IOException e) {
+            // connection closed by the client
         }
-        logRequest(req);
-        Reply reply;
-        try {
-            reply = route(req);
-        } catch (Exception e) {
-            e.printStackTrace(System.out);
-            reply = envelope(500, "server error: " + e, null);
-            reply.status = 500;
-        }
-        Headers out = ex.getResponseHeaders();
-        out.set("Content-Type", reply.contentType);
-        out.set("x-oss-request-id", "req-" + req.id);
-        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
-            out.set(h.getKey(), h.getValue());
-        }
-        logReply(req, reply);
-        boolean noBody = reply.status == 204 || reply.status == 304 || "HEAD".equals(req.method) || reply.body.length == 0;
-        ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
-        if (!noBody) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(reply.body);
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b == '\n') {
+                break;
+            }
+            if (b != '\r') {
+                line.write(b);
             }
         }
-        ex.close();
+        if (b == -1 && line.size() == 0) {
+            return null;
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBody(InputStream in, Req req) throws IOException {
+        if ("chunked".equalsIgnoreCase(req.header("Transfer-Encoding"))) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            while (true) {
+                String size = readLine(in);
+                int n = size == null ? 0 : Integer.parseInt(size.split(";")[0].trim(), 16);
+                if (n == 0) {
+                    String trailer;
+                    while ((trailer = readLine(in)) != null && !trailer.isEmpty()) {
+                        // trailers are ignored
+                    }
+                    return body.toByteArray();
+                }
+                body.write(in.readNBytes(n));
+                readLine(in);
+            }
+        }
+        String length = req.header("Content-Length");
+        return length.isEmpty() ? new byte[0] : in.readNBytes(Integer.parseInt(length.trim()));
+    }
+
+    static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 204: return "No Content";
+            case 400: return "Bad Request";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            default: return status >= 500 ? "Server Error" : "Status";
+        }
     }
 
     Reply route(Req req) throws Exception {
