@@ -18,6 +18,8 @@
  * POST /_admin/revoke-tokens makes every issued token invalid.
  *
  * Run: java -cp <gson.jar> stubs/api-server/ApiServer.java <port> [data.json] [storeDir]
+ * The app reaches it with the system properties printed at start: zmx.api.url (RestApi) and
+ * zmx.config.<key> (TestEnvConfigLoader's defaults, before the first /zmx/clientConfig reply).
  */
 
 import com.google.gson.Gson;
@@ -158,6 +160,13 @@ public class ApiServer {
         ServerSocket server = new ServerSocket(port, 64, InetAddress.getLoopbackAddress());
         ExecutorService pool = Executors.newCachedThreadPool();
         log("api-server listening on " + base + " (data keys " + data.keySet() + ", store " + storeDir.getAbsolutePath() + ")");
+        StringBuilder flags = new StringBuilder("app settings: -Dzmx.api.url=" + base);
+        for (String key : new String[]{"authUrl", "uploadUrl", "ossTokenUrl", "stsRecordUrl", "singnlingServer"}) {
+            if (clientConfig.has(key)) {
+                flags.append(" -Dzmx.config.").append(key).append('=').append(clientConfig.get(key).getAsString());
+            }
+        }
+        log(flags.toString());
         while (true) {
             Socket socket = server.accept();
             pool.execute(() -> serve(socket));
