@@ -19,8 +19,8 @@ import java.io.OutputStream;
 
 public class SerialPort {
 
-    /** available() waits this long (real time) for data before it answers 0. */
-    private static final long AVAILABLE_WAIT_MS = 200;
+    /** available() waits up to this many 5 ms naps for data before it answers 0. */
+    private static final int AVAILABLE_NAPS = 40;
 
     private final FileInputStream mFileInputStream;
     private final FileOutputStream mFileOutputStream;
@@ -30,15 +30,18 @@ public class SerialPort {
         File device = new File(System.getProperty("zmx.serial.path", path));
         String outPath = System.getProperty("zmx.serial.out.path");
         mFileInputStream = new FileInputStream(device);
+        if (device.isFile()) {
+            // Like a line, a file delivers only what is written after it is opened.
+            mFileInputStream.skip(device.length());
+        }
         mFileOutputStream = new FileOutputStream(outPath == null || outPath.isEmpty() ? device : new File(outPath), true);
         // A reader that polls available() then sleeps 1 ms would spin on a JVM host whose clock
         // is simulated; waiting here in real time keeps that loop slow while no byte comes.
         mInputStream = new FilterInputStream(mFileInputStream) {
             @Override
             public int available() throws IOException {
-                long end = System.nanoTime() + AVAILABLE_WAIT_MS * 1000000L;
                 int n;
-                while ((n = super.available()) == 0 && System.nanoTime() < end) {
+                for (int i = 0; (n = super.available()) == 0 && i < AVAILABLE_NAPS; i++) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
