@@ -11,6 +11,7 @@ import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,17 @@ abstract class LiteMessage<M extends LiteMessage<M, B>, B extends LiteMessage.Li
     protected String getString(int number) {
         Object value = fields.get(number);
         return value == null ? "" : (String) value;
+    }
+
+    protected ByteString getBytes(int number) {
+        Object value = fields.get(number);
+        return value == null ? ByteString.EMPTY : (ByteString) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> List<T> getList(int number) {
+        Object value = fields.get(number);
+        return value == null ? Collections.<T>emptyList() : (List<T>) value;
     }
 
     @SuppressWarnings("unchecked")

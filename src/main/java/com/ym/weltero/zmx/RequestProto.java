@@ -4,6 +4,8 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
 
+import java.util.List;
+
 /**
  * Request bodies of the platform protocol, carried in DeviceProto.Message field 2. Written by hand on
  * LiteMessage with the members the frames use; every field is optional and numbered from 1 in the
@@ -408,6 +410,10 @@ public final class RequestProto {
             return DEFAULT_INSTANCE;
         }
 
+        public List<Double> getGpsList() {
+            return getList(4);
+        }
+
         public static final class Builder extends LiteBuilder<LocationRequest, Builder> {
             private Builder() {
                 super(DEFAULT_INSTANCE);
@@ -453,6 +459,14 @@ public final class RequestProto {
         @Override
         protected SafetyMonitoringRequest defaultInstance() {
             return DEFAULT_INSTANCE;
+        }
+
+        public int getStatus() {
+            return getInt(2);
+        }
+
+        public ByteString getShake() {
+            return getBytes(6);
         }
 
         public static final class Builder extends LiteBuilder<SafetyMonitoringRequest, Builder> {
