@@ -130,12 +130,13 @@ public class PlatformServer {
                 }
                 DeviceProto.Message message = frame.getMessage();
                 DeviceProto.Header header = message.getHeader();
-                boolean checksumOk = frame.getChecksum() == CheckValueUtil.getCheckValue(message.toByteArray());
+                String checksum = !frame.hasChecksum() ? "none"
+                        : frame.getChecksum() == CheckValueUtil.getCheckValue(message.toByteArray()) ? "ok" : "differs";
                 log("RECV pc" + header.getProcessCode() + " seq " + header.getSequence() + " session "
                         + header.getSession() + " ds " + header.getDataSource() + " from " + header.getTerminalType()
                         + "/" + header.getTerminalNumber() + " time " + header.getTime()
                         + (header.hasCommand() ? " command " + header.getCommand() : "")
-                        + " checksum " + (checksumOk ? "ok" : "differs") + " " + message.getRequest());
+                        + " checksum " + checksum + " " + message.getRequest());
                 int pc = header.getProcessCode();
                 DeviceProto.Message.Builder reply = reply(pc, header.getSequence(), header.getSession(),
                         header.getTerminalNumber(), header.getDataSource() == 1 ? 1 : 2, null);
