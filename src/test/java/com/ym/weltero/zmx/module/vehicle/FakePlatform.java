@@ -118,6 +118,14 @@ final class FakePlatform implements AutoCloseable {
         return send(last, processCode, 0, 0, dataSource, command, null);
     }
 
+    /** Raw bytes as one frame body, e.g. a frame the device cannot parse. */
+    void pushRaw(byte[] body) throws IOException {
+        DataOutputStream out = new DataOutputStream(last.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
     private static byte[] send(Socket socket, int processCode, int sequence, int session, int dataSource,
                                String command, ResponseProto.Response.Builder response) throws IOException {
         DeviceProto.Header.Builder header = DeviceProto.Header.newBuilder().setSequence(sequence)

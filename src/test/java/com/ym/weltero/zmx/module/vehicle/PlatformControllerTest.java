@@ -374,6 +374,8 @@ public class PlatformControllerTest {
         platform.next(1);
         openSerial();
 
+        // A frame whose message lacks the required header is dropped; the link stays.
+        platform.pushRaw(new byte[]{0x0A, 0x00});
         platform.push(0, 2, "YM-FLOW+P8000=0");
         await(() -> !MobileDataManager.getInstance().isMobileDataEnable());
         platform.push(0, 2, "YM-FLOW+P8000=1");
