@@ -1,6 +1,7 @@
 package com.ym.weltero.zmx.module.vehicle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
+import com.ym.weltero.zmx.module.vehicle.test.DebugActivity;
 import com.ym.weltero.zmx.module.vehicle.test.DeviceTestActivity;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** V12: the factory OBD test screen reports the link after 5 s and returns its verdict. */
+/** V12: the factory OBD test screen reports the link after 5 s and returns its verdict; the debug screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestActivityTest {
 
@@ -49,6 +51,8 @@ public class DeviceTestActivityTest {
         awaitText(fail.findViewById(R.id.testMsg), "测试失败，没有连接obd");
         fail.findViewById(R.id.onFail).performClick();
         assertEquals(0, shadowOf(fail).getResultIntent().getIntExtra("result", -1));
+
+        assertNotNull(Robolectric.buildActivity(DebugActivity.class).setup().get().getWindow().getDecorView());
     }
 
     private static void awaitText(TextView view, String text) throws InterruptedException {
