@@ -240,6 +240,7 @@ class Sim:
         return "http://127.0.0.1:%d/fw.bin" % self.http.server_address[1]
 
     def command(self, line):
+        line = line.strip()
         parts = line.split()
         if not parts:
             return
@@ -278,7 +279,7 @@ class Sim:
         elif cmd == "quit":
             raise SystemExit(0)
         else:
-            log("unknown command: %s" % line.strip())
+            log("unknown command: %s" % line)
 
 
 def main():
