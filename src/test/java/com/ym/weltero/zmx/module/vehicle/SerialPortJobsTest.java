@@ -65,10 +65,7 @@ public class SerialPortJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // GlobalApplication sets Picasso's process-wide instance, which accepts one set per process.
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        ObdPort.releasePicasso();
         if (created) {
             controller.onDestroy();
         }
