@@ -30,6 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import okio.Buffer;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -37,7 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The hosts the message centre talks to, for Robolectric tests: the message API on loopback
- * (envelope {"code":200,"data":...} per route, "raw:" routes served as they are, e.g. icons), the
+ * (envelope {"code":200,"data":...} per route) and the icon/image host (files), the
  * device settings provider, the overlay windows and the broadcasts sent.
  */
 public class MsgCenterHost {
@@ -51,6 +53,7 @@ public class MsgCenterHost {
     }
 
     public final Map<String, String> routes = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** "path parameters-json" of each API call, in arrival order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public final MockWebServer server = new MockWebServer();
@@ -63,12 +66,13 @@ public class MsgCenterHost {
             public MockResponse dispatch(RecordedRequest request) {
                 String body = request.getBody().readUtf8();
                 String path = request.getPath();
+                if (files.containsKey(path)) {
+                    calls.add(path + " {}");
+                    return new MockResponse().setBody(new Buffer().write(files.get(path)));
+                }
                 String data = routes.get(path);
                 if (data == null) {
                     return new MockResponse().setResponseCode(404);
-                }
-                if (data.startsWith("raw:")) {
-                    return new MockResponse().setBody(data.substring(4));
                 }
                 calls.add(path + " " + formField(body, "parameters"));
                 return new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
@@ -78,6 +82,14 @@ public class MsgCenterHost {
         System.setProperty("zmx.api.url", server.url("/").toString());
         routes.put("/zmx/msg/readStatus", "null");
         routes.put("/zmx/msg/disable", "null");
+        files.put("/icon.png", png());
+    }
+
+    /** A small real PNG, for Picasso. */
+    public static byte[] png() throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     public void close() throws IOException {

@@ -42,7 +42,6 @@ public class MsgControllerTest {
     @Before
     public void setUp() throws Exception {
         host = new MsgCenterHost();
-        host.routes.put("/icon.png", "raw:png");
         SharePreferenceUtil.getInstance().putString("key_last_message_id", "");
         controller = new MsgController();
         new ControllerManager(Robolectric.setupService(MsgCenterHost.HostService.class)).registerController(controller);
