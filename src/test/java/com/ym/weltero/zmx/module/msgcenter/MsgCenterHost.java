@@ -147,10 +147,12 @@ public class MsgCenterHost {
                 .map(i -> i.getStringExtra("yunos.intent.extra.TEXT")).collect(Collectors.toList());
     }
 
-    /** Views on the overlay windows. */
+    /** Views on the overlay windows (activities' windows left out). */
     public List<View> windows() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+                .filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY)
+                .collect(Collectors.toList());
     }
 
     /** Runs the main looper (and lets workers run) until cond holds; fails after 10 s. */
