@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.amap.api.location.AMapLocation;
 import com.ime.system.setttings.util.SystemSettingsProvider;
@@ -50,7 +50,7 @@ public class CollisionCheckTest {
 
     private static final Uri SETTINGS = Uri.parse("content://com.ime.system.setttings.util/system_settings_tab");
     private UploadHosts hosts;
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final List<AntiCheckData<AccData>> results = new ArrayList<>();
 
     @Before
@@ -60,7 +60,7 @@ public class CollisionCheckTest {
 
     @After
     public void tearDown() throws Exception {
-        hosts.shutdown();
+        hosts.stop();
     }
 
     @Test

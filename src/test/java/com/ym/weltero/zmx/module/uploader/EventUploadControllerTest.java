@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.framework.AbstractController;
@@ -70,7 +70,7 @@ public class EventUploadControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        hosts.shutdown();
+        hosts.stop();
     }
 
     @Test
@@ -140,7 +140,7 @@ public class EventUploadControllerTest {
     @Test
     public void accOffAsksTheCameraForAPictureAndUploadsIt() throws Exception {
         controller.handlerIntent(acc(false, false));
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent take = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("ime.service.intent.action.ACTION_TAKE_PICTURE".equals(i.getAction())) {

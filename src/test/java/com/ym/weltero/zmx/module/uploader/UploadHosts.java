@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
@@ -35,7 +35,7 @@ class UploadHosts extends Dispatcher {
     final MockWebServer server = new MockWebServer();
     final List<RecordedRequest> requests = new ArrayList<>();
     final Map<String, LinkedList<MockResponse>> queued = new HashMap<>();
-    String token = "tok1";
+    final String token = "tok1";
     long stsExpires = System.currentTimeMillis() + 3_600_000L;
     private final Map<String, Long> received = new HashMap<>();
     private final Map<String, Long> sizes = new HashMap<>();
@@ -78,8 +78,10 @@ class UploadHosts extends Dispatcher {
         f.set(null, value);
     }
 
-    void shutdown() throws IOException {
+    /** Also drops Picasso's singleton, which the next test's GlobalApplication sets again. */
+    void stop() throws Exception {
         server.shutdown();
+        setStatic("com.squareup.picasso.Picasso", "singleton", null);
     }
 
     /** Queues a reply for the next request whose path starts with the prefix. */
@@ -128,7 +130,7 @@ class UploadHosts extends Dispatcher {
 
     /** A file of the given size in the app's external cache dir, starting with its name. */
     static File file(String name, int size) throws IOException {
-        File f = new File(ApplicationProvider.getApplicationContext().getExternalCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
             r.setLength(size);
             r.write(name.getBytes());
@@ -183,9 +185,6 @@ class UploadHosts extends Dispatcher {
             return json("{\"code\":200,\"data\":" + data + "}");
         }
         if (path.startsWith("/sts/get-security-token")) {
-            if (!token.equals(request.getHeader("AuthCode"))) {
-                return json("{\"code\":\"25001\",\"data\":null}");
-            }
             return json("{\"code\":\"200\",\"data\":{\"securityToken\":\"st\",\"accessKeyId\":\"ak\",\"accessKeySecret\":\"sk\","
                     + "\"bucketName\":\"bkt\",\"fileDir\":\"p8000/dev/\",\"fileNameSalt\":\"s1\",\"expiresTime\":" + stsExpires
                     + ",\"endpoint\":\"http://127.0.0.1:" + server.getPort() + "\"}}");

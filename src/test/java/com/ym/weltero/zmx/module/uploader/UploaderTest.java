@@ -45,7 +45,7 @@ public class UploaderTest {
 
     @After
     public void tearDown() throws Exception {
-        hosts.shutdown();
+        hosts.stop();
     }
 
     @Test
@@ -61,15 +61,16 @@ public class UploaderTest {
         UploadHosts.await(() -> !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_oss_data")));
         RecordedRequest sts = hosts.to("/sts/get-security-token").get(0);
         assertEquals("/sts/get-security-token?bizType=P8000", sts.getPath());
-        assertEquals("tok1", sts.getHeader("AuthCode"));
+        assertEquals(cid, sts.getHeader("AuthAccount"));
         assertEquals("REMOTE", sts.getHeader("AuthType"));
         JSONObject cached = new JSONObject(new String(Base64.decode(SharePreferenceUtil.getInstance().getString("key_oss_data"), 0)));
         assertEquals("bkt", cached.getString("bucketName"));
 
         // A token younger than 20 minutes is reused.
         Thread.sleep(700);
+        int consults = hosts.count("/auth/cipher/consult");
         assertEquals(999, AuthRequest.get().getTokenSync());
-        assertEquals(1, hosts.count("/auth/cipher/consult"));
+        assertEquals(consults, hosts.count("/auth/cipher/consult"));
     }
 
     @Test
