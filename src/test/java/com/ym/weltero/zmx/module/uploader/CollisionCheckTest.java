@@ -138,7 +138,7 @@ public class CollisionCheckTest {
         assertEquals("3", new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0))).getString("actionType"));
         activity.findViewById(R.id.btnUploadStart).performClick();
         UploadHosts.await(() -> hosts.count("/zmx/ops/push") == 2);
-        assertEquals(2, hosts.count("/bkt/p8000/dev/s1-test.mp4?partNumber"));
+        assertEquals(2, hosts.to("/bkt/p8000/dev/s1-test.mp4").stream().filter(r -> r.getPath().contains("partNumber=")).count());
     }
 
     /** Moves the device clock to half a second past a whole second and returns it. */

@@ -87,7 +87,7 @@ public class EventUploadControllerTest {
             b.putString("path", video.getPath());
             b.putInt("level", 2);
         }));
-        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1);
+        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1 && hosts.count("/zmx/ops/push") == 2);
 
         // Photo: one PUT of the whole file; video: initiate, 3 parts of 512 KiB, complete.
         List<RecordedRequest> put = hosts.to("/bkt/p8000/dev/s1-p.jpg");
@@ -96,9 +96,8 @@ public class EventUploadControllerTest {
         List<RecordedRequest> multipart = hosts.to("/bkt/p8000/dev/s1-v.mp4");
         assertEquals(5, multipart.size());
         assertTrue(multipart.get(0).getPath().endsWith("?uploads"));
-        assertEquals(3, hosts.count("/bkt/p8000/dev/s1-v.mp4?partNumber"));
+        assertEquals(3, multipart.stream().filter(r -> r.getPath().contains("partNumber=")).count());
         assertEquals(2, hosts.count("/sts/record-fileinfo"));
-        assertEquals(2, hosts.count("/zmx/ops/push"));
         JSONObject app = new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0)));
         assertEquals("1", app.getString("actionType"));
         assertEquals("1700000000", app.getString("actionTime"));
@@ -161,8 +160,7 @@ public class EventUploadControllerTest {
             b.putStringArray("path", new String[]{picture.getPath()});
             b.putInt("errCode", 0);
         }));
-        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1);
-        assertEquals(1, hosts.count("/zmx/ops/push"));
+        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1 && hosts.count("/zmx/ops/push") == 1);
         JSONObject push = new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0)));
         assertEquals("3", push.getString("actionType"));
         assertEquals(hosts.base() + "bkt/p8000/dev/s1-" + picture.getName(), push.getString("thumbnailUrl"));
