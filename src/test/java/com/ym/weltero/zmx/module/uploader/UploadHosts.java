@@ -185,6 +185,9 @@ class UploadHosts extends Dispatcher {
             return json("{\"code\":200,\"data\":" + data + "}");
         }
         if (path.startsWith("/sts/get-security-token")) {
+            if (!token.equals(request.getHeader("AuthCode"))) {
+                return json("{\"code\":\"25001\",\"data\":null}");
+            }
             return json("{\"code\":\"200\",\"data\":{\"securityToken\":\"st\",\"accessKeyId\":\"ak\",\"accessKeySecret\":\"sk\","
                     + "\"bucketName\":\"bkt\",\"fileDir\":\"p8000/dev/\",\"fileNameSalt\":\"s1\",\"expiresTime\":" + stsExpires
                     + ",\"endpoint\":\"http://127.0.0.1:" + server.getPort() + "\"}}");

@@ -62,6 +62,7 @@ public class UploaderTest {
         RecordedRequest sts = hosts.to("/sts/get-security-token").get(0);
         assertEquals("/sts/get-security-token?bizType=P8000", sts.getPath());
         assertEquals(cid, sts.getHeader("AuthAccount"));
+        assertEquals("tok1", sts.getHeader("AuthCode"));
         assertEquals("REMOTE", sts.getHeader("AuthType"));
         JSONObject cached = new JSONObject(new String(Base64.decode(SharePreferenceUtil.getInstance().getString("key_oss_data"), 0)));
         assertEquals("bkt", cached.getString("bucketName"));

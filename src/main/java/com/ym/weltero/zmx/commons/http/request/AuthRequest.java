@@ -115,9 +115,9 @@ public class AuthRequest {
         String token = jsonObject1.optString("data");
         LogHelper.getInstance().d("authTag", "==AuthRequest success: #taskId: " + tempCount);
         if (!TextUtils.isEmpty(token)) {   //获取到了token并且保存，同时检测oss token是否存在
-            OssRequest.get().checkTokenExisted();
             SharePreferenceUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
             SharePreferenceUtil.getInstance().putString("request_token", token);
+            OssRequest.get().checkTokenExisted();
         }
         return !TextUtils.isEmpty(token) ? 200 : -100;
     }
