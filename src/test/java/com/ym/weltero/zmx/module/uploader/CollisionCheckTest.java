@@ -13,8 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.amap.api.location.AMapLocation;
 import com.ime.system.setttings.util.SystemSettingsProvider;
 import com.ym.weltero.zmx.R;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
