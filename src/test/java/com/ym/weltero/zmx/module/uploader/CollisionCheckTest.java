@@ -13,8 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.amap.api.location.AMapLocation;
 import com.ime.system.setttings.util.SystemSettingsProvider;
 import com.ym.weltero.zmx.R;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -50,7 +49,7 @@ public class CollisionCheckTest {
 
     private static final Uri SETTINGS = Uri.parse("content://com.ime.system.setttings.util/system_settings_tab");
     private UploadHosts hosts;
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final List<AntiCheckData<AccData>> results = new ArrayList<>();
 
     @Before
@@ -60,7 +59,7 @@ public class CollisionCheckTest {
 
     @After
     public void tearDown() throws Exception {
-        hosts.shutdown();
+        hosts.stop();
     }
 
     @Test
@@ -138,7 +137,7 @@ public class CollisionCheckTest {
         assertEquals("3", new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0))).getString("actionType"));
         activity.findViewById(R.id.btnUploadStart).performClick();
         UploadHosts.await(() -> hosts.count("/zmx/ops/push") == 2);
-        assertEquals(2, hosts.count("/bkt/p8000/dev/s1-test.mp4?partNumber"));
+        assertEquals(2, hosts.to("/bkt/p8000/dev/s1-test.mp4").stream().filter(r -> r.getPath().contains("partNumber=")).count());
     }
 
     /** Moves the device clock to half a second past a whole second and returns it. */
