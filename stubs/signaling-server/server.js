@@ -11,7 +11,7 @@
 //   heartbeat-ack on|off                  whether heartbeats are acked
 //   kick                                  disconnect every client from the server side
 //   clients                               list connected sockets
-// Usage: node server.js [--port 3000] [--host 127.0.0.1]   (--port 0 picks a free port)
+// Usage: node server.js [--port 9092] [--host 127.0.0.1]   (--port 0 picks a free port)
 'use strict';
 
 const http = require('http');
@@ -24,7 +24,7 @@ function arg(name, def) {
 }
 
 const host = arg('--host', '127.0.0.1');
-const port = parseInt(arg('--port', '3000'), 10);
+const port = parseInt(arg('--port', '9092'), 10);
 let registerCode = 1000;
 let heartbeatAck = true;
 let askCounter = 0;
