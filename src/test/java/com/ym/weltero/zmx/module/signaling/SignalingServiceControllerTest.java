@@ -99,11 +99,11 @@ public class SignalingServiceControllerTest {
         assertEquals("0", beat.getString("at"));
         assertEquals("1.2.7", beat.getString("apv"));
         sServer.await("ack\\(heartbeat\\) 1000");
-        settle();
+        List<Intent> registered = awaitSent("action_signaling_register_success");
         assertTrue(mHarness.sent("action_signaling_connect_success").size() >= 1);
-        List<Intent> registered = mHarness.sent("action_signaling_register_success");
         assertEquals(1, registered.size());
         assertEquals(1000, ((JSONObject) ((Data) registered.get(0).getSerializableExtra("key_params")).data).getInt("resultCode"));
+        settle();
 
         // The OBD state change goes out at once in the next heartbeat; acked beats never reconnect.
         Data obd = new Data();
@@ -130,15 +130,13 @@ public class SignalingServiceControllerTest {
         mHarness.deliver(send);
         sServer.await(">> \\S+ custom \\{\"k\":\"v\"\\}");
         sServer.await("ack\\(custom\\)");
-        settle();
-        Intent result = mHarness.sent("action_signaling_ack_result").get(0);
+        Intent result = awaitSent("action_signaling_ack_result").get(0);
         assertEquals(7, result.getIntExtra("key_signaling_ack_request_code", -1));
         assertEquals("v", ((JSONObject) ((Data) result.getSerializableExtra("key_params")).data).getString("k"));
 
         sServer.command("message {\"dataType\":1,\"from\":\"u9\",\"data\":{\"text\":\"hi\"}}");
         sServer.await("<< \\S+ message");
-        settle();
-        Intent forwarded = mHarness.sent("action_signaling_message").get(0);
+        Intent forwarded = awaitSent("action_signaling_message").get(0);
         assertEquals("u9", ((JSONObject) ((Data) forwarded.getSerializableExtra("key_params")).data).getString("from"));
 
         sServer.command("ask q7");
@@ -159,7 +157,7 @@ public class SignalingServiceControllerTest {
         mHarness.deliver(new Intent("action_device_info_obd_state").putExtra("key_params", obd));
         sServer.command("check u1");
         sServer.await("<< \\S+ message \\{\"dataType\":7");
-        settle();
+        awaitSent("action_signaling_message");
         JSONObject reply = new JSONObject(sServer.await(">> \\S+ message (\\{.*\\})").group(1));
         assertEquals("u1", reply.getString("to"));
         assertEquals(IMEI, reply.getString("from"));
@@ -224,7 +222,17 @@ public class SignalingServiceControllerTest {
      * Lets the socket's threads hand their events to the main looper, then runs them.
      */
     private static void settle() throws InterruptedException {
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Intent> awaitSent(String action) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (mHarness.sent(action).isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no " + action, !mHarness.sent(action).isEmpty());
+        return mHarness.sent(action);
     }
 }
