@@ -31,6 +31,7 @@ final class SignalingServer {
             fail("signaling stand-in not installed: run `npm ci` in " + dir.getAbsolutePath());
         }
         mProcess = new ProcessBuilder("node", "server.js", "--port", "0").directory(dir).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(mProcess::destroy));
         mStdin = new OutputStreamWriter(mProcess.getOutputStream(), StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(mProcess.getInputStream(), StandardCharsets.UTF_8))) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ym.weltero.zmx.commons.Data;
+import com.ym.weltero.zmx.commons.http.ApiHost;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.framework.DeviceHarness;
 import com.ym.weltero.zmx.module.config.ConfigManager;
@@ -83,10 +84,12 @@ public class SignalingServiceControllerTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         if (sServer != null) {
             sServer.stop();
         }
+        // The destroyed controllers' config listeners go with the config they listened to.
+        ApiHost.resetConfig();
     }
 
     @Test
