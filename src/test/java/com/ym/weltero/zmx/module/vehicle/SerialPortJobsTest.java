@@ -10,12 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.ime.system.setttings.util.SystemSettingsProvider;
+import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.framework.ControllerManager;
+import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdDebugInfoBean;
-import com.ym.weltero.zmx.module.vehicle.bean.ObdDriveBean;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdNetWorkBean;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.manager.SerialPortManager;
@@ -25,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -164,13 +172,65 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v5_drivingEventIsAckedAndHandedOn() throws Exception {
-        open();
+    public void v5_drivingEventIsAnnouncedAndShownWhenTheSettingsAllow() throws Exception {
+        Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
+        DbContentResolverHelper.getInstance().updateDb(context, "ym_driving_voice", 1);
+        DbContentResolverHelper.getInstance().updateDb(context, "stream_media_state", 1);
+        // The overlay lives only as long as its animation, which ends at once here: record the
+        // Lottie views the app inflates and which of them reach a window.
+        List<View> shown = new CopyOnWriteArrayList<>();
+        LayoutInflater.from(RuntimeEnvironment.getApplication()).setFactory2(new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context ctx, AttributeSet attrs) {
+                if (!name.endsWith("LottieAnimationView")) {
+                    return null;
+                }
+                View view = new LottieAnimationView(ctx, attrs);
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        shown.add(v);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                    }
+                });
+                return view;
+            }
+
+            @Override
+            public View onCreateView(String name, Context ctx, AttributeSet attrs) {
+                return null;
+            }
+        });
+        // As the service joins them: the serial controller's intent reaches the platform
+        // controller, whose DriverCar speaks and shows the event.
+        ControllerManager manager = new ControllerManager(null);
+        SerialPortController serial = new SerialPortController();
+        manager.registerController(serial);
+        manager.registerController(new PlatformController());
+        assertTrue(SerialPortManager.getInstance().open(serial));
+        linkUp();
+
         obd.send(0x10, 0x04, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (byte) 70);
         assertArrayEquals(new byte[]{1}, obd.await(0x10, 0x84).getData());
-        ObdDriveBean bean = (ObdDriveBean) extra("action_device_drive_message", "key_serial_drive_msg");
-        assertEquals(3, bean.getType());
-        assertEquals(70, bean.getSpeed());
+        assertEquals("小心前方路况，注意刹车", tts(1).getStringExtra("yunos.intent.extra.TEXT"));
+        for (int i = 0; i < 250 && shown.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        assertEquals(1, shown.size());
+        assertEquals(R.id.lavViewAbnormalIcon, shown.get(0).getId());
+
+        // Voice off: nothing is said (or shown) for the next event.
+        DbContentResolverHelper.getInstance().updateDb(context, "ym_driving_voice", 0);
+        obd.send(0x10, 0x04, (byte) 2);
+        obd.await(0x10, 0x84);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ttsCount());
+        assertEquals(1, shown.size());
     }
 
     @Test
@@ -287,6 +347,27 @@ public class SerialPortJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + action);
+    }
+
+    /** The n-th TTS broadcast the app sent; waits for it. */
+    private Intent tts(int n) throws InterruptedException {
+        for (int i = 0; i < 250 && ttsCount() < n; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(n, ttsCount());
+        Intent last = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            last = "YUNOSCAR_VOICE_STANDARD_BROADCAST_RECV".equals(intent.getAction()) ? intent : last;
+        }
+        return last;
+    }
+
+    private int ttsCount() {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += "YUNOSCAR_VOICE_STANDARD_BROADCAST_RECV".equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
     }
 
     private static String hex(byte[] bytes) {
