@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ym.weltero.zmx.module.vehicle.handler.FrameHandler;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
+import com.ym.weltero.zmx.module.vehicle.util.RespondFrameHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class SerialFrameTest {
 
     @Test
     public void encodesAndDecodesWithCrcAndUnsignedCodes() {
-        assertArrayEquals(ACK_10_81, FrameHandler.code(new SerialDataObject(1, 16, 129, new byte[]{0x01})));
+        assertArrayEquals(ACK_10_81, FrameHandler.code(RespondFrameHelper.respondObdInfo()));
 
         SerialDataObject obj = FrameHandler.decode(ACK_10_81);
         assertEquals(0x10, obj.getCtrlCode());
