@@ -1,6 +1,5 @@
 package com.ym.weltero.zmx.module.uploader;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.framework.AbstractController;
@@ -23,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -70,7 +68,7 @@ public class EventUploadControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        hosts.shutdown();
+        hosts.stop();
     }
 
     @Test
@@ -87,7 +85,7 @@ public class EventUploadControllerTest {
             b.putString("path", video.getPath());
             b.putInt("level", 2);
         }));
-        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1);
+        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1 && hosts.count("/zmx/ops/push") == 2);
 
         // Photo: one PUT of the whole file; video: initiate, 3 parts of 512 KiB, complete.
         List<RecordedRequest> put = hosts.to("/bkt/p8000/dev/s1-p.jpg");
@@ -96,9 +94,8 @@ public class EventUploadControllerTest {
         List<RecordedRequest> multipart = hosts.to("/bkt/p8000/dev/s1-v.mp4");
         assertEquals(5, multipart.size());
         assertTrue(multipart.get(0).getPath().endsWith("?uploads"));
-        assertEquals(3, hosts.count("/bkt/p8000/dev/s1-v.mp4?partNumber"));
+        assertEquals(3, multipart.stream().filter(r -> r.getPath().contains("partNumber=")).count());
         assertEquals(2, hosts.count("/sts/record-fileinfo"));
-        assertEquals(2, hosts.count("/zmx/ops/push"));
         JSONObject app = new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0)));
         assertEquals("1", app.getString("actionType"));
         assertEquals("1700000000", app.getString("actionTime"));
@@ -140,7 +137,7 @@ public class EventUploadControllerTest {
     @Test
     public void accOffAsksTheCameraForAPictureAndUploadsIt() throws Exception {
         controller.handlerIntent(acc(false, false));
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent take = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("ime.service.intent.action.ACTION_TAKE_PICTURE".equals(i.getAction())) {
@@ -161,8 +158,7 @@ public class EventUploadControllerTest {
             b.putStringArray("path", new String[]{picture.getPath()});
             b.putInt("errCode", 0);
         }));
-        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1);
-        assertEquals(1, hosts.count("/zmx/ops/push"));
+        UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1 && hosts.count("/zmx/ops/push") == 1);
         JSONObject push = new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0)));
         assertEquals("3", push.getString("actionType"));
         assertEquals(hosts.base() + "bkt/p8000/dev/s1-" + picture.getName(), push.getString("thumbnailUrl"));

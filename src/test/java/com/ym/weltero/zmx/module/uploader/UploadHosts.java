@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
 import java.io.File;
@@ -19,6 +17,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -35,7 +35,7 @@ class UploadHosts extends Dispatcher {
     final MockWebServer server = new MockWebServer();
     final List<RecordedRequest> requests = new ArrayList<>();
     final Map<String, LinkedList<MockResponse>> queued = new HashMap<>();
-    String token = "tok1";
+    final String token = "tok1";
     long stsExpires = System.currentTimeMillis() + 3_600_000L;
     private final Map<String, Long> received = new HashMap<>();
     private final Map<String, Long> sizes = new HashMap<>();
@@ -78,8 +78,10 @@ class UploadHosts extends Dispatcher {
         f.set(null, value);
     }
 
-    void shutdown() throws IOException {
+    /** Also drops Picasso's singleton, which the next test's GlobalApplication sets again. */
+    void stop() throws Exception {
         server.shutdown();
+        setStatic("com.squareup.picasso.Picasso", "singleton", null);
     }
 
     /** Queues a reply for the next request whose path starts with the prefix. */
@@ -128,7 +130,7 @@ class UploadHosts extends Dispatcher {
 
     /** A file of the given size in the app's external cache dir, starting with its name. */
     static File file(String name, int size) throws IOException {
-        File f = new File(ApplicationProvider.getApplicationContext().getExternalCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
             r.setLength(size);
             r.write(name.getBytes());
