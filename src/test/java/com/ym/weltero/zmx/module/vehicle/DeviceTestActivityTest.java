@@ -15,7 +15,6 @@ import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.test.DebugActivity;
 import com.ym.weltero.zmx.module.vehicle.test.DeviceTestActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import java.time.Duration;
 /** V12: the factory OBD test screen reports the link after 5 s and returns its verdict; the debug screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        ObdPort.releasePicasso();
-    }
 
     @Test
     public void reportsLinkAndReturnsResult() throws Exception {

@@ -35,16 +35,6 @@ class ObdPort {
         rxOut = new FileOutputStream(rx, true);
     }
 
-    /**
-     * GlobalApplication.onCreate sets Picasso's process-wide instance, which outlives a Robolectric
-     * test; the next test's application would find it set and fail.
-     */
-    static void releasePicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     /** Writes one frame to the app. Wait for its answer before the next: the app reads 100-byte chunks. */
     void send(int ctrl, int func, byte... payload) throws IOException {
         rxOut.write(FrameHandler.code(new SerialDataObject(payload.length, ctrl, func, payload)));

@@ -72,8 +72,7 @@ public class SerialPortJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        ObdPort.releasePicasso();
+    public void tearDown() {
         if (created) {
             controller.onDestroy();
         }
