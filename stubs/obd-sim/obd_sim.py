@@ -24,6 +24,7 @@ import http.server
 import os
 import pty
 import select
+import signal
 import sys
 import termios
 import threading
@@ -308,6 +309,7 @@ def main():
             log("linked %s -> %s" % (args.link, sim.pty_name))
         except OSError as e:
             log("cannot link %s (%s): start the app with -Dzmx.serial.path=%s" % (args.link, e, sim.pty_name))
+    signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     threading.Thread(target=sim.reader, daemon=True).start()
     threading.Thread(target=sim.ticker, daemon=True).start()
     try:
