@@ -37,7 +37,11 @@ class ObdPort {
 
     /** Writes one frame to the app. Wait for its answer before the next: the app reads 100-byte chunks. */
     void send(int ctrl, int func, byte... payload) throws IOException {
-        rxOut.write(FrameHandler.code(new SerialDataObject(payload.length, ctrl, func, payload)));
+        write(FrameHandler.code(new SerialDataObject(payload.length, ctrl, func, payload)));
+    }
+
+    void write(byte[] bytes) throws IOException {
+        rxOut.write(bytes);
         rxOut.flush();
     }
 

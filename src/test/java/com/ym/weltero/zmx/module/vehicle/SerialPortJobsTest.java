@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.vehicle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.ym.weltero.zmx.framework.ControllerManager;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdDebugInfoBean;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdNetWorkBean;
+import com.ym.weltero.zmx.module.vehicle.handler.FrameHandler;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.manager.SerialPortManager;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
@@ -171,6 +173,17 @@ public class SerialPortJobsTest {
     }
 
     @Test
+    public void frameWithBadCrcIsDroppedAndTheNextOneAnswered() throws Exception {
+        open();
+        byte[] bad = FrameHandler.code(new SerialDataObject(1, 0x10, 0x05, new byte[]{1}));
+        bad[5] ^= 1;
+        obd.write(bad);
+        assertNull(obd.poll(0x10, 0x85, 25));
+        obd.send(0x10, 0x05, (byte) 1);
+        obd.await(0x10, 0x85);
+    }
+
+    @Test
     public void v5_drivingEventIsAnnouncedAndShownWhenTheSettingsAllow() throws Exception {
         Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
         DbContentResolverHelper.getInstance().updateDb(context, "ym_driving_voice", 1);
@@ -235,6 +248,7 @@ public class SerialPortJobsTest {
     @Test
     public void v6_debugTextIsAckedAndHandedOn() throws Exception {
         open();
+        // A 104-byte frame: two reads, joined again.
         String text = "CAN1 500k ok; PID 0C 0D 05 polled; DTC none; odometer 123456 km; fuel 45%; battery 13.5 V; ok";
         obd.send(0x10, 0x07, text.getBytes(StandardCharsets.US_ASCII));
         assertArrayEquals(new byte[]{1}, obd.await(0x10, 0x87).getData());
