@@ -8,9 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.tencent.smtt.sdk.WebView;
-import com.ym.weltero.zmx.module.msgcenter.MsgCenterHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 public class WebActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() {
-        MsgCenterHost.releasePicasso();
-    }
 
     @Test
     public void showsTheUrlItIsOpenedWithAndClosesWithoutOne() {

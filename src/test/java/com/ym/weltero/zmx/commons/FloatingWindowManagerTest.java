@@ -13,7 +13,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.module.msgcenter.MsgCenterHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +52,6 @@ public class FloatingWindowManagerTest {
             });
         }
     };
-
-    @After
-    public void tearDown() {
-        MsgCenterHost.releasePicasso();
-    }
 
     @Test
     public void eachAlertShowsItsAnimationUntilItEnds() {

@@ -95,21 +95,6 @@ public class MsgCenterHost {
     public void close() throws IOException {
         FloatingBoxManager.getInstance().dismissCurrentPopupView();
         server.shutdown();
-        releasePicasso();
-    }
-
-    /**
-     * GlobalApplication.onCreate sets Picasso's singleton, which outlives a Robolectric test; the
-     * next test's application would find it set and fail.
-     */
-    public static void releasePicasso() {
-        try {
-            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public String url(String path) {

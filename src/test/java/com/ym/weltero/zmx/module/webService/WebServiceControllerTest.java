@@ -16,7 +16,6 @@ import android.os.IBinder;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.framework.ControllerManager;
-import com.ym.weltero.zmx.module.msgcenter.MsgCenterHost;
 import com.ym.weltero.zmx.module.vehicle.util.MD5Util;
 
 import org.json.JSONArray;
@@ -92,7 +91,6 @@ public class WebServiceControllerTest {
         }
         System.clearProperty("zmx.web.host");
         System.clearProperty("zmx.web.port");
-        MsgCenterHost.releasePicasso();
     }
 
     private void hotspot(int state) {
