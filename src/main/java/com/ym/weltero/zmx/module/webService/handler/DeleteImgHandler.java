@@ -7,25 +7,24 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.module.webService.NanoHTTPD;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * /deleteImg?imgUrl=: deletes one image that /imageList lists (a jpg/jpeg/png directly in one of
- * its picture directories). imgUrl is the listed url or the on-disk path.
+ * /deleteImg?imgUrl=: deletes one image that /imageList lists. imgUrl is the listed url or the
+ * on-disk path.
  */
 public class DeleteImgHandler extends AbstractWebHandler {
 
-    private static final List<String> IMAGE_DIRS = Arrays.asList(
-            "/storage/sdcard0/Pictures",
-            "/storage/sdcard0/ime/alarm/pictrue",
-            "/storage/sdcard0/ImeSmart/Picture",
-            "/storage/sdcard1/ImeSmart/ImeSmartImgMain",
-            "/storage/sdcard1/ImeSmart/ImeSmartImgSub");
+    private final ImageListHandler mImageListHandler;
 
     public DeleteImgHandler(Context mContext) {
         super(mContext);
+        mImageListHandler = new ImageListHandler(mContext);
     }
 
     @Override
@@ -39,17 +38,32 @@ public class DeleteImgHandler extends AbstractWebHandler {
         if (TextUtils.isEmpty(filePath)) {
             return createNotFoundRespone();
         }
-        File file = new File(filePath.replace(BASE_URL, ""));
-        String name = file.getName();
-        if (!IMAGE_DIRS.contains(file.getParent())
-                || !(name.endsWith("jpeg") || name.endsWith("png") || name.endsWith("jpg"))
-                || !file.isFile()) {
-            return createNotFoundRespone();
+        filePath = filePath.replace(BASE_URL, "");
+        try {
+            if (!isListed(BASE_URL + filePath)) {
+                return createNotFoundRespone();
+            }
+        } catch (Exception e) {
+            return createSystemErrorRespone("Error:" + e.getMessage());
         }
+        File file = new File(filePath);
         if (!file.delete()) {
             return createCustomWrapperRespone("100001", "删除失败", "");
         }
         LogHelper.getInstance().d("server", "delete img:" + file.getAbsolutePath());
         return createSuccessRespone("");
+    }
+
+    private boolean isListed(String url) throws Exception {
+        Map<String, String> none = Collections.emptyMap();
+        NanoHTTPD.Response list = mImageListHandler.handler("/imageList", NanoHTTPD.Method.GET, none, none, none);
+        String body = new Scanner(list.getData(), "UTF-8").useDelimiter("\\A").next();
+        JSONArray images = new JSONArray(new JSONObject(body).getString("data"));
+        for (int i = 0; i < images.length(); i++) {
+            if (url.equals(images.getJSONObject(i).getString("url"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
