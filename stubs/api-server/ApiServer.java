@@ -10,7 +10,8 @@
  *    sts/record-fileinfo;
  *  - the Aliyun OSS object endpoint: put object, multipart initiate / upload part / complete /
  *    abort / list parts, get object; path style /<bucket>/<key> or host style /<key>;
- *  - the file-transfer server (uploadUrl): ft/file/create-file-meta-info, ft/file/multipart-upload.
+ *  - the file-transfer server (uploadUrl): ft/file/create-file-meta-info, ft/file/multipart-upload;
+ *  - static files (message icons, images, animations) from static/ beside the data file.
  * It keeps what it is sent (pushes, settings, read marks, device reports, uploaded files) and
  * answers from that state and from the data file given on the command line (user info, messages,
  * POIs, greeting, settings). Every request and reply is logged to stdout.
@@ -77,6 +78,7 @@ public class ApiServer {
     final String base;
     final File storeDir;
     final JsonObject data;
+    final File staticDir;
 
     // ---- state (guarded by "this") ----
     final JsonObject clientConfig = new JsonObject();
@@ -134,13 +136,16 @@ public class ApiServer {
                 ? JsonParser.parseString(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8)).getAsJsonObject()
                 : new JsonObject();
         File store = new File(args.length > 2 ? args[2] : "target/api-server-store");
-        new ApiServer(port, data, store).start();
+        File staticDir = new File(args.length > 1 ? new File(args[1]).getAbsoluteFile().getParentFile() : new File("."), "static");
+        new ApiServer(port, data, store, staticDir).start();
     }
 
-    ApiServer(int port, JsonObject data, File storeDir) {
+    ApiServer(int port, JsonObject data, File storeDir, File staticDir) {
         this.port = port;
         this.base = "http://127.0.0.1:" + port + "/";
-        this.data = data;
+        // "{base}" in the data file stands for this server's URL (e.g. icon URLs of messages).
+        this.data = JsonParser.parseString(GSON.toJson(data).replace("{base}", base)).getAsJsonObject();
+        this.staticDir = staticDir;
         this.storeDir = storeDir;
         clientConfig.addProperty("authUrl", base + "auth/");
         clientConfig.addProperty("uploadUrl", base + "ft/");
@@ -368,10 +373,13 @@ public class ApiServer {
             default:
                 break;
         }
+        if (p.startsWith("/static/") && "GET".equals(req.method)) {
+            return staticFile(p.substring("/static/".length()));
+        }
         if (p.startsWith("/ft/files/")) {
             return transferDownload(p.substring("/ft/files/".length()));
         }
-        if (!p.startsWith("/zmx/") && !p.startsWith("/auth/") && !p.startsWith("/sts/") && !p.startsWith("/ft/") && !p.startsWith("/_")) {
+        if (!p.startsWith("/zmx/") && !p.startsWith("/auth/") && !p.startsWith("/sts/") && !p.startsWith("/ft/") && !p.startsWith("/_") && !p.startsWith("/static/")) {
             return oss(req);
         }
         Reply r = envelope(404, "no route " + p, null);
@@ -1028,6 +1036,22 @@ public class ApiServer {
             return i;
         }
         return -1;
+    }
+
+    /** Files beside the data file, in static/ (icons, images, animations the messages name). */
+    Reply staticFile(String name) throws IOException {
+        File f = new File(staticDir, URLDecoder.decode(name, StandardCharsets.UTF_8));
+        if (name.contains("..") || !f.isFile()) {
+            Reply r = envelope(404, "no such file", null);
+            r.status = 404;
+            return r;
+        }
+        Reply r = new Reply();
+        String n = f.getName().toLowerCase(Locale.ROOT);
+        r.contentType = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
+                : n.endsWith(".json") ? "application/json" : n.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
+        r.body = Files.readAllBytes(f.toPath());
+        return r;
     }
 
     // ------------------------------------------------------------------ admin
