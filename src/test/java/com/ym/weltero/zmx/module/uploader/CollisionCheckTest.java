@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
-import com.ime.system.setttings.util.SystemSettingsProvider;
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.module.location.LocationManager;
@@ -39,15 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * U5 collision sensitivity sync with the settings provider, U6 anti-collision check on the
- * recorded fixes (native WelteroShake stand-in) and the TestCollisionActivity screen.
+ * U6: the anti-collision check on the recorded AMap fixes (native WelteroShake stand-in) and the
+ * TestCollisionActivity screen (U5 sensitivity sync: CollisionSyncTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",
         "com.ym.weltero.zmx.module.location.LocationManager"})
 public class CollisionCheckTest {
 
-    private static final Uri SETTINGS = Uri.parse("content://com.ime.system.setttings.util/system_settings_tab");
     private UploadHosts hosts;
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<AntiCheckData<AccData>> results = new ArrayList<>();
@@ -60,36 +54,6 @@ public class CollisionCheckTest {
     @After
     public void tearDown() throws Exception {
         hosts.stop();
-    }
-
-    @Test
-    public void sensitivityFollowsTheServerAndLocalChangesGoBackWhileAccIsOn() throws Exception {
-        Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
-        ContentResolver resolver = context.getContentResolver();
-        CollisionLevelConfigManager manager = CollisionLevelConfigManager.getInstance();
-        manager.onCreate(context);
-        UploadHosts.await(() -> setting(resolver, "collision_level") == 3);
-        assertEquals(1, setting(resolver, "guard"));
-        assertEquals(3, setting(resolver, "guard_sensitivity_setting"));
-        assertEquals(1, setting(resolver, "rg_gravity_close"));
-        // The provider is watched again 3 s after the server's values were written.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-
-        set(resolver, "collision_level", 6);
-        UploadHosts.await(() -> hosts.count("/zmx/set/drivingcollision") == 1);
-        JSONObject p = new JSONObject(UploadHosts.parameters(hosts.to("/zmx/set/drivingcollision").get(0)));
-        assertEquals("0", p.getString("status"));
-        assertEquals("0", p.getString("switch"));
-        assertEquals(0, hosts.count("/zmx/set/parkingvibration"));
-
-        // With ACC off the change stays on the device.
-        manager.setAccState(false);
-        set(resolver, "guard", 0);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(0, hosts.count("/zmx/set/parkingvibration"));
     }
 
     @Test
@@ -174,18 +138,7 @@ public class CollisionCheckTest {
         }
     }
 
-    private static int setting(ContentResolver resolver, String type) {
-        try (Cursor c = resolver.query(SETTINGS, null, "setting_type=?", new String[]{type}, null)) {
-            return c != null && c.moveToFirst() ? c.getInt(c.getColumnIndex("setting_value")) : -100;
-        }
-    }
 
-    private static void set(ContentResolver resolver, String type, int value) {
-        ContentValues cv = new ContentValues();
-        cv.put("setting_type", type);
-        cv.put("setting_value", value);
-        resolver.update(SETTINGS, cv, null, null);
-    }
 
     private static void sized(File f, int size) throws Exception {
         f.getParentFile().mkdirs();

@@ -170,12 +170,11 @@ public class EventUploadControllerTest {
         // A token older than 20 minutes is fetched again.
         SharePreferenceUtil.getInstance().putLong("last_login_time", System.currentTimeMillis() - 21 * 60_000L);
         Thread.sleep(700);
-        int consults = hosts.count("/auth/cipher/consult");
+        int auths = hosts.count("/auth/authentication/authenticate");
         int pulls = hosts.count("/zmx/vibration/status");
         controller.handlerIntent(acc(true, false));
-        UploadHosts.await(() -> hosts.count("/auth/authentication/authenticate") > 0
+        UploadHosts.await(() -> hosts.count("/auth/authentication/authenticate") == auths + 1
                 && hosts.count("/zmx/vibration/status") == pulls + 1);
-        assertEquals(consults + 1, hosts.count("/auth/cipher/consult"));
         // The same state twice changes nothing.
         controller.handlerIntent(acc(true, false));
         idle(Duration.ofSeconds(1));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
@@ -14,7 +13,6 @@ import com.ym.weltero.zmx.module.uploader.data.model.AccData;
 import com.ym.weltero.zmx.module.uploader.oss.UploadRequestTask;
 import com.ym.weltero.zmx.module.uploader.oss.Uploader;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +23,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * U4 (auth token, STS credentials) and the Uploader's rules: credential expiry, retry limits of
- * the OSS upload and of the record call, and the app push per complete group.
+ * The Uploader's rules: STS credential expiry, retry limits of the OSS upload and of the record
+ * call, and the app push only per complete group (U4 auth itself: AuthStsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",
@@ -46,32 +43,6 @@ public class UploaderTest {
     @After
     public void tearDown() throws Exception {
         hosts.stop();
-    }
-
-    @Test
-    public void authTokenThenStsCredentialsAreFetchedCachedAndReused() throws Exception {
-        assertEquals(200, AuthRequest.get().getTokenSync());
-        RecordedRequest consult = hosts.to("/auth/cipher/consult").get(0);
-        String cid = SharePreferenceUtil.getInstance().getString("key_device_imei");
-        assertEquals("cid=" + cid + "&codes=cp001", consult.getBody().readUtf8());
-        assertTrue(hosts.to("/auth/cipher/encipher").get(0).getBody().readUtf8().startsWith("cid=" + cid + "&data=" + cid + "%3A"));
-        assertEquals("cid=" + cid + "&data=sealed", hosts.to("/auth/authentication/authenticate").get(0).getBody().readUtf8());
-        assertEquals("tok1", AuthRequest.get().getRealToken());
-
-        UploadHosts.await(() -> !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_oss_data")));
-        RecordedRequest sts = hosts.to("/sts/get-security-token").get(0);
-        assertEquals("/sts/get-security-token?bizType=P8000", sts.getPath());
-        assertEquals(cid, sts.getHeader("AuthAccount"));
-        assertEquals("tok1", sts.getHeader("AuthCode"));
-        assertEquals("REMOTE", sts.getHeader("AuthType"));
-        JSONObject cached = new JSONObject(new String(Base64.decode(SharePreferenceUtil.getInstance().getString("key_oss_data"), 0)));
-        assertEquals("bkt", cached.getString("bucketName"));
-
-        // A token younger than 20 minutes is reused.
-        Thread.sleep(700);
-        int consults = hosts.count("/auth/cipher/consult");
-        assertEquals(999, AuthRequest.get().getTokenSync());
-        assertEquals(consults, hosts.count("/auth/cipher/consult"));
     }
 
     @Test
