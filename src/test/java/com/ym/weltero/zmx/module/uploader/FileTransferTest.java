@@ -112,12 +112,14 @@ public class FileTransferTest {
         hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500));
         LogUpLoadManager.getInstance().start(context);
         UploadHosts.await(() -> hosts.count("/ft/file/multipart-upload") == 2);
-        // Lets the run end on the second failure; the zip and its progress stay.
-        Thread.sleep(1000);
         File zipDir = new File(context.getExternalCacheDir(), "zip");
         assertEquals(1, zipDir.list().length);
 
-        LogUpLoadManager.getInstance().start(context);
+        // start is taken again once the run has given up; the zip and its progress stayed.
+        UploadHosts.await(() -> {
+            LogUpLoadManager.getInstance().start(context);
+            return hosts.count("/ft/file/multipart-upload") > 2;
+        });
         UploadHosts.await(() -> zipDir.list().length == 0);
         assertEquals(1, hosts.count("/ft/file/create-file-meta-info"));
         RecordedRequest meta = hosts.to("/ft/file/create-file-meta-info").get(0);
