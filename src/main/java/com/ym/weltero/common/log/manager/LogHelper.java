@@ -69,7 +69,7 @@ public class LogHelper {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(now);
         String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now);
         try (Writer writer = new FileWriter(new File(dir, day + ".log"), true)) {
-            writer.write(time + " " + "VVDIWEA".charAt(Math.min(level, 6)) + "/" + tag + ": " + msg + "\n");
+            writer.write(time + " " + "  VDIWEA".charAt(Math.min(level, 7)) + "/" + tag + ": " + msg + "\n");
         } catch (IOException ignored) {
         }
     }
