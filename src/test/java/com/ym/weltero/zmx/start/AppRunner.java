@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +26,14 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.amap.api.location.APSService;
 import com.ime.system.setttings.util.SystemSettingsProvider;
+import com.landario.music.service.MusicVoiceService;
+import com.landario.ting.TingControler;
+import com.ximalaya.speechcontrol.SpeechControler;
+import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
+import com.ximalaya.ting.android.util.TingSharedDataContentProvider;
+import com.yunos.weatherservice.WeatherVoiceService;
 import com.ym.weltero.zmx.YaMeiEngineService;
 
 import org.junit.Test;
@@ -33,10 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import ime.extsdk.ipc.CameraDaemon;
+import ime.extsdk.ipc.LoopbackLocalSockets;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -58,6 +74,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {LoopbackLocalSockets.ServerShadow.class, LoopbackLocalSockets.SocketShadow.class})
 public class AppRunner {
     private static final String PREFS = "zmx_config_sp";
 
@@ -70,6 +87,7 @@ public class AppRunner {
     private int mBroadcastsSeen;
     private int mBindsSeen;
     private long mLastTick;
+    private final CameraDaemon mCamera = new CameraDaemon(640, 480, 640, 480, 15);
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
@@ -80,7 +98,7 @@ public class AppRunner {
         ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
         mShadowApp = shadowOf(mApp);
-        Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
+        hostTheDevicesOtherApps();
         BlockingQueue<String> commands = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -118,7 +136,43 @@ public class AppRunner {
         if (mService != null) {
             mService.destroy();
         }
+        mCamera.stop();
         say("stopped");
+    }
+
+    /**
+     * What the device has beside this app, as in-process stand-ins: the ROM's settings provider, an
+     * accelerometer, AMap's location service, the camera daemon, the Ximalaya car app, the music and
+     * weather apps' services.
+     */
+    private void hostTheDevicesOtherApps() {
+        Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
+        SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        serve(new Intent(mApp, APSService.class), new ComponentName(mApp, APSService.class), APSService.class);
+        mCamera.start();
+        PackageInfo car = new PackageInfo();
+        car.packageName = "com.ximalaya.ting.android.car";
+        car.versionCode = 5;
+        car.applicationInfo = new ApplicationInfo();
+        car.applicationInfo.packageName = car.packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(car);
+        Robolectric.setupContentProvider(TingSharedDataContentProvider.class, TingSharedDataContentProvider.AUTHORITY);
+        ComponentName player = new ComponentName(car.packageName, XmPlayerService.class.getName());
+        serve(new Intent().setComponent(player), player, XmPlayerService.class);
+        serve(new Intent("com.landario.music.MusicVoiceService").setPackage("com.landario.music"),
+                new ComponentName("com.landario.music", MusicVoiceService.class.getName()), MusicVoiceService.class);
+        serve(new Intent("android.intent.action.WeatherVoiceService").setPackage("com.yunos.weatherservice"),
+                new ComponentName("com.yunos.weatherservice", WeatherVoiceService.class.getName()), WeatherVoiceService.class);
+        // GlobalApplication bound the car app before it was there: bind again, as a start with it does.
+        SpeechControler.getInstance(mApp).destroy();
+        TingControler.getInstance(mApp);
+    }
+
+    private void serve(Intent bind, ComponentName name, Class<? extends Service> cls) {
+        Service service = Robolectric.buildService(cls, bind).create().get();
+        mShadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
+        mShadowApp.setComponentNameAndServiceForBindService(name, service.onBind(bind));
     }
 
     private boolean handle(String[] c, BlockingQueue<String> commands) throws Exception {

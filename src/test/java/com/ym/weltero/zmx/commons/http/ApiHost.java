@@ -1,5 +1,6 @@
 package com.ym.weltero.zmx.commons.http;
 
+import com.ym.weltero.zmx.framework.ControllerJoin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -60,11 +61,7 @@ public class ApiHost extends Dispatcher {
 
     /** Joins the controllers as YaMeiEngineService does; intents go through performIntent. */
     public static ControllerManager join(AbstractController... controllers) {
-        ControllerManager manager = new ControllerManager(Robolectric.setupService(HostService.class));
-        for (AbstractController controller : controllers) {
-            manager.registerController(controller);
-        }
-        return manager;
+        return ControllerJoin.join(Robolectric.setupService(HostService.class), controllers);
     }
 
     /** A device intent with its extras in "bundle_extras", as DeviceStateReceiver hands it on. */

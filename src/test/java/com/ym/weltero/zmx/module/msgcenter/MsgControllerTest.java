@@ -1,5 +1,6 @@
 package com.ym.weltero.zmx.module.msgcenter;
 
+import com.ym.weltero.zmx.framework.ControllerJoin;
 import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.await;
 import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.settle;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class MsgControllerTest {
         host = new MsgCenterHost();
         SharePreferenceUtil.getInstance().putString("key_last_message_id", "");
         controller = new MsgController();
-        new ControllerManager(Robolectric.setupService(MsgCenterHost.HostService.class)).registerController(controller);
+        ControllerJoin.join(Robolectric.setupService(MsgCenterHost.HostService.class), controller);
         controller.onCreate();
         host.acc(true);
     }

@@ -1,5 +1,6 @@
 package com.ym.weltero.zmx.module.vehicle;
 
+import com.ym.weltero.zmx.framework.ControllerJoin;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,8 +91,7 @@ public class PlatformControllerTest {
     /** ACC state as the system keeps it (sticky), then the controller's start. */
     private void start(boolean accOn) {
         app.sendStickyBroadcast(new Intent(ACC).putExtra("state", accOn));
-        manager = new ControllerManager(null);
-        manager.registerController(new PlatformController());
+        manager = ControllerJoin.join(null, new PlatformController());
         manager.performOnCreate();
     }
 

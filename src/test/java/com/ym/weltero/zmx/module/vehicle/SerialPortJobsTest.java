@@ -1,5 +1,6 @@
 package com.ym.weltero.zmx.module.vehicle;
 
+import com.ym.weltero.zmx.framework.ControllerJoin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,10 +219,8 @@ public class SerialPortJobsTest {
         });
         // As the service joins them: the serial controller's intent reaches the platform
         // controller, whose DriverCar speaks and shows the event.
-        ControllerManager manager = new ControllerManager(null);
         SerialPortController serial = new SerialPortController();
-        manager.registerController(serial);
-        manager.registerController(new PlatformController());
+        ControllerJoin.join(null, serial, new PlatformController());
         assertTrue(SerialPortManager.getInstance().open(serial));
         linkUp();
 

@@ -1,5 +1,6 @@
 package com.ym.weltero.zmx.module.webService;
 
+import com.ym.weltero.zmx.framework.ControllerJoin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class WebServiceControllerTest {
         System.setProperty("zmx.web.port", String.valueOf(port));
         server = "http://127.0.0.1:" + port;
         controller = new WebServiceController();
-        new ControllerManager(Robolectric.setupService(HostService.class)).registerController(controller);
+        ControllerJoin.join(Robolectric.setupService(HostService.class), controller);
         controller.onCreate();
         hotspot(13);
     }
