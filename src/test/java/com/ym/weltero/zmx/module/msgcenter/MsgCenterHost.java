@@ -44,6 +44,21 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class MsgCenterHost {
 
+    static {
+        // Retrofit hands enqueue() results to the main thread on Android, choosing its platform by
+        // java.vm.name ("Dalvik" there); under Robolectric's JVM it would call back on OkHttp's
+        // threads, where the screens' callbacks may not touch their views.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Service the controllers are attached to. */
     public static class HostService extends Service {
         @Override

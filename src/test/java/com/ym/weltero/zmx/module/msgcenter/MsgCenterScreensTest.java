@@ -125,7 +125,7 @@ public class MsgCenterScreensTest {
         host.setting("ym_set_wz", 1);
         JSONObject poi = message("c2", 1, 1);
         poi.getJSONObject("detail").put("poi", "加油站").put("poiScope", 3);
-        host.routes.put("/zmx/msg/center", new JSONArray(Arrays.asList(message("c1", 3, 0), poi, message("c3", 3, 0))).toString());
+        host.routes.put("/zmx/msg/center", new JSONArray(Arrays.asList(message("c1", 3, 0), poi, message("c3", 3, 0).put("eventCode", 500))).toString());
 
         MsgCenterListActivity activity = Robolectric.buildActivity(MsgCenterListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -141,6 +141,9 @@ public class MsgCenterScreensTest {
         list.getChildAt(2).performClick();
         assertEquals("the next tap closes the tip it opened", "c3", shownTitle());
         assertEquals(1, host.windows().size());
+        host.windows().get(0).findViewById(R.id.ivRightClose).performClick();
+        await(() -> !host.calls("/zmx/msg/disable").isEmpty());
+        assertEquals("c3", host.calls("/zmx/msg/disable").get(0).getString("configId"));
 
         list.getChildAt(1).performClick();
         Intent poiScreen = shadowOf(host.app).getNextStartedActivity();
