@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ym.weltero.zmx.R;
-import com.ym.weltero.zmx.module.msgcenter.MsgCenterHost;
+import com.ym.weltero.zmx.commons.http.ApiHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +59,7 @@ public class FloatingWindowManagerTest {
         for (int i = 0; i < assets.length; i++) {
             int alert = i;
             FloatingWindowManager.getInstance().abnormalDriving(device, assets[i]);
-            MsgCenterHost.await(() -> events.size() == 2 * alert + 2);
+            ApiHost.await(() -> events.size() == 2 * alert + 2);
             LottieAnimationView icon = added.get(i).findViewById(R.id.lavViewAbnormalIcon);
             assertTrue(assets[i] + " loaded", icon.getComposition() != null);
             long shownAt = Long.parseLong(events.get(2 * i).split("@")[1]);

@@ -3,15 +3,14 @@ package com.ym.weltero.zmx.module.msgcenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.ime.system.setttings.util.SystemSettingsProvider;
+import com.ym.weltero.zmx.commons.http.ApiHost;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 
 import org.json.JSONObject;
@@ -21,28 +20,21 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import okio.Buffer;
-
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The hosts the message centre talks to, for Robolectric tests: the message API on loopback
- * (envelope {"code":200,"data":...} per route) and the icon/image host (files), the
- * device settings provider, the overlay windows and the broadcasts sent.
+ * (ApiHost) with the icon/image host beside it (files), the device settings provider, the overlay
+ * windows and the broadcasts sent.
  */
-public class MsgCenterHost {
+public class MsgCenterHost extends ApiHost {
 
     static {
         // Retrofit hands enqueue() results to the main thread on Android, choosing its platform by
@@ -59,44 +51,15 @@ public class MsgCenterHost {
         }
     }
 
-    /** Service the controllers are attached to. */
-    public static class HostService extends Service {
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
-        }
-    }
-
-    public final Map<String, String> routes = new ConcurrentHashMap<>();
+    /** Files served as they are, by path. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** "path parameters-json" of each API call, in arrival order. */
-    public final List<String> calls = new CopyOnWriteArrayList<>();
-    public final MockWebServer server = new MockWebServer();
     public final Application app = RuntimeEnvironment.getApplication();
 
-    public MsgCenterHost() throws IOException {
+    public MsgCenterHost() throws Exception {
         Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getBody().readUtf8();
-                String path = request.getPath();
-                if (files.containsKey(path)) {
-                    calls.add(path + " {}");
-                    return new MockResponse().setBody(new Buffer().write(files.get(path)));
-                }
-                String data = routes.get(path);
-                if (data == null) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                calls.add(path + " " + formField(body, "parameters"));
-                return new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("zmx.api.url", server.url("/").toString());
-        routes.put("/zmx/msg/readStatus", "null");
-        routes.put("/zmx/msg/disable", "null");
+        start();
+        payloads.put("/zmx/msg/readStatus", "null");
+        payloads.put("/zmx/msg/disable", "null");
         files.put("/icon.png", png());
     }
 
@@ -107,13 +70,31 @@ public class MsgCenterHost {
         return out.toByteArray();
     }
 
-    public void close() throws IOException {
-        FloatingBoxManager.getInstance().dismissCurrentPopupView();
-        server.shutdown();
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        byte[] file = files.get(request.getPath());
+        if (file == null) {
+            return super.dispatch(request);
+        }
+        requests.add(request);
+        return new MockResponse().setBody(new Buffer().write(file));
     }
 
-    public String url(String path) {
-        return server.url(path).toString();
+    @Override
+    public void close() throws Exception {
+        FloatingBoxManager.getInstance().dismissCurrentPopupView();
+        super.close();
+    }
+
+    /** Parameters JSON of the calls to path, in arrival order. */
+    public List<JSONObject> calls(String path) {
+        return to(path).stream().map(r -> {
+            try {
+                return parameters(r);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).collect(Collectors.toList());
     }
 
     public void setting(String key, int value) {
@@ -123,18 +104,6 @@ public class MsgCenterHost {
     /** The ACC state DeviceInfoUtils reads (the device's sticky ACC broadcast). */
     public void acc(boolean on) {
         app.sendStickyBroadcast(new Intent("com.intent.action.ACTION_IME_ACC_STATE").putExtra("state", on));
-    }
-
-    /** Parameters JSON of the calls to path. */
-    public List<JSONObject> calls(String path) {
-        return calls.stream().filter(c -> c.startsWith(path + " "))
-                .map(c -> {
-                    try {
-                        return new JSONObject(c.substring(path.length() + 1));
-                    } catch (Exception e) {
-                        throw new AssertionError(c, e);
-                    }
-                }).collect(Collectors.toList());
     }
 
     public List<Intent> broadcasts(String action) {
@@ -155,44 +124,15 @@ public class MsgCenterHost {
                 .collect(Collectors.toList());
     }
 
-    /** Runs the main looper (and lets workers run) until cond holds; fails after 10 s. */
-    public static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
-        }
-    }
-
     /** Lets workers and the main looper run for a while, for checks that nothing happens. */
     public static void settle() {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static String formField(String body, String name) {
-        for (String pair : body.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                try {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
-        return "";
     }
 }

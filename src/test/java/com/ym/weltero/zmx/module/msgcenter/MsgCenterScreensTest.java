@@ -1,6 +1,6 @@
 package com.ym.weltero.zmx.module.msgcenter;
 
-import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.await;
+import static com.ym.weltero.zmx.commons.http.ApiHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -109,7 +109,7 @@ public class MsgCenterScreensTest {
     private JSONObject message(String configId, int viewType, int read) throws Exception {
         return new JSONObject().put("viewType", viewType).put("configId", configId).put("read", read)
                 .put("content", "内容 " + configId).put("startTime", now - 60).put("endTime", now + 60)
-                .put("detail", new JSONObject().put("title", configId).put("iconUrl", host.url("/icon.png")));
+                .put("detail", new JSONObject().put("title", configId).put("iconUrl", host.url("icon.png")));
     }
 
     private static String rowText(RecyclerView list, int row, int id) {
@@ -125,7 +125,7 @@ public class MsgCenterScreensTest {
         host.setting("ym_set_wz", 1);
         JSONObject poi = message("c2", 1, 1);
         poi.getJSONObject("detail").put("poi", "加油站").put("poiScope", 3);
-        host.routes.put("/zmx/msg/center", new JSONArray(Arrays.asList(message("c1", 3, 0), poi, message("c3", 3, 0).put("eventCode", 500))).toString());
+        host.payloads.put("/zmx/msg/center", new JSONArray(Arrays.asList(message("c1", 3, 0), poi, message("c3", 3, 0).put("eventCode", 500))).toString());
 
         MsgCenterListActivity activity = Robolectric.buildActivity(MsgCenterListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -157,7 +157,7 @@ public class MsgCenterScreensTest {
 
     /** The POI message as MessageHandler opens it. */
     private MsgCenterPoiListActivity openPoiScreen(String vipList) {
-        host.routes.put("/zmx/msg/poi", "{\"data\":{\"list\":" + vipList + "}}");
+        host.payloads.put("/zmx/msg/poi", "{\"data\":{\"list\":" + vipList + "}}");
         ModuleOneData data = new ModuleOneData();
         data.viewType = 1;
         data.configId = "p1";
@@ -165,7 +165,7 @@ public class MsgCenterScreensTest {
         data.poi = "加油站";
         data.poiScope = 3;
         data.iconName = "附近加油站";
-        data.iconUrl = host.url("/icon.png");
+        data.iconUrl = host.url("icon.png");
         data.audible = 1;
         data.voiceWords = "为您推荐附近加油站";
         data.duration = 20;

@@ -1,6 +1,6 @@
 package com.ym.weltero.zmx.module.msgcenter;
 
-import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.await;
+import static com.ym.weltero.zmx.commons.http.ApiHost.await;
 import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
-import com.ym.weltero.zmx.framework.ControllerManager;
+import com.ym.weltero.zmx.commons.http.ApiHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -42,9 +41,8 @@ public class MsgControllerTest {
     @Before
     public void setUp() throws Exception {
         host = new MsgCenterHost();
-        SharePreferenceUtil.getInstance().putString("key_last_message_id", "");
         controller = new MsgController();
-        new ControllerManager(Robolectric.setupService(MsgCenterHost.HostService.class)).registerController(controller);
+        ApiHost.join(controller);
         controller.onCreate();
         host.acc(true);
     }
@@ -60,11 +58,11 @@ public class MsgControllerTest {
                 .put("startTime", now - 3600).put("endTime", now + 3600).put("content", "content " + configId)
                 .put("read", 0).put("frequency", 0)
                 .put("detail", new JSONObject().put("title", configId).put("content", "desc")
-                        .put("iconUrl", host.url("/icon.png")).put("duration", 30));
+                        .put("iconUrl", host.url("icon.png")).put("duration", 30));
     }
 
     private void serveList(JSONObject... messages) {
-        host.routes.put("/zmx/msg/list", new JSONArray(Arrays.asList(messages)).toString());
+        host.payloads.put("/zmx/msg/list", new JSONArray(Arrays.asList(messages)).toString());
     }
 
     /** ACC on, then waits until the list has been fetched and handled. */
@@ -72,7 +70,7 @@ public class MsgControllerTest {
         int before = host.calls("/zmx/msg/list").size();
         Bundle extras = new Bundle();
         extras.putBoolean("isboot", isboot);
-        controller.handlerIntent(new Intent("com.intent.action.ACTION_IME_ACC_STATE").putExtra("bundle_extras", extras));
+        controller.handlerIntent(ApiHost.deviceIntent("com.intent.action.ACTION_IME_ACC_STATE", extras));
         await(() -> host.calls("/zmx/msg/list").size() > before);
         settle();
     }
@@ -191,7 +189,7 @@ public class MsgControllerTest {
     public void greetingIsSpokenAndWaitsForTheNetworkAfterBoot() throws Exception {
         serveList();
         host.setting("ym_welcome_voice", 1);
-        host.routes.put("/zmx/msg/voice", "\"早上好\"");
+        host.payloads.put("/zmx/msg/voice", "\"早上好\"");
 
         accOn(false);
         await(() -> host.spoken().contains("早上好"));

@@ -1,6 +1,6 @@
 package com.ym.weltero.zmx.module.msgcenter;
 
-import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.await;
+import static com.ym.weltero.zmx.commons.http.ApiHost.await;
 import static com.ym.weltero.zmx.module.msgcenter.MsgCenterHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +69,7 @@ public class PopupTemplateTest {
         data.viewType = 1;
         data.configId = "b1";
         data.iconName = "前方加油站";
-        data.iconUrl = host.url("/icon.json");
+        data.iconUrl = host.url("icon.json");
         data.audible = 1;
         data.voiceWords = "前方有加油站";
         data.duration = 3;
@@ -100,7 +100,7 @@ public class PopupTemplateTest {
         data.viewType = 2;
         data.configId = "i1";
         data.read = 1;
-        data.imgUrl = host.url("/icon.png");
+        data.imgUrl = host.url("icon.png");
         data.duration = 3;
         host.setting("stream_media_state", 1);
 
@@ -135,7 +135,7 @@ public class PopupTemplateTest {
         data.eventCode = 500;
         data.title = "违章提醒";
         data.desc = "您有一条新违章";
-        data.iconUrl = host.url("/icon.png");
+        data.iconUrl = host.url("icon.png");
 
         AbstractPopupView popup = MessageHandler.getInstance().showMessage(data);
         assertEquals("违章提醒", text(popup, R.id.tvTitle));

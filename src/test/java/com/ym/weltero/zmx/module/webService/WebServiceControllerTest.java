@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.IBinder;
 
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
-import com.ym.weltero.zmx.framework.ControllerManager;
+import com.ym.weltero.zmx.commons.http.ApiHost;
 import com.ym.weltero.zmx.module.vehicle.util.MD5Util;
 
 import org.json.JSONArray;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -54,13 +50,6 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceControllerTest {
 
-    public static class HostService extends Service {
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
-        }
-    }
-
     private static final String BASE_URL = "http://192.168.43.1:9865";
     private final Application app = RuntimeEnvironment.getApplication();
     private final OkHttpClient client = new OkHttpClient();
@@ -78,7 +67,7 @@ public class WebServiceControllerTest {
         System.setProperty("zmx.web.port", String.valueOf(port));
         server = "http://127.0.0.1:" + port;
         controller = new WebServiceController();
-        new ControllerManager(Robolectric.setupService(HostService.class)).registerController(controller);
+        ApiHost.join(controller);
         controller.onCreate();
         hotspot(13);
     }
@@ -96,7 +85,7 @@ public class WebServiceControllerTest {
     private void hotspot(int state) {
         Bundle extras = new Bundle();
         extras.putInt("wifi_state", state);
-        controller.handlerIntent(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("bundle_extras", extras));
+        controller.handlerIntent(ApiHost.deviceIntent("android.net.wifi.WIFI_AP_STATE_CHANGED", extras));
     }
 
     /** Creates path (and its missing folders, removed afterwards) with size bytes 0, 1, 2, ... */
