@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.ContentValues;
@@ -143,7 +145,7 @@ public class AppRunner {
     /**
      * What the device has beside this app, as in-process stand-ins: the ROM's settings provider, an
      * accelerometer, AMap's location service, the camera daemon, the Ximalaya car app, the music and
-     * weather apps' services.
+     * weather apps' services, the net-policy service.
      */
     private void hostTheDevicesOtherApps() {
         Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
@@ -164,6 +166,14 @@ public class AppRunner {
                 new ComponentName("com.landario.music", MusicVoiceService.class.getName()), MusicVoiceService.class);
         serve(new Intent("android.intent.action.WeatherVoiceService").setPackage("com.yunos.weatherservice"),
                 new ComponentName("com.yunos.weatherservice", WeatherVoiceService.class.getName()), WeatherVoiceService.class);
+        // The system's net-policy service: applies each app's mobile-data policy and answers.
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent request) {
+                context.sendBroadcast(new Intent(request.getStringExtra("action"))
+                        .putExtra("sid", request.getStringExtra("sid")).putExtra("errcode", 0));
+            }
+        }, new IntentFilter("com.sys.ime.action.ACTION_CHANGE_NET_POLICY"));
         // GlobalApplication bound the car app before it was there: bind again, as a start with it does.
         SpeechControler.getInstance(mApp).destroy();
         TingControler.getInstance(mApp);
