@@ -90,13 +90,20 @@ public class LocationControllerTest {
         fix.setSpeed(speed);
         fix.setAccuracy(5f);
         int before = LocationManager.getInstance(RuntimeEnvironment.getApplication()).getLocationList().size();
-        for (int i = 0; i < 40 && LocationManager.getInstance(RuntimeEnvironment.getApplication()).getLocationList().size() == before; i++) {
+        for (int i = 0; i < 40 && !recorded(before, speed * 3.6f); i++) {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             gps.simulateLocation(new Location(fix));
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Thread.sleep(150);
         }
-        assertTrue("no fix came back from AMap", LocationManager.getInstance(RuntimeEnvironment.getApplication()).getLocationList().size() > before);
+        assertTrue("no fix came back from AMap", recorded(before, speed * 3.6f));
+    }
+
+    /** The recorder has grown past {@code before} and its last fix is this one (km/h). */
+    private static boolean recorded(int before, float kmh) {
+        List<com.ym.weltero.zmx.module.uploader.data.model.LocationData> list =
+                LocationManager.getInstance(RuntimeEnvironment.getApplication()).getLocationList();
+        return list.size() > before && Math.abs(list.get(list.size() - 1).speed - kmh) < 1e-3;
     }
 }
