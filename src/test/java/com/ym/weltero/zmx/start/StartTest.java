@@ -39,6 +39,8 @@ public class StartTest {
     @Before
     public void setUp() {
         System.setProperty("zmx.api.url", "http://127.0.0.1:9/");
+        System.setProperty("zmx.web.host", "127.0.0.1");
+        System.setProperty("zmx.web.port", "0");
         for (String key : new String[]{"authUrl", "uploadUrl", "ossTokenUrl", "stsRecordUrl", "singnlingServer"}) {
             System.setProperty("zmx.config." + key, "http://127.0.0.1:9/");
         }
