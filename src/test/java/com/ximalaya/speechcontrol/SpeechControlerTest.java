@@ -219,7 +219,12 @@ public class SpeechControlerTest {
 
         Result<String> pending = new Result<>();
         controler.getCallBackMap(pending, 0);
-        SystemClock.sleep(2); // keys are milliseconds
+        SystemClock.sleep(2); // keys are milliseconds: move both the simulated and the real clock on
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Result<String> unknown = new Result<>();
         controler.setPlayModel("笑话", 0, unknown);
         assertEquals("no content for 笑话", unknown.error);
