@@ -30,8 +30,6 @@ import java.util.UUID;
  * media, rear camera and recorder states come from the device's settings provider.
  */
 public class DeviceInfoUtils {
-    private static final String PREF_FILE = "zmx_config_sp";
-    private static final String KEY_DEVICE_IMEI = "key_device_imei";
     private static final String KEY_STREAM_MEDIA = "stream_media_state";
     private static final String KEY_AHD_CAMERA = "ahd_camera_state";
     private static final String KEY_VIDEO_RECORD = "video_record_state";
@@ -49,8 +47,8 @@ public class DeviceInfoUtils {
         } catch (Exception ignored) {
         }
         if (TextUtils.isEmpty(imei)) {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
-            imei = prefs.getString(KEY_DEVICE_IMEI, "");
+            SharedPreferences prefs = context.getSharedPreferences(SharePreferenceUtil.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+            imei = prefs.getString(SharePreferenceUtil.KEY_DEVICE_IMEI, "");
         }
         return imei == null ? "" : imei;
     }

@@ -67,20 +67,6 @@ public class DeviceHarness extends IntentDispatcher {
         }
     }
 
-    /**
-     * GlobalApplication.onCreate sets Picasso's process-wide singleton, which refuses a second
-     * set: clear it after each test so the next test's application can start.
-     */
-    public static void clearAppSingletons() {
-        try {
-            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     public List<Intent> sent(String action) {
         List<Intent> result = new ArrayList<>();
         for (Intent intent : sent) {

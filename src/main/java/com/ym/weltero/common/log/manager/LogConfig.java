@@ -23,10 +23,6 @@ public class LogConfig {
         return rootPath;
     }
 
-    public String getBuildType() {
-        return buildType;
-    }
-
     public int getLogLevel() {
         return logLevel;
     }
@@ -37,14 +33,6 @@ public class LogConfig {
 
     public boolean isLocalLogEnable() {
         return localLogEnable;
-    }
-
-    public boolean isNeedEncrypt() {
-        return needEncrypt;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public int getLogSaveDay() {

@@ -87,10 +87,8 @@ public class ApiHost extends Dispatcher {
         return this;
     }
 
-    /** Also drops Picasso's singleton, which GlobalApplication.onCreate sets once per process. */
     public void close() throws Exception {
         server.shutdown();
-        setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
     }
 
     public String url(String path) {

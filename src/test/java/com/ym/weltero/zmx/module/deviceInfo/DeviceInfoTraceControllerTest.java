@@ -65,7 +65,6 @@ public class DeviceInfoTraceControllerTest {
     public void tearDown() throws Exception {
         mHarness.destroy();
         mApi.shutdown();
-        DeviceHarness.clearAppSingletons();
     }
 
     @Test

@@ -50,7 +50,6 @@ public class GsensorControllerTest {
     @After
     public void tearDown() {
         mHarness.destroy();
-        DeviceHarness.clearAppSingletons();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.amap.api.location.APSService;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.framework.DeviceHarness;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationControllerTest {
-
-    @After
-    public void tearDown() {
-        DeviceHarness.clearAppSingletons();
-    }
 
     @Test
     public void gpsFixesReachPrefsSpeedIntentsAndRecorder() throws Exception {

@@ -80,7 +80,6 @@ public class SignalingServiceControllerTest {
             mHarness.destroy();
         }
         mApi.shutdown();
-        DeviceHarness.clearAppSingletons();
     }
 
     @AfterClass

@@ -78,10 +78,8 @@ class UploadHosts extends Dispatcher {
         f.set(null, value);
     }
 
-    /** Also drops Picasso's singleton, which the next test's GlobalApplication sets again. */
     void stop() throws Exception {
         server.shutdown();
-        setStatic("com.squareup.picasso.Picasso", "singleton", null);
     }
 
     /** Queues a reply for the next request whose path starts with the prefix. */

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -49,7 +48,6 @@ import java.util.function.BooleanSupplier;
  * registers it, against an in-process platform on loopback (prefs key_platform_ip/port).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VehicleTestApplication.class)
 public class PlatformControllerTest {
 
     private static final String ACC = "com.intent.action.ACTION_IME_ACC_STATE";
@@ -74,11 +72,6 @@ public class PlatformControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        // GlobalApplication sets Picasso's process-wide instance, which accepts one set per process;
-        // cleared for the test classes after this one.
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         VehicleManager.getInstance().disConnect();
         LongConnectTimer.getInstance().setObdLocationTime(5);
         LongConnectTimer.getInstance().close();

@@ -60,7 +60,6 @@ public class ZegoControllerTest {
     @After
     public void tearDown() {
         mCamera.stop();
-        DeviceHarness.clearAppSingletons();
     }
 
     @Test
