@@ -21,6 +21,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -180,9 +181,9 @@ public class AppRunner {
     }
 
     private void serve(Intent bind, ComponentName name, Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls, bind).create().get();
-        mShadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
-        mShadowApp.setComponentNameAndServiceForBindService(name, service.onBind(bind));
+        IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
+        mShadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, name, binder);
+        mShadowApp.setComponentNameAndServiceForBindService(name, binder);
     }
 
     private boolean handle(String[] c, BlockingQueue<String> commands) throws Exception {
