@@ -139,15 +139,16 @@ public class CameraProxy {
     }
 
     /**
-     * Sets the stop flag first, then sends "cmd_stop" over the socket if it is still open.
+     * Sends "cmd_stop" over the socket if it is still open, then stops the client, which ends its
+     * read.
      */
     public void stopPreview(int type) {
         if (type == 0) {
-            mMainCamera.stop();
             mMainCamera.pauseTransfer();
+            mMainCamera.stop();
         } else {
-            mRearCamera.stop();
             mRearCamera.pauseTransfer();
+            mRearCamera.stop();
         }
     }
 

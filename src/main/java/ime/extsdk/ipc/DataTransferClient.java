@@ -161,8 +161,20 @@ public class DataTransferClient {
 
     }
 
+    /**
+     * Also shuts the socket's input, so that a read blocked on a paused server ends and the loop
+     * returns its permit to the next start().
+     */
     public void stop(){
     	mStop = true;
+        LocalSocket socket = mSocketToServer;
+        if (socket != null) {
+            try {
+                socket.shutdownInput();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     /**

@@ -33,7 +33,7 @@ import ime.extsdk.ImePreviewDataManager;
 public class CameraFramesTest {
 
     @Test
-    public void previewDeliversWholeFramesOfThePreviewSizeUntilStopped() throws Exception {
+    public void previewDeliversWholeFramesOfThePreviewSizeUntilStoppedAndAgainOnRestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CameraDaemon daemon = new CameraDaemon(1280, 720, 640, 480, 20);
         daemon.start();
@@ -90,6 +90,17 @@ public class CameraFramesTest {
         int delivered = count.get();
         Thread.sleep(300);
         assertEquals(delivered, count.get());
+
+        // A second start after the stop gets frames again.
+        final CountDownLatch again = new CountDownLatch(1);
+        manager.setPreviewDataCallback(new CameraProxy.CameraDataCallBack() {
+            @Override
+            public void onDataBack(byte[] buf, long sz) {
+                again.countDown();
+            }
+        });
+        new Thread(manager::startPreview).start();
+        assertTrue(again.await(10, TimeUnit.SECONDS));
         daemon.stop();
     }
 }

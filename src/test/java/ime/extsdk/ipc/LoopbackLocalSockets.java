@@ -85,6 +85,11 @@ public class LoopbackLocalSockets {
         }
 
         @Implementation
+        protected void shutdownInput() throws IOException {
+            socket.shutdownInput();
+        }
+
+        @Implementation
         protected void close() throws IOException {
             if (socket != null) {
                 socket.close();
