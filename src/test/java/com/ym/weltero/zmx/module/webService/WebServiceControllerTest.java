@@ -50,7 +50,8 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceControllerTest {
 
-    private static final String BASE_URL = "http://192.168.43.1:9865";
+    /** One port for the whole class: the handlers' BASE_URL reads zmx.web.host/port once. */
+    private static int port;
     private final Application app = RuntimeEnvironment.getApplication();
     private final OkHttpClient client = new OkHttpClient();
     private final Deque<File> made = new ArrayDeque<>();
@@ -59,9 +60,10 @@ public class WebServiceControllerTest {
 
     @Before
     public void setUp() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
         }
         System.setProperty("zmx.web.host", "127.0.0.1");
         System.setProperty("zmx.web.port", String.valueOf(port));
@@ -173,7 +175,8 @@ public class WebServiceControllerTest {
             assertEquals(10, body[0]);
         }
         try (Response tail = get(path, "Range", "bytes=-5")) {
-            assertEquals("bytes 94-99/100", tail.header("Content-Range"));
+            assertEquals("bytes 95-99/100", tail.header("Content-Range"));
+            assertEquals(5, tail.body().bytes().length);
         }
         try (Response beyond = get(path, "Range", "bytes=200-")) {
             assertEquals(416, beyond.code());
@@ -202,17 +205,17 @@ public class WebServiceControllerTest {
         assertEquals(6, all.getJSONObject(0).getInt("type"));
         assertEquals("MOV_S_0001.mp4", all.getJSONObject(1).getString("name"));
         assertEquals(2, all.getJSONObject(1).getInt("type"));
-        assertEquals(BASE_URL + clip.getAbsolutePath(), all.getJSONObject(1).getString("url"));
+        assertEquals(server + clip.getAbsolutePath(), all.getJSONObject(1).getString("url"));
         JSONArray locked = new JSONArray(data("/videoList?requestType=2"));
         assertEquals(1, locked.length());
         assertEquals("SOS_0002.mp4", locked.getJSONObject(0).getString("name"));
 
         String path = clip.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        JSONObject exists = new JSONObject(data("/videoExistCheck?videoUrl=" + URLEncoder.encode(BASE_URL + path, "UTF-8")));
+        JSONObject exists = new JSONObject(data("/videoExistCheck?videoUrl=" + URLEncoder.encode(server + path, "UTF-8")));
         assertEquals(1, exists.getInt("isExist"));
         assertEquals(5000, exists.getLong("duration"));
-        assertEquals(BASE_URL + "/thumbnail" + path, exists.getString("thumbnailUrl"));
+        assertEquals(server + "/thumbnail" + path, exists.getString("thumbnailUrl"));
         assertEquals(0, new JSONObject(data("/videoExistCheck?videoUrl=" + dir + "gone.mp4")).getInt("isExist"));
 
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
@@ -235,7 +238,7 @@ public class WebServiceControllerTest {
         File other = file("/storage/zmx-web-test/zmx_test_3.jpg", 10, 3_000_000L);
 
         JSONArray images = new JSONArray(data("/imageList"));
-        assertEquals(BASE_URL + newer.getAbsolutePath(), images.getJSONObject(0).getString("url"));
+        assertEquals(server + newer.getAbsolutePath(), images.getJSONObject(0).getString("url"));
         assertEquals(30, images.getJSONObject(0).getLong("length"));
         assertEquals("zmx_test_1.jpg", images.getJSONObject(1).getString("name"));
 

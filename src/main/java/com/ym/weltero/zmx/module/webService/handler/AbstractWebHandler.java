@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 public abstract class AbstractWebHandler {
 
-    public static final String BASE_URL = "http://192.168.43.1:9865";
+    public static final String BASE_URL = "http://" + System.getProperty("zmx.web.host", "192.168.43.1")
+            + ":" + Integer.getInteger("zmx.web.port", 9865);
 
     public Context mContext;
 
@@ -75,7 +76,7 @@ public abstract class AbstractWebHandler {
         long endAt = -1;
         if (fileSection.startsWith("-")) {
             endAt = fileLength - 1;
-            startFrom = fileLength - 1 - Long.parseLong(fileSection.substring("-".length()));
+            startFrom = fileLength - Long.parseLong(fileSection.substring("-".length()));
         } else {
             String[] range = fileSection.split("-");
             startFrom = Long.parseLong(range[0]);

@@ -94,11 +94,11 @@ public class VideoListHandler extends AbstractWebHandler {
                 vi.createTime = file.lastModified();
                 vi.name = file.getName();
                 vi.length = file.length();
-                // The URL is the fixed host prefix followed by the file's absolute path, so the
+                // The URL is the server's base URL followed by the file's absolute path, so the
                 // served path mirrors the on-disk path.
-                vi.url = "http://192.168.43.1:9865" + file.getAbsolutePath();
+                vi.url = BASE_URL + file.getAbsolutePath();
                 vi.type = getTypeByFilename(file.getName());
-                vi.thumbnailUrl = "http://192.168.43.1:9865/thumbnail" + file.getAbsolutePath();
+                vi.thumbnailUrl = BASE_URL + "/thumbnail" + file.getAbsolutePath();
                 allFile.add(vi);
             }
         }
@@ -114,9 +114,9 @@ public class VideoListHandler extends AbstractWebHandler {
                 vi.createTime = file.lastModified();
                 vi.name = file.getName();
                 vi.length = file.length();
-                vi.url = "http://192.168.43.1:9865" + file.getAbsolutePath();
+                vi.url = BASE_URL + file.getAbsolutePath();
                 vi.type = getTypeByFilename(file.getName());
-                vi.thumbnailUrl = "http://192.168.43.1:9865/thumbnail" + file.getAbsolutePath();
+                vi.thumbnailUrl = BASE_URL + "/thumbnail" + file.getAbsolutePath();
                 allFile.add(vi);
             }
         }
