@@ -96,7 +96,8 @@ public class ConfigControllerTest {
         File zips = new File(app.getExternalCacheDir(), "zip");
         await(() -> zips.list() != null && zips.list().length == 0);
 
-        // logFlag 0: no upload, the zip folder goes.
+        // logFlag 0: no upload, the zip folder goes with a zip left from an earlier run.
+        assertTrue(new File(zips, "stale.zip").createNewFile());
         serveConfig("0");
         heartbeatLater();
         await(() -> !zips.exists());

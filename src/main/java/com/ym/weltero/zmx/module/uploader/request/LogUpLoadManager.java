@@ -454,6 +454,12 @@ public class LogUpLoadManager {
 
         File logPathFolder = new File(logZipPath);
         if (logPathFolder.exists()) {
+            File[] zips = logPathFolder.listFiles();
+            if (zips != null) {
+                for (File zip : zips) {
+                    zip.delete();
+                }
+            }
             logPathFolder.delete();
         }
     }
