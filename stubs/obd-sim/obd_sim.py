@@ -32,6 +32,7 @@ import time
 import tty
 
 LOCK = threading.Lock()
+SEND_LOCK = threading.Lock()  # one frame at a time on the line, with the gap after it
 
 
 def log(msg):
@@ -103,9 +104,10 @@ class Sim:
     # ---- sending ----
     def send(self, ctrl, func, payload=b"", note=""):
         frame = encode(ctrl, func, payload)
-        os.write(self.master, frame)
-        log("SEND %02X-%02X %s%s" % (ctrl, func, frame.hex(), ("  (" + note + ")") if note else ""))
-        time.sleep(0.05)         # one frame per read on the app side
+        with SEND_LOCK:
+            os.write(self.master, frame)
+            log("SEND %02X-%02X %s%s" % (ctrl, func, frame.hex(), ("  (" + note + ")") if note else ""))
+            time.sleep(0.05)     # one frame per read on the app side
 
     def hello(self):
         esn = self.args.esn.encode()[:15].ljust(15, b"0")
