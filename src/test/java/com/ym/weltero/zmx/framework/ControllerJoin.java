@@ -1,9 +1,14 @@
 package com.ym.weltero.zmx.framework;
 
 import android.app.Service;
+import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Joins only the given controllers through the app's own ControllerManager: the manager's
@@ -28,5 +33,49 @@ public final class ControllerJoin {
             manager.registerController(controller);
         }
         return manager;
+    }
+
+    /** Joined beside the others, keeps (a copy of) every intent of its actions that reaches it. */
+    public static final class Recorder extends AbstractController {
+        private final List<String> mActions;
+        private final List<Intent> mIntents = new CopyOnWriteArrayList<>();
+
+        public Recorder(String... actions) {
+            mActions = Arrays.asList(actions);
+        }
+
+        /** The intents of this action, in the order they came. */
+        public List<Intent> of(String action) {
+            List<Intent> result = new ArrayList<>();
+            for (Intent intent : mIntents) {
+                if (action.equals(intent.getAction())) {
+                    result.add(intent);
+                }
+            }
+            return result;
+        }
+
+        @Override
+        public void onCreate() {
+        }
+
+        @Override
+        public void handlerIntent(Intent intent) {
+            mIntents.add(new Intent(intent));
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+
+        @Override
+        public List<String> getRegisterIntentActionList() {
+            return mActions;
+        }
+
+        @Override
+        public String getControllerName() {
+            return "Controller_TestRecorder";
+        }
     }
 }

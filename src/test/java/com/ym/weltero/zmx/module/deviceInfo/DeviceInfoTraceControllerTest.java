@@ -12,7 +12,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ime.system.setttings.util.SystemSettingsProvider;
-import com.ym.weltero.zmx.framework.DeviceHarness;
+import com.ym.weltero.zmx.commons.http.ApiHost;
+import com.ym.weltero.zmx.framework.ControllerManager;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 
 import okhttp3.HttpUrl;
@@ -42,7 +43,7 @@ public class DeviceInfoTraceControllerTest {
     private static final String IMEI = "860000000000001";
     private Application mApp;
     private MockWebServer mApi;
-    private DeviceHarness mHarness;
+    private ControllerManager mManager;
     private DeviceInfoTraceController mController;
 
     @Before
@@ -58,12 +59,12 @@ public class DeviceInfoTraceControllerTest {
         mApi.start();
         System.setProperty("zmx.api.url", mApi.url("/").toString());
         mController = new DeviceInfoTraceController();
-        mHarness = new DeviceHarness(mController);
+        mManager = ApiHost.join(mController);
     }
 
     @After
     public void tearDown() throws Exception {
-        mHarness.destroy();
+        mManager.performOnDestroy();
         mApi.shutdown();
     }
 
@@ -76,7 +77,7 @@ public class DeviceInfoTraceControllerTest {
         db.updateDb(mApp, "guard_sensitivity_setting", 10);
         db.updateDb(mApp, "ime_driving_mode", 1);
         db.updateDb(mApp, "voice_rec", 1);
-        mHarness.create();
+        mManager.performOnCreate();
 
         RecordedRequest request = mApi.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
@@ -102,7 +103,7 @@ public class DeviceInfoTraceControllerTest {
     @Test
     public void heartbeatUploadsEveryTenMinutesWithAccOnAndTwoHoursWithAccOff() throws Exception {
         mApp.sendStickyBroadcast(new Intent("com.intent.action.ACTION_IME_ACC_STATE").putExtra("state", true));
-        mHarness.create();
+        mManager.performOnCreate();
         assertNotNull(mApi.takeRequest(10, TimeUnit.SECONDS));
 
         heartbeatMinutesAfterLastUpload(9);
@@ -125,6 +126,6 @@ public class DeviceInfoTraceControllerTest {
         Field last = DeviceInfoTraceController.class.getDeclaredField("mAccumulativeTime");
         last.setAccessible(true);
         last.setLong(mController, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes));
-        mHarness.deliver(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
+        mManager.performIntent(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
     }
 }

@@ -10,7 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
-import com.ym.weltero.zmx.framework.DeviceHarness;
+import com.ym.weltero.zmx.commons.http.ApiHost;
+import com.ym.weltero.zmx.framework.ControllerJoin;
+import com.ym.weltero.zmx.framework.ControllerManager;
 import com.ym.weltero.zmx.module.vehicle.frame.SafetyMonitoringFrame;
 
 import org.junit.After;
@@ -35,7 +37,8 @@ public class GsensorControllerTest {
     private Application mApp;
     private Sensor mAccelerometer;
     private ShadowSensorManager mSensors;
-    private DeviceHarness mHarness;
+    private ControllerManager mManager;
+    private final ControllerJoin.Recorder mSent = new ControllerJoin.Recorder("acton_safety_monitoring");
 
     @Before
     public void setUp() {
@@ -43,13 +46,13 @@ public class GsensorControllerTest {
         mSensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
         mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         mSensors.addSensor(mAccelerometer);
-        mHarness = new DeviceHarness(new GsensorController());
-        mHarness.create();
+        mManager = ApiHost.join(new GsensorController(), mSent);
+        mManager.performOnCreate();
     }
 
     @After
     public void tearDown() {
-        mHarness.destroy();
+        mManager.performOnDestroy();
     }
 
     @Test
@@ -57,7 +60,7 @@ public class GsensorControllerTest {
         for (int i = 0; i < 40; i++) {
             sample(i + 0.7f, -0.7f, 9.81f);
         }
-        mHarness.deliver(new Intent("action_gather_sensor").putExtra("sensor_status", GsensorController.MOVE_CRASH_CHECK));
+        mManager.performIntent(new Intent("action_gather_sensor").putExtra("sensor_status", GsensorController.MOVE_CRASH_CHECK));
 
         SafetyMonitoringFrame.Model model = onlySnapshot();
         assertEquals(4, model.status);
@@ -75,7 +78,7 @@ public class GsensorControllerTest {
         mApp.sendBroadcast(new Intent("action_only_gather_sensor").putExtra("sensor_status", GsensorController.STOP_CRASH_CHECK));
         shadowOf(Looper.getMainLooper()).idle();
         sample(6f, 7f, 8f);
-        assertEquals(0, mHarness.sent("acton_safety_monitoring").size());
+        assertEquals(0, mSent.of("acton_safety_monitoring").size());
 
         mApp.sendBroadcast(new Intent("action_send_sensor"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +90,7 @@ public class GsensorControllerTest {
         assertEquals(0, model.bytes[3]);
         mApp.sendBroadcast(new Intent("action_send_sensor"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, mHarness.sent("acton_safety_monitoring").size());
+        assertEquals(1, mSent.of("acton_safety_monitoring").size());
     }
 
     private void sample(float x, float y, float z) {
@@ -96,7 +99,7 @@ public class GsensorControllerTest {
     }
 
     private SafetyMonitoringFrame.Model onlySnapshot() {
-        List<Intent> sent = mHarness.sent("acton_safety_monitoring");
+        List<Intent> sent = mSent.of("acton_safety_monitoring");
         assertEquals(1, sent.size());
         return (SafetyMonitoringFrame.Model) sent.get(0).getSerializableExtra("model");
     }

@@ -17,7 +17,9 @@ import cn.weltero.framework.components.gis.bean.CoordinateType;
 
 import com.amap.api.location.APSService;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
-import com.ym.weltero.zmx.framework.DeviceHarness;
+import com.ym.weltero.zmx.commons.http.ApiHost;
+import com.ym.weltero.zmx.framework.ControllerJoin;
+import com.ym.weltero.zmx.framework.ControllerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +46,9 @@ public class LocationControllerTest {
                 aps.onBind(new Intent(app, APSService.class)));
         ShadowLocationManager gps = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        LocationController controller = new LocationController();
-        DeviceHarness harness = new DeviceHarness(controller);
-        harness.create();
+        ControllerJoin.Recorder sent = new ControllerJoin.Recorder("action_speed_change");
+        ControllerManager manager = ApiHost.join(new LocationController(), sent);
+        manager.performOnCreate();
 
         feed(gps, 10f);
         feed(gps, 10f);
@@ -60,7 +62,7 @@ public class LocationControllerTest {
         assertEquals(116.4062, lng, 1e-4);
         assertEquals(12.5 * 3.704, Double.parseDouble(prefs.getString("speed")), 1e-3);
         // Speed intents only when the raw m/s value changes: 0 -> 10 -> 12.5.
-        List<Intent> speeds = harness.sent("action_speed_change");
+        List<Intent> speeds = sent.of("action_speed_change");
         assertEquals(2, speeds.size());
         assertEquals(10f, speeds.get(0).getFloatExtra("speed", 0), 0);
         assertEquals(12.5f, speeds.get(1).getFloatExtra("speed", 0), 0);
@@ -74,7 +76,7 @@ public class LocationControllerTest {
         assertEquals(116.4, wgs.getLng(), 1e-5);
         Coordinate bd = LocationConversion.getConversionLocation(CoordinateType.BD09);
         assertTrue(bd.getLat() > lat && bd.getLng() > lng);
-        harness.destroy();
+        manager.performOnDestroy();
     }
 
     private static void feed(ShadowLocationManager gps, float speed) throws Exception {

@@ -14,7 +14,8 @@ import android.telephony.TelephonyManager;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.http.ApiHost;
 import com.ym.weltero.zmx.framework.AbstractController;
-import com.ym.weltero.zmx.framework.DeviceHarness;
+import com.ym.weltero.zmx.framework.ControllerJoin;
+import com.ym.weltero.zmx.framework.ControllerManager;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 import com.ym.weltero.zmx.module.deviceInfo.DeviceInfoTraceController;
 
@@ -45,7 +46,9 @@ public class SignalingServiceControllerTest {
     private static final String IMEI = "860000000000001";
     private static SignalingServer sServer;
     private MockWebServer mApi;
-    private DeviceHarness mHarness;
+    private ControllerManager mManager;
+    private final ControllerJoin.Recorder mSent = new ControllerJoin.Recorder("action_signaling_connect_success",
+            "action_signaling_register_success", "action_signaling_ack_result", "action_signaling_message");
 
     @Before
     public void setUp() throws Exception {
@@ -76,8 +79,8 @@ public class SignalingServiceControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mHarness != null) {
-            mHarness.destroy();
+        if (mManager != null) {
+            mManager.performOnDestroy();
         }
         mApi.shutdown();
     }
@@ -102,7 +105,7 @@ public class SignalingServiceControllerTest {
         assertEquals("1.2.7", beat.getString("apv"));
         sServer.await("ack\\(heartbeat\\) 1000");
         List<Intent> registered = awaitSent("action_signaling_register_success");
-        assertTrue(mHarness.sent("action_signaling_connect_success").size() >= 1);
+        assertTrue(mSent.of("action_signaling_connect_success").size() >= 1);
         assertEquals(1, registered.size());
         assertEquals(1000, ((JSONObject) ((Data) registered.get(0).getSerializableExtra("key_params")).data).getInt("resultCode"));
         settle();
@@ -110,12 +113,12 @@ public class SignalingServiceControllerTest {
         // The OBD state change goes out at once in the next heartbeat; acked beats never reconnect.
         Data obd = new Data();
         obd.arg0 = 1;
-        mHarness.deliver(new Intent("action_device_info_obd_state").putExtra("key_params", obd));
+        mManager.performIntent(new Intent("action_device_info_obd_state").putExtra("key_params", obd));
         assertEquals("1", new JSONObject(sServer.await(">> \\S+ heartbeat (\\{.*\\})").group(1)).getString("ot"));
         sServer.await("ack\\(heartbeat\\) 1000");
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(65, TimeUnit.SECONDS);
-        mHarness.deliver(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
+        mManager.performIntent(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
         sServer.await("ack\\(heartbeat\\) 1000");
         assertEquals(0, sServer.count("disconnect|connect "));
     }
@@ -129,7 +132,7 @@ public class SignalingServiceControllerTest {
         send.putExtra("key_signaling_send_message_id", "custom");
         send.putExtra("key_signaling_ack_request_code", 7);
         send.putExtra("key_params", new Data(new JSONObject("{\"k\":\"v\"}")));
-        mHarness.deliver(send);
+        mManager.performIntent(send);
         sServer.await(">> \\S+ custom \\{\"k\":\"v\"\\}");
         sServer.await("ack\\(custom\\)");
         Intent result = awaitSent("action_signaling_ack_result").get(0);
@@ -156,7 +159,7 @@ public class SignalingServiceControllerTest {
         settle();
         Data obd = new Data();
         obd.arg0 = 1;
-        mHarness.deliver(new Intent("action_device_info_obd_state").putExtra("key_params", obd));
+        mManager.performIntent(new Intent("action_device_info_obd_state").putExtra("key_params", obd));
         sServer.command("check u1");
         sServer.await("<< \\S+ message \\{\"dataType\":7");
         awaitSent("action_signaling_message");
@@ -179,7 +182,7 @@ public class SignalingServiceControllerTest {
         settle();
         // First miss after 30 s: still connected.
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
-        mHarness.deliver(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
+        mManager.performIntent(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
         sServer.await(">> \\S+ heartbeat");
         assertEquals(0, sServer.count("disconnect"));
         // Second miss: the socket is closed and a new one connects 3 s later.
@@ -201,7 +204,7 @@ public class SignalingServiceControllerTest {
         sServer.command("register-code 1000");
         settle();
         // A heartbeat while the reconnect is pending finds no socket and is skipped.
-        mHarness.deliver(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
+        mManager.performIntent(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
         shadowOf(Looper.getMainLooper()).idleFor(2900, TimeUnit.MILLISECONDS);
         Thread.sleep(500);
         assertEquals(0, sServer.count("connect "));
@@ -209,15 +212,15 @@ public class SignalingServiceControllerTest {
         sServer.await("ack\\(registerDevice\\) \\{\"resultCode\":1000\\}");
         settle();
         assertEquals(0, sServer.count("connect "));
-        assertEquals(1, mHarness.sent("action_signaling_register_success").size());
+        assertEquals(1, mSent.of("action_signaling_register_success").size());
     }
 
     private void create(AbstractController... others) {
-        AbstractController[] all = new AbstractController[others.length + 1];
-        all[0] = new SignalingServiceController();
-        System.arraycopy(others, 0, all, 1, others.length);
-        mHarness = new DeviceHarness(all);
-        mHarness.create();
+        mManager = ApiHost.join(new SignalingServiceController(), mSent);
+        for (AbstractController other : others) {
+            mManager.registerController(other);
+        }
+        mManager.performOnCreate();
     }
 
     /**
@@ -230,11 +233,11 @@ public class SignalingServiceControllerTest {
 
     private List<Intent> awaitSent(String action) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (mHarness.sent(action).isEmpty() && System.currentTimeMillis() < deadline) {
+        while (mSent.of(action).isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("no " + action, !mHarness.sent(action).isEmpty());
-        return mHarness.sent(action);
+        assertTrue("no " + action, !mSent.of(action).isEmpty());
+        return mSent.of(action);
     }
 }

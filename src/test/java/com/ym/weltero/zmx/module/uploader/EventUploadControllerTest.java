@@ -11,8 +11,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
-import com.ym.weltero.zmx.framework.AbstractController;
-import com.ym.weltero.zmx.framework.IntentDispatcher;
+import com.ym.weltero.zmx.commons.http.ApiHost;
+import com.ym.weltero.zmx.framework.ControllerJoin;
+import com.ym.weltero.zmx.framework.ControllerManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,9 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -44,23 +43,14 @@ public class EventUploadControllerTest {
 
     private static final String SID = "1700000000000";
     private UploadHosts hosts;
-    private EventUploadController controller;
-    private final List<Intent> forwarded = new ArrayList<>();
+    private ControllerManager manager;
+    private final ControllerJoin.Recorder others = new ControllerJoin.Recorder("action_gather_sensor");
 
     @Before
     public void setUp() throws Exception {
         hosts = new UploadHosts().start();
-        controller = new EventUploadController();
-        Field f = AbstractController.class.getDeclaredField("mIntentDispatcher");
-        f.setAccessible(true);
-        f.set(controller, new IntentDispatcher(null) {
-            @Override
-            public void sendIntentToOtherController(Intent intent) {
-                forwarded.add(new Intent(intent));
-            }
-        });
-        controller.getRegisterIntentActionList();
-        controller.onCreate();
+        manager = ApiHost.join(new EventUploadController(), others);
+        manager.performOnCreate();
         UploadHosts.await(() -> !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_oss_data")));
         // Past the 3 minutes after the last ACC off, which the controller counts from 0.
         idle(Duration.ofMinutes(4));
@@ -75,12 +65,12 @@ public class EventUploadControllerTest {
     public void drivingCollisionUploadsPhotoAndVideoThenPushesTheGroup() throws Exception {
         File photo = UploadHosts.file("p.jpg", 3000);
         File video = UploadHosts.file("v.mp4", 1_200_000);
-        controller.handlerIntent(intent("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH", b -> {
+        manager.performIntent(intent("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH", b -> {
             b.putString("sid", SID);
             b.putStringArray("path", new String[]{photo.getPath()});
             b.putInt("level", 2);
         }));
-        controller.handlerIntent(intent("com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH", b -> {
+        manager.performIntent(intent("com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH", b -> {
             b.putString("sid", SID);
             b.putString("path", video.getPath());
             b.putInt("level", 2);
@@ -102,41 +92,40 @@ public class EventUploadControllerTest {
         assertEquals(hosts.base() + "bkt/p8000/dev/s1-p.jpg", app.getString("hdUrl"));
         assertEquals(hosts.base() + "bkt/p8000/dev/s1-v.mp4", app.getString("videoUrl"));
         // The picture also starts the G-sensor gathering (status 4).
-        assertEquals("action_gather_sensor", forwarded.get(0).getAction());
-        assertEquals(4, forwarded.get(0).getIntExtra("sensor_status", 0));
+        assertEquals(4, forwarded().get(0).getIntExtra("sensor_status", 0));
     }
 
     @Test
     public void parkingAlarmIsDroppedAfterAccOffAndNearTheLastAlarmVideo() throws Exception {
         File video = UploadHosts.file("a.mp4", 600_000);
         File photo = UploadHosts.file("a.jpg", 2000);
-        controller.handlerIntent(alarm("takealarmvideo", video));
+        manager.performIntent(alarm("takealarmvideo", video));
         idle(Duration.ofSeconds(30));
         // Within 2 minutes of the last alarm video: dropped.
-        controller.handlerIntent(alarm("takealarmpic", photo));
-        assertTrue(forwarded.isEmpty());
+        manager.performIntent(alarm("takealarmpic", photo));
+        assertTrue(forwarded().isEmpty());
         idle(Duration.ofMinutes(2));
-        controller.handlerIntent(alarm("takealarmpic", photo));
-        assertEquals(1, forwarded.size());
-        assertEquals(1, forwarded.get(0).getIntExtra("sensor_status", 0));
+        manager.performIntent(alarm("takealarmpic", photo));
+        assertEquals(1, forwarded().size());
+        assertEquals(1, forwarded().get(0).getIntExtra("sensor_status", 0));
         UploadHosts.await(() -> hosts.count("/zmx/app/push") == 1);
         JSONObject app = new JSONObject(UploadHosts.parameters(hosts.to("/zmx/app/push").get(0)));
         assertEquals("2", app.getString("actionType"));
         assertEquals(hosts.base() + "bkt/p8000/dev/s1-a.mp4", app.getString("videoUrl"));
 
         // Within 3 minutes after ACC off: dropped, after that taken again.
-        controller.handlerIntent(acc(false, true));
+        manager.performIntent(acc(false, true));
         idle(Duration.ofMinutes(2));
-        controller.handlerIntent(alarm("takealarmpic", photo));
-        assertEquals(1, forwarded.size());
+        manager.performIntent(alarm("takealarmpic", photo));
+        assertEquals(1, forwarded().size());
         idle(Duration.ofMinutes(2));
-        controller.handlerIntent(alarm("takealarmpic", photo));
-        assertEquals(2, forwarded.size());
+        manager.performIntent(alarm("takealarmpic", photo));
+        assertEquals(2, forwarded().size());
     }
 
     @Test
     public void accOffAsksTheCameraForAPictureAndUploadsIt() throws Exception {
-        controller.handlerIntent(acc(false, false));
+        manager.performIntent(acc(false, false));
         Application app = RuntimeEnvironment.getApplication();
         Intent take = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -154,7 +143,7 @@ public class EventUploadControllerTest {
         try (RandomAccessFile f = new RandomAccessFile(picture, "rw")) {
             f.setLength(4000);
         }
-        controller.handlerIntent(intent(take.getStringExtra("action"), b -> {
+        manager.performIntent(intent(take.getStringExtra("action"), b -> {
             b.putStringArray("path", new String[]{picture.getPath()});
             b.putInt("errCode", 0);
         }));
@@ -166,19 +155,24 @@ public class EventUploadControllerTest {
 
     @Test
     public void accOnFetchesTheTokenAndTheCollisionSettingsAgain() throws Exception {
-        controller.handlerIntent(acc(false, true));
+        manager.performIntent(acc(false, true));
         // A token older than 20 minutes is fetched again.
         SharePreferenceUtil.getInstance().putLong("last_login_time", System.currentTimeMillis() - 21 * 60_000L);
         Thread.sleep(700);
         int auths = hosts.count("/auth/authentication/authenticate");
         int pulls = hosts.count("/zmx/vibration/status");
-        controller.handlerIntent(acc(true, false));
+        manager.performIntent(acc(true, false));
         UploadHosts.await(() -> hosts.count("/auth/authentication/authenticate") == auths + 1
                 && hosts.count("/zmx/vibration/status") == pulls + 1);
         // The same state twice changes nothing.
-        controller.handlerIntent(acc(true, false));
+        manager.performIntent(acc(true, false));
         idle(Duration.ofSeconds(1));
         assertEquals(pulls + 1, hosts.count("/zmx/vibration/status"));
+    }
+
+    /** What the controller sent to the others (the G-sensor gathering). */
+    private List<Intent> forwarded() {
+        return others.of("action_gather_sensor");
     }
 
     private void idle(Duration d) {

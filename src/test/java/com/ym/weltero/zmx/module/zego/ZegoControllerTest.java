@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ym.weltero.zmx.commons.Data;
-import com.ym.weltero.zmx.framework.DeviceHarness;
+import com.ym.weltero.zmx.commons.http.ApiHost;
+import com.ym.weltero.zmx.framework.ControllerJoin;
+import com.ym.weltero.zmx.framework.ControllerManager;
 import com.zego.zegoavkit2.ZegoExternalVideoCapture;
 import com.zego.zegoavkit2.ZegoVideoCaptureDevice;
 
@@ -43,7 +45,8 @@ public class ZegoControllerTest {
 
     private static final String IMEI = "860000000000001";
     private Application mApp;
-    private DeviceHarness mHarness;
+    private ControllerManager mManager;
+    private final ControllerJoin.Recorder mSent = new ControllerJoin.Recorder("action_signaling_send_message");
     private final CameraDaemon mCamera = new CameraDaemon(640, 480, 640, 480, 20);
 
     @Before
@@ -51,8 +54,8 @@ public class ZegoControllerTest {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        mHarness = new DeviceHarness(new ZegoController());
-        mHarness.create();
+        mManager = ApiHost.join(new ZegoController(), mSent);
+        mManager.performOnCreate();
         shadowOf(Looper.getMainLooper()).idle();
         mCamera.start();
     }
@@ -64,7 +67,7 @@ public class ZegoControllerTest {
 
     @Test
     public void rtcInitPublishesCameraFramesUntilStopCommand() throws Exception {
-        mHarness.deliver(rtc("start", "room-1"));
+        mManager.performIntent(rtc("start", "room-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ZegoExternalVideoCapture.isCapturing(0));
         assertEquals("publishing", lastReply().getJSONObject("data").getString("state"));
@@ -83,7 +86,7 @@ public class ZegoControllerTest {
         assertEquals(640, format.strides[1]);
         assertEquals(ZegoVideoCaptureDevice.PIXEL_FORMAT_NV21, format.pixel_format);
 
-        mHarness.deliver(rtc("stop", null));
+        mManager.performIntent(rtc("stop", null));
         assertFalse(ZegoExternalVideoCapture.isCapturing(0));
         JSONObject reply = lastReply();
         assertEquals("u1", reply.getString("to"));
@@ -98,20 +101,20 @@ public class ZegoControllerTest {
 
     @Test
     public void accOffAndDestroyStopPublishing() throws Exception {
-        mHarness.deliver(rtc(null, null));
+        mManager.performIntent(rtc(null, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ZegoExternalVideoCapture.isCapturing(0));
         Intent acc = new Intent("com.intent.action.ACTION_IME_ACC_STATE");
         Bundle extras = new Bundle();
         extras.putBoolean("state", false);
         acc.putExtra("bundle_extras", extras);
-        mHarness.deliver(acc);
+        mManager.performIntent(acc);
         assertFalse(ZegoExternalVideoCapture.isCapturing(0));
 
-        mHarness.deliver(rtc("start", "room-2"));
+        mManager.performIntent(rtc("start", "room-2"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ZegoExternalVideoCapture.isCapturing(0));
-        mHarness.destroy();
+        mManager.performOnDestroy();
         assertFalse(ZegoExternalVideoCapture.isCapturing(0));
     }
 
@@ -129,7 +132,7 @@ public class ZegoControllerTest {
     }
 
     private JSONObject lastReply() {
-        List<Intent> sent = mHarness.sent("action_signaling_send_message");
+        List<Intent> sent = mSent.of("action_signaling_send_message");
         Intent intent = sent.get(sent.size() - 1);
         assertEquals("message", intent.getStringExtra("key_signaling_send_message_id"));
         return (JSONObject) ((Data) intent.getSerializableExtra("key_params")).data;
