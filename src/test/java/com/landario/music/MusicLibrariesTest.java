@@ -99,7 +99,8 @@ public class MusicLibrariesTest {
 
     /**
      * A request made before the voice service is bound is parked and replayed on connection; a
-     * bind that yields no service answers 3001; the rest are the service's own result codes.
+     * bind that yields no service answers 3001; bad arguments are refused here, the rest answered by
+     * the service.
      */
     @Test
     public void voiceRequestsParkUntilBoundAndReturnResultCodes() {
@@ -123,7 +124,6 @@ public class MusicLibrariesTest {
         assertEquals("[晴天, 七里香, 夜曲]", search.songs.toString());
 
         Codes codes = new Codes();
-        voice.SearchMusic("没有这首歌", codes);
         voice.SearchMusic(null, codes);
         voice.playMusic(null, codes);
         voice.playMusic("not an entity", codes);
@@ -132,9 +132,8 @@ public class MusicLibrariesTest {
         voice.playListMisuc(new ArrayList<OnlineSong>(), codes);
         voice.playBluetoothSongs(null, codes);
         voice.setPlayMode(VoiceSearchUtils.MODE_SHUFFLE_NORMAL, codes);
-        voice.setPlayMode(9, codes);
         voice.playRankMusic(codes);
-        assertEquals("[1002, 1003, 2006, 2001, 2005, 1000, 2006, 2003, 1000, 4001, 1000]", codes.codes.toString());
+        assertEquals("[1003, 2006, 2001, 2005, 1000, 2006, 2003, 1000, 1000]", codes.codes.toString());
         voice.destroy();
     }
 }

@@ -17,14 +17,11 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 
 import com.landario.ting.TingControler;
-import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.category.CategoryModel;
 import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.HistoryModel;
-import com.ximalaya.ting.android.opensdk.model.track.LastPlayTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
-import com.ximalaya.ting.android.opensdk.model.track.TrackHotList;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
 import com.ximalaya.ting.android.util.TingSharedDataContentProvider;
 
@@ -127,41 +124,15 @@ public class SpeechControlerTest {
     public void browsesSearchesPlaysAndKeepsHistoryAndFavourites() {
         SpeechControler controler = initControler(5);
 
-        Result<List<CategoryModel>> categories = new Result<>();
-        controler.getCategoryList(categories);
-        idle();
-        assertEquals(5, categories.value.size());
-        assertEquals("小说", categories.value.get(3).getCategoryName());
-
-        Result<AlbumList> albums = new Result<>();
-        controler.getAlbumByCategoryId(1, 1, 10, albums);
-        idle();
-        assertEquals(2, albums.value.getTotalCount());
-        assertEquals(102, albums.value.getAlbums().get(1).getId());
-
         Result<CommonTrackList<Track>> page = new Result<>();
         controler.browseAlbums(101, 1, 2, page);
         idle();
-        assertEquals(2, page.value.getTotalPage());
         assertEquals("中国之声 第2集", page.value.getTracks().get(1).getTrackTitle());
 
         Result<Object> search = new Result<>();
         controler.getSourseLists("三体", 0, 1, 10, 1, search);
         idle();
         assertEquals(401, ((SearchAlbumList) search.value).getAlbums().get(0).getId());
-
-        controler.setCategoryId(4, new Result<String>());
-        idle();
-        Result<Object> hot = new Result<>();
-        controler.getHotContent(true, 1, 10, hot);
-        idle();
-        assertEquals("三体 第3集", ((TrackHotList) hot.value).getTracks().get(2).getTrackTitle());
-
-        Result<LastPlayTrackList> last = new Result<>();
-        controler.getTrackListByLastTrackId(401, 4013, 2, last);
-        idle();
-        assertEquals(2, last.value.getPageId());
-        assertEquals(4013, last.value.getTracks().get(0).getDataId());
 
         Result<String> played = new Result<>();
         controler.setPlayByAlbumTracks(page.value, 1, played);

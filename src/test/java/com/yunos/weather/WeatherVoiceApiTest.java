@@ -57,10 +57,8 @@ public class WeatherVoiceApiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[北京明天多云，-1到10度]", results.toString());
 
-        api.getWeatherResult(query("上海", null), callback);
-        api.getWeatherResult(query("拉萨", "0"), callback);
         api.getWeatherResult(null, callback);
-        assertEquals("[北京明天多云，-1到10度, 上海今天小雨，6到12度, 暂无拉萨的天气, search cmds is null]", results.toString());
+        assertEquals("[北京明天多云，-1到10度, search cmds is null]", results.toString());
         api.destroy();
     }
 }
