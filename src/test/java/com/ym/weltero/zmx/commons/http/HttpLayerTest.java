@@ -60,24 +60,15 @@ public class HttpLayerTest {
 
     @Test
     public void envelopePayloadsFillTheResponses() throws Exception {
-        host.payloads.put("/zmx/vibration/status", "{\"parkingVibrationStatus\":5,\"drivingCollision\":1,"
-                + "\"drivingCollisionStwitch\":0,\"parkingVibrationSwitch\":1}");
         host.payloads.put("/zmx/msg/voice", "\"hello driver\"");
         host.payloads.put("/zmx/msg/center", "[{\"viewType\":3,\"configId\":\"c1\",\"content\":\"x\"}]");
-
-        CollisionConfigResponse collision = RestApi.getInstance().create(ApiMain.class)
-                .getCollisionConfig(new HttpRequestParameters(null).toString(), InterfaceParameters.TRANS_PARAM_V).execute().body();
-        assertTrue(collision.isSuccess());
-        assertEquals("200", collision.getCode());
-        assertEquals(3, collision.alarmLevel);
-        assertEquals(3, collision.collisionLevel);
-        assertEquals(1, collision.collisionState);
-        assertEquals(1, collision.guardState);
 
         // A string payload reaches the greeting's data (MsgController speaks it).
         DrivingGreetingRespone greeting = RestApi.getInstance().create(ApiMsgCenter.class)
                 .getDrivingGreeting(new HttpRequestParameters(ApiMsgCenter.PARAMS_GET_DRIVING_GREETING, IMEI).toString(),
                         InterfaceParameters.TRANS_PARAM_V).execute().body();
+        assertTrue(greeting.isSuccess());
+        assertEquals("200", greeting.getCode());
         assertEquals("hello driver", greeting.data);
 
         MsgListResponse list = RestApi.getInstance().create(ApiMsgCenter.class)

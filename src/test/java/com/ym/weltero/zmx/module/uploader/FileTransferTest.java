@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.module.uploader.data.model.AccData;
-import com.ym.weltero.zmx.module.uploader.request.LogUpLoadManager;
 import com.ym.weltero.zmx.module.uploader.request.MediaUpLoadManager;
 import com.ym.weltero.zmx.module.uploader.request.QETag;
 
@@ -23,17 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * U7 media upload and the log upload (A3) through the file-transfer server: file meta, then parts
- * with their x-data, resumable from the saved part.
+ * U7 media upload through the file-transfer server: file meta, then parts with their x-data (the
+ * log upload of A3: ConfigControllerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",
@@ -96,36 +92,6 @@ public class FileTransferTest {
         assertFalse(result.get(0));
         assertEquals(2, hosts.count("/ft/file/create-file-meta-info"));
         assertEquals(0, hosts.count("/ft/file/multipart-upload"));
-    }
-
-    @Test
-    public void logZipResumesFromTheSavedPartAfterTheRetriesRunOut() throws Exception {
-        // Incompressible content, so the zip needs two parts of 512 KiB.
-        byte[] noise = new byte[700_000];
-        new Random(1).nextBytes(noise);
-        File root = new File(LogHelper.getInstance().getConfig().getRootPath());
-        root.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(root, "noise.log"))) {
-            out.write(noise);
-        }
-        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500));
-        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500));
-        LogUpLoadManager.getInstance().start(context);
-        UploadHosts.await(() -> hosts.count("/ft/file/multipart-upload") == 2);
-        File zipDir = new File(context.getExternalCacheDir(), "zip");
-        assertEquals(1, zipDir.list().length);
-
-        // start is taken again once the run has given up; the zip and its progress stayed.
-        UploadHosts.await(() -> {
-            LogUpLoadManager.getInstance().start(context);
-            return hosts.count("/ft/file/multipart-upload") > 2;
-        });
-        UploadHosts.await(() -> zipDir.list().length == 0);
-        assertEquals(1, hosts.count("/ft/file/create-file-meta-info"));
-        RecordedRequest meta = hosts.to("/ft/file/create-file-meta-info").get(0);
-        assertEquals("3", meta.getHeader("x-origin"));
-        assertTrue(new JSONObject(meta.getBody().readUtf8()).getString("fileName").matches(".+_1\\.2\\.7_\\d{14}\\.zip"));
-        assertEquals("[1, 1, 1, 2]", partIds().toString());
     }
 
     private List<Integer> partIds() throws Exception {

@@ -36,7 +36,7 @@ class UploadHosts extends Dispatcher {
     final List<RecordedRequest> requests = new ArrayList<>();
     final Map<String, LinkedList<MockResponse>> queued = new HashMap<>();
     final String token = "tok1";
-    long stsExpires = System.currentTimeMillis() + 3_600_000L;
+    final long stsExpires = System.currentTimeMillis() + 3_600_000L;
     private final Map<String, Long> received = new HashMap<>();
     private final Map<String, Long> sizes = new HashMap<>();
 

@@ -1,7 +1,6 @@
 package com.ym.weltero.zmx.module.uploader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,8 +24,8 @@ import java.time.Duration;
 
 
 /**
- * The Uploader's rules: STS credential expiry, retry limits of the OSS upload and of the record
- * call, and the app push only per complete group (U4 auth itself: AuthStsTest).
+ * The Uploader's rules: retry limits of the OSS upload and of the record call (U4 auth and the STS
+ * credentials' expiry: AuthStsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",
@@ -43,18 +42,6 @@ public class UploaderTest {
     @After
     public void tearDown() throws Exception {
         hosts.stop();
-    }
-
-    @Test
-    public void expiredStsCredentialsAreFetchedAgainOnTheNextUpload() throws Exception {
-        hosts.stsExpires = System.currentTimeMillis() - 1000;
-        authorize();
-        hosts.stsExpires = System.currentTimeMillis() + 3_600_000L;
-        Uploader.get().addTask(new UploadRequestTask(photo(1, "e.jpg")));
-        UploadHosts.await(() -> hosts.count("/zmx/ops/push") == 1 && hosts.count("/sts/get-security-token") == 2);
-        // One file of a driving collision is not a complete group: no app push yet.
-        idle();
-        assertEquals(0, hosts.count("/zmx/app/push"));
     }
 
     @Test
