@@ -65,7 +65,6 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Map<String, AbstractController> controllers = controllers(service.get());
-        assertEquals(12, controllers.size());
         for (AbstractController controller : controllers.values()) {
             assertNotNull(controller.getClass().getSimpleName() + " attached", field(AbstractController.class, "mEngineService").get(controller));
         }

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.module.uploader.data.model.AccData;
 import com.ym.weltero.zmx.module.uploader.request.MediaUpLoadManager;
-import com.ym.weltero.zmx.module.uploader.request.QETag;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +53,6 @@ public class FileTransferTest {
     @Test
     public void mediaFileIsSentInPartsOfOneMibThenDeleted() throws Exception {
         File video = UploadHosts.file("m.mp4", 1_500_000);
-        String hash = QETag.getInstance().calcETag(video);
         AccData data = new AccData();
         data.setEventId(1);
         data.setFileType(2);
@@ -73,7 +71,8 @@ public class FileTransferTest {
         JSONObject json = new JSONObject(meta.getBody().readUtf8());
         assertEquals("m.mp4", json.getString("fileName"));
         assertEquals("1500000", json.getString("size"));
-        assertEquals(hash, json.getString("hash"));
+        // One block: 0x16 + SHA-1 of "m.mp4" and 1499995 zero bytes, URL-safe Base64.
+        assertEquals("FmV7R4yZcM1lAy-Yj1ow4sAYL-SE", json.getString("hash"));
         assertEquals(2, json.getInt("fileType"));
         assertEquals("[1, 2]", partIds().toString());
     }

@@ -1,12 +1,12 @@
 package com.ym.weltero.zmx.module.vehicle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ym.weltero.zmx.R;
@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
-/** V12: the factory OBD test screen reports the link after 5 s and returns its verdict; the debug screen opens. */
+/** V12: the factory OBD test screen reports the link after 5 s and returns its verdict; the debug screen shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestActivityTest {
 
@@ -52,7 +53,10 @@ public class DeviceTestActivityTest {
         fail.findViewById(R.id.onFail).performClick();
         assertEquals(0, shadowOf(fail).getResultIntent().getIntExtra("result", -1));
 
-        assertNotNull(Robolectric.buildActivity(DebugActivity.class).setup().get().getWindow().getDecorView());
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        ArrayList<View> title = new ArrayList<>();
+        debug.getWindow().getDecorView().findViewsWithText(title, debug.getString(R.string.serial_debug_title), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
     }
 
     private static void awaitText(TextView view, String text) throws InterruptedException {
