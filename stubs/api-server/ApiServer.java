@@ -9,7 +9,7 @@
  *  - the STS host (ossTokenUrl, stsRecordUrl): sts/get-security-token (endpoint = this server),
  *    sts/record-fileinfo;
  *  - the Aliyun OSS object endpoint: put object, multipart initiate / upload part / complete /
- *    abort / list parts, get object; path style /<bucket>/<key> or host style /<key>;
+ *    abort; path style /<bucket>/<key> or host style /<key>;
  *  - the file-transfer server (uploadUrl): ft/file/create-file-meta-info, ft/file/multipart-upload;
  *  - static files (message icons, images, animations) from static/ beside the data file.
  * It keeps what it is sent (pushes, settings, read marks, device reports, uploaded files) and
@@ -362,7 +362,6 @@ public class ApiServer {
             case "/auth/cipher/consult": return consult(req);
             case "/auth/cipher/encipher": return encipher(req);
             case "/auth/authentication/authenticate": return authenticate(req);
-            case "/auth/authentication/verify": return verify(req);
             case "/sts/get-security-token": return securityToken(req);
             case "/sts/record-fileinfo": return recordFileInfo(req);
             case "/ft/file/create-file-meta-info": return createFileMeta(req);
@@ -645,11 +644,6 @@ public class ApiServer {
         return ok(new JsonPrimitive(token));
     }
 
-    synchronized Reply verify(Req req) {
-        String token = form(req, "token");
-        return tokenValid(token) ? ok(new JsonPrimitive(tokens.get(token).cid)) : envelope(25002, "token invalid", null);
-    }
-
     boolean checkTokens() {
         return !data.has("checkTokens") || data.get("checkTokens").getAsBoolean();
     }
@@ -798,39 +792,13 @@ public class ApiServer {
                 }
                 return ossError(400, "InvalidArgument", "unsupported POST", req);
             case "DELETE":
-                if (q.containsKey("uploadId")) {
-                    multiparts.remove(q.get("uploadId"));
-                } else {
-                    objects.remove(key);
+                if (!q.containsKey("uploadId")) {
+                    return ossError(400, "InvalidArgument", "unsupported DELETE", req);
                 }
+                multiparts.remove(q.get("uploadId"));
                 Reply r = new Reply();
                 r.status = 204;
                 return r;
-            case "GET":
-            case "HEAD":
-                if (q.containsKey("uploadId")) {
-                    Multipart m = multiparts.get(q.get("uploadId"));
-                    if (m == null) {
-                        return ossError(404, "NoSuchUpload", "no such upload", req);
-                    }
-                    StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListPartsResult><Bucket>" + bucket + "</Bucket><Key>" + key
-                            + "</Key><UploadId>" + m.uploadId + "</UploadId><IsTruncated>false</IsTruncated>");
-                    for (Map.Entry<Integer, byte[]> e : m.parts.entrySet()) {
-                        sb.append("<Part><PartNumber>").append(e.getKey()).append("</PartNumber><ETag>&quot;").append(md5Hex(e.getValue()))
-                                .append("&quot;</ETag><Size>").append(e.getValue().length).append("</Size></Part>");
-                    }
-                    return Reply.xml(200, sb.append("</ListPartsResult>").toString());
-                }
-                StoredObject o = objects.get(key);
-                if (o == null) {
-                    return ossError(404, "NoSuchKey", "no such key " + key, req);
-                }
-                Reply g = new Reply();
-                g.contentType = "application/octet-stream";
-                g.body = Files.readAllBytes(o.file.toPath());
-                g.headers.put("ETag", o.etag);
-                g.headers.put("x-oss-hash-crc64ecma", Long.toUnsignedString(o.crc64));
-                return g;
             default:
                 return ossError(405, "MethodNotAllowed", req.method, req);
         }

@@ -59,10 +59,6 @@ public class ZegoLiveRoom {
         return true;
     }
 
-    public boolean initSDK(long appID, byte[] appSign) {
-        return initSDK(appID, appSign, null);
-    }
-
     public boolean initSDK(long appID, byte[] appSign, final IZegoInitSDKCompletionCallback callback) {
         Log.d(TAG, "initSDK appID " + appID);
         if (sContext == null || appSign == null || appSign.length != 32) {

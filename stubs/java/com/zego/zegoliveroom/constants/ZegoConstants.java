@@ -8,12 +8,9 @@ public final class ZegoConstants {
 
     public static final class RoomRole {
         public static final int Anchor = 1;
-        public static final int Audience = 2;
     }
 
     public static final class PublishFlag {
-        public static final int JoinPublish = 0;
-        public static final int MixStream = 2;
         public static final int SingleAnchor = 4;
     }
 }
