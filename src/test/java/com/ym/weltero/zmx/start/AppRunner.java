@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.APSService;
 import com.ime.system.setttings.util.SystemSettingsProvider;
@@ -37,6 +38,7 @@ import com.ximalaya.speechcontrol.SpeechControler;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
 import com.ximalaya.ting.android.util.TingSharedDataContentProvider;
 import com.yunos.weatherservice.WeatherVoiceService;
+import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.YaMeiEngineService;
 
 import org.junit.Test;
@@ -49,10 +51,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import ime.extsdk.ipc.CameraDaemon;
 import ime.extsdk.ipc.LoopbackLocalSockets;
@@ -69,15 +73,16 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric the way the device runs it, and plays the device's part
- * from commands on standard input (one a line; see README). Robolectric creates GlobalApplication
- * from the manifest; on "start" YaMeiEngineService is created and every intent the app starts it
- * with reaches onStartCommand. The main looper and the clock follow real time until "stop" or the
- * end of input. The app's log, broadcasts it sends, activities it starts and services it binds
- * are printed.
+ * from commands on standard input (one a line; see README). Robolectric creates the manifest's
+ * GlobalApplication (not the tests' one); on "start" YaMeiEngineService is created and every intent
+ * the app starts it with reaches onStartCommand. The main looper and the clock follow real time
+ * until "stop" or the end of input. The app's log, broadcasts it sends, activities it starts (each
+ * opened on top) and finishes, services it binds and toasts it shows are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LoopbackLocalSockets.ServerShadow.class, LoopbackLocalSockets.SocketShadow.class})
+@Config(application = GlobalApplication.class,
+        shadows = {LoopbackLocalSockets.ServerShadow.class, LoopbackLocalSockets.SocketShadow.class})
 public class AppRunner {
     private static final String PREFS = "zmx_config_sp";
 
@@ -85,10 +90,12 @@ public class AppRunner {
     private ShadowApplication mShadowApp;
     private ServiceController<YaMeiEngineService> mService;
     private final List<Intent> mPendingStarts = new ArrayList<>();
-    private ActivityController<? extends Activity> mActivity;
+    /** The activities open, the top one last. */
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private int mStartId;
     private int mBroadcastsSeen;
     private int mBindsSeen;
+    private int mToastsSeen;
     private long mLastTick;
     private final CameraDaemon mCamera = new CameraDaemon(640, 480, 640, 480, 15);
 
@@ -98,6 +105,15 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        // Retrofit hands enqueue() results to the main thread on Android, choosing its platform once
+        // by java.vm.name ("Dalvik" there): chosen here, before the app builds RestApi.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
         mShadowApp = shadowOf(mApp);
@@ -125,7 +141,7 @@ public class AppRunner {
             }
             say("> " + line);
             try {
-                if (!handle(line.trim().split("\\s+"), commands)) {
+                if (!handle(line.trim().split("\\s+"))) {
                     break;
                 }
             } catch (Exception e) {
@@ -133,8 +149,11 @@ public class AppRunner {
             }
             tick();
         }
-        if (mActivity != null) {
-            mActivity.pause().stop().destroy();
+        if (!mActivities.isEmpty()) {
+            mActivities.get(mActivities.size() - 1).pause().stop();
+        }
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            mActivities.get(i).destroy();
         }
         if (mService != null) {
             mService.destroy();
@@ -186,7 +205,7 @@ public class AppRunner {
         mShadowApp.setComponentNameAndServiceForBindService(name, binder);
     }
 
-    private boolean handle(String[] c, BlockingQueue<String> commands) throws Exception {
+    private boolean handle(String[] c) throws Exception {
         SharedPreferences prefs = mApp.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         switch (c[0]) {
             case "pref":
@@ -230,19 +249,15 @@ public class AppRunner {
             case "sensor":
                 sensor(c);
                 break;
-            case "activity": {
-                Intent intent = intent(c);
-                Class<? extends Activity> cls = Class.forName(c[1]).asSubclass(Activity.class);
-                intent.setAction(null);
-                intent.setClass(mApp, cls);
-                if (mActivity != null) {
-                    mActivity.pause().stop();
-                }
-                mActivity = Robolectric.buildActivity(cls, intent).setup();
+            case "activity":
+                open(intent(c).setAction(null).setClassName(mApp, c[1]));
                 break;
-            }
             case "click": {
-                View view = findView(c[1]);
+                View view = findView(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1);
+                // A touch goes to the nearest clickable view under it.
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 say(view == null ? "no view " + c[1] : "clicked " + c[1] + ": " + view.performClick());
                 break;
             }
@@ -257,10 +272,6 @@ public class AppRunner {
             case "wait": {
                 long end = System.nanoTime() + (long) (Double.parseDouble(c[1]) * 1e9);
                 while (System.nanoTime() < end) {
-                    String next = commands.peek();
-                    if ("stop".equals(next)) {
-                        break;
-                    }
                     Thread.sleep(20);
                     tick();
                 }
@@ -296,16 +307,60 @@ public class AppRunner {
         List<Intent> broadcasts = mShadowApp.getBroadcastIntents();
         for (; mBroadcastsSeen < broadcasts.size(); mBroadcastsSeen++) {
             Intent b = broadcasts.get(mBroadcastsSeen);
-            say("broadcast sent: " + b + " extras " + (b.getExtras() == null ? "{}" : b.getExtras()));
+            say("broadcast sent: " + b + " extras " + extras(b));
         }
         Intent activity;
         while ((activity = mShadowApp.getNextStartedActivity()) != null) {
-            say("activity started: " + activity + " extras " + (activity.getExtras() == null ? "{}" : activity.getExtras()));
+            say("activity started: " + activity + " extras " + extras(activity));
+            if (activity.getComponent() != null && mApp.getPackageName().equals(activity.getComponent().getPackageName())) {
+                open(activity);
+            }
+        }
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            Activity a = mActivities.get(i).get();
+            if (a.isFinishing()) {
+                say("finished " + a.getClass().getName() + " result=" + shadowOf(a).getResultCode()
+                        + " " + extras(shadowOf(a).getResultIntent()));
+                close(i);
+            }
         }
         List<?> binds = mShadowApp.getBoundServiceConnections();
         for (; mBindsSeen < binds.size(); mBindsSeen++) {
             say("service bound: " + binds.get(mBindsSeen));
         }
+        List<Toast> toasts = mShadowApp.getShownToasts();
+        for (; mToastsSeen < toasts.size(); mToastsSeen++) {
+            say("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(mToastsSeen)), "text"));
+        }
+    }
+
+    /** Opens an activity of the app as Android does: it becomes the top screen, the one below stops. */
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!mActivities.isEmpty()) {
+                mActivities.get(mActivities.size() - 1).pause().stop();
+            }
+            mActivities.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (Exception e) {
+            say("activity failed: " + e);
+        }
+    }
+
+    /** Destroys the i-th open activity; the one below the top comes back when the top goes. */
+    private void close(int i) {
+        ActivityController<? extends Activity> controller = mActivities.remove(i);
+        if (i == mActivities.size()) {
+            controller.pause().stop();
+            if (i > 0) {
+                mActivities.get(i - 1).restart().resume();
+            }
+        }
+        controller.destroy();
+    }
+
+    private static Object extras(Intent intent) {
+        return intent == null || intent.getExtras() == null ? "{}" : intent.getExtras();
     }
 
     private void startService() {
@@ -328,7 +383,7 @@ public class AppRunner {
         mService.get().onStartCommand(intent, 0, ++mStartId);
     }
 
-    /** Builds an intent from "CMD ACTION key=value key:int=1 key:bool=true key:long=1 key:double=1.5". */
+    /** Builds an intent from "CMD ACTION key=value key:int=1 key:bool=true key:long=1 key:double=1.5 key:strs=a,b". */
     private Intent intent(String[] c) {
         Intent intent = new Intent(c.length > 1 ? c[1] : null);
         for (int i = 2; i < c.length; i++) {
@@ -352,6 +407,9 @@ public class AppRunner {
                     break;
                 case "double":
                     intent.putExtra(key, Double.parseDouble(value));
+                    break;
+                case "strs":
+                    intent.putExtra(key, value.split(","));
                     break;
                 default:
                     intent.putExtra(key, value);
@@ -394,23 +452,33 @@ public class AppRunner {
         try {
             roots.addAll(WindowManagerGlobal.getInstance().getWindowViews());
         } catch (Throwable e) {
-            if (mActivity != null) {
-                roots.add(mActivity.get().getWindow().getDecorView());
+            if (!mActivities.isEmpty()) {
+                roots.add(mActivities.get(mActivities.size() - 1).get().getWindow().getDecorView());
             }
         }
         return roots;
     }
 
-    private View findView(String idName) {
+    /** The n-th view (from 1) with that id in the top window, in layout order. */
+    private View findView(String idName, int n) {
         int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null) {
-                return view;
+        List<View> found = new ArrayList<>();
+        if (!roots.isEmpty()) {
+            collect(roots.get(roots.size() - 1), id, found);
+        }
+        return found.size() < n ? null : found.get(n - 1);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-        return null;
     }
 
     private void dump(View view, int depth) {
