@@ -79,30 +79,38 @@ public class ConfigControllerTest {
         Thread.sleep(300);
         assertEquals(1, host.to("/zmx/clientConfig").size());
 
+        // The file-transfer host refuses this heartbeat's upload: both tries fail and the zip stays.
+        String meta = host.payloads.remove("/ft/file/create-file-meta-info");
+        heartbeatLater();
+        await(() -> host.to("/ft/file/create-file-meta-info").size() == 2);
+        assertEquals(2, host.to("/zmx/clientConfig").size());
+        File zips = new File(app.getExternalCacheDir(), "zip");
+        assertEquals(1, zips.list().length);
+
+        // logFlag 0: no upload, the zip folder goes.
+        serveConfig("0");
+        heartbeatLater();
+        await(() -> !zips.exists());
+        assertEquals(3, host.to("/zmx/clientConfig").size());
+        assertEquals(2, host.to("/ft/file/create-file-meta-info").size());
+        assertFalse(ConfigManager.getInstance().getBoolean(ConfigKeyDefine.KEY_LOG_FLAG, true));
+
+        // logFlag 1 again: the logs are zipped afresh, registered and sent; once sent the zip is deleted.
+        host.payloads.put("/ft/file/create-file-meta-info", meta);
+        serveConfig("1");
         heartbeatLater();
         await(() -> host.to("/ft/file/multipart-upload").size() == 1);
-        assertEquals(2, host.to("/zmx/clientConfig").size());
-        RecordedRequest meta = host.to("/ft/file/create-file-meta-info").get(0);
-        assertEquals("3", meta.getHeader("x-origin"));
-        assertEquals("ZMX tok0", meta.getHeader("Authorization"));
-        JSONObject file = new JSONObject(meta.getBody().clone().readUtf8());
+        RecordedRequest created = host.to("/ft/file/create-file-meta-info").get(2);
+        assertEquals("3", created.getHeader("x-origin"));
+        assertEquals("ZMX tok0", created.getHeader("Authorization"));
+        JSONObject file = new JSONObject(created.getBody().clone().readUtf8());
         assertTrue(file.getString("fileName").matches(IMEI + "_.*_\\d{14}\\.zip"));
         RecordedRequest part = host.to("/ft/file/multipart-upload").get(0);
         JSONObject xData = new JSONObject(part.getHeader("x-data"));
         assertEquals("f1", xData.getString("fileId"));
         assertEquals(1, xData.getInt("partId"));
-        // The zip holds the app's config prefs beside the log folder; once sent it is deleted.
+        // The zip holds the app's config prefs beside the log folder.
         assertTrue(part.getBody().clone().readString(java.nio.charset.StandardCharsets.ISO_8859_1).contains("zmx_config_sp"));
-        File zips = new File(app.getExternalCacheDir(), "zip");
         await(() -> zips.list() != null && zips.list().length == 0);
-
-        // logFlag 0: no upload, the zip folder goes with a zip left from an earlier run.
-        assertTrue(new File(zips, "stale.zip").createNewFile());
-        serveConfig("0");
-        heartbeatLater();
-        await(() -> !zips.exists());
-        assertEquals(3, host.to("/zmx/clientConfig").size());
-        assertEquals(1, host.to("/ft/file/create-file-meta-info").size());
-        assertFalse(ConfigManager.getInstance().getBoolean(ConfigKeyDefine.KEY_LOG_FLAG, true));
     }
 }

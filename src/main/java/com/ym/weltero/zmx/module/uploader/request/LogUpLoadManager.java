@@ -462,6 +462,8 @@ public class LogUpLoadManager {
             }
             logPathFolder.delete();
         }
+        // The saved record names a zip deleted above, so it goes too and the next start zips afresh.
+        new LocalCache<>(LogUploadStatInfo.class).remove();
     }
 
     // 注销广播
