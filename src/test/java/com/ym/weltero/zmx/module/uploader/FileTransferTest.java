@@ -93,6 +93,45 @@ public class FileTransferTest {
         assertEquals(0, hosts.count("/ft/file/multipart-upload"));
     }
 
+    @Test
+    public void refusedRequestsLeaveTheirConnectionToTheRetry() throws Exception {
+        hosts.queue("/ft/file/create-file-meta-info", new MockResponse().setResponseCode(500).setBody("busy"));
+        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500).setBody("busy"));
+        List<Boolean> result = new ArrayList<>();
+        new MediaUpLoadManager().start(context, photo("c.jpg", "u-conn"), (ok, d) -> result.add(ok));
+        UploadHosts.await(() -> !result.isEmpty());
+        assertTrue(result.get(0));
+        List<RecordedRequest> sent = hosts.to("/ft/file/");
+        assertEquals(4, sent.size());
+        // Each retry goes out on the connection the refusal came back on.
+        assertEquals(sent.get(0).getSequenceNumber() + 1, sent.get(1).getSequenceNumber());
+        assertEquals(sent.get(2).getSequenceNumber() + 1, sent.get(3).getSequenceNumber());
+    }
+
+    @Test
+    public void startWhileUploadingLeavesTheRunningUploadAlone() throws Exception {
+        AccData first = photo("d.jpg", "u-first");
+        AccData second = photo("e.jpg", "u-second");
+        List<AccData> firstDone = new ArrayList<>();
+        List<AccData> secondDone = new ArrayList<>();
+        MediaUpLoadManager manager = new MediaUpLoadManager();
+        manager.start(context, first, (ok, d) -> firstDone.add(ok ? d : null));
+        manager.start(context, second, (ok, d) -> secondDone.add(ok ? d : null));
+        UploadHosts.await(() -> !firstDone.isEmpty() || !secondDone.isEmpty());
+        assertEquals(first, firstDone.get(0));
+        assertTrue(secondDone.isEmpty());
+        assertEquals("d.jpg", new JSONObject(hosts.to("/ft/file/create-file-meta-info").get(0).getBody().readUtf8())
+                .getString("fileName"));
+    }
+
+    private static AccData photo(String name, String uid) throws Exception {
+        AccData data = new AccData();
+        data.setFileType(1);
+        data.setFilePath(UploadHosts.file(name, 1000).getPath());
+        data.setUid(uid);
+        return data;
+    }
+
     private List<Integer> partIds() throws Exception {
         List<Integer> ids = new ArrayList<>();
         for (RecordedRequest r : hosts.to("/ft/file/multipart-upload")) {

@@ -64,6 +64,8 @@ public class MediaUpLoadManager {
      */
     public synchronized void start(Context mContext, AccData accData,
                                    OnResponseListener<AccData> onResponseListener) {
+        // A running upload keeps its data, request and listener; this call is ignored.
+        if (isUploadIng) return;
         this.onResponseListener = onResponseListener;
         if (null == mContext) mContext = GlobalApplication.getInstance();
         this.mContext = mContext;
@@ -180,9 +182,8 @@ public class MediaUpLoadManager {
                 }
 
 
-                try {
-                    File uploadFile = new File(uploadStatInfo.getFilePath());
-                    BufferedInputStream in = new BufferedInputStream(new FileInputStream(uploadFile));
+                // Closed on every way out of the block, returns and exceptions included.
+                try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(uploadStatInfo.getFilePath()))) {
                     byte[] buffer = new byte[isVideo() ? BIGGER_PART_SIZE : PART_SIZE];
                     int len = 0;
                     // partId is 1-based and counts parts already accepted, so (partId - 1) whole
@@ -246,12 +247,10 @@ public class MediaUpLoadManager {
                         callbackOnMain(true, mAccData);
                     }
 
-                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogHelper.getInstance().i("uploadTag", "io catch ex: " + e);
                     localCache.remove();
-                    callbackOnMain(false, mAccData);
                     onUploadError();
                 }
                 isUploadIng = false;

@@ -104,6 +104,7 @@ public class UploadRequest {
             return createRespone(0, response.body().string());
         }
         LogHelper.getInstance().d("uploadTag", "=== makeFile request failed ===");
+        response.close();
         return UpLoadResponeInfo.create(-1, null ,null);
     }
 
@@ -148,6 +149,7 @@ public class UploadRequest {
             return createRespone(1, result);
         }else{
             LogHelper.getInstance().d("uploadTag", "===== multiPartUpload request failed =====");
+            response.close();
         }
         return UpLoadResponeInfo.create(-1, null ,null);
     }
