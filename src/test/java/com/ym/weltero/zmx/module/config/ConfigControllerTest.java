@@ -7,11 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.ApiHost;
 import com.ym.weltero.zmx.framework.ControllerManager;
+import com.ym.weltero.zmx.module.uploader.request.LogUpLoadManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -34,6 +41,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigControllerTest {
 
+    private static final String META = "/ft/file/create-file-meta-info";
+    private static final String PART = "/ft/file/multipart-upload";
     private static final String HEART_BEAT = "ime.service.intent.action.ACTION_HEART_BEAT";
 
     private ApiHost host;
@@ -48,6 +57,12 @@ public class ConfigControllerTest {
         host.payloads.put("/ft/file/create-file-meta-info", "{\"fileId\":\"f1\"}");
         host.payloads.put("/ft/file/multipart-upload", "{\"path\":\"http://127.0.0.1/f1\"}");
         manager = ApiHost.join(controller);
+        // The log uploader is a process singleton: back to its first state.
+        for (String name : new String[]{"isInit", "isUploadIng", "mNetworkConnectChangedReceiver"}) {
+            Field f = LogUpLoadManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(LogUpLoadManager.getInstance(), f.getType() == boolean.class ? (Object) false : null);
+        }
     }
 
     @After
@@ -112,5 +127,59 @@ public class ConfigControllerTest {
         // The zip holds the app's config prefs beside the log folder.
         assertTrue(part.getBody().clone().readString(java.nio.charset.StandardCharsets.ISO_8859_1).contains("zmx_config_sp"));
         await(() -> zips.list() != null && zips.list().length == 0);
+    }
+
+    @Test
+    public void logUploadRunsOnceAndGetsPastALostReplyAndAClearedCache() throws Exception {
+        serveConfig("1");
+        manager.performOnCreate();
+        await(() -> ConfigManager.getInstance().getBoolean(ConfigKeyDefine.KEY_LOG_FLAG, false));
+        File zips = new File(app.getExternalCacheDir(), "zip");
+        // Registering the receiver delivers the sticky connectivity broadcast, so its upload call
+        // comes right before start's own, here while every worker is busy.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        CountDownLatch busy = new CountDownLatch(4);
+        CountDownLatch free = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ThreadManager.execute(() -> {
+                busy.countDown();
+                try {
+                    free.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue(busy.await(10, TimeUnit.SECONDS));
+        // The zip's only part reaches the host, but both replies are lost.
+        loseTwoPartReplies();
+        LogUpLoadManager.getInstance().start(app);
+        free.countDown();
+        await(() -> host.to(PART).size() == 2);
+        Thread.sleep(500);
+        assertEquals(1, host.to(META).size());
+        assertEquals(2, host.to(PART).size());
+
+        // The external cache is cleared: the saved record's zip is gone, so the logs are zipped afresh.
+        for (File zip : zips.listFiles()) {
+            zip.delete();
+        }
+        loseTwoPartReplies();
+        heartbeatLater();
+        await(() -> host.to(PART).size() == 4);
+        assertEquals(2, host.to(META).size());
+        assertEquals(1, zips.list().length);
+
+        // The resent part is already there: the upload is done and its zip goes.
+        host.queue(PART, new MockResponse().setBody("{\"code\":413,\"message\":\"exists\",\"data\":{}}"));
+        heartbeatLater();
+        await(() -> zips.list().length == 0);
+        assertEquals(5, host.to(PART).size());
+        assertEquals(2, host.to(META).size());
+    }
+
+    private void loseTwoPartReplies() {
+        host.queue(PART, new MockResponse().setResponseCode(500));
+        host.queue(PART, new MockResponse().setResponseCode(500));
     }
 }

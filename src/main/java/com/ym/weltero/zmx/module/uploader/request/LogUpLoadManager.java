@@ -108,7 +108,7 @@ public class LogUpLoadManager {
     }
 
     //上传日志任务分为3步骤：① 压缩日志文件 ,② 生成文件 ,③ 上传分片
-    private void upload(final Context context) {
+    private synchronized void upload(final Context context) {
         // Without network nothing starts; the receiver calls upload again once connectivity
         // returns.
         if (!DeviceInfoUtils.isNetworkAvailable(context)) {
@@ -117,6 +117,9 @@ public class LogUpLoadManager {
         if (isUploadIng) {
             return;
         }
+        // Set before the worker is queued, so the receiver's call and start's call, which can
+        // come back to back, start one run between them.
+        isUploadIng = true;
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
@@ -126,7 +129,12 @@ public class LogUpLoadManager {
                 //第1步判断当前是否已经有上传任务,没有的话，查找log文件夹，压缩，存储到zip文件夹
                 LogUploadStatInfo uploadStatInfo = localCache.get();
                 // A cached record means an earlier run was interrupted, so its zip and progress
-                // are reused and no new zip is built.
+                // are reused and no new zip is built. A record whose zip is gone is dropped and the
+                // logs are zipped afresh.
+                if (uploadStatInfo != null && !new File(uploadStatInfo.getFilePath()).exists()) {
+                    localCache.removeSync();
+                    uploadStatInfo = null;
+                }
                 if (uploadStatInfo == null) {
                     String logFilePath = getUploadLogFile();
                     if (TextUtils.isEmpty(logFilePath)) {
@@ -240,9 +248,11 @@ public class LogUpLoadManager {
                                 break;
                             } else if (upLoadResponeInfo.code == 413) {
                                 // A 413 code is handled like success: progress moves to the next
-                                // part and this part is not sent again.
+                                // part and this part is not sent again. On the last part it means
+                                // the server already holds the whole file.
                                 uploadStatInfo.setPartId(uploadStatInfo.getPartId() + 1);
                                 localCache.saveSync(uploadStatInfo);
+                                isUploadTotalFinish = in.available() == 0;
                                 LogHelper.getInstance().i(TAG, "分片已存在，不做上传了");
                                 break;
                             } else if (upLoadResponeInfo.code == 503) {//文件已经过期了，需要重新上传了
@@ -270,8 +280,9 @@ public class LogUpLoadManager {
                     // whether or not a path came back.
                     isInit = false;
                     unRegisterBroadcastReceiver();
-                    // Only a response carrying a path removes the zip and the record. Otherwise
-                    // the record stays, and the next run reads again from the saved partId.
+                    // Only a response carrying a path, or a 413 for the last part, removes the zip
+                    // and the record. Otherwise the record stays, and the next run reads again
+                    // from the saved partId.
                     if (isUploadTotalFinish) {
                         File targetFile = new File(uploadStatInfo.getFilePath());
                         if (targetFile.exists()) {
