@@ -12,6 +12,7 @@ import com.ym.weltero.zmx.module.uploader.data.model.AccData;
 import com.ym.weltero.zmx.module.uploader.oss.UploadRequestTask;
 import com.ym.weltero.zmx.module.uploader.oss.Uploader;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,17 @@ public class UploaderTest {
         idle();
         assertEquals(3, hosts.count("/sts/record-fileinfo"));
         assertEquals(0, hosts.count("/zmx/ops/push"));
+    }
+
+    @Test
+    public void taskWaitsForTheStorageCredentialsBeforeItIsRecorded() throws Exception {
+        // Signed in, but the STS credentials have not been fetched yet.
+        AuthRequest.get().getTokenSync();
+        Uploader.get().addTask(new UploadRequestTask(photo(3, "a.jpg")));
+        UploadHosts.await(() -> hosts.count("/sts/record-fileinfo") == 1);
+        assertEquals(1, hosts.count("/bkt/p8000/dev/s1-a.jpg"));
+        assertEquals("s1-a.jpg", new JSONObject(hosts.to("/sts/record-fileinfo").get(0).getBody().readUtf8())
+                .getJSONObject("fileInfo").getString("fileName"));
     }
 
     private void authorize() throws InterruptedException {

@@ -84,8 +84,10 @@ public class UploadRequestTask {
     void execute(ResultCallback<UploadRequestTask, StsRecordInfo> callback) {
         LogHelper.getInstance().i("uploadTag", "uploadRequestTask execute... #taskId: "
                 + taskId + " #retryCount: " + retryCount + " #objectKey:" + getObjectKey());
+        // Without storage authorization nothing is uploaded: the failure makes the uploader fetch
+        // it and run this task again, without counting a retry.
         if (TextUtils.isEmpty(getObjectKey())) {
-            callback.onResult(ResultCallback.CODE_SUCCESS, this, getResult());
+            callback.onResult(ResultCallback.CODE_FAILED, this, getResult());
             return;
         }
         // An empty local path reports CODE_EMPTY, and that result is pushed without an upload URL.
