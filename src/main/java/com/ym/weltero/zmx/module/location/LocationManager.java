@@ -60,7 +60,8 @@ public class LocationManager implements AMapLocationListener {
 
     /**
      * Each call replaces the callback, mode and interval. A running session is stopped first, so
-     * only one session is ever active. The client and option objects are reused across calls.
+     * only one session is ever active. The client and option objects are reused across calls; after
+     * onDestroy a new client is built.
      */
     public void location(boolean onceLocation, boolean accStatus, CallBack<AMapLocation> callback) {
         if (isStart) {
@@ -123,6 +124,8 @@ public class LocationManager implements AMapLocationListener {
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
             mLocationClient.onDestroy();
+            // The next location call builds a new client; a destroyed one no longer locates.
+            mLocationClient = null;
         }
     }
 
@@ -180,7 +183,7 @@ public class LocationManager implements AMapLocationListener {
                                     String.valueOf(amapLocation.getLongitude()));
                 }
                 SharePreferenceUtil.getInstance().putString("speed",
-                        String.valueOf(amapLocation.getSpeed() * 3.704));
+                        String.valueOf(amapLocation.getSpeed() * 3.6));
                 SharePreferenceUtil.getInstance()
                         .putString("bearing",
                                 String.valueOf(amapLocation.getBearing()));

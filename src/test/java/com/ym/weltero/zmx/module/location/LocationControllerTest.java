@@ -60,7 +60,8 @@ public class LocationControllerTest {
         double lng = Double.parseDouble(prefs.getString("longitude"));
         assertEquals(39.9014, lat, 1e-4);
         assertEquals(116.4062, lng, 1e-4);
-        assertEquals(12.5 * 3.704, Double.parseDouble(prefs.getString("speed")), 1e-3);
+        // 12.5 m/s is stored as 45 km/h.
+        assertEquals(45, Double.parseDouble(prefs.getString("speed")), 1e-3);
         // Speed intents only when the raw m/s value changes: 0 -> 10 -> 12.5.
         List<Intent> speeds = sent.of("action_speed_change");
         assertEquals(2, speeds.size());
@@ -76,6 +77,11 @@ public class LocationControllerTest {
         assertEquals(116.4, wgs.getLng(), 1e-5);
         Coordinate bd = LocationConversion.getConversionLocation(CoordinateType.BD09);
         assertTrue(bd.getLat() > lat && bd.getLng() > lng);
+        manager.performOnDestroy();
+
+        // Created again in the same process: the singleton locates with a new client.
+        manager.performOnCreate();
+        feed(gps, 8f);
         manager.performOnDestroy();
     }
 
