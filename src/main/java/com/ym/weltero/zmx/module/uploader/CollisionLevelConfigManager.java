@@ -217,11 +217,9 @@ public class CollisionLevelConfigManager {
         int alarmLevel = SharePreferenceUtil.getInstance().getInt("guard_sensitivity_setting", 0);
         int collisionLevel = SharePreferenceUtil.getInstance().getInt("collision_level", -1);
         int collisionState = SharePreferenceUtil.getInstance().getInt("rg_gravity_close", 1);
-        if (guardState != data.guardState || alarmLevel != data.alarmLevel) {
-            // A change that arrives while this group's request is in flight is dropped here.
-            if (alarmRequesting) {
-                return;
-            }
+        // A change that arrives while this group's request is in flight is dropped here; the
+        // collision group below is still checked.
+        if ((guardState != data.guardState || alarmLevel != data.alarmLevel) && !alarmRequesting) {
             alarmRequesting = true;
             RestApi.getInstance().create(ApiMain.class).setAlarmConfig(
                     new HttpRequestParameters(ApiMain.COLLISION_DATA,

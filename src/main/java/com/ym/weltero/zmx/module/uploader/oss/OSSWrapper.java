@@ -22,8 +22,8 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Aliyun oss 文件上传
@@ -37,7 +37,7 @@ class OSSWrapper {
     private static OSSWrapper WRAPPER; //instance
     private OSSClient mClient; //OSSClient is thread safe
     //Task map
-    public Map<String, OSSAsyncTask> tasks = new HashMap<>();
+    public Map<String, OSSAsyncTask> tasks = new ConcurrentHashMap<>();
 
     private OSSWrapper() {
         mClient = initOSS(GlobalApplication.getInstance());
