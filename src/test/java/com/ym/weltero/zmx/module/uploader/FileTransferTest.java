@@ -95,8 +95,10 @@ public class FileTransferTest {
 
     @Test
     public void refusedRequestsLeaveTheirConnectionToTheRetry() throws Exception {
-        hosts.queue("/ft/file/create-file-meta-info", new MockResponse().setResponseCode(500).setBody("busy"));
-        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500).setBody("busy"));
+        // An error page longer than the 64 KiB the token check peeks at.
+        String page = "x".repeat(100_000);
+        hosts.queue("/ft/file/create-file-meta-info", new MockResponse().setResponseCode(500).setBody(page));
+        hosts.queue("/ft/file/multipart-upload", new MockResponse().setResponseCode(500).setBody(page));
         List<Boolean> result = new ArrayList<>();
         new MediaUpLoadManager().start(context, photo("c.jpg", "u-conn"), (ok, d) -> result.add(ok));
         UploadHosts.await(() -> !result.isEmpty());
