@@ -57,17 +57,24 @@ public class FloatingBoxManager {
 
         if (mWindowManager != null && floatingBoxView.getParams() != null && floatingBoxView.getView() != null) {
             mCurentShowPopupView = floatingBoxView;
-            mWindowManager.addView(mCurentShowPopupView.getView(), mCurentShowPopupView.getParams());
+            try {
+                mWindowManager.addView(mCurentShowPopupView.getView(), mCurentShowPopupView.getParams());
+            } catch (RuntimeException e) {
+                // The window manager refused the window (e.g. no overlay permission): nothing
+                // shows, so the slot stays free for the next popup.
+                mCurentShowPopupView = null;
+                return false;
+            }
             return true;
         }
         return false;
     }
 
     public boolean dismiss(AbstractPopupView floatingBoxView) {
-        if (floatingBoxView != null && mWindowManager != null && floatingBoxView.getView() != null) {
+        // Only the popup on show is removed: a refused one was never added, and its slot belongs
+        // to the popup on show.
+        if (floatingBoxView != null && floatingBoxView == mCurentShowPopupView && mWindowManager != null && floatingBoxView.getView() != null) {
             mWindowManager.removeView(floatingBoxView.getView());
-            // The current slot is cleared whichever view is passed in, so dismissing any view
-            // frees it.
             mCurentShowPopupView = null;
             return true;
         } else {

@@ -62,7 +62,13 @@ public class MsgController extends AbstractController {
      */
     public static final Uri CONTENT_URI = Uri.parse("content://com.ime.system.setttings.util/system_settings_tab");
 
-    private List<AbstractModuleData> mModuleDataList = new ArrayList<>();
+    /**
+     * Replaced, never changed in place: the refresh worker builds a new list and publishes it
+     * whole, while the trigger methods read it on the main thread.
+     */
+    private volatile List<AbstractModuleData> mModuleDataList = new ArrayList<>();
+
+    private ContentObserver mMediaStatusObserver;
 
     /**
      * Volatile because the observer's worker thread writes it and the trigger methods read it on
@@ -168,7 +174,7 @@ public class MsgController extends AbstractController {
         MessageHandler.getInstance().init(mEngineService);
         // The observer's Handler is on the main looper, so onChange runs on the main thread. The
         // status query is moved to a worker below.
-        mEngineService.getContentResolver().registerContentObserver(CONTENT_URI, true, new ContentObserver(new Handler(Looper.getMainLooper())) {
+        mEngineService.getContentResolver().registerContentObserver(CONTENT_URI, true, mMediaStatusObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -214,7 +220,8 @@ public class MsgController extends AbstractController {
                                 requeCode = requeCode.substring(0, requeCode.length() - 1);
                             }
                             //发送请求前，需要清空一次数据源
-                            mModuleDataList.clear();
+                            mModuleDataList = new ArrayList<>();
+                            List<AbstractModuleData> moduleDataList = new ArrayList<>();
 
                             LogHelper.getInstance().d("popupMsg", "需要请求的事件类型为：" + requeCode);
                             Response<BaseResponse> response = RestApi.getInstance()
@@ -298,7 +305,7 @@ public class MsgController extends AbstractController {
                                             oneData.poi = detail.optString("poi");
                                             oneData.poiScope = detail.optInt("poiScope");
                                         }
-                                        mModuleDataList.add(oneData);
+                                        moduleDataList.add(oneData);
                                     } else if (viewType == 2) {
                                         ModuleTwoData twoData = new ModuleTwoData();
                                         twoData.configId = configId;
@@ -320,7 +327,7 @@ public class MsgController extends AbstractController {
                                             twoData.duration = detail.optInt("duration");
                                             twoData.link = detail.optString("link");
                                         }
-                                        mModuleDataList.add(twoData);
+                                        moduleDataList.add(twoData);
                                     } else if (viewType == 3) {
                                         ModuleThreeData threeData = new ModuleThreeData();
                                         threeData.configId = configId;
@@ -346,10 +353,11 @@ public class MsgController extends AbstractController {
                                             threeData.link = detail.optString("link");
                                             threeData.title = detail.optString("title");
                                         }
-                                        mModuleDataList.add(threeData);
+                                        moduleDataList.add(threeData);
                                     }
                                 }
-                                // Posted only after the whole list has been built.
+                                // Published and posted only after the whole list has been built.
+                                mModuleDataList = moduleDataList;
                                 ThreadManager.post(2, new Runnable() {
                                     @Override
                                     public void run() {
@@ -370,12 +378,13 @@ public class MsgController extends AbstractController {
      * 展示数据源的第一条
      */
     private void triggerAccOnEvent() {
-        if (mModuleDataList == null || mModuleDataList.size() <= 0) {
+        List<AbstractModuleData> moduleDataList = mModuleDataList;
+        if (moduleDataList == null || moduleDataList.size() <= 0) {
             LogHelper.getInstance().d("popupMsg", "当前没有获取到消息，不展示任何数据");
             return;
         }
         // Only the first entry can be shown. The other entries matter only for the unread count.
-        AbstractModuleData moduleData = mModuleDataList.get(0);
+        AbstractModuleData moduleData = moduleDataList.get(0);
         LogHelper.getInstance().d("popupMsg", "第一条消息详情：" + moduleData.toString());
         // ACC state is read again because the fetch is asynchronous and ACC may have turned off
         // since. A MEDIA_ON message also shows here when media is already active, because that
@@ -392,12 +401,13 @@ public class MsgController extends AbstractController {
      * 展示第一条，因为进入媒体流状态触发的事件
      */
     private void triggerMediaStreamEvent() {
-        if (mModuleDataList == null || mModuleDataList.size() <= 0) {
+        List<AbstractModuleData> moduleDataList = mModuleDataList;
+        if (moduleDataList == null || moduleDataList.size() <= 0) {
             LogHelper.getInstance().d("popupMsg", "当前没有获取到消息，不展示任何数据");
             return;
         }
 
-        AbstractModuleData moduleData = mModuleDataList.get(0);
+        AbstractModuleData moduleData = moduleDataList.get(0);
         LogHelper.getInstance().d("popupMsg", "第一条消息详情：" + moduleData.toString());
         // Only MOMENT_ACC_ON_MEDIA_ON reacts to entering media status. MOMENT_ACC_ON does not.
         if (moduleData.showMoment == MOMENT_ACC_ON_MEDIA_ON) {
@@ -411,11 +421,12 @@ public class MsgController extends AbstractController {
      * 展示第一条，因为车速触发的事件
      */
     private void triggerSpeedChangeEvent(boolean speedOn) {
-        if (mModuleDataList == null || mModuleDataList.size() <= 0) {
+        List<AbstractModuleData> moduleDataList = mModuleDataList;
+        if (moduleDataList == null || moduleDataList.size() <= 0) {
             LogHelper.getInstance().d("popupMsg", "当前没有获取到消息，不展示任何数据");
             return;
         }
-        AbstractModuleData moduleData = mModuleDataList.get(0);
+        AbstractModuleData moduleData = moduleDataList.get(0);
         LogHelper.getInstance().d("popupMsg", "第一条消息详情：" + moduleData.toString());
         if (speedOn && moduleData.showMoment == MOMENT_ACC_ON_SPEED_ON) {
             verifyMessage(moduleData);
@@ -493,7 +504,9 @@ public class MsgController extends AbstractController {
 
     @Override
     public void onDestroy() {
-
+        if (mMediaStatusObserver != null) {
+            mEngineService.getContentResolver().unregisterContentObserver(mMediaStatusObserver);
+        }
     }
 
     /**

@@ -120,8 +120,8 @@ public class PoiListFragment extends BaseFragment implements CallBack<List<PoiIt
 
     private void requestVipList() {
         String deviceNo = DeviceInfoUtils.getIMEI(getContext());
-        String latitude = String.valueOf(LocationConversion.getConversionLocation(CoordinateType.BD09).getLat());
-        String longitude = String.valueOf(LocationConversion.getConversionLocation(CoordinateType.BD09).getLng());
+        String latitude = String.valueOf(LocationConversion.getConversionLocation(CoordinateType.WGS84).getLat());
+        String longitude = String.valueOf(LocationConversion.getConversionLocation(CoordinateType.WGS84).getLng());
 
         // The scope goes back in its original unit, so 3000 is sent as "3".
         HttpRequestParameters params = new HttpRequestParameters(ApiMsgCenter.VIP_POI_PARAM, deviceNo,

@@ -120,7 +120,7 @@ public class MsgCenterHost extends ApiHost {
     public List<View> windows() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
-                .filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY)
+                .filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)
                 .collect(Collectors.toList());
     }
 

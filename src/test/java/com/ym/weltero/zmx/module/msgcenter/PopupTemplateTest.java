@@ -7,16 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.WebActivity;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
+import com.ym.weltero.zmx.module.msgcenter.data.AbstractModuleData;
 import com.ym.weltero.zmx.module.msgcenter.data.ModuleOneData;
 import com.ym.weltero.zmx.module.msgcenter.data.ModuleThreeData;
 import com.ym.weltero.zmx.module.msgcenter.data.ModuleTwoData;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
@@ -165,5 +170,68 @@ public class PopupTemplateTest {
         assertTrue(host.windows().contains(idle.getView()));
         idleFor(2);
         assertFalse("closed after the default 8 s", host.windows().contains(idle.getView()));
+    }
+
+    @Test
+    public void everyTemplateTakesTouches() throws Exception {
+        ModuleOneData banner = new ModuleOneData();
+        banner.viewType = 1;
+        ModuleTwoData image = new ModuleTwoData();
+        image.viewType = 2;
+        image.imgUrl = host.url("icon.png");
+        ModuleThreeData tip = new ModuleThreeData();
+        tip.viewType = 3;
+        for (AbstractModuleData data : new AbstractModuleData[]{banner, image, tip}) {
+            AbstractPopupView popup = MessageHandler.getInstance().showMessage(data);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getView().getLayoutParams();
+            // The platform makes system overlay windows untouchable, so close and links never fire.
+            assertTrue("template " + data.viewType, params.type != WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+                    && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+            FloatingBoxManager.getInstance().dismissCurrentPopupView();
+        }
+    }
+
+    @Test
+    public void aRefusedWindowLeavesTheSlotFree() throws Exception {
+        WindowManager real = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return method.invoke(real, args);
+                });
+        FloatingBoxManager.getInstance().init(new ContextWrapper(host.app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        });
+        ModuleOneData data = new ModuleOneData();
+        data.viewType = 1;
+        AbstractPopupView refused = MessageHandler.getInstance().showMessage(data);
+        assertFalse(host.windows().contains(refused.getView()));
+
+        FloatingBoxManager.getInstance().init(host.app);
+        AbstractPopupView next = MessageHandler.getInstance().showMessage(data);
+        assertTrue("the next popup shows", host.windows().contains(next.getView()));
+    }
+
+    @Test
+    public void aBigImageRefusedWhileAnotherShowsLeavesThatOneAlone() throws Exception {
+        ModuleOneData banner = new ModuleOneData();
+        banner.viewType = 1;
+        AbstractPopupView shown = MessageHandler.getInstance().showMessage(banner);
+        ModuleTwoData image = new ModuleTwoData();
+        image.viewType = 2;
+        image.imgUrl = host.url("icon.png");
+        image.duration = 1;
+        AbstractPopupView refused = MessageHandler.getInstance().showMessage(image);
+        await(() -> refused.getView().getVisibility() == View.VISIBLE);
+        // The refused popup's countdown ends and closes it.
+        idleFor(2);
+        assertTrue(host.windows().contains(shown.getView()));
+        AbstractPopupView third = MessageHandler.getInstance().showMessage(banner);
+        assertFalse("still one popup at a time", host.windows().contains(third.getView()));
     }
 }

@@ -14,10 +14,10 @@ public class MsgVipPoiResponse extends BaseResponse {
 	public int totalCount;
 
 	@Override public void setResponseResult(String result) throws Exception {
-		// The list is replaced on every call and stays empty when there is no list array.
+		// The list is replaced on every call and stays empty when there is no data or list.
 		itemList = new ArrayList<>();
 		JSONObject jsonObject = new JSONObject(result).optJSONObject("data");
-		JSONArray jsonArray = jsonObject.optJSONArray("list");
+		JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("list");
 		if(jsonArray != null) {
 			for(int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.optJSONObject(i);

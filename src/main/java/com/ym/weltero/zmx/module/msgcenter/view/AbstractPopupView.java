@@ -67,8 +67,8 @@ public abstract class AbstractPopupView<T extends AbstractModuleData> {
      */
     public WindowManager.LayoutParams getParams() {
         WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-        // 类型
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        // 类型：TYPE_SYSTEM_ALERT receives touches (SYSTEM_ALERT_WINDOW); a system overlay gets none
+        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mParams.format = PixelFormat.RGBA_8888;
         // 左上角的坐标，设置为0，0
         mParams.gravity = Gravity.LEFT | Gravity.TOP;

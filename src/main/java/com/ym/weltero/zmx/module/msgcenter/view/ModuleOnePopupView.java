@@ -101,8 +101,8 @@ public class ModuleOnePopupView extends AbstractPopupView<ModuleOneData> {
     @Override
     public WindowManager.LayoutParams getParams() {
         WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-        // 类型
-        mParams.type =  WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        // 类型：TYPE_SYSTEM_ALERT receives touches (SYSTEM_ALERT_WINDOW); a system overlay gets none
+        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mParams.format = PixelFormat.TRANSLUCENT;
         // 顶部显示
         mParams.gravity = Gravity.TOP;

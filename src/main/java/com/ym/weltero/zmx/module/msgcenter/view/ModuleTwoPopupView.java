@@ -55,9 +55,8 @@ public class ModuleTwoPopupView extends AbstractPopupView<ModuleTwoData> {
                             public void run() {
                                 mBigImage.setImageBitmap(bitmap);
                                 // The popup becomes visible, and the countdown starts, only after
-                                // the image is set. If loading throws or returns no usable bitmap,
-                                // no countdown starts, so nothing dismisses the popup
-                                // automatically.
+                                // the image is set. If loading throws, the catch below dismisses
+                                // the popup; with no usable bitmap no countdown starts.
                                 mView.setVisibility(View.VISIBLE);
                                 // A non-positive duration falls back to 8 seconds.
                                 int countDown = data.duration > 0? data.duration:DEFALUT_COUNTDOWN_NUM;
@@ -81,6 +80,8 @@ public class ModuleTwoPopupView extends AbstractPopupView<ModuleTwoData> {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    // No image to show: close the invisible popup instead of leaving it attached.
+                    ThreadManager.post(2, () -> dismiss());
                 }
             }
         });
