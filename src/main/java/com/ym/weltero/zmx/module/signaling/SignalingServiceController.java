@@ -57,8 +57,8 @@ public class SignalingServiceController extends AbstractController {
 
     private Handler mMainHandler;
     /**
-     * Only the socket listeners set CONNECTED or CONNECTING. connectToSignalService does not
-     * change this state itself.
+     * Only the socket listeners set CONNECTED or CONNECTING. connectToSignalService sets only
+     * DISCONNECT, when no socket can be made for the URL.
      */
     private volatile int mConnectState = STATE_DISCONNECT;
     //heartBeat
@@ -197,9 +197,10 @@ public class SignalingServiceController extends AbstractController {
         ConfigManager.getInstance().addOnConfigChangeListener("singnlingServer", new ConfigManager.OnConfigChangeListener() {
             @Override
             public void onConfigChange(String key, String oldValue, String newValue) {
-                // Only a non-empty URL that differs from the current one causes a reconnect. A
-                // repeated value is ignored.
-                if ("singnlingServer".equals(key) && !TextUtils.isEmpty(newValue) && !SIGNAL_SERVICE_URL.equals(newValue)) {
+                // Only a non-empty URL that differs from the current one causes a reconnect, and
+                // only until onDestroy. A repeated value is ignored.
+                if ("singnlingServer".equals(key) && !TextUtils.isEmpty(newValue) && !SIGNAL_SERVICE_URL.equals(newValue)
+                        && mMainHandler != null) {
                     SIGNAL_SERVICE_URL = newValue;
                     LogHelper.getInstance().d(TAG, " signnalServiceUrl change ,need reConnecting ! new url is  :" + " " + newValue);
                     reConnectSingnalService();
@@ -301,6 +302,8 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public void onDestroy() {
         close();
+        // Drops a pending reconnect and heartbeat timeout; the config listener above goes idle.
+        mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
     }
 
@@ -308,7 +311,7 @@ public class SignalingServiceController extends AbstractController {
      * Listeners are removed before disconnecting, so teardown of the old socket fires no
      * disconnect or error handlers and no further reconnects.
      */
-    public void close() {
+    public synchronized void close() {
         if (client != null) {
             client.off();
             client.disconnect();
@@ -342,8 +345,9 @@ public class SignalingServiceController extends AbstractController {
         }, 3000);
     }
 
-    public void connectToSignalService() {
-
+    public synchronized void connectToSignalService() {
+        // A socket still open from another connect is closed before it is replaced.
+        close();
         try {
             IO.Options options = new IO.Options();
             // Websocket transport only. forceNew creates a fresh manager per call, so a closed
@@ -356,6 +360,9 @@ public class SignalingServiceController extends AbstractController {
             client = IO.socket(SIGNAL_SERVICE_URL, options);
         } catch (Exception e) {
             e.printStackTrace();
+            // No socket for this URL: the next heartbeat or network change tries again.
+            mConnectState = STATE_DISCONNECT;
+            return;
         }
 
         client.on("id", onId);
@@ -430,16 +437,17 @@ public class SignalingServiceController extends AbstractController {
     }
 
     /**
-     * An empty event id or null payload is dropped without sending.
+     * An empty event id or null payload is dropped without sending, as is any event while there
+     * is no socket (a reconnect pending).
      */
     private void sendToRemote(String id, JSONObject data) {
-        if (TextUtils.isEmpty(id) || data == null) return;
+        if (TextUtils.isEmpty(id) || data == null || client == null) return;
         LogHelper.getInstance().d(TAG, "sendToRemote:" + data.toString());
         client.emit(id, data);
     }
 
     private void sendToRemoteWithAck(String id, final int reqeustCode, final JSONObject jsonObject) {
-        if (TextUtils.isEmpty(id) || jsonObject == null) return;
+        if (TextUtils.isEmpty(id) || jsonObject == null || client == null) return;
         LogHelper.getInstance().d(TAG, "sendToRemoteWithAck:" + jsonObject.toString());
         client.emit(id, jsonObject, new Ack() {
             @Override

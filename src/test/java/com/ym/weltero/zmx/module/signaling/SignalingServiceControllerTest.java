@@ -46,6 +46,8 @@ public class SignalingServiceControllerTest {
     private static final String IMEI = "860000000000001";
     private static SignalingServer sServer;
     private MockWebServer mApi;
+    /** The singnlingServer the API stand-in hands out. */
+    private volatile String mSignalingUrl;
     private ControllerManager mManager;
     private final ControllerJoin.Recorder mSent = new ControllerJoin.Recorder("action_signaling_connect_success",
             "action_signaling_register_success", "action_signaling_ack_result", "action_signaling_message");
@@ -61,12 +63,13 @@ public class SignalingServiceControllerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        mSignalingUrl = sServer.url;
         mApi = new MockWebServer();
         mApi.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String data = request.getPath().startsWith("/zmx/clientConfig")
-                        ? "{\"singnlingServer\":\"" + sServer.url + "\"}" : "{}";
+                        ? "{\"singnlingServer\":\"" + mSignalingUrl + "\"}" : "{}";
                 return new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
             }
         });
@@ -213,6 +216,60 @@ public class SignalingServiceControllerTest {
         settle();
         assertEquals(0, sServer.count("connect "));
         assertEquals(1, mSent.of("action_signaling_register_success").size());
+    }
+
+    @Test
+    public void sendsWithoutSocketAndBadUrlsAreDroppedUntilAGoodUrl() throws Exception {
+        create();
+        sServer.await("ack\\(heartbeat\\)");
+        settle();
+        mSignalingUrl = "http://bad host";
+        ConfigManager.getInstance().updateNetworkSync();
+        sServer.await("disconnect ");
+        // Sends during the 3 s before the reconnect, and after it found no socket for the URL.
+        Intent send = new Intent("action_signaling_send_message").putExtra("key_signaling_send_message_id", "custom")
+                .putExtra("key_params", new Data(new JSONObject("{\"k\":\"v\"}")));
+        mManager.performIntent(send);
+        mManager.performIntent(new Intent(send).putExtra("key_signaling_ack_request_code", 7));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        mManager.performIntent(send);
+        mManager.performIntent(new Intent("ime.service.intent.action.ACTION_HEART_BEAT"));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+
+        mSignalingUrl = sServer.url + "/";
+        ConfigManager.getInstance().updateNetworkSync();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        sServer.await("ack\\(registerDevice\\) \\{\"resultCode\":1000\\}");
+    }
+
+    @Test
+    public void aNewUrlWhileStartingLeavesOneSocket() throws Exception {
+        // The server hands out another address than the one loaded before the start.
+        mSignalingUrl = sServer.url + "/";
+        create();
+        sServer.await("ack\\(registerDevice\\) \\{\"resultCode\":1000\\}");
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        sServer.await("ack\\(registerDevice\\) \\{\"resultCode\":1000\\}");
+        settle();
+        sServer.command("clients");
+        Thread.sleep(500);
+        assertEquals(1, sServer.count("^client "));
+    }
+
+    @Test
+    public void destroyDropsThePendingReconnectAndLaterUrls() throws Exception {
+        sServer.command("register-code 1003");
+        create();
+        sServer.await("disconnect ");
+        sServer.command("register-code 1000");
+        mManager.performOnDestroy();
+        mManager = null;
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        mSignalingUrl = sServer.url + "/";
+        ConfigManager.getInstance().updateNetworkSync();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals("no socket after destroy", 0, sServer.count("Z connect "));
     }
 
     private void create(AbstractController... others) {
