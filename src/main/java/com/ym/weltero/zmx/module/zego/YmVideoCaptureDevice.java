@@ -210,7 +210,7 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
                 lastTime = System.currentTimeMillis();
                 mDataSize = 0;
             } else {
-                mDataSize += timestamp;
+                mDataSize += data.length;
             }
             // The frame time comes from elapsedRealtime in nanoseconds; the camera's timestamp is
             // not used.
@@ -222,9 +222,10 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
             videoCaptureFormat.strides[1] = mWidth;
             videoCaptureFormat.rotation = 0;
             videoCaptureFormat.pixel_format = 3;
-            if (mClient != null) {
+            Client client = mClient;
+            if (client != null) {
                 // A scale of 1000000000 units per second matches the nanosecond timestamp.
-                mClient.onByteBufferFrameCaptured(data, FRAME_SIZE, videoCaptureFormat, currentTime, 1000000000);
+                client.onByteBufferFrameCaptured(data, FRAME_SIZE, videoCaptureFormat, currentTime, 1000000000);
             }
         }
     };
