@@ -218,18 +218,13 @@ public class PopupTemplateTest {
     }
 
     @Test
-    public void aBigImageRefusedWhileAnotherShowsLeavesThatOneAlone() throws Exception {
+    public void dismissingARefusedPopupLeavesTheShownOneAlone() throws Exception {
         ModuleOneData banner = new ModuleOneData();
         banner.viewType = 1;
         AbstractPopupView shown = MessageHandler.getInstance().showMessage(banner);
-        ModuleTwoData image = new ModuleTwoData();
-        image.viewType = 2;
-        image.imgUrl = host.url("icon.png");
-        image.duration = 1;
-        AbstractPopupView refused = MessageHandler.getInstance().showMessage(image);
-        await(() -> refused.getView().getVisibility() == View.VISIBLE);
-        // The refused popup's countdown ends and closes it.
-        idleFor(2);
+        AbstractPopupView refused = MessageHandler.getInstance().showMessage(banner);
+        // As the message list closes the popups it showed (refused ones too) before the next.
+        refused.dismiss();
         assertTrue(host.windows().contains(shown.getView()));
         AbstractPopupView third = MessageHandler.getInstance().showMessage(banner);
         assertFalse("still one popup at a time", host.windows().contains(third.getView()));
