@@ -55,6 +55,12 @@ public class WebActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
     private void initSetting() {
         mWebView.setWebChromeClient(new BrowserChromeClient());
         mWebView.setWebViewClient(new BrowserWebClient());
@@ -77,8 +83,8 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);//缩放至屏幕的大小
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: 始终允许混合内容
-            webSettings.setMixedContentMode(0);
+            // 1: 不允许混合内容 (secure pages load no http:// subresources)
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setPluginState(WebSettings.PluginState.ON);
         // 设置字体默认缩放大小(改成适合当前的大小)

@@ -34,6 +34,8 @@ public class WebActivityTest {
         WebView web = activity.findViewById(R.id.web);
         assertEquals("http://127.0.0.1:8080/offer.html", web.getUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        // A secure page loads no http:// subresources.
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(web.getSettings().getUserAgentString().contains("WappBrowser/1.2.7 com.ym.weltero.zmx/"));
 
         WebActivity.turnToUrl(app, "");
