@@ -178,6 +178,11 @@ public class WebServiceControllerTest {
             assertEquals("bytes 95-99/100", tail.header("Content-Range"));
             assertEquals(5, tail.body().bytes().length);
         }
+        try (Response longerTail = get(path, "Range", "bytes=-200")) {
+            assertEquals(206, longerTail.code());
+            assertEquals("bytes 0-99/100", longerTail.header("Content-Range"));
+            assertEquals(100, longerTail.body().bytes().length);
+        }
         try (Response beyond = get(path, "Range", "bytes=200-")) {
             assertEquals(416, beyond.code());
         }
@@ -217,6 +222,9 @@ public class WebServiceControllerTest {
         assertEquals(5000, exists.getLong("duration"));
         assertEquals(server + "/thumbnail" + path, exists.getString("thumbnailUrl"));
         assertEquals(0, new JSONObject(data("/videoExistCheck?videoUrl=" + dir + "gone.mp4")).getInt("isExist"));
+        File elsewhere = File.createTempFile("MOV_M_", ".mp4");
+        made.push(elsewhere);
+        assertEquals("only the media folders", 404, get("/videoExistCheck?videoUrl=" + elsewhere.getAbsolutePath()).code());
 
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");

@@ -76,7 +76,8 @@ public abstract class AbstractWebHandler {
         long endAt = -1;
         if (fileSection.startsWith("-")) {
             endAt = fileLength - 1;
-            startFrom = fileLength - Long.parseLong(fileSection.substring("-".length()));
+            // A suffix longer than the file means the whole file.
+            startFrom = Math.max(0, fileLength - Long.parseLong(fileSection.substring("-".length())));
         } else {
             String[] range = fileSection.split("-");
             startFrom = Long.parseLong(range[0]);

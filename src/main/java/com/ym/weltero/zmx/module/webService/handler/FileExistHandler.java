@@ -29,7 +29,8 @@ public class FileExistHandler extends AbstractWebHandler {
             return createNotFoundRespone();
         }
         filePath = filePath.replace(BASE_URL, "");
-        if (TextUtils.isEmpty(filePath)) {
+        // Only files under /storage, as FileHandler serves them.
+        if (TextUtils.isEmpty(filePath) || !filePath.startsWith("/storage/") || !FileHandler.isWithinBase(filePath)) {
             return createNotFoundRespone();
         }
         try {

@@ -53,7 +53,7 @@ public class FileHandler extends AbstractWebHandler {
         return response;
     }
 
-    private static boolean isWithinBase(String path) {
+    static boolean isWithinBase(String path) {
         for (String segment : path.split("/")) {
             if ("..".equals(segment)) {
                 return false;

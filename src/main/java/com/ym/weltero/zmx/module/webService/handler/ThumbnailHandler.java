@@ -32,7 +32,8 @@ public class ThumbnailHandler extends AbstractWebHandler {
         if (TextUtils.isEmpty(filePath)) {
             return createNotFoundRespone();
         }
-        if (!filePath.endsWith(".mp4")) {
+        // Only videos under /storage, as FileHandler serves them.
+        if (!filePath.endsWith(".mp4") || !filePath.startsWith("/storage/") || !FileHandler.isWithinBase(filePath)) {
             return createNotFoundRespone();
         }
         File file = new File(filePath);
