@@ -35,6 +35,7 @@ public class GlobalApplication extends Application {
         // Set first so getInstance and getContext already return this object to code run by the
         // init steps below.
         instance = this;
+        cache = ACache.get(this);
 
         WakeLockManager.init(GlobalApplication.this);
 
@@ -164,11 +165,13 @@ public class GlobalApplication extends Application {
     }
 
     public int getSession() {
-        return 0;
+        String session = cache.getAsString("session");
+        return session == null ? 0 : Integer.parseInt(session);
     }
 
     public int getSequence() {
-        return 0;
+        String sequence = cache.getAsString("sequence");
+        return sequence == null ? 0 : Integer.parseInt(sequence);
     }
 
     /**

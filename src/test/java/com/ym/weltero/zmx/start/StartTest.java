@@ -58,6 +58,11 @@ public class StartTest {
     @Test
     public void applicationStartsTheServiceAndEveryController() throws Exception {
         assertTrue(app instanceof GlobalApplication);
+        // The OBD login's session and sequence are kept in the application's cache.
+        ((GlobalApplication) app).setSession(7);
+        ((GlobalApplication) app).setSequence(8);
+        assertEquals(7, ((GlobalApplication) app).getSession());
+        assertEquals(8, ((GlobalApplication) app).getSequence());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(YaMeiEngineService.class.getName(), started.getComponent().getClassName());
 
