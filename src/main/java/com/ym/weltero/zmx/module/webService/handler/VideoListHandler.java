@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.DeviceModel;
 import com.ym.weltero.zmx.commons.util.StorageUtils;
 import com.ym.weltero.zmx.module.webService.NanoHTTPD;
 
@@ -184,7 +185,7 @@ public class VideoListHandler extends AbstractWebHandler {
             type = 1;
         } else if (fileName.startsWith("MOV_S")) {
             type = 2;
-        } else if (fileName.startsWith("SOS") && !"P8000".equalsIgnoreCase("P8000PLUS")) {
+        } else if (fileName.startsWith("SOS") && !DeviceModel.isP8000Plus()) {
             type = 6;
         } else if (fileName.startsWith("SOS_M")) {
             type = 3;
