@@ -10,10 +10,10 @@ import com.ym.weltero.zmx.module.config.loader.NetworkCacheLoader;
 import com.ym.weltero.zmx.module.config.loader.NetworkUpdateLoader;
 import com.ym.weltero.zmx.module.config.loader.TestEnvConfigLoader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide config. Values are kept as strings and parsed on read; sources are merged in
@@ -24,9 +24,9 @@ public class ConfigManager {
     private ConcurrentHashMap<String, String> mConfigMap = new ConcurrentHashMap<>();
     /**
      * Listeners are grouped by config key; a key may have several, and the same listener may be
-     * added twice.
+     * added twice. Merges on worker threads read them while the main thread adds.
      */
-    private HashMap<String, ArrayList<OnConfigChangeListener>> mListeners = new HashMap<>();
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<OnConfigChangeListener>> mListeners = new ConcurrentHashMap<>();
 
 
     private static class Holder {
@@ -122,7 +122,7 @@ public class ConfigManager {
      * Runs on whichever thread merged the update, usually a worker thread.
      */
     private void notifyConfigChange(String key, String oldVal, String newVal) {
-        ArrayList<OnConfigChangeListener> listeners = mListeners.get(key);
+        CopyOnWriteArrayList<OnConfigChangeListener> listeners = mListeners.get(key);
         if (listeners == null || listeners.isEmpty()) {
             return;
         }
@@ -135,13 +135,13 @@ public class ConfigManager {
     }
 
 
-    public void addOnConfigChangeListener(String key, OnConfigChangeListener listener) {
+    public synchronized void addOnConfigChangeListener(String key, OnConfigChangeListener listener) {
         if (TextUtils.isEmpty(key) || listener == null) {
             return;
         }
-        ArrayList<OnConfigChangeListener> listeners = mListeners.get(key);
+        CopyOnWriteArrayList<OnConfigChangeListener> listeners = mListeners.get(key);
         if (listeners == null) {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
             mListeners.put(key, listeners);
         }
         listeners.add(listener);

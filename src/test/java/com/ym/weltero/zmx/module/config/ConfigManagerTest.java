@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -79,5 +82,34 @@ public class ConfigManagerTest {
         config.init();
         await(() -> host.url("auth/").equals(config.getString(ConfigKeyDefine.KEY_AUTH_URL, null)));
         assertTrue(config.getBoolean(ConfigKeyDefine.KEY_LOG_FLAG, false));
+    }
+
+    @Test
+    public void aListenerAddedWhileAnUpdateNotifiesIsKept() throws Exception {
+        ConfigManager config = ConfigManager.getInstance();
+        CountDownLatch notifying = new CountDownLatch(1);
+        CountDownLatch added = new CountDownLatch(1);
+        config.addOnConfigChangeListener(ConfigKeyDefine.KEY_LOG_FLAG, (k, oldVal, newVal) -> {
+            notifying.countDown();
+            try {
+                added.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        host.payloads.put("/zmx/clientConfig", new JSONObject().put("logFlag", "1").toString());
+        FutureTask<Void> update = new FutureTask<>(config::updateNetworkSync, null);
+        new Thread(update).start();
+
+        // The main thread registers while the worker is telling the listeners of logFlag.
+        assertTrue(notifying.await(10, TimeUnit.SECONDS));
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        config.addOnConfigChangeListener(ConfigKeyDefine.KEY_LOG_FLAG, (k, oldVal, newVal) -> heard.add(oldVal + ">" + newVal));
+        added.countDown();
+        update.get(10, TimeUnit.SECONDS);
+
+        host.payloads.put("/zmx/clientConfig", new JSONObject().put("logFlag", "0").toString());
+        config.updateNetworkSync();
+        assertEquals("[1>0]", heard.toString());
     }
 }
