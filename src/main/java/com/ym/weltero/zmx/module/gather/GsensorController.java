@@ -87,6 +87,9 @@ public class GsensorController extends AbstractController implements SensorEvent
 			upload(status);
 		} else if ("com.intent.action.ACTION_IME_ACC_STATE".equals(intent.getAction())) {
 			Bundle bundle = intent.getBundleExtra("bundle_extras");
+			if (bundle == null) {
+				return;
+			}
 			boolean state = bundle.getBoolean("state", false);
 			if (state) {
 				// Unregister first so that re-registering when ACC turns on never leaves this

@@ -13,6 +13,7 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.BuildConfig;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.BroadcastSender;
+import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMain;
@@ -55,6 +56,8 @@ public class HelperController extends AbstractController implements Callback<Hel
 
 	@Override
 	public void onCreate() {
+		// ACC may already be on (sticky) before any ACC broadcast reaches this controller.
+		accState = DeviceInfoUtils.getAccState(mEngineService);
 		// The first configuration fetch runs 3000 ms after creation.
 		ThreadManager.postDelayed(2,
 				()-> checkHelperConfig(), 3000L);
@@ -75,6 +78,9 @@ public class HelperController extends AbstractController implements Callback<Hel
 		
 		if ("com.intent.action.ACTION_IME_ACC_STATE".equals(intent.getAction())) {
 			Bundle bundle = intent.getBundleExtra("bundle_extras");
+			if (bundle == null) {
+				return;
+			}
 			// The last ACC state is kept so that onResponse can drop a configuration that arrives
 			// after ACC went off.
 			accState = bundle.getBoolean("state", false);

@@ -175,6 +175,24 @@ public class HelperControllerTest {
     }
 
     @Test
+    public void startUpSettingsApplyWhenAccIsAlreadyOn() throws Exception {
+        serveUserInfo(1, 1, 1);
+        // An ACC broadcast without extras says nothing and changes nothing.
+        manager.performIntent(new Intent(ACC));
+        manager.performOnDestroy();
+
+        // Started with ACC already on: the start-up fetch applies without an ACC broadcast.
+        Bundle on = new Bundle();
+        on.putBoolean("state", true);
+        app.sendStickyBroadcast(new Intent(ACC).putExtras(on));
+        manager = ApiHost.join(new HelperController());
+        manager.performOnCreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> !broadcasts(NAVI).isEmpty());
+        assertEquals("Office", broadcasts(NAVI).get(0).getStringExtra("POINAME"));
+    }
+
+    @Test
     public void musicSettingStartsKuwoWithoutNavigation() throws Exception {
         serveUserInfo(0, 1, 1);
         acc(true);
