@@ -11,6 +11,7 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.YaMeiEngineService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * @Description提供（开启、关闭、设置）（手机）移动流量的接口
@@ -24,6 +25,7 @@ public class MobileDataManager {
 
     private static final int ACTION_DISABLE = 0;  //关闭
     private static final int ACTION_ENABLE = 1;   //开启
+    private static final int MAX_RETRY_COUNT = 3;
 
     /**
      * Set true only by forceMobileData; cleared only when every pending package has reported
@@ -35,11 +37,17 @@ public class MobileDataManager {
     private MobileDataResultReceiver mMobileDataResultReceiver;  //接收回调的receiver
 
     /**
-     * Package names still waiting for a successful result. Each call appends all four names again,
-     * and each success removes one copy, so a repeated call leaves duplicates that need their own
-     * success results.
+     * Package names still waiting for a successful result (or dropped after MAX_RETRY_COUNT
+     * failed resends). Each call appends all four names again, and each success removes one copy,
+     * so a repeated call leaves duplicates that need their own success results.
      */
     private ArrayList<String> mCurrentSetList = new ArrayList<>(); //当前需要设置的列表
+
+    /**
+     * Resends per package since its last success. A package whose MAX_RETRY_COUNT resends all
+     * failed is dropped from the pending list.
+     */
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
 
     private static class Holder {
         private final static MobileDataManager instance = new MobileDataManager();
@@ -210,6 +218,7 @@ public class MobileDataManager {
                 //返回发送成功
                 //除掉发送成功的包
                 mCurrentSetList.remove(sid);
+                mRetryCounts.remove(sid);
                 if (mCurrentSetList.isEmpty()){
                     LogHelper.getInstance().d("setMobileData","MobileDataResultReceiver set success ,finish!" + "  current is " +mCurrentAction);
                     isRequesting = false;
@@ -220,8 +229,16 @@ public class MobileDataManager {
                 //返回失败发送，重传
                 LogHelper.getInstance().d("setMobileData","MobileDataResultReceiver set faild ,reset ,packageName is " + sid);
                 // A resend uses the current state, not the value from the failed request, so a
-                // later call overrides old retries. Nothing limits the retries: a package that
-                // keeps failing is resent on every failure.
+                // later call overrides old retries. A package that keeps failing is resent
+                // MAX_RETRY_COUNT times, then dropped.
+                Integer retries = mRetryCounts.get(sid);
+                retries = retries == null ? 1 : retries + 1;
+                if (retries > MAX_RETRY_COUNT) {
+                    mRetryCounts.remove(sid);
+                    mCurrentSetList.remove(sid);
+                    return;
+                }
+                mRetryCounts.put(sid, retries);
                 ctrlMobileData(sid, mCurrentAction == ACTION_ENABLE);
             }
         }

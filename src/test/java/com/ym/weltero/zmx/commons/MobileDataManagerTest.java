@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A6: the mobile data switch asks the net-policy service per app and resends each failed request until it succeeds. */
+/** A6: the mobile data switch asks the net-policy service per app and resends each failed request, up to three times. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataManagerTest {
     private static final String POLICY = "com.sys.ime.action.ACTION_CHANGE_NET_POLICY";
@@ -51,6 +51,14 @@ public class MobileDataManagerTest {
         reply("com.yunos.weatherservice", 0);
         reply("com.landario.music", 5);
         assertTrue(policyRequests().isEmpty());
+
+        // An app that keeps failing is asked three times more, then given up.
+        manager.disableMobileData();
+        assertEquals(4, policyRequests().size());
+        for (int i = 0; i < 5; i++) {
+            reply("com.yunos.weatherservice", 5);
+        }
+        assertEquals(3, policyRequests().size());
     }
 
     private void reply(String sid, int errcode) {
