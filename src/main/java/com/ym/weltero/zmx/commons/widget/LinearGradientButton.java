@@ -53,7 +53,7 @@ public class LinearGradientButton extends Button {
             }
         }
         setColors(mOrientation, new int[]{mStartColor, mEndColor});
-        setCornerRadius(50.0F);
+        setCornerRadius(mCornerRadius != -1 ? mCornerRadius : 50.0F);
     }
 
     public void setColors(final GradientDrawable.Orientation orientation, final int[] colors) {

@@ -23,6 +23,7 @@ public abstract class AbstractCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             this.onResult(false, new Result(null, "response is not success"));
             return;
         }

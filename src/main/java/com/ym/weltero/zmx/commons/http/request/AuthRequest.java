@@ -83,6 +83,7 @@ public class AuthRequest {
             if (response.body() == null) {
                 return -100;
             } else {
+                response.close();
                 String s = cid + ":" + System.currentTimeMillis() + ":" + UUID.randomUUID().toString();
                 RequestBody requestBody1 = new FormBody.Builder().add("cid", cid).add("data", s).build();
                 Request request1 = new Request.Builder().url(BASE_AUTH_URL + "cipher/encipher").post(requestBody1).build();
