@@ -73,6 +73,11 @@ public class StartTest {
         for (AbstractController controller : controllers.values()) {
             assertNotNull(controller.getClass().getSimpleName() + " attached", field(AbstractController.class, "mEngineService").get(controller));
         }
+
+        // An ACC broadcast without extras, with ACC on, passes every controller without a crash.
+        app.sendStickyBroadcast(new Intent("com.intent.action.ACTION_IME_ACC_STATE").putExtra("state", true));
+        service.get().onStartCommand(new Intent("com.intent.action.ACTION_IME_ACC_STATE"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

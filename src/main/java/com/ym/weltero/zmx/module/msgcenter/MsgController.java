@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.msgcenter;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -106,7 +107,8 @@ public class MsgController extends AbstractController {
                     return;
                 }
                 //ACC打开的时候，需要进行更新消息列表
-                boolean isboot = intent.getBundleExtra("bundle_extras").getBoolean("isboot", false);
+                Bundle extras = intent.getBundleExtra("bundle_extras");
+                boolean isboot = extras != null && extras.getBoolean("isboot", false);
                 //重新刷新，需要判断是不是跨天了
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date());

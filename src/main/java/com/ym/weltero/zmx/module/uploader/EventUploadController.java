@@ -90,6 +90,9 @@ public class EventUploadController extends AbstractController {
         Bundle bundle = intent.getBundleExtra("bundle_extras");
 
         if ("com.intent.action.ACTION_IME_ACC_STATE".equals(action)) {
+            if (bundle == null) {
+                return;
+            }
             boolean state = bundle.getBoolean("state", false);
             boolean isboot = bundle.getBoolean("isboot", false);
             if (accState != state) {

@@ -140,6 +140,9 @@ public class PlatformController extends AbstractController {
                 break;
             case "com.intent.action.ACTION_IME_ACC_STATE":
                 Bundle bundle = intent.getBundleExtra("bundle_extras");
+                if (bundle == null) {
+                    return;
+                }
                 boolean state = bundle.getBoolean("state", false);
                 LogHelper.getInstance().d("serialTag", "accState111 :" + state);
                 LogHelper.getInstance().d("serialTag", "accState222 :" + accState);

@@ -1,6 +1,7 @@
 package com.ym.weltero.zmx.module.vehicle;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
@@ -98,7 +99,11 @@ public class SerialPortController extends AbstractController implements SerialPo
             switch (action) {
                 case "com.intent.action.ACTION_IME_ACC_STATE":
                     // A missing "state" extra counts as ACC off.
-                    boolean state = params.getBundleExtra("bundle_extras").getBoolean("state", false);
+                    Bundle bundle = params.getBundleExtra("bundle_extras");
+                    if (bundle == null) {
+                        return;
+                    }
+                    boolean state = bundle.getBoolean("state", false);
                     if (accState == state) {
                         return;
                     }

@@ -57,8 +57,6 @@ public class GsensorControllerTest {
 
     @Test
     public void collisionSnapshotGoesToThePlatform() {
-        // An ACC broadcast without extras changes nothing.
-        mManager.performIntent(new Intent("com.intent.action.ACTION_IME_ACC_STATE"));
         for (int i = 0; i < 40; i++) {
             sample(i + 0.7f, -0.7f, 9.81f);
         }
