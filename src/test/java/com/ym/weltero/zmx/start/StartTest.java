@@ -58,6 +58,11 @@ public class StartTest {
     @Test
     public void applicationStartsTheServiceAndEveryController() throws Exception {
         assertTrue(app instanceof GlobalApplication);
+        // The OBD login's session and sequence are kept in the application's cache.
+        ((GlobalApplication) app).setSession(7);
+        ((GlobalApplication) app).setSequence(8);
+        assertEquals(7, ((GlobalApplication) app).getSession());
+        assertEquals(8, ((GlobalApplication) app).getSequence());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(YaMeiEngineService.class.getName(), started.getComponent().getClassName());
 
@@ -68,6 +73,11 @@ public class StartTest {
         for (AbstractController controller : controllers.values()) {
             assertNotNull(controller.getClass().getSimpleName() + " attached", field(AbstractController.class, "mEngineService").get(controller));
         }
+
+        // An ACC broadcast without extras, with ACC on, passes every controller without a crash.
+        app.sendStickyBroadcast(new Intent("com.intent.action.ACTION_IME_ACC_STATE").putExtra("state", true));
+        service.get().onStartCommand(new Intent("com.intent.action.ACTION_IME_ACC_STATE"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
