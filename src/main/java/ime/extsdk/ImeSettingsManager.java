@@ -85,11 +85,14 @@ public class ImeSettingsManager {
     }
 
     /**
-     * Every call builds a new instance and registers another observer. The static field keeps only
-     * the latest instance.
+     * Every call builds a new instance, which re-reads the settings and registers its observer in
+     * place of the previous instance's. The static field keeps only the latest instance.
      */
     public static ImeSettingsManager getImeSettingsManager(Context context) {
         synchronized (ImeSettingsManager.class) {
+            if (mInstance != null) {
+                mInstance.mContext.getContentResolver().unregisterContentObserver(mInstance.mObserver);
+            }
             mInstance = new ImeSettingsManager(context);
         }
         return mInstance;

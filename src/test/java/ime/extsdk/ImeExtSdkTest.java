@@ -92,6 +92,7 @@ public class ImeExtSdkTest {
         assertEquals(0, reread.getGuardState());
         assertEquals(1, reread.getEdogState());
         assertEquals("abcdefgh9", reread.getWifiApPwd());
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(DbUtils.CONTENT_URI).size());
     }
 
     @Test

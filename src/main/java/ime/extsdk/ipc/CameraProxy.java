@@ -86,12 +86,14 @@ public class CameraProxy {
         if(mHandlerThread.isAlive()){
             // mHandler is assigned inside the thread's run, so frames arriving before that are
             // dropped.
+            // The client reuses its read buffer for the next frame, so the callback gets a copy.
+            final byte[] frame = buf.clone();
             if(mHandler!=null)
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCameraDataCallBack != null)
-                        mCameraDataCallBack.onDataBack(buf, sz);
+                        mCameraDataCallBack.onDataBack(frame, sz);
                 }
             });
         }else{

@@ -140,6 +140,15 @@ public class DataTransferClient {
                             // stopped.
                             e.printStackTrace();
                             Log.i(TAG, "....client..IOException : " + e.getMessage());
+                            // A socket whose connect failed is closed here, before the next attempt.
+                            if (mSocketToServer != null) {
+                                try {
+                                    mSocketToServer.close();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                mSocketToServer = null;
+                            }
                             //retry after restart camerad
                             if(!mStop){
                                 try {

@@ -36,10 +36,11 @@ public class DataTransferServer {
 
     public void write(final byte[] data) {
         if (!mEnable) return;
-        if(mOutput == null)
+        OutputStream output = mOutput;
+        if(output == null)
             return;
         try {
-            mOutput.write(data);
+            output.write(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,10 +48,11 @@ public class DataTransferServer {
 
     public void write(byte[] data,int length){
         if(!mEnable) return;
-        if(mOutput == null)
+        OutputStream output = mOutput;
+        if(output == null)
             return;
         try{
-            mOutput.write(data,0,length);
+            output.write(data,0,length);
         }catch (IOException e){
             e.printStackTrace();
             Log.i(TAG,e.getMessage().toString());
@@ -89,6 +91,12 @@ public class DataTransferServer {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            mOutput = null;
+            try {
+                socket.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
     }
 

@@ -101,6 +101,27 @@ public class CameraFramesTest {
         });
         new Thread(manager::startPreview).start();
         assertTrue(again.await(10, TimeUnit.SECONDS));
+
+        // A callback slower than the frame rate keeps its frame while the next ones arrive.
+        final CountDownLatch slow = new CountDownLatch(1);
+        final boolean[] kept = new boolean[1];
+        manager.setPreviewDataCallback(new CameraProxy.CameraDataCallBack() {
+            @Override
+            public void onDataBack(byte[] buf, long sz) {
+                if (slow.getCount() > 0) {
+                    byte luma = buf[0];
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    kept[0] = buf[0] == luma;
+                    slow.countDown();
+                }
+            }
+        });
+        assertTrue(slow.await(10, TimeUnit.SECONDS));
+        assertTrue(kept[0]);
         daemon.stop();
     }
 }
