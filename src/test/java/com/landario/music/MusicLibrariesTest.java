@@ -91,15 +91,18 @@ public class MusicLibrariesTest {
         manager.playFavorMusic();
         runStartedCommands();
         assertEquals("平凡之路/朴树/true/106/true", states.get(4));
+        app.sendBroadcast(new Intent("com.landario.music.playstatechanged"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("null/null/false/0/false", states.get(5));
         manager.release();
         manager.playpauseMusic();
         runStartedCommands();
-        assertEquals(5, states.size());
+        assertEquals(6, states.size());
     }
 
     /**
      * A request made before the voice service is bound is parked and replayed on connection; a
-     * bind that yields no service answers 3001; bad arguments are refused here, the rest answered by
+     * bind that yields no service answers 3001, to a callback if one was given; bad arguments are refused here, the rest answered by
      * the service.
      */
     @Test
@@ -110,6 +113,10 @@ public class MusicLibrariesTest {
         voice.playRandomMusic(unbound);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ResultCode.SERVICE_INIT_ERROR, (int) unbound.codes.get(0));
+        voice.playRandomMusic(null); // parked without a callback, replayed without one
+        shadowOf(Looper.getMainLooper()).idle();
+        voice.SearchMusic("周杰伦", null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ComponentName name = new ComponentName("com.landario.music", MusicVoiceService.class.getName());
         Intent bind = new Intent("com.landario.music.MusicVoiceService").setPackage("com.landario.music");

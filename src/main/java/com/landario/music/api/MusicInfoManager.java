@@ -153,8 +153,11 @@ public class MusicInfoManager {
             this.mReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     Bundle bundle = intent.getExtras();
-                    // Missing extras fall back to Bundle defaults: null strings, 0 for id and
-                    // play_item, false for playing and favor.
+                    if (bundle == null) {
+                        bundle = new Bundle();
+                    }
+                    // Missing extras, or none at all, fall back to Bundle defaults: null strings, 0
+                    // for id and play_item, false for playing and favor.
                     String trackname = bundle.getString("track");
                     String artistname = bundle.getString("artist");
                     String imageurl = bundle.getString("imageurl");

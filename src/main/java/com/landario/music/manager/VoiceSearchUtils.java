@@ -129,14 +129,16 @@ public class VoiceSearchUtils {
 
                                 @Override
                                 public void callBackResult(int result) throws RemoteException {
-                                    onGetRandumMusicResult.onGetInitResult(result);
+                                    if (onGetRandumMusicResult != null)
+                                        onGetRandumMusicResult.onGetInitResult(result);
                                 }
                             });
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        onGetRandumMusicResult.onGetInitResult(3001);
+                        if (onGetRandumMusicResult != null)
+                            onGetRandumMusicResult.onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -149,7 +151,8 @@ public class VoiceSearchUtils {
                                     // Exceptions thrown by the client's handler are logged here
                                     // instead of leaving the stub.
                                     try {
-                                        onSearcMusicResult.onGetMusicList(experResult);
+                                        if (onSearcMusicResult != null)
+                                            onSearcMusicResult.onGetMusicList(experResult);
                                     } catch (Exception e) {
                                         Log.i(TAG, "searchMusicList Exception");
                                         e.printStackTrace();
@@ -159,14 +162,16 @@ public class VoiceSearchUtils {
 
                                 @Override
                                 public void callBackResult(int result) throws RemoteException {
-                                    onSearcMusicResult.onSearchCallBackResult(result);
+                                    if (onSearcMusicResult != null)
+                                        onSearcMusicResult.onSearchCallBackResult(result);
                                 }
                             });
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        onSearcMusicResult.onSearchCallBackResult(3001);
+                        if (onSearcMusicResult != null)
+                            onSearcMusicResult.onSearchCallBackResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -176,7 +181,8 @@ public class VoiceSearchUtils {
                         // null check.
                         play(playObject, onPlayMusicResult);
                     } else {
-                        onPlayMusicResult.onGetInitResult(3001);
+                        if (onPlayMusicResult != null)
+                            onPlayMusicResult.onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -191,7 +197,8 @@ public class VoiceSearchUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        onPlayListSongResult.onGetInitResult(3001);
+                        if (onPlayListSongResult != null)
+                            onPlayListSongResult.onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -209,7 +216,8 @@ public class VoiceSearchUtils {
                                 public void callBackResult(int fanhui_return) throws RemoteException {
                                     Log.i(TAG, "status 0  no play ,1 play " + fanhui_return);
 
-                                    onPlayBloothSongResult.onGetInitResult(fanhui_return);
+                                    if (onPlayBloothSongResult != null)
+                                        onPlayBloothSongResult.onGetInitResult(fanhui_return);
                                 }
                             });
                         } catch (RemoteException e) {
@@ -217,7 +225,8 @@ public class VoiceSearchUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        onPlayBloothSongResult.onGetInitResult(3001);
+                        if (onPlayBloothSongResult != null)
+                            onPlayBloothSongResult.onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -232,14 +241,16 @@ public class VoiceSearchUtils {
 
                                 @Override
                                 public void callBackResult(int result) throws RemoteException {
-                                    onPlayRankMusicResult.onGetInitResult(result);
+                                    if (onPlayRankMusicResult != null)
+                                        onPlayRankMusicResult.onGetInitResult(result);
                                 }
                             });
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        onPlayRankMusicResult.onGetInitResult(3001);
+                        if (onPlayRankMusicResult != null)
+                            onPlayRankMusicResult.onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -258,7 +269,8 @@ public class VoiceSearchUtils {
                                         public void callBackResult(int status)
                                                 throws RemoteException {
                                             Log.i(TAG, "status 0  no play ,1 play " + status);
-                                            onSetPlayModeResult.onGetInitResult(status);
+                                            if (onSetPlayModeResult != null)
+                                                onSetPlayModeResult.onGetInitResult(status);
 
                                         }
                                     });
@@ -267,7 +279,8 @@ public class VoiceSearchUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        onSetPlayModeResult.onGetInitResult(3001);
+                        if (onSetPlayModeResult != null)
+                            onSetPlayModeResult.onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
@@ -285,8 +298,9 @@ public class VoiceSearchUtils {
                                                 throws RemoteException {
                                             Log.i(TAG, "status 0  no play ,1 play "
                                                     + status);
-                                            onPlayLocalMusicResult
-                                                    .onGetInitResult(status);
+                                            if (onPlayLocalMusicResult != null)
+                                                onPlayLocalMusicResult
+                                                        .onGetInitResult(status);
 
                                         }
                                     });
@@ -295,8 +309,9 @@ public class VoiceSearchUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        onPlayLocalMusicResult
-                                .onGetInitResult(3001);
+                        if (onPlayLocalMusicResult != null)
+                            onPlayLocalMusicResult
+                                    .onGetInitResult(3001);
                     }
                     FLAG = -1;
                     break;
