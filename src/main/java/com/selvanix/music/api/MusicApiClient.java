@@ -79,7 +79,7 @@ public class MusicApiClient {
     
     /**
      * The listener gets 0 when the status equals "ok" exactly, and 1 for any other status. On
-     * IOException or AuthExpiredException it is never called.
+     * IOException or AuthExpiredException it gets 1 with a null response.
      */
     public void queryMusic(String methodName, Map<String, Object> params, ResponseListener listener)  {
         try {
@@ -93,8 +93,12 @@ public class MusicApiClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onResponse(1, null);
         } catch (AuthExpiredException e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onResponse(1, null);
         }
 
     }

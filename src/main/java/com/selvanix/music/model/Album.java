@@ -85,6 +85,8 @@ public class Album
         this.isExclusive = album.isExclusive;
         this.isCheck = album.isCheck;
         this.company = album.company;
+        this.recNote = album.recNote;
+        this.cdCount = album.cdCount;
         return this;
     }
 

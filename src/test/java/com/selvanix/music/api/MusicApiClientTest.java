@@ -120,6 +120,16 @@ public class MusicApiClientTest {
         MusicApiClient client = new MusicApiClient(app);
         client.storeToken(app, "unknown-token", "refresh", 3600, "user-2");
         assertNull(client.queryMusic("song.detail", params("song_id", 1)));
+        final Object[] failed = {null, "no call"};
+        client.queryMusic("song.detail", params("song_id", 1), new ResponseListener() {
+            @Override
+            public void onResponse(int code, ApiResponse response) {
+                failed[0] = code;
+                failed[1] = response;
+            }
+        });
+        assertEquals(1, failed[0]);
+        assertNull(failed[1]);
         try {
             client.queryMusicJsonString("song.detail", params("song_id", 1));
             fail();
