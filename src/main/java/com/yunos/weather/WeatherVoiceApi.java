@@ -26,6 +26,7 @@ public class WeatherVoiceApi {
 	private WeatherVoiceMap mWeatherMap = new WeatherVoiceMap();
 	private OnGetWeatherCallback mOnGetWeatherCallBack;
 	private boolean mOnFailedRetry = false;
+	private boolean mBound = false;
 
 	private WeatherVoiceApi() {
 
@@ -61,6 +62,9 @@ public class WeatherVoiceApi {
 		boolean bundReturn = context.bindService(intent, serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		Log.i(TAG, "bindToService -----" + bundReturn);
+		if (bundReturn) {
+			mBound = true;
+		}
 	}
 
 	/**
@@ -130,11 +134,11 @@ public class WeatherVoiceApi {
 	 * @Description: must to call when recycle.
 	 */
 	public void destroy() {
-		// Unbinds only while connected. After onServiceDisconnected clears mService, nothing is
-		// unbound here.
-		if (mService != null) {
+		// Unbinds whenever a bind succeeded, also after onServiceDisconnected has cleared mService.
+		if (mBound) {
 			Log.i(TAG, "destroy srvice -----");
 			mContext.unbindService(serviceConnection);
+			mBound = false;
 		}
 	}
 }
