@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ximalaya.speechcontrol.mediacontrol.MediaControler;
 import com.ximalaya.speechcontrol.util.ScContentProviderUtil;
@@ -106,9 +107,11 @@ public class SpeechControler extends MediaControler implements IControler {
             if (callBackType != null) {
                 // The old SDK reports only the type code, not the key. The reply goes to the most
                 // recent request registered with this type, and any older pending request of the
-                // same type is never matched.
-                long key = callBackType.get(type);
-                loadSuccessBack(content, type, key);
+                // same type is never matched. A type with no registered request drops the reply.
+                Long key = callBackType.get(type);
+                if (key != null) {
+                    loadSuccessBack(content, type, key);
+                }
             }
         }
 
@@ -167,12 +170,15 @@ public class SpeechControler extends MediaControler implements IControler {
                                 mDubugCallBack.successCallBack(content);
                             }
                             callback.successCallBack(object);
-                            mcallback.remove(key);
+                            synchronized (mcallback) {
+                                mcallback.remove(key);
+                            }
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     // Unlike the success path, this error is delivered directly on the calling
-                    // thread and the entry is not removed.
+                    // thread; the entry is removed.
+                    mcallback.remove(key);
                     callback.errCallBack("Json格式出错");
                     e.printStackTrace();
                 }
@@ -193,18 +199,25 @@ public class SpeechControler extends MediaControler implements IControler {
                             }
                             Log.e("getHotContent", "getHotContent_onError_errCallBack");
                             callback.errCallBack(errorMessage);
-                            mcallback.remove(randomkey);
+                            synchronized (mcallback) {
+                                mcallback.remove(randomkey);
+                            }
                         }
                     });
                 }
             } else {
-                // Sentinel path: runs on the binder thread rather than the UI handler, and leaves
-                // the entries in the map, so each stays registered after this error.
-                for (Map.Entry<Long, IMainDataCallback<?>> entry : mcallback
-                        .entrySet()) {
-                    Log.e("getHotContent", "getHotContent_onError_loadErrBack");
-                    entry.getValue().errCallBack(errorMessage);
-                }
+                // Sentinel path: every pending request fails on the UI handler, and its entry is
+                // removed.
+                final List<IMainDataCallback<?>> callbacks = new ArrayList<IMainDataCallback<?>>(mcallback.values());
+                mcallback.clear();
+                mUiHandler.post(new Runnable() {
+                    public void run() {
+                        for (IMainDataCallback<?> callback : callbacks) {
+                            Log.e("getHotContent", "getHotContent_onError_loadErrBack");
+                            callback.errCallBack(errorMessage);
+                        }
+                    }
+                });
             }
         }
     }
@@ -286,13 +299,16 @@ public class SpeechControler extends MediaControler implements IControler {
 
     /**
      * Registers the callback and returns the key the remote side echoes back. The key is the
-     * current millisecond, so two calls in the same millisecond share a key and the later put
-     * replaces the earlier callback. callBackType keeps only the newest key per type code. A null
+     * current millisecond, moved on past any key still registered, so two calls in the same
+     * millisecond get different keys. callBackType keeps only the newest key per type code. A null
      * callback still gets a key, but nothing is registered, so the reply is dropped.
      */
     public <T> long putMapCallBack(IMainDataCallback<T> callback, int type) {
         synchronized (mcallback) {
             long key = System.currentTimeMillis();
+            while (mcallback.containsKey(key)) {
+                key++;
+            }
             if (callback != null) {
                 mcallback.put(key, callback);
                 callBackType.put(type, key);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -179,10 +178,15 @@ public class SpeechControlerTest {
         assertNull(controler.getCurrentTrack());
     }
 
-    /** Car app version 4 or older answers without keys: the reply goes by its type code. */
+    /**
+     * Car app version 4 or older answers without keys: the reply goes by its type code, and one
+     * for a type nobody registered (a request without callback) is dropped. Its error fails every
+     * pending request once, on the main thread, also two registered in the same millisecond.
+     */
     @Test
     public void oldCarAppRepliesByTypeCodeAndItsErrorFailsEveryPendingRequest() {
         SpeechControler controler = initControler(4);
+        controler.getCategoryList(null);
         Result<List<CategoryModel>> categories = new Result<>();
         controler.getCategoryList(categories);
         idle();
@@ -190,15 +194,15 @@ public class SpeechControlerTest {
 
         Result<String> pending = new Result<>();
         controler.getCallBackMap(pending, 0);
-        SystemClock.sleep(2); // keys are milliseconds: move both the simulated and the real clock on
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         Result<String> unknown = new Result<>();
         controler.setPlayModel("笑话", 0, unknown);
+        assertNull(pending.error);
+        idle();
         assertEquals("no content for 笑话", unknown.error);
         assertEquals("no content for 笑话", pending.error);
+        controler.setPlayModel("笑话", 0, null);
+        idle();
+        assertEquals(1, pending.calls);
+        assertEquals(1, unknown.calls);
     }
 }
