@@ -105,7 +105,7 @@ public class CameraFramesTest {
         // A callback slower than the frame rate keeps its frame while the next ones arrive.
         final CountDownLatch slow = new CountDownLatch(1);
         final boolean[] kept = new boolean[1];
-        manager.setPreviewDataCallback(new CameraProxy.CameraDataCallBack() {
+        CameraProxy.getCameraProxyInstance(app).setCameraDataCallBack(new CameraProxy.CameraDataCallBack() {
             @Override
             public void onDataBack(byte[] buf, long sz) {
                 if (slow.getCount() > 0) {
