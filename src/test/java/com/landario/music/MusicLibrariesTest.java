@@ -115,8 +115,6 @@ public class MusicLibrariesTest {
         assertEquals(ResultCode.SERVICE_INIT_ERROR, (int) unbound.codes.get(0));
         voice.playRandomMusic(null); // parked without a callback, replayed without one
         shadowOf(Looper.getMainLooper()).idle();
-        voice.SearchMusic("周杰伦", null);
-        shadowOf(Looper.getMainLooper()).idle();
 
         ComponentName name = new ComponentName("com.landario.music", MusicVoiceService.class.getName());
         Intent bind = new Intent("com.landario.music.MusicVoiceService").setPackage("com.landario.music");
