@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ym.weltero.zmx.module.vehicle.handler.FrameHandler;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
+import com.ym.weltero.zmx.module.vehicle.util.FrameUtil;
 import com.ym.weltero.zmx.module.vehicle.util.RespondFrameHelper;
 
 import org.junit.Test;
@@ -33,6 +34,16 @@ public class SerialFrameTest {
 
         SerialDataObject ack = FrameHandler.decode(FrameHandler.code(new SerialDataObject(1, 0x11, 0x82, new byte[]{1})));
         assertEquals(0x82, ack.getFuncCode());
+    }
+
+    @Test
+    public void statusSessionIsReadUnsigned() {
+        byte[] status = new byte[25];
+        status[2] = 0x01;
+        status[3] = (byte) 0x80;
+        status[4] = (byte) 0xFF;
+        status[5] = (byte) 0x90;
+        assertEquals(0x0180FF90, FrameUtil.getInstance().getObdStatus(status).getSession());
     }
 
     @Test

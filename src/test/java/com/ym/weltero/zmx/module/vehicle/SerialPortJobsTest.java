@@ -30,6 +30,7 @@ import com.ym.weltero.zmx.module.vehicle.handler.FrameHandler;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.manager.SerialPortManager;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
+import com.ym.weltero.zmx.module.vehicle.util.RespondFrameHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +175,29 @@ public class SerialPortJobsTest {
     }
 
     @Test
+    public void framesSplitAcrossReadsOrFillingAWholeReadAreAnswered() throws Exception {
+        open();
+        // A 12-byte frame that arrives in two reads, 5 bytes and then 7.
+        byte[] frame = FrameHandler.code(new SerialDataObject(1, 0x10, 0x05, new byte[]{1}));
+        obd.write(Arrays.copyOf(frame, 5));
+        Thread.sleep(300);
+        obd.write(Arrays.copyOfRange(frame, 5, frame.length));
+        obd.await(0x10, 0x85);
+        // A 100-byte frame fills one read exactly and is answered without waiting for the next.
+        byte[] text = new byte[89];
+        Arrays.fill(text, (byte) 'a');
+        obd.send(0x10, 0x07, text);
+        assertArrayEquals(new byte[]{1}, obd.await(0x10, 0x87).getData());
+    }
+
+    @Test
+    public void gpsFrameCarriesTheAltitudeAsAFloat() throws Exception {
+        SharePreferenceUtil.getInstance().putString("altitude", "123.5");
+        byte[] gps = RespondFrameHelper.requestGps().getData();
+        assertArrayEquals(ByteBuffer.allocate(4).putFloat(123.5f).array(), Arrays.copyOfRange(gps, 26, 30));
+    }
+
+    @Test
     public void frameWithBadCrcIsDroppedAndTheNextOneAnswered() throws Exception {
         open();
         byte[] bad = FrameHandler.code(new SerialDataObject(1, 0x10, 0x05, new byte[]{1}));
@@ -273,6 +297,8 @@ public class SerialPortJobsTest {
             assertArrayEquals(new byte[]{0}, obd.await(0x20, 0x81).getData());
         }
         // Pack 0 holds 1024 bytes, then 2048 each; the last announces what is left and pads 0xFF.
+        assertPack(0, firmware, 0, 1024, 1024);
+        // Pack 0 asked again, as after a timeout, moves no later pack.
         assertPack(0, firmware, 0, 1024, 1024);
         assertPack(1, firmware, 1024, 2048, 2048);
         assertPack(2, firmware, 3072, 2048, 2048);

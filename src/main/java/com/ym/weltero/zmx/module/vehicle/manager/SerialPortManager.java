@@ -36,6 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class SerialPortManager {
@@ -172,7 +173,7 @@ public class SerialPortManager {
                     if (available > 0) {
                         size = mInputStream.read(received);
                         if (size > 0) {
-                            DataHelper.getInstance().assemblyPack(received, dataCallback);
+                            DataHelper.getInstance().assemblyPack(Arrays.copyOf(received, size), dataCallback);
                         }
                     } else {
                         SystemClock.sleep(1);
@@ -334,7 +335,7 @@ public class SerialPortManager {
                                 // 0x00序号的包
                                 realData = new byte[FIRST_PACK_LEN];
                                 System.arraycopy(packBytes, 0, realData, 0, FIRST_PACK_LEN);
-                                packLen -= FIRST_PACK_LEN;
+                                packLen = packBytes.length - FIRST_PACK_LEN;
                             } else {
                                 // 其他包
                                 realData = new byte[NO_FIRST_PACK_LEN];

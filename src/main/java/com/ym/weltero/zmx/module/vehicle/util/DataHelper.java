@@ -27,9 +27,10 @@ public class DataHelper {
     }
 
     /**
-     * Rebuilds one frame from chunks of equal size. A chunk starting with 0x55 opens a frame only
-     * when none is pending. The frame size is the big-endian value in bytes 3-4 plus 11. Only the
-     * first listener ever passed is kept.
+     * Rebuilds one frame from the chunks read, whatever their sizes; index is the number of frame
+     * bytes filled so far. A chunk starting with 0x55 opens a frame only when none is pending. The
+     * frame size is the big-endian value in bytes 3-4 plus 11. Only the first listener ever passed
+     * is kept.
      */
     public void assemblyPack(byte[] data, Callback listener) {
         try {
@@ -46,16 +47,17 @@ public class DataHelper {
             if (tempData != null) {
                 int length;
                 // Example: frame size 25 with 10-byte chunks. Chunks 0 and 1 fill offsets 0 and
-                // 10. Chunk 2 copies 10 + 25 - 30 = 5 bytes and ends the frame.
-                if (tempData.length >= (index + 1) * data.length) {
+                // 10. Chunk 2 copies 25 - 20 = 5 bytes and ends the frame; so does a chunk that
+                // fills the frame exactly.
+                if (tempData.length > index + data.length) {
                     length = data.length;
                     isEndPack = false;
                 } else {
-                    length = data.length + tempData.length - (index + 1) * data.length;
+                    length = tempData.length - index;
                     isEndPack = true;
                 }
-                System.arraycopy(data, 0, tempData, index * data.length, length);
-                index++;
+                System.arraycopy(data, 0, tempData, index, length);
+                index += length;
                 if (isEndPack) {
                     // Desc: 解码转对象
                     callback.getSerialObj(FrameHandler.decode(tempData));

@@ -73,10 +73,10 @@ public class FrameUtil {
 
             obdStatusBean.setWifiSwitch(data[k++]);
 
-            int session2 = (data[k++] << 24)
-                    | (data[k++] << 16)
-                    | (data[k++] << 8)
-                    | (data[k++]);
+            int session2 = ((data[k++] & 0xff) << 24)
+                    | ((data[k++] & 0xff) << 16)
+                    | ((data[k++] & 0xff) << 8)
+                    | (data[k++] & 0xff);
             obdStatusBean.setSession(session2);
 
             obdStatusBean.setShake(data[k++]);

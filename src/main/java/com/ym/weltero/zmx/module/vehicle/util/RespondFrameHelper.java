@@ -21,6 +21,8 @@ import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
 import com.ym.weltero.zmx.module.vehicle.transmite.Utils;
 
+import java.nio.ByteBuffer;
+
 /**
  * Builds SerialDataObject frames for the serial link. The first constructor argument always equals
  * the payload length in bytes.
@@ -142,9 +144,9 @@ public class RespondFrameHelper {
     }
 
     /**
-     * Fixed 38-byte layout: 8 time, 0xFF, 8 lon, 0xFF, 8 lat, 4 altitude, 2 speed, 2 bearing, 1
-     * accuracy, 1 satellites, 0xFF 0xFF. Adding a field means resizing the array. A non-numeric
-     * stored string throws NumberFormatException.
+     * Fixed 38-byte layout: 8 time, 0xFF, 8 lon, 0xFF, 8 lat, 4 altitude (a big-endian float), 2
+     * speed, 2 bearing, 1 accuracy, 1 satellites, 0xFF 0xFF. Adding a field means resizing the
+     * array. A non-numeric stored string throws NumberFormatException.
      */
     public static SerialDataObject requestGps() throws Exception {
         byte[] data = new byte[38];
@@ -172,7 +174,7 @@ public class RespondFrameHelper {
         for (byte b : latBytes) {
             data[n++] = b;
         }
-        byte[] altBytes = getByteArray(Float.parseFloat(SharePreferenceUtil.getInstance().getString("altitude", "0.0")), 4);
+        byte[] altBytes = ByteBuffer.allocate(4).putFloat(Float.parseFloat(SharePreferenceUtil.getInstance().getString("altitude", "0.0"))).array();
         for (byte b : altBytes) {
             data[n++] = b;
         }
