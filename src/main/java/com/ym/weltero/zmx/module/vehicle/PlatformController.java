@@ -151,11 +151,12 @@ public class PlatformController extends AbstractController {
                 LogHelper.getInstance().d("serialTag", "accState333 :" + accState);
                 LogHelper.getInstance().d("serialTag", "longConnect :" + DeviceDataManager.getBoolean("is_long_connect"));
                 if(!accState) {//ACC关闭
-                    // On ACC off the cached frame and the connection flags are cleared, so the
-                    // next ACC on rebuilds the long connection and the parameter set from scratch.
-                    // A pending driving-habit report is flushed first.
+                    // On ACC off the cached frame and the connection flags are cleared and the
+                    // reconnect loop stops, so the next ACC on rebuilds the long connection and the
+                    // parameter set from scratch. A pending driving-habit report is flushed first.
                     serverReceived = null;
                     LongConnectTimer.getInstance().close();
+                    longConnectTimer.cancel();
                     tempCpData = null;
                     if(!isDriverHabit) {
                         isDriverHabit = true;

@@ -41,6 +41,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -249,6 +251,39 @@ public class PlatformControllerTest {
     }
 
     @Test
+    public void accOffStopsTheReconnectLoop() throws Exception {
+        int port = platform.port();
+        platform.close();
+        start(true);
+        advance(10_000);
+        awaitPosted(null, 30_000);
+        acc(false);
+
+        platform = new FakePlatform(port);
+        advance(30_000);
+        advance(10_000);
+        Thread.sleep(500);
+        assertFalse(VehicleManager.getInstance().isConnect());
+    }
+
+    @Test
+    public void reconnectAfterAccOffAndOnClosesThePreviousConnection() throws Exception {
+        start(true);
+        advance(10_000);
+        FakePlatform.Received first = platform.next(1);
+        acc(false);
+        acc(true);
+        advance(10_000);
+        assertTrue(platform.next(1).socket != first.socket);
+        // The platform's reader holds the stream, so this read waits on another thread.
+        FutureTask<Integer> eof = new FutureTask<>(() -> first.socket.getInputStream().read());
+        Thread reader = new Thread(eof);
+        reader.setDaemon(true);
+        reader.start();
+        assertEquals(-1, (int) eof.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void obdNetworkRequestGoesToPlatformAndReplyBackToObd() throws Exception {
         start(true);
         advance(10_000);
@@ -396,5 +431,16 @@ public class PlatformControllerTest {
         assertEquals(7, pc10.frame.getMessage().getRequest().getSafetyMonitoringRequest().getShake().byteAt(95));
         platform.reply(pc10, 2, null, null);
         assertEquals(-1, pc10.socket.getInputStream().read());
+    }
+
+    @Test
+    public void safetyMonitoringWithoutShakeBytesIsStillSent() throws Exception {
+        start(false);
+        SafetyMonitoringFrame.Model model = new SafetyMonitoringFrame.Model();
+        model.status = 3;
+        intent("acton_safety_monitoring", "model", model);
+        FakePlatform.Received pc10 = platform.next();
+        assertEquals(3, pc10.frame.getMessage().getRequest().getSafetyMonitoringRequest().getStatus());
+        assertTrue(pc10.frame.getMessage().getRequest().getSafetyMonitoringRequest().getShake().isEmpty());
     }
 }

@@ -117,8 +117,10 @@ public class SafetyMonitoringFrame extends BaseFrame implements Serializable {
 		smFrame.request.status = model.status;
 		double lati = 0;
 		double LOng = 0;
+		// Without bytes the shake is sent empty.
+		smFrame.request.shake = model.bytes != null ? ByteString.copyFrom(model.bytes) : ByteString.EMPTY;
 		// Any failure here is only printed; the frame is still returned, and fields not yet
-		// assigned keep their defaults (latitude, longitude and direction 0, shake null).
+		// assigned keep their defaults (latitude, longitude and direction 0).
 		try {
 			Coordinate coordinate = LocationConversion.getConversionLocation();
 			Double lat = coordinate.getLat();
@@ -134,9 +136,6 @@ public class SafetyMonitoringFrame extends BaseFrame implements Serializable {
 			smFrame.request.latitude = lati;
 			smFrame.request.longitude = LOng;
 			smFrame.request.direction = 0.0;
-			// Copies model.bytes; null bytes throw here, after latitude and longitude are already
-			// set, and land in the handler below.
-			smFrame.request.shake = ByteString.copyFrom(model.bytes);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -45,7 +45,8 @@ public class VehicleManager {
     private volatile LongConnection.LongConnectionListener mListener;
 
     /**
-     * Each call stores the listener, builds a fresh LongConnection and connects it at once.
+     * Each call stores the listener, closes the previous LongConnection, builds a fresh one and
+     * connects it at once.
      */
     public void register(LongConnection.LongConnectionListener listener) {
         this.mListener = listener;
@@ -82,6 +83,7 @@ public class VehicleManager {
     }
 
     private void initLongConnect() {
+        disConnect();
         mConnection = new LongConnection() {
             @Override
             protected int getSequence(byte[] data) {
