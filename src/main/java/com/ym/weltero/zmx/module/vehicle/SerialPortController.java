@@ -39,6 +39,8 @@ public class SerialPortController extends AbstractController implements SerialPo
 
     private HandlerTaskTimer.Builder serialStateTimer;
 
+    private Runnable openRun;
+
 
     /**
      * Last ACC state seen. It is seeded in onCreate, so an intent that repeats that value is
@@ -59,7 +61,7 @@ public class SerialPortController extends AbstractController implements SerialPo
     public void onCreate() {
         serialStateTimer = HandlerTaskTimer.getInstance().newBuilder();
         accState = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
-        ThreadManager.postDelayed(3, () -> {
+        ThreadManager.postDelayed(3, openRun = () -> {
             if (DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext())) {
                 SerialPortManager.getInstance().open(this);
             }
@@ -142,11 +144,14 @@ public class SerialPortController extends AbstractController implements SerialPo
 
 
     /**
-     * Removes the pending shutdown first, so it cannot run against a port that is already closed.
+     * Removes the pending start and shutdown first, so they cannot run against a port that is
+     * already closed, and releases the wake lock a pending shutdown would have released.
      */
     @Override
     public void onDestroy() {
+        ThreadManager.removeRunnable(openRun);
         ThreadManager.removeRunnable(serialSwitchRun);
+        WakeLockManager.getInstance().release();
         serialStateTimer.cancel();
         SerialPortManager.getInstance().close();
     }

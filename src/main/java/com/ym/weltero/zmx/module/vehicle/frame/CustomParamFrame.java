@@ -51,8 +51,9 @@ public class CustomParamFrame extends BaseFrame {
 
 
     /**
-     * Same as the base header, but the command comes from "device_at_comm". That preference is not
-     * cleared here, so every frame repeats it.
+     * Same as the base header, but the command comes from "device_at_comm" when one is stored,
+     * else it is the pending debug text. That preference is not cleared here, so every frame
+     * repeats it.
      */
     @Override
     protected DeviceProto.Header getFrameHeader() {
@@ -70,6 +71,8 @@ public class CustomParamFrame extends BaseFrame {
                 .setDataSource(2);
         if (StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString("device_at_comm"))) {
             command = SharePreferenceUtil.getInstance().getString("device_at_comm");
+        }
+        if (StringUtil.isNotEmpty(command)) {
             header.setCommand(command);
         }
         return header.build();
