@@ -85,32 +85,32 @@ public class LibrariesExample {
         return new IMainDataCallback<T>() {
             @Override
             public void successCallBack(T t) {
-                System.out.println("[X7] " + what + " -> " + t);
+                System.out.println(what + " -> " + t);
             }
 
             @Override
             public void errCallBack(String content) {
-                System.out.println("[X7] " + what + " -> error: " + content);
+                System.out.println(what + " -> error: " + content);
             }
         };
     }
 
     @Test
     public void run() throws Exception {
-        // X1, X3: ime.extsdk screen, TTS and settings (device settings provider stand-in)
+        // ime.extsdk screen, TTS and settings (device settings provider stand-in)
         TextView title = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ime_extsdk_title);
-        System.out.println("[X1] MainActivity shows: " + title.getText());
+        System.out.println("MainActivity shows: " + title.getText());
         ImeTTS.speakerText(app, "你好");
         Intent tts = shadowOf(app).getBroadcastIntents().get(0);
-        System.out.println("[X3] TTS broadcast " + tts.getAction() + " " + String.join(",", tts.getStringArrayExtra("param")));
+        System.out.println("TTS broadcast " + tts.getAction() + " " + String.join(",", tts.getStringArrayExtra("param")));
         Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
         ImeSettingsManager settings = ImeSettingsManager.getImeSettingsManager(app);
         settings.setSensorLevel(12);
         settings.setEdogState(1);
         ImeSettingsManager reread = ImeSettingsManager.getImeSettingsManager(app);
-        System.out.println("[X3] settings: sensor level " + reread.getSensorLevel() + ", edog " + reread.getEdogState() + ", AP password " + reread.getWifiApPwd());
+        System.out.println("settings: sensor level " + reread.getSensorLevel() + ", edog " + reread.getEdogState() + ", AP password " + reread.getWifiApPwd());
 
-        // X2: camera frames from the camera daemon stand-in through ImePreviewDataManager
+        // Camera frames from the camera daemon stand-in through ImePreviewDataManager
         CameraDaemon daemon = new CameraDaemon(640, 480, 640, 480, 15);
         daemon.start();
         ImePreviewDataManager preview = ImePreviewDataManager.getInstance(app);
@@ -118,14 +118,14 @@ public class LibrariesExample {
         preview.prepareLiveEnvironment(new ImePreviewDataManager.PrepareLiveEnvironmentCallBack() {
             @Override
             public void callBack(boolean isSuccess) {
-                System.out.println("[X2] prepareLiveEnvironment -> " + isSuccess);
+                System.out.println("prepareLiveEnvironment -> " + isSuccess);
                 preview.initCamId(0);
                 preview.setPreviewSize(new ImePreviewDataManager.PreviewSize(640, 480));
                 preview.setPreviewDataCallback(new CameraProxy.CameraDataCallBack() {
                     @Override
                     public void onDataBack(byte[] buf, long sz) {
                         if (frames.getCount() > 0) {
-                            System.out.println("[X2] frame of " + sz + " bytes, luma " + (buf[0] & 0xff) + ", chroma " + (buf[(int) sz - 1] & 0xff));
+                            System.out.println("frame of " + sz + " bytes, luma " + (buf[0] & 0xff) + ", chroma " + (buf[(int) sz - 1] & 0xff));
                             frames.countDown();
                         }
                     }
@@ -133,18 +133,18 @@ public class LibrariesExample {
                 preview.startPreview();
             }
         }, 60);
-        System.out.println("[X2] three frames: " + frames.await(10, TimeUnit.SECONDS));
+        System.out.println("three frames: " + frames.await(10, TimeUnit.SECONDS));
         preview.stopPreview();
         Thread.sleep(200);
-        System.out.println("[X2] after stopPreview the daemon streams: " + daemon.isStreaming(0));
+        System.out.println("after stopPreview the daemon streams: " + daemon.isStreaming(0));
         daemon.stop();
 
-        // X4: music app commands, now playing, voice service
+        // Music app commands, now playing, voice service
         MusicInfoManager music = new MusicInfoManager(app);
         music.registMusicInfo(new MusicInfoManager.OnMusicInfoChangedListener() {
             @Override
             public void onChangedState(String track, String artist, String imageUrl, boolean playing, int playItem, boolean favor) {
-                System.out.println("[X4] now playing: " + track + " - " + artist + " playing=" + playing + " item=" + playItem + " favor=" + favor);
+                System.out.println("now playing: " + track + " - " + artist + " playing=" + playing + " item=" + playItem + " favor=" + favor);
             }
         });
         music.playRandomMusic();
@@ -160,34 +160,34 @@ public class LibrariesExample {
         voice.SearchMusic("周杰伦", new VoiceSearchUtils.OnGetSearchCallback() {
             @Override
             public void onGetMusicList(Object experResult) {
-                System.out.println("[X4] search 周杰伦: " + experResult);
+                System.out.println("search 周杰伦: " + experResult);
             }
 
             @Override
             public void onSearchCallBackResult(int status) {
-                System.out.println("[X4] search result code " + status);
+                System.out.println("search result code " + status);
             }
         });
         idle();
         voice.playLocalMusic(new VoiceSearchUtils.onGetResultCallback() {
             @Override
             public void onGetInitResult(int status) {
-                System.out.println("[X4] playLocalMusic result code " + status);
+                System.out.println("playLocalMusic result code " + status);
             }
         });
         idle();
 
-        // X5: music HTTP API stand-in
+        // Music HTTP API stand-in
         MusicApiServer api = MusicApiServer.start(0);
         UrlUtils.API_HOST = api.getHost();
         MusicApiClient client = new MusicApiClient(app);
         Map<String, Object> params = new HashMap<>();
         params.put("key", "周杰伦");
-        System.out.println("[X5] search.songs -> " + client.queryMusicJsonString("search.songs", params));
-        System.out.println("[X5] song url " + UrlUtils.song(3) + " -> id " + UrlUtils.testSong(UrlUtils.song(3)));
+        System.out.println("search.songs -> " + client.queryMusicJsonString("search.songs", params));
+        System.out.println("song url " + UrlUtils.song(3) + " -> id " + UrlUtils.testSong(UrlUtils.song(3)));
         api.stop();
 
-        // X6: weather service stand-in
+        // Weather service stand-in
         serve("android.intent.action.WeatherVoiceService", "com.yunos.weatherservice", WeatherVoiceService.class, null);
         WeatherVoiceApi weather = WeatherVoiceApi.getInstance();
         weather.init(app);
@@ -197,12 +197,12 @@ public class LibrariesExample {
         weather.getWeatherResult(query, new WeatherVoiceApi.OnGetWeatherCallback() {
             @Override
             public void onGetWeatherResult(String result) {
-                System.out.println("[X6] weather 深圳 date 2 -> " + result);
+                System.out.println("weather 深圳 date 2 -> " + result);
             }
         });
         idle();
 
-        // X7: Ximalaya car app stand-in (version 5: keyed replies)
+        // Ximalaya car app stand-in (version 5: keyed replies)
         PackageInfo car = new PackageInfo();
         car.packageName = "com.ximalaya.ting.android.car";
         car.versionCode = 5;
@@ -221,12 +221,12 @@ public class LibrariesExample {
                 for (CategoryModel category : categories) {
                     names.append(category.getId()).append('=').append(category.getCategoryName()).append(' ');
                 }
-                System.out.println("[X7] categories: " + names);
+                System.out.println("categories: " + names);
             }
 
             @Override
             public void errCallBack(String content) {
-                System.out.println("[X7] categories error: " + content);
+                System.out.println("categories error: " + content);
             }
         });
         idle();
@@ -237,7 +237,7 @@ public class LibrariesExample {
         speech.getHisListTracks(new IMainDataCallback<List<HistoryModel>>() {
             @Override
             public void successCallBack(List<HistoryModel> history) {
-                System.out.println("[X7] history: " + history.get(0).getTrack().getTrackTitle());
+                System.out.println("history: " + history.get(0).getTrack().getTrackTitle());
             }
 
             @Override
@@ -245,15 +245,15 @@ public class LibrariesExample {
             }
         });
         ting.stop();
-        System.out.println("[X7] after stop, current track: " + speech.getCurrentTrack());
+        System.out.println("after stop, current track: " + speech.getCurrentTrack());
         speech.destroy();
 
-        // X8: RemoteInfo through a Parcel
+        // RemoteInfo through a Parcel
         RemoteInfo info = new RemoteInfo(true, 320, 180, 10, 20, RemoteInfo.STATUS_RECORDING, 1, 0);
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        System.out.println("[X8] RemoteInfo after a Parcel:" + RemoteInfo.CREATOR.createFromParcel(parcel));
+        System.out.println("RemoteInfo after a Parcel:" + RemoteInfo.CREATOR.createFromParcel(parcel));
         parcel.recycle();
     }
 

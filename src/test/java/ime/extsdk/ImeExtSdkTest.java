@@ -26,7 +26,7 @@ import java.util.List;
 import ime.extsdk.utils.DbUtils;
 
 /**
- * X1 MainActivity; X3 ImeTTS and ImeSettingsManager over the device settings provider stand-in.
+ * MainActivity; ImeTTS and ImeSettingsManager over the device settings provider stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * X8: RemoteInfo crosses a Parcel with all eight fields.
+ * RemoteInfo crosses a Parcel with all eight fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

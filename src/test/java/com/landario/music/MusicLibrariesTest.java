@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * X4: MusicInfoManager against the music app's playback service stand-in, VoiceSearchUtils over
+ * MusicInfoManager against the music app's playback service stand-in, VoiceSearchUtils over
  * IMusicVoiceService against its voice service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

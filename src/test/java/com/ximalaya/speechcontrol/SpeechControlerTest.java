@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * X7: SpeechControler and TingControler against the Ximalaya car app's player service stand-in.
+ * SpeechControler and TingControler against the Ximalaya car app's player service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

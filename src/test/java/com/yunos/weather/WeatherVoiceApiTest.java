@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * X6: WeatherVoiceApi over IWeatherVoiceService against the weather app's service stand-in.
+ * WeatherVoiceApi over IWeatherVoiceService against the weather app's service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

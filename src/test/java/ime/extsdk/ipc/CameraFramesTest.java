@@ -25,8 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ime.extsdk.ImePreviewDataManager;
 
 /**
- * X2 (and the preview S5 uses): ImePreviewDataManager -> CameraProxy -> DataTransferClient reading
- * the camera daemon stand-in, which serves through CameraDataService -> DataTransferServer.
+ * ImePreviewDataManager (as the live video capture uses it) -> CameraProxy -> DataTransferClient
+ * reading the camera daemon stand-in, which serves through CameraDataService -> DataTransferServer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {LoopbackLocalSockets.ServerShadow.class, LoopbackLocalSockets.SocketShadow.class})

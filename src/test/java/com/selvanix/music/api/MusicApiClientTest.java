@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * X5: MusicApiClient over core.api.ApiClient against the music API stand-in; UrlUtils.
+ * MusicApiClient over core.api.ApiClient against the music API stand-in; UrlUtils.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -9,7 +9,7 @@ import cn.weltero.framework.components.gis.bean.CoordinateType;
 import org.junit.Test;
 
 /**
- * L2: conversions against published reference points (Tiananmen area, lng 116.404 / lat 39.915)
+ * Conversions against published reference points (Tiananmen area, lng 116.404 / lat 39.915)
  * and the identity outside China; distance by the spherical law of cosines.
  */
 public class CoordinateUtilTest {
