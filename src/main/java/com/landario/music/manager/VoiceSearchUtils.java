@@ -138,7 +138,7 @@ public class VoiceSearchUtils {
                         }
                     } else {
                         if (onGetRandumMusicResult != null)
-                            onGetRandumMusicResult.onGetInitResult(3001);
+                            onGetRandumMusicResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -171,7 +171,7 @@ public class VoiceSearchUtils {
                         }
                     } else {
                         if (onSearcMusicResult != null)
-                            onSearcMusicResult.onSearchCallBackResult(3001);
+                            onSearcMusicResult.onSearchCallBackResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -182,7 +182,7 @@ public class VoiceSearchUtils {
                         play(playObject, onPlayMusicResult);
                     } else {
                         if (onPlayMusicResult != null)
-                            onPlayMusicResult.onGetInitResult(3001);
+                            onPlayMusicResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -198,7 +198,7 @@ public class VoiceSearchUtils {
                         }
                     } else {
                         if (onPlayListSongResult != null)
-                            onPlayListSongResult.onGetInitResult(3001);
+                            onPlayListSongResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -226,7 +226,7 @@ public class VoiceSearchUtils {
                         }
                     } else {
                         if (onPlayBloothSongResult != null)
-                            onPlayBloothSongResult.onGetInitResult(3001);
+                            onPlayBloothSongResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -250,7 +250,7 @@ public class VoiceSearchUtils {
                         }
                     } else {
                         if (onPlayRankMusicResult != null)
-                            onPlayRankMusicResult.onGetInitResult(3001);
+                            onPlayRankMusicResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -280,7 +280,7 @@ public class VoiceSearchUtils {
                         }
                     } else {
                         if (onSetPlayModeResult != null)
-                            onSetPlayModeResult.onGetInitResult(3001);
+                            onSetPlayModeResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -311,7 +311,7 @@ public class VoiceSearchUtils {
                     } else {
                         if (onPlayLocalMusicResult != null)
                             onPlayLocalMusicResult
-                                    .onGetInitResult(3001);
+                                    .onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
                     FLAG = -1;
                     break;
@@ -353,7 +353,7 @@ public class VoiceSearchUtils {
             onGetRandumMusicResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
 
@@ -371,7 +371,7 @@ public class VoiceSearchUtils {
         // A null key is rejected with 1003 before any binding is attempted.
         if(serchKey == null){
             if(callback != null)
-                callback.onSearchCallBackResult(1003);
+                callback.onSearchCallBackResult(ResultCode.SEARCH_NO_KEYWORD);
             return;
         }
         if (mservice != null) {
@@ -406,7 +406,7 @@ public class VoiceSearchUtils {
             onSearcMusicResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onSearchCallBackResult(3002);
+                    callback.onSearchCallBackResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
 
@@ -425,7 +425,7 @@ public class VoiceSearchUtils {
         // with 2001.
         if (obj == null) {
             if(callback != null)
-                callback.onGetInitResult(2006);
+                callback.onGetInitResult(ResultCode.PLAY_NO_MUSIC_OBJECT);
             return;
         }
         if (mservice != null) {
@@ -437,7 +437,7 @@ public class VoiceSearchUtils {
             onPlayMusicResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
             FLAG = PLAYMUSIC;
@@ -458,7 +458,7 @@ public class VoiceSearchUtils {
         // Null and empty lists both yield 2006 and never reach the service.
         if (mListSongs == null || mListSongs.size() == 0) {
             if(callback != null)
-                callback.onGetInitResult(2006);
+                callback.onGetInitResult(ResultCode.PLAY_NO_MUSIC_OBJECT);
             return;
 
         }
@@ -473,7 +473,7 @@ public class VoiceSearchUtils {
             onPlayListSongResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
             FLAG =PLAYLISTMUSIC;
@@ -524,7 +524,7 @@ public class VoiceSearchUtils {
             onPlayBloothSongResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
             FLAG = PLAYBLOOTH;
@@ -563,7 +563,7 @@ public class VoiceSearchUtils {
             onPlayRankMusicResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
 
@@ -606,7 +606,7 @@ public class VoiceSearchUtils {
             onSetPlayModeResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
 
@@ -646,7 +646,7 @@ public class VoiceSearchUtils {
             onPlayLocalMusicResult = callback;
             if (isBusy) {
                 if(callback != null)
-                    callback.onGetInitResult(3002);
+                    callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
             FLAG = PLAYLOCALMUSIC;
@@ -781,7 +781,7 @@ public class VoiceSearchUtils {
         } else {
 
             if(callback != null)
-                callback.onGetInitResult(2001);
+                callback.onGetInitResult(ResultCode.PLAY_EXCEPTION);
         }
     }
 
