@@ -20,9 +20,10 @@ import java.util.List;
 
 /**
  * Singleton front end for the remote IMusicVoiceService. When the service is bound, each request
- * goes straight to it. Otherwise the request's arguments and callback are parked in fields, FLAG
- * records which request it was, and onServiceConnected replays it once binding completes. Only one
- * request can be parked: a second request before connection overwrites FLAG and the shared fields.
+ * goes straight to it. Otherwise the request's arguments and callback are parked in fields,
+ * pendingRequest records which request it was, and onServiceConnected replays it once binding
+ * completes. Only one request can be parked: a second request before connection overwrites
+ * pendingRequest and the shared fields.
  */
 public class VoiceSearchUtils {
     /**
@@ -32,7 +33,7 @@ public class VoiceSearchUtils {
     public static final int MODE_REPEAT_ALL = 1; // Repeat All
     public static final int MODE_SHUFFLE_NORMAL = 2;// Random List
     /**
-     * FLAG values naming the parked request. The value -1 means no request, and then
+     * pendingRequest values naming the parked request. The value -1 means no request, and then
      * onServiceConnected replays nothing.
      */
     private static final int PLAYRANDOM = 1;
@@ -86,15 +87,16 @@ public class VoiceSearchUtils {
     /**
      * Becomes true once onServiceConnected has run; destroy unbinds only then.
      */
-    private boolean flag = false;
+    private boolean wasConnected = false;
 
     private String TAG = "MusicVoiceService";
 
-    private int FLAG = -1;
+    private int pendingRequest = -1;
 
     /**
      * bindService returns without waiting for the connection, so this is true only while
-     * bindToService itself runs. The parked request survives through FLAG, not through this.
+     * bindToService itself runs. The parked request survives through pendingRequest, not through
+     * this.
      */
     boolean isBusy = false;
 
@@ -112,10 +114,10 @@ public class VoiceSearchUtils {
             // asInterface returns null for a null binder, which is why each case below still
             // checks mservice and reports 3001.
             mservice = IMusicVoiceService.Stub.asInterface(service);
-            Log.i(TAG, "service init sucess FLAG" + FLAG);
-            // Each case resets FLAG to -1 after replaying. A later reconnect of the same binding
-            // calls this method again, and must not replay the same request.
-            switch (FLAG) {
+            Log.i(TAG, "service init sucess FLAG" + pendingRequest);
+            // Each case resets pendingRequest to -1 after replaying. A later reconnect of the same
+            // binding calls this method again, and must not replay the same request.
+            switch (pendingRequest) {
                 case PLAYRANDOM:
                     if (mservice != null) {
                         try {
@@ -140,7 +142,7 @@ public class VoiceSearchUtils {
                         if (onGetRandumMusicResult != null)
                             onGetRandumMusicResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case SEARCHMUSIC:
                     if (mservice != null) {
@@ -173,7 +175,7 @@ public class VoiceSearchUtils {
                         if (onSearcMusicResult != null)
                             onSearcMusicResult.onSearchCallBackResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case PLAYMUSIC:
                     if (mservice != null) {
@@ -184,7 +186,7 @@ public class VoiceSearchUtils {
                         if (onPlayMusicResult != null)
                             onPlayMusicResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case PLAYLISTMUSIC:
 
@@ -200,7 +202,7 @@ public class VoiceSearchUtils {
                         if (onPlayListSongResult != null)
                             onPlayListSongResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case PLAYBLOOTH:
                     if (mservice != null) {
@@ -213,11 +215,11 @@ public class VoiceSearchUtils {
                                 }
 
                                 @Override
-                                public void callBackResult(int fanhui_return) throws RemoteException {
-                                    Log.i(TAG, "status 0  no play ,1 play " + fanhui_return);
+                                public void callBackResult(int result) throws RemoteException {
+                                    Log.i(TAG, "status 0  no play ,1 play " + result);
 
                                     if (onPlayBloothSongResult != null)
-                                        onPlayBloothSongResult.onGetInitResult(fanhui_return);
+                                        onPlayBloothSongResult.onGetInitResult(result);
                                 }
                             });
                         } catch (RemoteException e) {
@@ -228,7 +230,7 @@ public class VoiceSearchUtils {
                         if (onPlayBloothSongResult != null)
                             onPlayBloothSongResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case PLAYRANKMUSIC:
                     if (mservice != null) {
@@ -252,7 +254,7 @@ public class VoiceSearchUtils {
                         if (onPlayRankMusicResult != null)
                             onPlayRankMusicResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case SETPLAYMODE:
                     if (mservice != null) {
@@ -282,7 +284,7 @@ public class VoiceSearchUtils {
                         if (onSetPlayModeResult != null)
                             onSetPlayModeResult.onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
                 case PLAYLOCALMUSIC:
                     if (mservice != null) {
@@ -313,13 +315,13 @@ public class VoiceSearchUtils {
                             onPlayLocalMusicResult
                                     .onGetInitResult(ResultCode.SERVICE_INIT_ERROR);
                     }
-                    FLAG = -1;
+                    pendingRequest = -1;
                     break;
 
                 default:
                     break;
             }
-            flag = true;
+            wasConnected = true;
         }
     };
     int mode = 0;
@@ -329,8 +331,8 @@ public class VoiceSearchUtils {
      */
     public void playRandomMusic(final onGetResultCallback callback) {
         // Pattern shared by the public request methods: call the service directly when bound, else
-        // park the callback, set FLAG and bind. The callback is stored before the isBusy check, so
-        // even on a 3002 reply it replaces the parked callback.
+        // park the callback, set pendingRequest and bind. The callback is stored before the isBusy
+        // check, so even on a 3002 reply it replaces the parked callback.
         if (mservice != null) {
             try {
                 mservice.playRandomMusic(new resultCallback.Stub() {
@@ -357,7 +359,7 @@ public class VoiceSearchUtils {
                 return;
             }
 
-            FLAG = PLAYRANDOM;
+            pendingRequest = PLAYRANDOM;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -410,7 +412,7 @@ public class VoiceSearchUtils {
                 return;
             }
 
-            FLAG = SEARCHMUSIC;
+            pendingRequest = SEARCHMUSIC;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -440,7 +442,7 @@ public class VoiceSearchUtils {
                     callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
-            FLAG = PLAYMUSIC;
+            pendingRequest = PLAYMUSIC;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -476,7 +478,7 @@ public class VoiceSearchUtils {
                     callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
-            FLAG =PLAYLISTMUSIC;
+            pendingRequest =PLAYLISTMUSIC;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -507,12 +509,12 @@ public class VoiceSearchUtils {
                     }
 
                     @Override
-                    public void callBackResult(int fanhui_return)
+                    public void callBackResult(int result)
                             throws RemoteException {
 
-                        Log.i(TAG, "status 0 no play ,1 play " + fanhui_return);
+                        Log.i(TAG, "status 0 no play ,1 play " + result);
                         if(callback != null)
-                            callback.onGetInitResult(fanhui_return);
+                            callback.onGetInitResult(result);
                     }
                 });
             } catch (RemoteException e) {
@@ -527,7 +529,7 @@ public class VoiceSearchUtils {
                     callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
-            FLAG = PLAYBLOOTH;
+            pendingRequest = PLAYBLOOTH;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -567,7 +569,7 @@ public class VoiceSearchUtils {
                 return;
             }
 
-            FLAG = PLAYRANKMUSIC;
+            pendingRequest = PLAYRANKMUSIC;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -590,12 +592,12 @@ public class VoiceSearchUtils {
                     }
 
                     @Override
-                    public void callBackResult(int fanhui_return)
+                    public void callBackResult(int result)
                             throws RemoteException {
 
-                        Log.i(TAG, "status 0 no play ,1 play " + fanhui_return);
+                        Log.i(TAG, "status 0 no play ,1 play " + result);
                         if(callback != null)
-                            callback.onGetInitResult(fanhui_return);
+                            callback.onGetInitResult(result);
                     }
                 });
             } catch (RemoteException e) {
@@ -610,7 +612,7 @@ public class VoiceSearchUtils {
                 return;
             }
 
-            FLAG = SETPLAYMODE;
+            pendingRequest = SETPLAYMODE;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -632,10 +634,10 @@ public class VoiceSearchUtils {
                     }
 
                     @Override
-                    public void callBackResult(int fanhui_return)
+                    public void callBackResult(int result)
                             throws RemoteException {
                         if(callback != null)
-                            callback.onGetInitResult(fanhui_return);
+                            callback.onGetInitResult(result);
                     }
                 });
             } catch (RemoteException e) {
@@ -649,7 +651,7 @@ public class VoiceSearchUtils {
                     callback.onGetInitResult(ResultCode.SERVICE_BUSY_ERROR);
                 return;
             }
-            FLAG = PLAYLOCALMUSIC;
+            pendingRequest = PLAYLOCALMUSIC;
             isBusy = true;
             bindToService(context);
             isBusy = false;
@@ -661,7 +663,7 @@ public class VoiceSearchUtils {
      */
     public void destroy() {
         // Skips unbinding when no connection has ever been established.
-        if (flag) {
+        if (wasConnected) {
             Log.i(TAG, "destroy srvice -----" + bundReturn);
             context.unbindService(conn);
         }
