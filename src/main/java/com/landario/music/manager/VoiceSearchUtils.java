@@ -422,20 +422,20 @@ public class VoiceSearchUtils {
     /**
      * 播放单支音频
      */
-    public void playMusic(Object obj, final onGetResultCallback callback) {
+    public void playMusic(Object music, final onGetResultCallback callback) {
         // A null object yields 2006. An object of an unsupported type is rejected later in play,
         // with 2001.
-        if (obj == null) {
+        if (music == null) {
             if(callback != null)
                 callback.onGetInitResult(ResultCode.PLAY_NO_MUSIC_OBJECT);
             return;
         }
         if (mservice != null) {
-            play(obj, callback);
+            play(music, callback);
         } else {
             Log.i(TAG, "playMusic mservice is null");
             // The object is parked as given; its type is checked only at replay.
-            playObject = obj;
+            playObject = music;
             onPlayMusicResult = callback;
             if (isBusy) {
                 if(callback != null)
@@ -453,10 +453,9 @@ public class VoiceSearchUtils {
      * 播放音频列表
      */
 
-    public void playListMisuc(Object obj, final onGetResultCallback callback) {
-        mListSongs = new ArrayList<OnlineSong>();
+    public void playListMisuc(Object songs, final onGetResultCallback callback) {
         // A non-List argument throws ClassCastException here; element types are not checked.
-        mListSongs = (List<OnlineSong>) obj;
+        mListSongs = (List<OnlineSong>) songs;
         // Null and empty lists both yield 2006 and never reach the service.
         if (mListSongs == null || mListSongs.size() == 0) {
             if(callback != null)
@@ -688,7 +687,7 @@ public class VoiceSearchUtils {
     /**
      * 播放单支音频 根据实体
      */
-    private void play(Object obj, final onGetResultCallback callback) {
+    private void play(Object music, final onGetResultCallback callback) {
         // Fresh single-element lists on every call, so the service always receives exactly one
         // item.
         mAlbumList = new ArrayList<OnlineAlbum>();
@@ -698,9 +697,8 @@ public class VoiceSearchUtils {
 
         // Dispatches on the runtime type. Anything other than these four types gets 2001 without
         // touching the service.
-        if (obj instanceof OnlineAlbum) {
-            OnlineAlbum onlineAlbum = (OnlineAlbum) obj;
-            mAlbumList.add(onlineAlbum);
+        if (music instanceof OnlineAlbum) {
+            mAlbumList.add((OnlineAlbum) music);
             try {
 
                 mservice.playOnlineAlbumMusic(mAlbumList,
@@ -719,9 +717,8 @@ public class VoiceSearchUtils {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if (obj instanceof OnlineSong) {
-            OnlineSong onlineSong = (OnlineSong) obj;
-            mOnlineSong.add(onlineSong);
+        } else if (music instanceof OnlineSong) {
+            mOnlineSong.add((OnlineSong) music);
             try {
                 mservice.playOnlineSongMusic(mOnlineSong,
                         new resultCallback.Stub() {
@@ -739,9 +736,8 @@ public class VoiceSearchUtils {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if (obj instanceof OnlineArtist) {
-            OnlineArtist onlineArtist = (OnlineArtist) obj;
-            mArtistList.add(onlineArtist);
+        } else if (music instanceof OnlineArtist) {
+            mArtistList.add((OnlineArtist) music);
             try {
 
                 mservice.playOnlineArtistgMusic(mArtistList,
@@ -760,9 +756,8 @@ public class VoiceSearchUtils {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if (obj instanceof OnlineCollect) {
-            OnlineCollect onlineCollect = (OnlineCollect) obj;
-            mCollectList.add(onlineCollect);
+        } else if (music instanceof OnlineCollect) {
+            mCollectList.add((OnlineCollect) music);
             try {
                 mservice.playOnlineCollectMusic(mCollectList,
                         new resultCallback.Stub() {
