@@ -64,64 +64,64 @@ public class MusicInfoManager {
         // The package is set because startService rejects implicit service intents on newer
         // Android releases. Every command method below follows the same pattern.
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.putExtra("command", CMDTOGGLEPAUSE);
-        intent.setPackage("com.landario.music");
+        intent.putExtra(CMDNAME, CMDTOGGLEPAUSE);
+        intent.setPackage(MUSIC_PACKAGE);
         this.mContext.startService(intent);
     }
 
     public void playMusic() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.putExtra("command", "play");
-        intent.setPackage("com.landario.music");
+        intent.putExtra(CMDNAME, CMDPLAY);
+        intent.setPackage(MUSIC_PACKAGE);
         this.mContext.startService(intent);
     }
 
     public void pauseMusic() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.putExtra("command", "pause");
-        intent.setPackage("com.landario.music");
+        intent.putExtra(CMDNAME, CMDPAUSE);
+        intent.setPackage(MUSIC_PACKAGE);
         this.mContext.startService(intent);
     }
 
     public void next() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.putExtra("command", CMDNEXT);
-        intent.setPackage("com.landario.music");
+        intent.putExtra(CMDNAME, CMDNEXT);
+        intent.setPackage(MUSIC_PACKAGE);
         this.mContext.startService(intent);
     }
 
     public void prev() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.putExtra("command", CMDPREVIOUS);
-        intent.setPackage("com.landario.music");
+        intent.putExtra(CMDNAME, CMDPREVIOUS);
+        intent.setPackage(MUSIC_PACKAGE);
         this.mContext.startService(intent);
     }
 
     public void playLocalMusic() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.setPackage("com.landario.music");
-        intent.putExtra("command", CMD_PLAY_LOCAL);
+        intent.setPackage(MUSIC_PACKAGE);
+        intent.putExtra(CMDNAME, CMD_PLAY_LOCAL);
         this.mContext.startService(intent);
     }
 
     public void playRandomMusic() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.setPackage("com.landario.music");
-        intent.putExtra("command", CMD_PLAY_RANDOM);
+        intent.setPackage(MUSIC_PACKAGE);
+        intent.putExtra(CMDNAME, CMD_PLAY_RANDOM);
         this.mContext.startService(intent);
     }
 
     public void playFavorMusic() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.setPackage("com.landario.music");
-        intent.putExtra("command", CMD_PLAY_FAVOR);
+        intent.setPackage(MUSIC_PACKAGE);
+        intent.putExtra(CMDNAME, CMD_PLAY_FAVOR);
         this.mContext.startService(intent);
     }
 
     public void favorMusic() {
         Intent intent = new Intent(MUSIC_SERVICE_ACTION);
-        intent.setPackage("com.landario.music");
-        intent.putExtra("command", CMD_FAVOR);
+        intent.setPackage(MUSIC_PACKAGE);
+        intent.putExtra(CMDNAME, CMD_FAVOR);
         this.mContext.startService(intent);
     }
 
