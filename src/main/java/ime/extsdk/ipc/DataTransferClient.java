@@ -33,7 +33,7 @@ public class DataTransferClient {
     int mFixSize = 1 * 1024 * 1024;
 
     boolean mStop = false;
-    private Semaphore READ_LOCK_V = new Semaphore(1, true);
+    private Semaphore mReadLock = new Semaphore(1, true);
 
     String ACTION_PROCESS_PRIORITY = "ime.service.intent.action.ACTION_PROCESS_PRIORITY";
     private Context mContext;
@@ -54,10 +54,10 @@ public class DataTransferClient {
 
     public int requestPriority(int tid, int priority) {
         // Broadcast as {0, tid, priority, 1}. The method always returns 0.
-        int[] pro = new int[]{ 0, tid, priority, 1 };
+        int[] param = new int[]{ 0, tid, priority, 1 };
 
         Intent intent = new Intent(ACTION_PROCESS_PRIORITY);
-        intent.putExtra("param", pro);
+        intent.putExtra("param", param);
         mContext.sendBroadcast(intent);
 
 
@@ -70,7 +70,7 @@ public class DataTransferClient {
         // release it. The caller blocks until that happens, so only one read thread runs at a
         // time.
         mStop = true;
-        READ_LOCK_M();
+        acquireReadLock();
         Thread th = new Thread(new Runnable() {
             public void run() {
                 requestPriority(android.os.Process.myTid(),1);
@@ -162,7 +162,7 @@ public class DataTransferClient {
                     }
                     // Reached only after the loop sees mStop, which returns the permit to a
                     // waiting start().
-                    READ_UNLOCK_M();
+                    releaseReadLock();
             }
         });
         th.setName("ime_transfer_client");
@@ -217,12 +217,12 @@ public class DataTransferClient {
     /**
      * An interruption while waiting is ignored, and the method returns.
      */
-    private void READ_LOCK_M() {
+    private void acquireReadLock() {
         try {
-            READ_LOCK_V.acquire();
+            mReadLock.acquire();
         } catch (Exception ex) { }
     }
-    private void READ_UNLOCK_M() {
-        READ_LOCK_V.release();
+    private void releaseReadLock() {
+        mReadLock.release();
     }
 }
