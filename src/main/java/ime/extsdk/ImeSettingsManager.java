@@ -44,9 +44,9 @@ public class ImeSettingsManager {
     private ContentObserver mObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            int temp_edog_state = DbUtils.getRecord(mContext, "edog", 0);
-            if (mEdogState != temp_edog_state) {
-                mEdogState = temp_edog_state;
+            int storedEdogState = DbUtils.getRecord(mContext, "edog", 0);
+            if (mEdogState != storedEdogState) {
+                mEdogState = storedEdogState;
                 if (mSettingsChangeCallBack != null) {
                     mSettingsChangeCallBack.notifyEdogStateChange(mEdogState);
                 }
@@ -252,31 +252,31 @@ public class ImeSettingsManager {
 
         // Only 1 starts logging; any other value stops it.
         mMtkLogState = state;
-        Intent it = new Intent(ImeConstants.ADB_CMD);
+        Intent commandIntent = new Intent(ImeConstants.ADB_CMD);
         if (mMtkLogState == 1) {
 
             // The auto-start flag is broadcast before the start or stop command.
-            Intent i = new Intent(ImeConstants.ADB_CMD);
-            i.putExtra("cmd_name", "set_auto_start_1");
-            i.putExtra("cmd_target", 1);
-            mContext.sendBroadcast(i);
+            Intent autoStartIntent = new Intent(ImeConstants.ADB_CMD);
+            autoStartIntent.putExtra("cmd_name", "set_auto_start_1");
+            autoStartIntent.putExtra("cmd_target", 1);
+            mContext.sendBroadcast(autoStartIntent);
 
             // write mtklog output to internal storage
             String result = AdbShellUtils.exec("setprop persist.mtklog.log2sd.path internal_sd");
             LOGGER.info("set mtklog internal_sd result : " + result);
 
-            it.putExtra("cmd_name", "start");
-            it.putExtra("cmd_target", 1);
-            mContext.sendBroadcast(it);
+            commandIntent.putExtra("cmd_name", "start");
+            commandIntent.putExtra("cmd_target", 1);
+            mContext.sendBroadcast(commandIntent);
         } else {
-            Intent j = new Intent(ImeConstants.ADB_CMD);
-            j.putExtra("cmd_name", "set_auto_start_0");
-            j.putExtra("cmd_target", 1);
-            mContext.sendBroadcast(j);
+            Intent autoStartIntent = new Intent(ImeConstants.ADB_CMD);
+            autoStartIntent.putExtra("cmd_name", "set_auto_start_0");
+            autoStartIntent.putExtra("cmd_target", 1);
+            mContext.sendBroadcast(autoStartIntent);
 
-            it.putExtra("cmd_name", "stop");
-            it.putExtra("cmd_target", 1);
-            mContext.sendBroadcast(it);
+            commandIntent.putExtra("cmd_name", "stop");
+            commandIntent.putExtra("cmd_target", 1);
+            mContext.sendBroadcast(commandIntent);
         }
 
     }
