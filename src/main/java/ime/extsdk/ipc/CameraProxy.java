@@ -46,9 +46,9 @@ public class CameraProxy {
                     lastTime = System.currentTimeMillis();
                 }
                 long currentTime = System.currentTimeMillis();
-                long cnt= currentTime-lastTime;
-                if(cnt>1000){
-                    double fps= ((1000.0*priviewCounter)/(cnt));
+                long elapsed= currentTime-lastTime;
+                if(elapsed>1000){
+                    double fps= ((1000.0*priviewCounter)/(elapsed));
                     LOGGER.info("receive main camera preview data and fps is " + (int)fps);
                     priviewCounter=0;
                     lastTime=currentTime;
