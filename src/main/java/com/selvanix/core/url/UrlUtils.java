@@ -46,8 +46,7 @@ public class UrlUtils {
     static long extractId(String rawUrl, Pattern pattern) {
         final Matcher m = pattern.matcher(rawUrl);
         if (m.find()) {
-            final Long value = Long.parseLong(m.group(1));
-            return value;
+            return Long.parseLong(m.group(1));
         }
         return -1;
     }
