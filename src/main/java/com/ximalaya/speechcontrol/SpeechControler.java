@@ -134,7 +134,7 @@ public class SpeechControler extends MediaControler implements IControler {
         // Unlike the public query methods, this skips checkConnectionStatus and swallows
         // RemoteException, so on failure the callback is never told.
         try {
-            mSpeechControler.getTracksByIds(ids, 14, putMapCallBack(callback, 14));
+            mPlayer.getTracksByIds(ids, 14, putMapCallBack(callback, 14));
         } catch (RemoteException e) {
         }
     }
@@ -147,7 +147,7 @@ public class SpeechControler extends MediaControler implements IControler {
      */
     private void getAlbumById(long id, final IMainDataCallback callback) {
         try {
-            mSpeechControler.getAlbumById(id, 13, putMapCallBack(callback, 13));
+            mPlayer.getAlbumById(id, 13, putMapCallBack(callback, 13));
         } catch (Exception e) {
         }
     }
@@ -376,7 +376,7 @@ public class SpeechControler extends MediaControler implements IControler {
             return;
         }
         try {
-            mSpeechControler.setPlayModel(modelName, categoryId, putMapCallBack(callback, 0));
+            mPlayer.setPlayModel(modelName, categoryId, putMapCallBack(callback, 0));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -403,7 +403,7 @@ public class SpeechControler extends MediaControler implements IControler {
         try {
             // Type 1 selects album parsing (code 1). Any other value parses the reply as a track
             // list (code 2).
-            mSpeechControler.getSourseLists(query, categoryId, page, count, type, putMapCallBack(callback, type == 1 ? 1 : 2));
+            mPlayer.getSourseLists(query, categoryId, page, count, type, putMapCallBack(callback, type == 1 ? 1 : 2));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -426,7 +426,7 @@ public class SpeechControler extends MediaControler implements IControler {
             return;
         }
         try {
-            mSpeechControler.browseAlbums(albumId, page, pageSize, putMapCallBack(callback, 3));
+            mPlayer.browseAlbums(albumId, page, pageSize, putMapCallBack(callback, 3));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -441,7 +441,7 @@ public class SpeechControler extends MediaControler implements IControler {
             return;
         }
         try {
-            mSpeechControler.browseAlbumsByIdList(albumIds, page, count, putMapCallBack(callback, 15));
+            mPlayer.browseAlbumsByIdList(albumIds, page, count, putMapCallBack(callback, 15));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -505,7 +505,7 @@ public class SpeechControler extends MediaControler implements IControler {
             return;
         }
         try {
-            mSpeechControler.getCategoryModelList(putMapCallBack(callback, 4));
+            mPlayer.getCategoryModelList(putMapCallBack(callback, 4));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -525,7 +525,7 @@ public class SpeechControler extends MediaControler implements IControler {
         try {
             // Code 12 has no branch in getSuccessInfo, so a successful reply reaches the callback
             // as null.
-            mSpeechControler.setCategoryId(id, putMapCallBack(callback, 12));
+            mPlayer.setCategoryId(id, putMapCallBack(callback, 12));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -547,7 +547,7 @@ public class SpeechControler extends MediaControler implements IControler {
         }
         try {
             // isTrack picks the parser: code 5 for TrackHotList, code 6 for AlbumList.
-            mSpeechControler.getHotContent(isTrack, page, pageSize, putMapCallBack(callback, isTrack ? 5 : 6));
+            mPlayer.getHotContent(isTrack, page, pageSize, putMapCallBack(callback, isTrack ? 5 : 6));
             Log.e("getHotContent", "mSpeechControler_getHotContent");
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -568,7 +568,7 @@ public class SpeechControler extends MediaControler implements IControler {
     public <T> void getGuessLikeAlbum(final int count, final IMainDataCallback<T> callback) {
         // No connection check, and on RemoteException the callback is not notified.
         try {
-            mSpeechControler.getGuessLikeAlbum(count, putMapCallBack(callback, 16));
+            mPlayer.getGuessLikeAlbum(count, putMapCallBack(callback, 16));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -649,7 +649,7 @@ public class SpeechControler extends MediaControler implements IControler {
             return;
         }
         try {
-            mSpeechControler.getTrackListByLastTrack(albumId, trackId, pageCount, putMapCallBack(callback, 8));
+            mPlayer.getTrackListByLastTrack(albumId, trackId, pageCount, putMapCallBack(callback, 8));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -672,7 +672,7 @@ public class SpeechControler extends MediaControler implements IControler {
             return;
         }
         try {
-            mSpeechControler.getAlbumByCategoryId(categoryid, page, pageSize, putMapCallBack(callback, 9));
+            mPlayer.getAlbumByCategoryId(categoryid, page, pageSize, putMapCallBack(callback, 9));
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) {

@@ -37,7 +37,7 @@ public abstract class MediaControler {
 
     protected Context mContext;
     protected ContentResolver mResolver;
-    protected IXmPlayer mSpeechControler;
+    protected IXmPlayer mPlayer;
     protected Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     private String mAppSecret;
@@ -48,16 +48,16 @@ public abstract class MediaControler {
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mSpeechControler = IXmPlayer.Stub.asInterface(service);
-            if (mSpeechControler == null) {
+            mPlayer = IXmPlayer.Stub.asInterface(service);
+            if (mPlayer == null) {
                 return;
             }
             try {
-                mSpeechControler.init(mAppKey, mAppSecret, mPackId);
+                mPlayer.init(mAppKey, mAppSecret, mPackId);
                 if (getMainDataCallBack() != null) {
-                    mSpeechControler.registeMainDataSupportCallBack(getMainDataCallBack());
+                    mPlayer.registeMainDataSupportCallBack(getMainDataCallBack());
                 } else {
-                    mSpeechControler.registeCustomDataCallBack(getCustomDataCallBack());
+                    mPlayer.registeCustomDataCallBack(getCustomDataCallBack());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public abstract class MediaControler {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mSpeechControler = null;
+            mPlayer = null;
             Log.i(TAG, "player service disconnected");
         }
     };
@@ -102,10 +102,10 @@ public abstract class MediaControler {
     }
 
     public void destory() {
-        if (mSpeechControler != null) {
+        if (mPlayer != null) {
             try {
-                mSpeechControler.registeMainDataSupportCallBack(null);
-                mSpeechControler.registeCustomDataCallBack(null);
+                mPlayer.registeMainDataSupportCallBack(null);
+                mPlayer.registeCustomDataCallBack(null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public abstract class MediaControler {
             mContext.unbindService(mConnection);
             mBound = false;
         }
-        mSpeechControler = null;
+        mPlayer = null;
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class MediaControler {
      * run) and returns false, so the caller's request is dropped.
      */
     public boolean checkConnectionStatus() {
-        if (mSpeechControler != null && mSpeechControler.asBinder().isBinderAlive()) {
+        if (mPlayer != null && mPlayer.asBinder().isBinderAlive()) {
             return true;
         }
         if (mResolver != null && !mBound) {
@@ -136,7 +136,7 @@ public abstract class MediaControler {
             return;
         }
         try {
-            mSpeechControler.pausePlay();
+            mPlayer.pausePlay();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public abstract class MediaControler {
             return null;
         }
         try {
-            String json = mSpeechControler.getCurrentTrack();
+            String json = mPlayer.getCurrentTrack();
             return json == null ? null : new Gson().fromJson(json, Track.class);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public abstract class MediaControler {
             return;
         }
         try {
-            postPlayResult(mSpeechControler.playTrack(new Gson().toJson(track)), callback);
+            postPlayResult(mPlayer.playTrack(new Gson().toJson(track)), callback);
         } catch (RemoteException e) {
             postPlayResult(null, callback);
         }
@@ -178,7 +178,7 @@ public abstract class MediaControler {
             return;
         }
         try {
-            postPlayResult(mSpeechControler.playTrackList(new Gson().toJson(trackList), position, isPlayLoop), callback);
+            postPlayResult(mPlayer.playTrackList(new Gson().toJson(trackList), position, isPlayLoop), callback);
         } catch (RemoteException e) {
             postPlayResult(null, callback);
         }
