@@ -244,9 +244,9 @@ public class SpeechControler extends MediaControler implements IControler {
         }
 
         if (type == 3) {
-            Type TrackListType = new TypeToken<CommonTrackList<Track>>() {
+            Type trackListType = new TypeToken<CommonTrackList<Track>>() {
             }.getType();
-            return new GsonBuilder().serializeSpecialFloatingPointValues().create().fromJson(content, TrackListType);
+            return new GsonBuilder().serializeSpecialFloatingPointValues().create().fromJson(content, trackListType);
         }
 
         if (type == 4) {
@@ -590,9 +590,9 @@ public class SpeechControler extends MediaControler implements IControler {
             if (cursor != null && cursor.moveToFirst()) {
                 String tracksStr = cursor.getString(cursor
                         .getColumnIndexOrThrow("history_radio_track_data"));
-                Type TrackListType = new TypeToken<List<HistoryModel>>() {
+                Type historyListType = new TypeToken<List<HistoryModel>>() {
                 }.getType();
-                tracks = new Gson().fromJson(tracksStr, TrackListType);
+                tracks = new Gson().fromJson(tracksStr, historyListType);
 
                 if (mDubugCallBack != null) {
                     mDubugCallBack.successCallBack(tracksStr);
@@ -621,7 +621,7 @@ public class SpeechControler extends MediaControler implements IControler {
     /**
      * 打开应用并继续播放
      */
-    public void openAppAndContinuePlay(Context mMyContext) {
+    public void openAppAndContinuePlay(Context context) {
         try {
             Intent intent = new Intent();
             // NEW_TASK lets the deep link start from a non-Activity context. Failures such as no
@@ -629,7 +629,7 @@ public class SpeechControler extends MediaControler implements IControler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setData(Uri.parse("tingcar://open?msg_type=continue_play"));
-            mMyContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -752,8 +752,8 @@ public class SpeechControler extends MediaControler implements IControler {
         // success fires only if the album now shows as collected.
         getAlbumById(id, new IMainDataCallback() {
             @Override
-            public void successCallBack(Object obj) {
-                mScContentProviderUtil.collectAlbum((Album) obj);
+            public void successCallBack(Object result) {
+                mScContentProviderUtil.collectAlbum((Album) result);
                 if (isCollectedAlbum(id)) {
                     collectCallback.success();
                 } else {
@@ -780,8 +780,8 @@ public class SpeechControler extends MediaControler implements IControler {
         // Same flow as collectAlbum. Here success means the album no longer shows as collected.
         getAlbumById(id, new IMainDataCallback() {
             @Override
-            public void successCallBack(Object obj) {
-                mScContentProviderUtil.unCollectAlbum((Album) obj);
+            public void successCallBack(Object result) {
+                mScContentProviderUtil.unCollectAlbum((Album) result);
                 if (isCollectedAlbum(id)) {
                     collectCallback.defail();
                 } else {
