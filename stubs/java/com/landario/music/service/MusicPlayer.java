@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.landario.music.manager.ResultCode;
 import com.selvanix.sdk.entities.OnlineSong;
 
 import java.util.ArrayList;
@@ -62,8 +63,7 @@ public class MusicPlayer {
     }
 
     static OnlineSong song(Object[] row) {
-        OnlineSong song = new OnlineSong((Long) row[0], (String) row[1], (String) row[2]);
-        return song;
+        return new OnlineSong((Long) row[0], (String) row[1], (String) row[2]);
     }
 
     static List<OnlineSong> songsWhere(int column, Object value) {
@@ -87,10 +87,10 @@ public class MusicPlayer {
     /** Plays the list from its first song: 1000, or 2006 when empty, 2005 without copyright. */
     synchronized int play(List<OnlineSong> songs, int playItem) {
         if (songs == null || songs.isEmpty()) {
-            return 2006;
+            return ResultCode.PLAY_NO_MUSIC_OBJECT;
         }
         if (NO_COPYRIGHT.contains(songs.get(0).getId())) {
-            return 2005;
+            return ResultCode.PLAY_NO_COPYRIGHT;
         }
         mQueue.clear();
         mQueue.addAll(songs);
@@ -98,7 +98,7 @@ public class MusicPlayer {
         mPlayItem = playItem;
         mPlaying = true;
         notifyState();
-        return 1000;
+        return ResultCode.SUCCESS;
     }
 
     synchronized int playRandom() {
@@ -109,7 +109,7 @@ public class MusicPlayer {
             }
         }
         if (all.isEmpty()) {
-            return 2004;
+            return ResultCode.PLAY_RANDOM_NO_MUSIC;
         }
         return play(Arrays.asList(all.get(mRandom.nextInt(all.size()))), PLAY_ITEM_RANDOM);
     }

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.landario.music.aidl.IMusicVoiceService;
 import com.landario.music.aidl.resultCallback;
+import com.landario.music.manager.ResultCode;
 import com.selvanix.sdk.entities.OnlineAlbum;
 import com.selvanix.sdk.entities.OnlineArtist;
 import com.selvanix.sdk.entities.OnlineCollect;
@@ -48,7 +49,7 @@ public class MusicVoiceService extends Service {
         @Override
         public void getsearchMusic(String key, resultCallback callback) throws RemoteException {
             if (key == null || key.trim().isEmpty()) {
-                result(callback, "getsearchMusic", 1003);
+                result(callback, "getsearchMusic", ResultCode.SEARCH_NO_KEYWORD);
                 return;
             }
             List<OnlineSong> found = new ArrayList<>();
@@ -58,11 +59,11 @@ public class MusicVoiceService extends Service {
                 }
             }
             if (found.isEmpty()) {
-                result(callback, "getsearchMusic " + key, 1002);
+                result(callback, "getsearchMusic " + key, ResultCode.SEARCH_NO_RESULT);
                 return;
             }
-            callback.searchMusicList(1000, found);
-            result(callback, "getsearchMusic " + key + " " + found, 1000);
+            callback.searchMusicList(ResultCode.SUCCESS, found);
+            result(callback, "getsearchMusic " + key + " " + found, ResultCode.SUCCESS);
         }
 
         @Override
@@ -73,7 +74,7 @@ public class MusicVoiceService extends Service {
         @Override
         public void playBluetoothSongs(List songs, resultCallback callback) throws RemoteException {
             // No phone is paired with this stand-in.
-            result(callback, "playBluetoothSongs", 2003);
+            result(callback, "playBluetoothSongs", ResultCode.PLAY_BLUETOOEH_DISCONNECTED);
         }
 
         @Override
@@ -84,11 +85,11 @@ public class MusicVoiceService extends Service {
         @Override
         public void setPlayMode(int mode, resultCallback callback) throws RemoteException {
             if (mode < 0 || mode > 2) {
-                result(callback, "setPlayMode " + mode, 4001);
+                result(callback, "setPlayMode " + mode, ResultCode.PLAY_MODE_CHANGE_NOT_ALLOWD);
                 return;
             }
             player().mMode = mode;
-            result(callback, "setPlayMode " + mode, 1000);
+            result(callback, "setPlayMode " + mode, ResultCode.SUCCESS);
         }
 
         @Override
