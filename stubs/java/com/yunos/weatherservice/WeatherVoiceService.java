@@ -50,8 +50,8 @@ public class WeatherVoiceService extends Service {
             } else if (day < 0 || day >= DAYS.length) {
                 answer = "只能查询三天内的天气";
             } else {
-                String[] f = FORECAST.get(city)[day].split(",");
-                answer = city + DAYS[day] + f[0] + "，" + f[1] + "到" + f[2] + "度";
+                String[] forecast = FORECAST.get(city)[day].split(",");
+                answer = city + DAYS[day] + forecast[0] + "，" + forecast[1] + "到" + forecast[2] + "度";
             }
             Log.i(TAG, "getWeatherVoice " + city + "/" + day + " -> " + answer);
             callback.showResult(answer);
