@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A7: WebActivity opened by turnToUrl shows the page in the X5 WebView (the system WebView when
+ * WebActivity opened by turnToUrl shows the page in the X5 WebView (the system WebView when
  * no X5 core is installed).
  */
 @RunWith(RobolectricTestRunner.class)

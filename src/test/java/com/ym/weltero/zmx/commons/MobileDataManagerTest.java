@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A6: the mobile data switch asks the net-policy service per app and resends each failed request, up to three times. */
+/** The mobile data switch asks the net-policy service per app and resends each failed request, up to three times. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataManagerTest {
     private static final String POLICY = "com.sys.ime.action.ACTION_CHANGE_NET_POLICY";

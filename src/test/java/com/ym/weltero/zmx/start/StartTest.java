@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** A1 (the application starts the engine service and its 12 controllers) and A2 (device broadcasts reach them). */
+/** The application starts the engine service and its 12 controllers, and device broadcasts reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;

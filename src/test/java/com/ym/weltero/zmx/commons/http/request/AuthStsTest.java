@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * U4: the auth token (consult, encipher, authenticate) and the OSS STS credentials it unlocks,
+ * The auth token (consult, encipher, authenticate) and the OSS STS credentials it unlocks,
  * from the URLs the remote config names; both cached and fetched again when they age.
  */
 @RunWith(RobolectricTestRunner.class)
