@@ -8,7 +8,7 @@ import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiPush;
 import com.ym.weltero.zmx.commons.http.callback.CallbackHandler;
 import com.ym.weltero.zmx.commons.http.data.PushRequest;
-import com.ym.weltero.zmx.commons.http.data.PushRequest2;
+import com.ym.weltero.zmx.commons.http.data.OpsPushRequest;
 import com.ym.weltero.zmx.commons.http.httprespone.BaseResponse;
 import com.ym.weltero.zmx.commons.http.params.InterfaceParameters;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
@@ -127,7 +127,7 @@ class PushRequestTask {
      * Unlike the combined body, fileType is sent as text, and type 1 also records imageName.
      */
     private String getOPSPushContent(StsRecordInfo stsRecordInfo) {
-        PushRequest2 request = new PushRequest2();
+        OpsPushRequest request = new OpsPushRequest();
         request.fileType = "" + stsRecordInfo.accData.getFileType();
         request.actionType = "" + stsRecordInfo.accData.getEventId();
         request.actionTime = "" + stsRecordInfo.accData.getActionTime();

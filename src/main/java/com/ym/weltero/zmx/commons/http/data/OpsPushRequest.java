@@ -1,9 +1,10 @@
 package com.ym.weltero.zmx.commons.http.data;
 
 /**
- * Like PushRequest but with videoPath, fileType, imageName and coordinates, and without videoUrl.
+ * Body of ApiPush.pushToOps, one per uploaded file: like PushRequest but with videoPath, fileType,
+ * imageName and coordinates, and without videoUrl.
  */
-public class PushRequest2 extends BaseRequest {
+public class OpsPushRequest extends BaseRequest {
 
     public String videoName;
     public String videoPath;
