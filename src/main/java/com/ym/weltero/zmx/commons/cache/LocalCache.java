@@ -19,7 +19,7 @@ public class LocalCache<T extends Serializable> {
     }
 
     public void save(final T data) {
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 ACache.get(GlobalApplication.getInstance()).put(cacheName, data);
@@ -32,7 +32,7 @@ public class LocalCache<T extends Serializable> {
     }
 
     public void remove() {
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 ACache.get(GlobalApplication.getInstance()).remove(cacheName);
@@ -49,11 +49,11 @@ public class LocalCache<T extends Serializable> {
     }
 
     public void get(final CallBack<T> callBack) {
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 final T data = (T) ACache.get(GlobalApplication.getInstance()).getAsObject(cacheName);
-                ThreadManager.post(2, new Runnable() {
+                ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                     @Override
                     public void run() {
                         if (callBack != null)
