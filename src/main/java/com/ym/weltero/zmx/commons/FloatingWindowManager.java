@@ -2,6 +2,7 @@ package com.ym.weltero.zmx.commons;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class FloatingWindowManager {
     public void abnormalDriving(Context context, String lottieFileName) {
         // All window add and remove calls run inside this posted task, not on the caller's thread.
         // Any exception inside is swallowed, and then no overlay appears.
-        ThreadManager.post(2, () -> {
+        ThreadManager.post(ThreadManager.THREAD_UI, () -> {
             try {
                 mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 // The earlier overlay is removed first, so a new call replaces the icon instead of
@@ -62,7 +63,7 @@ public class FloatingWindowManager {
                 // A system overlay window. addView throws without the overlay permission, and the
                 // catch below hides that.
                 mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-                mParams.format = 1;
+                mParams.format = PixelFormat.RGBA_8888;
                 mParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 mParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
