@@ -24,13 +24,11 @@ public class BroadcastSender {
      */
     public static void sendTTSBroadcast(Context context, String tts) {
         Intent intent = new Intent("YUNOSCAR_VOICE_STANDARD_BROADCAST_RECV");
-        int intParam = 1003;
-        String strParam = "111";
-        intent.putExtra("KEY_TYPE", intParam);
+        intent.putExtra("KEY_TYPE", 1003);
         intent.putExtra("yunos.intent.extra.INTENT", "play");
         intent.putExtra("yunos.intent.extra.TEXT", tts);
         intent.putExtra("yunos.intent.extra.PRIORITY", "1");
-        intent.putExtra("yunos.intent.extra.TTSID", strParam);
+        intent.putExtra("yunos.intent.extra.TTSID", "111");
         intent.putExtra("PACKAGE", context.getPackageName());
         context.sendBroadcast(intent);
     }
