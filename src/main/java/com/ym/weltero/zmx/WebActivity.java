@@ -48,8 +48,7 @@ public class WebActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Without a non-empty URL extra the activity finishes at once.
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(KEY_WEB_URL))) {
-            final String intentUrl = intent.getStringExtra(KEY_WEB_URL);
-            mWebView.loadUrl(intentUrl);
+            mWebView.loadUrl(intent.getStringExtra(KEY_WEB_URL));
         } else {
             finish();
         }
