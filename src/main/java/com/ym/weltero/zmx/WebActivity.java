@@ -100,7 +100,7 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setUserAgentString(ua);
 
         // Guarded by API level 17; false lets pages start media playback without a user tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
     }
