@@ -43,7 +43,7 @@ public class AuthRequest {
         return authRequest;
     }
 
-    private int tempCount;
+    private int taskId;
     private long executeTime;
     private String cid;
 
@@ -66,8 +66,8 @@ public class AuthRequest {
             cid = DeviceInfoUtils.getUUID();
             SharePreferenceUtil.getInstance().putString("key_device_imei", cid);
         }
-        tempCount++;
-        LogHelper.getInstance().d("authTag", "==AuthRequest token start: #taskId: " + tempCount + " #cid:" + cid);
+        taskId++;
+        LogHelper.getInstance().d("authTag", "==AuthRequest token start: #taskId: " + taskId + " #cid:" + cid);
         try {
             BASE_AUTH_URL = ConfigManager.getInstance().getString("authUrl", RELEASE_URL);
 
@@ -114,7 +114,7 @@ public class AuthRequest {
         String json1 = response1.body().string();
         JSONObject jsonObject1 = new JSONObject(json1);
         String token = jsonObject1.optString("data");
-        LogHelper.getInstance().d("authTag", "==AuthRequest success: #taskId: " + tempCount);
+        LogHelper.getInstance().d("authTag", "==AuthRequest success: #taskId: " + taskId);
         if (!TextUtils.isEmpty(token)) {   //获取到了token并且保存，同时检测oss token是否存在
             SharePreferenceUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
             SharePreferenceUtil.getInstance().putString("request_token", token);
