@@ -179,7 +179,7 @@ public class GlobalApplication extends Application {
      * IMEI as user id.
      */
     private void initLogHelper() {
-        String mobile = DeviceInfoUtils.getIMEI(getApplicationContext());
+        String imei = DeviceInfoUtils.getIMEI(getApplicationContext());
         LogConfig.LogConfigBuilder configBuilder = new LogConfig.LogConfigBuilder(
                 getApplicationContext())
                 .setBuildType(BuildConfig.BUILD_TYPE)
@@ -187,7 +187,7 @@ public class GlobalApplication extends Application {
                 .setFileLogLevel(Log.VERBOSE)
                 .setLocalLogEnable(true)
                 .setNeedEncrypt(false)
-                .setUserId(mobile)
+                .setUserId(imei)
                 .setLogSaveDay(6);
         LogHelper.getInstance().init(configBuilder.create());
     }
