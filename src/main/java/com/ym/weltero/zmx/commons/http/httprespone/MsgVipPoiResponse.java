@@ -20,13 +20,13 @@ public class MsgVipPoiResponse extends BaseResponse {
 		JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("list");
 		if(jsonArray != null) {
 			for(int i = 0; i < jsonArray.length(); i++) {
-				JSONObject obj = jsonArray.optJSONObject(i);
-				String name = obj.optString("name");
-				String address = obj.optString("address");
-				double lat = obj.optDouble("lat");
-				double lng = obj.optDouble("lng");
+				JSONObject poi = jsonArray.optJSONObject(i);
+				String name = poi.optString("name");
+				String address = poi.optString("address");
+				double lat = poi.optDouble("lat");
+				double lng = poi.optDouble("lng");
 				//距离
-				double distanceKm = obj.optDouble("distance");
+				double distanceKm = poi.optDouble("distance");
 				// Kilometres become whole metres, truncated: 1.2345 gives 1234. A missing distance
 				// is NaN, which casts to 0.
 				int distance = (int) (distanceKm * 1000);
