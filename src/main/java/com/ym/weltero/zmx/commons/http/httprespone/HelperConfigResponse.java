@@ -43,11 +43,11 @@ public class HelperConfigResponse extends BaseResponse {
             // If several entries share a locationType, the last one wins. Types other than 1 and 2
             // are ignored.
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsObj = array.optJSONObject(i);
-                String lat = jsObj.optString("lat");
-                String lng = jsObj.optString("lng");
-                String address = jsObj.optString("address");
-                int locationType = jsObj.optInt("locationType");
+                JSONObject place = array.optJSONObject(i);
+                String lat = place.optString("lat");
+                String lng = place.optString("lng");
+                String address = place.optString("address");
+                int locationType = place.optInt("locationType");
                 if (locationType == 1) {
                     homeLatStr = lat;
                     homeLonStr = lng;
