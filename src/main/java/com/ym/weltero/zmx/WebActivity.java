@@ -48,8 +48,7 @@ public class WebActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Without a non-empty URL extra the activity finishes at once.
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(KEY_WEB_URL))) {
-            final String intentUrl = intent.getStringExtra(KEY_WEB_URL);
-            mWebView.loadUrl(intentUrl);
+            mWebView.loadUrl(intent.getStringExtra(KEY_WEB_URL));
         } else {
             finish();
         }
@@ -101,7 +100,7 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setUserAgentString(ua);
 
         // Guarded by API level 17; false lets pages start media playback without a user tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
     }
