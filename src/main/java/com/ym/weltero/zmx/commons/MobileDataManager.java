@@ -65,7 +65,7 @@ public class MobileDataManager {
     private MobileDataManager() {
         mMobileDataResultReceiver = new MobileDataResultReceiver();
         IntentFilter intenFilter = new IntentFilter();
-        intenFilter.addAction("action_change_net_policy_result");
+        intenFilter.addAction(ActionDefine.ACTION_CHANGE_NET_POLICY_RESULT);
         GlobalApplication.getInstance().registerReceiver(mMobileDataResultReceiver, intenFilter);
         mCurrentAction = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_CURRENT_MOBILE_DATA_ENABLE, ACTION_DISABLE);
     }
@@ -126,7 +126,7 @@ public class MobileDataManager {
         // Only the disable path tells the engine service that SIM data is used up.
         if (!isEnable){
             Intent intent = new Intent(GlobalApplication.getInstance(), YaMeiEngineService.class);
-            intent.setAction("action_sim_data_use_up");
+            intent.setAction(ActionDefine.ACTION_SIM_DATA_USE_UP);
             GlobalApplication.getInstance().startService(intent);
         }
     }
@@ -156,7 +156,7 @@ public class MobileDataManager {
         LogHelper.getInstance().d("setMobileData","MobileDataManager disableMobileData2");
         //通知引擎服务SIM流量已用完
         Intent intent = new Intent(GlobalApplication.getInstance(), YaMeiEngineService.class);
-        intent.setAction("action_sim_data_use_up");
+        intent.setAction(ActionDefine.ACTION_SIM_DATA_USE_UP);
         GlobalApplication.getInstance().startService(intent);
     }
 
@@ -181,12 +181,12 @@ public class MobileDataManager {
      */
     public static void ctrlMobileData(String packageName, boolean enable) {
         Intent i = new Intent();
-        i.setAction("com.sys.ime.action.ACTION_CHANGE_NET_POLICY");
+        i.setAction(ActionDefine.ACTION_CHANGE_NET_POLICY);
         i.putExtra("type", 0);
         i.putExtra("packageName", packageName);
         i.putExtra("enable", enable);
         i.putExtra("sid", packageName);
-        i.putExtra("action", "action_change_net_policy_result"); // 结果回调的广播action
+        i.putExtra("action", ActionDefine.ACTION_CHANGE_NET_POLICY_RESULT); // 结果回调的广播action
         GlobalApplication.getInstance().sendBroadcast(i);
     }
 
