@@ -58,12 +58,12 @@ public class FlowUtil {
      * 0.
      */
     public int getReportedMobileRx() {
-        long rx = SharePreferenceUtil.getInstance().getInt("key_mobile_rx");
+        long rx = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_MOBILE_RX);
         return (int) (getMobileRxBytes() - rx > 0 ? getMobileRxBytes() - rx : 0);
     }
 
     public int getReportedMobileTx() {
-        long tx = SharePreferenceUtil.getInstance().getInt("key_mobile_tx");
+        long tx = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_MOBILE_TX);
         return (int) (getMobileTxBytes() - tx > 0 ? getMobileTxBytes() - tx : 0);
     }
 
@@ -72,8 +72,8 @@ public class FlowUtil {
      * getReportedMobile values, or traffic gets counted twice.
      */
     public void setReportedMobileFlow() {
-        SharePreferenceUtil.getInstance().putInt("key_mobile_rx", getMobileRxBytes());
-        SharePreferenceUtil.getInstance().putInt("key_mobile_tx", getMobileTxBytes());
+        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_MOBILE_RX, getMobileRxBytes());
+        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_MOBILE_TX, getMobileTxBytes());
     }
 
 
