@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.DPoint;
+import com.ym.weltero.zmx.commons.ActionDefine;
 
 public class AmapUtil {
     /**
@@ -16,7 +17,7 @@ public class AmapUtil {
      */
     public static void gotoNavi(Context context, DPoint point, String poiname) {
         Intent intent = new Intent();
-        intent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
+        intent.setAction(ActionDefine.ACTION_AMAP_AUTO_NAVI);
         intent.putExtra("KEY_TYPE", 10038);
         intent.putExtra("POINAME", poiname);
         intent.putExtra("LAT", point.getLatitude());
@@ -29,7 +30,7 @@ public class AmapUtil {
 
     public static void exitNavi(Context context) {
         Intent intent = new Intent();
-        intent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
+        intent.setAction(ActionDefine.ACTION_AMAP_AUTO_NAVI);
         intent.putExtra("KEY_TYPE", 10010);
         context.sendBroadcast(intent);
     }
