@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ym.weltero.zmx.BuildConfig;
+import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.http.interceptor.CustomLoggerInterceptor;
 import com.ym.weltero.zmx.commons.http.interceptor.HttpInterceptor;
@@ -120,7 +121,7 @@ public class RestApi {
     static {
         try {
             String device = DeviceInfoUtils.getAndroidVersion();
-            sUserAgent = ("CarLink" + "/" + "ZMX" + "/" + "1.2.7")
+            sUserAgent = ("CarLink" + "/" + GlobalApplication.TERMINAL_TYPE + "/" + BuildConfig.VERSION_NAME)
                     + " (Linux; Android " + StringUtil.getValueEncoded(device) + "; "
                     + StringUtil.getValueEncoded(android.os.Build.MODEL) + " Build/"
                     + StringUtil.getValueEncoded(Build.ID) + ")";
