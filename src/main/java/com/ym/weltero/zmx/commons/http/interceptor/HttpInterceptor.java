@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.commons.http.interceptor;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.http.HttpConstant;
 import com.ym.weltero.zmx.commons.http.RestApi;
 
@@ -21,7 +22,7 @@ public class HttpInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        String token = SharePreferenceUtil.getInstance().getString("request_token");
+        String token = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN);
         Request request = chain.request().newBuilder()
                 .header(HttpConstant.HEADER_AUTHORIZATION, AUTH_PREFIX + (token == null ? "" : token))
                 .header(HttpConstant.USER_AGENT, RestApi.sUserAgent == null ? "" : RestApi.sUserAgent)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.http.HttpConstant;
 import com.ym.weltero.zmx.commons.http.callback.ResultCode;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
@@ -34,7 +35,7 @@ public class TokenInterceptor implements Interceptor {
         }
         LogHelper.getInstance().d(TAG, "TokenInterceptor token rejected #code: " + response.code() + " #url: " + request.url());
         // The stored token is the one just refused, so it is dropped to make getTokenSync fetch a new one.
-        SharePreferenceUtil.getInstance().putString("request_token", "");
+        SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_REQUEST_TOKEN, "");
         AuthRequest.get().getTokenSync();
         String token = AuthRequest.get().getRealToken();
         if (TextUtils.isEmpty(token)) {
