@@ -6,8 +6,10 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 import com.ym.weltero.zmx.module.uploader.oss.OssRequest;
 
@@ -52,7 +54,7 @@ public class AuthRequest {
     }
 
     public int getTokenSync() {
-        long last = SharePreferenceUtil.getInstance().getLong("last_login_time");
+        long last = SharePreferenceUtil.getInstance().getLong(SpKeyConst.KEY_LAST_LOGIN_TIME);
         if (!TextUtils.isEmpty(getRealToken()) && (System.currentTimeMillis() - last) <= 1200000L) {
             OssRequest.get().checkTokenExisted();
             return 999;
@@ -64,12 +66,12 @@ public class AuthRequest {
         cid = DeviceInfoUtils.getIMEI(GlobalApplication.getInstance());
         if (TextUtils.isEmpty(cid)) {
             cid = DeviceInfoUtils.getUUID();
-            SharePreferenceUtil.getInstance().putString("key_device_imei", cid);
+            SharePreferenceUtil.getInstance().putString(SharePreferenceUtil.KEY_DEVICE_IMEI, cid);
         }
         taskId++;
         LogHelper.getInstance().d("authTag", "==AuthRequest token start: #taskId: " + taskId + " #cid:" + cid);
         try {
-            BASE_AUTH_URL = ConfigManager.getInstance().getString("authUrl", RELEASE_URL);
+            BASE_AUTH_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_AUTH_URL, RELEASE_URL);
 
             RestApi restApi = RestApi.getInstance();
             final OkHttpClient client = restApi.client();
@@ -116,8 +118,8 @@ public class AuthRequest {
         String token = jsonObject1.optString("data");
         LogHelper.getInstance().d("authTag", "==AuthRequest success: #taskId: " + taskId);
         if (!TextUtils.isEmpty(token)) {   //获取到了token并且保存，同时检测oss token是否存在
-            SharePreferenceUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
-            SharePreferenceUtil.getInstance().putString("request_token", token);
+            SharePreferenceUtil.getInstance().putLong(SpKeyConst.KEY_LAST_LOGIN_TIME, System.currentTimeMillis());
+            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_REQUEST_TOKEN, token);
             OssRequest.get().checkTokenExisted();
         }
         return !TextUtils.isEmpty(token) ? 200 : -100;
@@ -125,7 +127,7 @@ public class AuthRequest {
 
 
     public String getRealToken() {
-        return SharePreferenceUtil.getInstance().getString("request_token");
+        return SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN);
     }
 
 }
