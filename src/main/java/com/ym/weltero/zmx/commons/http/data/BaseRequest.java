@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.commons.http.data;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.http.params.InterfaceParameters;
 
 import java.io.Serializable;
@@ -17,6 +18,6 @@ public class BaseRequest implements Serializable {
 	/**
 	 * Sent as the decimal text of the stored long.
 	 */
-	public String lastLoginTime = "" + SharePreferenceUtil.getInstance().getLong("last_login_time");
+	public String lastLoginTime = "" + SharePreferenceUtil.getInstance().getLong(SpKeyConst.KEY_LAST_LOGIN_TIME);
 	public String imei = DeviceInfoUtils.getIMEI(GlobalApplication.getInstance());
 }
