@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.commons.http.httprespone;
 import android.text.TextUtils;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 
 import org.json.JSONObject;
 
@@ -30,10 +31,10 @@ public class CollisionConfigResponse extends BaseResponse {
         guardState = js.optInt("parkingVibrationSwitch");
 
         // The raw API values are saved before they are converted to local values.
-        SharePreferenceUtil.getInstance().putInt("guard", guardState);
-        SharePreferenceUtil.getInstance().putInt("guard_sensitivity_setting", alarmLevel);
-        SharePreferenceUtil.getInstance().putInt("collision_level", collisionLevel);
-        SharePreferenceUtil.getInstance().putInt("rg_gravity_close", collisionState);
+        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_GUARD, guardState);
+        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_GUARD_SENSITIVITY_SETTING, alarmLevel);
+        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_COLLISION_LEVEL, collisionLevel);
+        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_RG_GRAVITY_CLOSE, collisionState);
 
         // 保存接口原始值后转换为本地使用的取值
         collisionState = collisionState == 0 ? 1 : 0;
