@@ -47,7 +47,7 @@ public class BroadcastSender {
     public static void sendGatherSensorBroadcast(Context context, int sensorCount) {
         Intent intent = new Intent();
         intent.setAction(ActionDefine.ACTION_ONLY_GATHER_SENSOR);
-        intent.putExtra("sensor_status", sensorCount);
+        intent.putExtra(SpKeyConst.KEY_SENSOR_STATUS, sensorCount);
         context.sendBroadcast(intent);
     }
 
