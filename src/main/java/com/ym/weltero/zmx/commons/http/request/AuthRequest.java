@@ -9,6 +9,7 @@ import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
+import com.ym.weltero.zmx.commons.http.data.HttpUrl;
 import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 import com.ym.weltero.zmx.module.uploader.oss.OssRequest;
@@ -78,7 +79,7 @@ public class AuthRequest {
 
             RequestBody requestBody = new FormBody.Builder().add("cid", cid).add("codes", CP1).build();
             Request request = new Request.Builder()
-                    .url(BASE_AUTH_URL + "cipher/consult")
+                    .url(BASE_AUTH_URL + HttpUrl.CIPHER_URL)
                     .post(requestBody)
                     .build();
             Response response = client.newCall(request).execute();
@@ -88,7 +89,7 @@ public class AuthRequest {
                 response.close();
                 String s = cid + ":" + System.currentTimeMillis() + ":" + UUID.randomUUID().toString();
                 RequestBody requestBody1 = new FormBody.Builder().add("cid", cid).add("data", s).build();
-                Request request1 = new Request.Builder().url(BASE_AUTH_URL + "cipher/encipher").post(requestBody1).build();
+                Request request1 = new Request.Builder().url(BASE_AUTH_URL + HttpUrl.ENCIPHER_URL).post(requestBody1).build();
                 Response response1 = client.newCall(request1).execute();
                 String json = response1.body().string();
                 JSONObject jsonObject = new JSONObject(json);
@@ -108,7 +109,7 @@ public class AuthRequest {
         RestApi restApi = RestApi.getInstance();
         final OkHttpClient client = restApi.client();
         RequestBody requestBody = new FormBody.Builder().add("cid", cid).add("data", data).build();
-        Request request = new Request.Builder().url(BASE_AUTH_URL + "authentication/authenticate").post(requestBody).build();
+        Request request = new Request.Builder().url(BASE_AUTH_URL + HttpUrl.AUTH_URL).post(requestBody).build();
         Response response1 = client.newCall(request).execute();
         if (response1.body() == null) {
             return -100;
