@@ -59,7 +59,7 @@ public class HelperController extends AbstractController implements Callback<Hel
 		// ACC may already be on (sticky) before any ACC broadcast reaches this controller.
 		accState = DeviceInfoUtils.getAccState(mEngineService);
 		// The first configuration fetch runs 3000 ms after creation.
-		ThreadManager.postDelayed(2,
+		ThreadManager.postDelayed(ThreadManager.THREAD_UI,
 				()-> checkHelperConfig(), 3000L);
 	}
 

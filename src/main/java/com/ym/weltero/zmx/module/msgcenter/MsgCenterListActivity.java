@@ -148,7 +148,7 @@ public class MsgCenterListActivity extends BaseActivity
         MsgCenterListActivity activity = this;
         // The content-provider query is handed to ThreadManager, and the request starts from that
         // same task once the event types are read.
-        ThreadManager.post(3, () -> {
+        ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
             String eventTypes = DbContentResolverHelper.getInstance().getMsgCenterEventTypes(context);
             activity.request(eventTypes);
         });

@@ -188,7 +188,7 @@ public class MsgController extends AbstractController {
                                 //约定：之前不是某一个状态，后来变成这个状态了才行
                                 if (nowMediaStatus != isInStreamMediaStatus && nowMediaStatus) {
                                     //状态发生了变化
-                                    ThreadManager.post(2, new Runnable() {
+                                    ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                                         @Override
                                         public void run() {
                                             triggerMediaStreamEvent();
@@ -360,7 +360,7 @@ public class MsgController extends AbstractController {
                                 }
                                 // Published and posted only after the whole list has been built.
                                 mModuleDataList = moduleDataList;
-                                ThreadManager.post(2, new Runnable() {
+                                ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                                     @Override
                                     public void run() {
                                         triggerAccOnEvent();

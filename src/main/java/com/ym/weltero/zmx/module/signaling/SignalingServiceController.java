@@ -210,7 +210,7 @@ public class SignalingServiceController extends AbstractController {
         // The wake lock covers the config refresh and the first connect on the worker thread. The
         // URL is read again after updateNetworkSync so the refreshed value is used.
         WakeLockManager.getInstance().acquire();
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 ConfigManager.getInstance().updateNetworkSync();

@@ -64,7 +64,7 @@ public class CollisionLevelConfigManager {
     private void update(final Context context, final CollisionConfigResponse data) {
         //写入期间暂不响应数据库变化，3秒后恢复
         needToUpdate = false;
-        ThreadManager.post(3, () -> {
+        ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
             updateRecord(context, "guard", data.guardState);
             updateRecord(context, "guard_sensitivity_setting", data.alarmLevel);
             updateRecord(context, "rg_gravity_close", data.collisionState);
@@ -174,7 +174,7 @@ public class CollisionLevelConfigManager {
         if (!accState) {
             return;
         }
-        ThreadManager.post(3, () -> {
+        ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
             CollisionConfigResponse data = new CollisionConfigResponse();
             data.alarmLevel = getRecord(context, "guard_sensitivity_setting", 0);
             data.collisionLevel = getRecord(context, "collision_level", -1);

@@ -190,7 +190,7 @@ public class EventUploadController extends AbstractController {
                     }
                 }
 
-                ThreadManager.postDelayed(2, () -> {
+                ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> {
                     lastAlarmTime = System.currentTimeMillis();
                 }, 20 * 1000);
             } else if ("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH".equals(action)) {
@@ -236,7 +236,7 @@ public class EventUploadController extends AbstractController {
     }
 
     private void checkSameBackVideoExisted(String uuid, int actionTime) {
-        ThreadManager.postDelayed(2, () -> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> {
             String path = mChecker.get(uuid);
             if (TextUtils.isEmpty(path)) {
                 int fileType = 5;

@@ -49,7 +49,7 @@ public class DriverCar {
      * and drive-behaviour reporting start only when the bus flag is set or obdState is false.
      */
     public void onCustomerParasetFinish(boolean obdState) {
-        ThreadManager.postDelayed(3, () -> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
             LogHelper.getInstance().d("gdTag", "busMask:" + busMask);
             LogHelper.getInstance().d("gdTag", "obdState:" + obdState);
             LongConnectTimer.getInstance().sendObdLocation();
@@ -74,7 +74,7 @@ public class DriverCar {
      */
     public void driveUnusual(ObdDriveBean obdDriveBean) {
 
-        ThreadManager.post(3, () -> {
+        ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
             boolean isOpen = DbContentResolverHelper.getInstance().getDbValue(GlobalApplication.getInstance().getApplicationContext(), "ym_driving_voice", 0) == 1;
             if (!isOpen){
                 return;

@@ -86,7 +86,7 @@ public class PlatformController extends AbstractController {
         if(accState) {
             // The register runs 10 s later, by which time the timer builders below have been
             // assigned. connected() cancels longConnectTimer.
-            ThreadManager.postDelayed(3, () -> {
+            ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                 VehicleManager.getInstance().register(longConnectionListener);
             }, 10 * 1000);
         }
@@ -189,7 +189,7 @@ public class PlatformController extends AbstractController {
                         SharePreferenceUtil.getInstance().putString("key_platform_ip", Protocol.host);
                         SharePreferenceUtil.getInstance().putInt("key_platform_port", Protocol.port);
                     }
-                    ThreadManager.postDelayed(3, () -> {
+                    ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                         VehicleManager.getInstance().register(longConnectionListener);
                     }, 10 * 1000);
                 } else if(accState){
@@ -531,7 +531,7 @@ public class PlatformController extends AbstractController {
                 delayTime = 10 * 1000;
             }
             LogHelper.getInstance().d("platformtag", " trying to reconnect...");
-            ThreadManager.postDelayed(3, () -> {
+            ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                 VehicleManager.getInstance().register(longConnectionListener);
             }, delayTime);
         }).start();
@@ -545,7 +545,7 @@ public class PlatformController extends AbstractController {
         if (DeviceDataManager.getBoolean("customer_paraset")) {
             return;
         }
-        ThreadManager.postDelayed(3, () -> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
             int vol = DeviceDataManager.getInt("voltage_curr");
             LogHelper.getInstance().d("platformtag", "vol:" + vol);
             // At or above 1320 the custom parameter set starts at once. Otherwise it waits another
@@ -553,7 +553,7 @@ public class PlatformController extends AbstractController {
             if(vol >= 1320) {
                 driverCar.onCustomerParaset();
             } else {
-                ThreadManager.postDelayed(3, () -> {
+                ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                     if (accState && !mObdState) {
                         driverCar.onCustomerParaset();
                     }
@@ -567,7 +567,7 @@ public class PlatformController extends AbstractController {
     private void sendObdHeartbeat() {
         // The 10 s delay follows accOffOpen. On a reply, on a failure or on a disconnect, the wake
         // lock is released and the serial port is closed again.
-        ThreadManager.postDelayed(3, ()-> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, ()-> {
             DeviceProto.Frame response = ObdHeartbeatFrame.create().toFrame();
             TransmitUtil.doShortRequest(response, new ShortConnection.ResponseCallback() {
                 @Override

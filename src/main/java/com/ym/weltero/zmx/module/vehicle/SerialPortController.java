@@ -62,7 +62,7 @@ public class SerialPortController extends AbstractController implements SerialPo
     public void onCreate() {
         serialStateTimer = HandlerTaskTimer.getInstance().newBuilder();
         accState = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
-        ThreadManager.postDelayed(3, openRun = () -> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, openRun = () -> {
             if (DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext())) {
                 SerialPortManager.getInstance().open(this);
             }
@@ -116,14 +116,14 @@ public class SerialPortController extends AbstractController implements SerialPo
                         LogHelper.getInstance().d("serialTag", " acc on");
                         ThreadManager.removeRunnable(serialSwitchRun);
                         WakeLockManager.getInstance().release();
-                        ThreadManager.postDelayed(3, () -> SerialPortManager.getInstance().open(this), 10000);
+                        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> SerialPortManager.getInstance().open(this), 10000);
                     } else {
                         // The wake lock keeps the device awake through the 60 s grace period. If
                         // ACC comes back within that time, serialSwitchRun is removed before it
                         // runs.
                         WakeLockManager.getInstance().acquire();
                         LogHelper.getInstance().d("serialTag", " acc off");
-                        ThreadManager.postDelayed(3, serialSwitchRun, 60 * 1000);
+                        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, serialSwitchRun, 60 * 1000);
                         SerialPortManager.getInstance().ignition();
                         SerialPortTimer.getInstance().cancel();
                     }

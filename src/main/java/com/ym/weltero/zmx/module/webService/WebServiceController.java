@@ -58,7 +58,7 @@ public class WebServiceController extends AbstractController {
             isRunning = true;
         } catch (Exception e) {
             LogHelper.getInstance().d("webService","start service error: " + e.getMessage());
-            ThreadManager.postDelayed(2, new Runnable() {
+            ThreadManager.postDelayed(ThreadManager.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
                     if(DeviceInfoUtils.isWifiApOpen(mEngineService) && DeviceInfoUtils.getAccState(mEngineService)){

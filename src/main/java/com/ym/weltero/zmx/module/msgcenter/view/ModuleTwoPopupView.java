@@ -50,7 +50,7 @@ public class ModuleTwoPopupView extends AbstractPopupView<ModuleTwoData> {
                     // are only touched inside the posted runnable.
                     final Bitmap bitmap = Picasso.get().load(data.imgUrl).get();
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        ThreadManager.post(2, new Runnable() {
+                        ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                             @Override
                             public void run() {
                                 mBigImage.setImageBitmap(bitmap);
@@ -81,7 +81,7 @@ public class ModuleTwoPopupView extends AbstractPopupView<ModuleTwoData> {
                 } catch (Exception e){
                     e.printStackTrace();
                     // No image to show: close the invisible popup instead of leaving it attached.
-                    ThreadManager.post(2, () -> dismiss());
+                    ThreadManager.post(ThreadManager.THREAD_UI, () -> dismiss());
                 }
             }
         });

@@ -287,7 +287,7 @@ public class OssRequest {
             public void onResult(boolean isSuccessful, AbstractCallback.Result result) {
                 // Response handling is moved onto a ThreadManager queue rather than running in the
                 // HTTP callback.
-                ThreadManager.post(2,
+                ThreadManager.post(ThreadManager.THREAD_UI,
                         () -> onResponseExecRecordTask(isSuccessful, result, info, callback));
             }
         });
@@ -346,7 +346,7 @@ public class OssRequest {
             if (retryCount.getAndIncrement() < 5) {
                 refreshAuthCode(true);
             } else {
-                ThreadManager.postDelayed(2, () -> retryCount.set(0), 10 * 1000L);
+                ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> retryCount.set(0), 10 * 1000L);
             }
             return true;
         }

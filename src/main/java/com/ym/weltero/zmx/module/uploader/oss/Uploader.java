@@ -114,7 +114,7 @@ public class Uploader extends UploaderFactory implements ResultCallback<UploadRe
         }
         // Removal and next() run before the push, so the following upload starts without waiting
         // for the record request.
-        ThreadManager.post(2, () -> {
+        ThreadManager.post(ThreadManager.THREAD_UI, () -> {
             result.taskId = task.getTaskId();
             task.setExecuted(false);
             task.remove();
@@ -169,7 +169,7 @@ public class Uploader extends UploaderFactory implements ResultCallback<UploadRe
     private void refreshOssAuth() {
         LogHelper.getInstance().i("uploadTag", "uploader check: expireTime up time to refresh oss");
         OssRequest.get().getToken(accessToken ->
-                ThreadManager.post(2, () -> {
+                ThreadManager.post(ThreadManager.THREAD_UI, () -> {
                     OSSWrapper.getInstance().recycle();
                     iterator();
                 }));

@@ -481,7 +481,7 @@ public class LogUpLoadManager {
     public void unRegisterBroadcastReceiver() {
         // mContext is the context given to start. The field is nulled so that a later start
         // registers a new receiver.
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
             @Override
             public void run() {
                 if (mContext != null) {

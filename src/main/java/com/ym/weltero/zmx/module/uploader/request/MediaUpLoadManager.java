@@ -79,7 +79,7 @@ public class MediaUpLoadManager {
      * the result.
      */
     private void callbackOnMain(final boolean success, final AccData mAccData) {
-        ThreadManager.post(2, () -> {
+        ThreadManager.post(ThreadManager.THREAD_UI, () -> {
             if (onResponseListener != null) {
                 onResponseListener.onSuccess(success, mAccData);
             }

@@ -82,8 +82,8 @@ public class LongConnectTimer {
 
             if (System.currentTimeMillis() / 1000 != 0) {
                 // Reading the fix and speed runs off the timer thread through
-                // ThreadManager.post(3, ...).
-                ThreadManager.post(3, () -> {
+                // ThreadManager.post(ThreadManager.THREAD_WORKER, ...).
+                ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
                     Coordinate gpsCoordinate = LocationConversion.getConversionLocation();
                     gps.add(gpsCoordinate.getLng());
                     gps.add(gpsCoordinate.getLat());
