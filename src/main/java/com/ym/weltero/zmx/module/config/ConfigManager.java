@@ -97,11 +97,11 @@ public class ConfigManager {
      * and a non-empty old value changes, e.g. "0" to "1"; a key seen for the first time is stored
      * silently.
      */
-    private void addAllConfig(HashMap<String, String> tempMap, boolean isNeedNotify) {
-        if (tempMap == null || tempMap.isEmpty()) {
+    private void addAllConfig(HashMap<String, String> loadedMap, boolean isNeedNotify) {
+        if (loadedMap == null || loadedMap.isEmpty()) {
             return;
         }
-        for (Map.Entry<String, String> entry : tempMap.entrySet()) {
+        for (Map.Entry<String, String> entry : loadedMap.entrySet()) {
             String key = entry.getKey();
             String newVal = entry.getValue();
             String oldVal = mConfigMap.get(key);
