@@ -123,19 +123,19 @@ public class DeviceInfoTraceController extends AbstractController {
 
         try {
             if (args[0] instanceof JSONObject) {
-                JSONObject temp = (JSONObject) args[0];
+                JSONObject message = (JSONObject) args[0];
                 // Only dataType 7 is answered; a message with no dataType counts as 7.
-                int dataType = temp.optInt("dataType", 7);
+                int dataType = message.optInt("dataType", 7);
                 if (dataType != 7) {
                     return;
                 }
 
                 // The sender in "from" becomes the reply's "to", so a message with no sender gets
                 // no reply.
-                if (TextUtils.isEmpty(temp.optString("from")))
+                if (TextUtils.isEmpty(message.optString("from")))
                     return;
-                LogHelper.getInstance().d("deviceCheckTag", "handlerDeviceCheckRequest Origin Message String : " + temp.toString());
-                final String from = temp.optString("from");
+                LogHelper.getInstance().d("deviceCheckTag", "handlerDeviceCheckRequest Origin Message String : " + message.toString());
+                final String from = message.optString("from");
                 // Replies are built on the background HandlerThread, one at a time in arrival
                 // order.
                 mBackHandler.post(new Runnable() {
@@ -146,8 +146,8 @@ public class DeviceInfoTraceController extends AbstractController {
                 });
 
             } else if (args[0] instanceof String) {
-                String temps = (String) args[0];
-                LogHelper.getInstance().d("deviceCheckTag", "message:" + temps);
+                String text = (String) args[0];
+                LogHelper.getInstance().d("deviceCheckTag", "message:" + text);
             } else {
                 LogHelper.getInstance().d("deviceCheckTag", "error message type!!");
             }
