@@ -100,27 +100,27 @@ public class MessageHandler {
      * Sends all ids as one comma-joined string, so ["a","b"] becomes "a,b". A null or empty list
      * sends nothing. The result is only logged and never retried.
      */
-    public void setMessageReadStatus(Context context, List<String> costIds) {
-        if (costIds == null || costIds.isEmpty()) {
+    public void setMessageReadStatus(Context context, List<String> configIds) {
+        if (configIds == null || configIds.isEmpty()) {
             return;
         }
-        StringBuilder costBuilder = new StringBuilder();
-        for (String costId : costIds) {
-            costBuilder.append(costId);
-            costBuilder.append(",");
+        StringBuilder configIdBuilder = new StringBuilder();
+        for (String configId : configIds) {
+            configIdBuilder.append(configId);
+            configIdBuilder.append(",");
         }
-        String cost = costBuilder.toString();
-        if (cost.endsWith(",")) {
-            cost = cost.substring(0, cost.length() - 1);
+        String joinedIds = configIdBuilder.toString();
+        if (joinedIds.endsWith(",")) {
+            joinedIds = joinedIds.substring(0, joinedIds.length() - 1);
         }
         String imei = DeviceInfoUtils.getIMEI(context);
-        LogHelper.getInstance().d("popupMsg", "设置消息的已读状态：" + cost);
+        LogHelper.getInstance().d("popupMsg", "设置消息的已读状态：" + joinedIds);
         RestApi.getInstance().create(ApiMsgCenter.class).
                 setMessageReadStatus(
-                        new HttpRequestParameters(ApiMsgCenter.PARAMS_SET_MESSAGE_STATUS, imei, cost).toString(),
+                        new HttpRequestParameters(ApiMsgCenter.PARAMS_SET_MESSAGE_STATUS, imei, joinedIds).toString(),
                         InterfaceParameters.TRANS_PARAM_V).enqueue(new CallbackHandler<BaseResponse>() {
             @Override
-            protected void onSuccess(@NonNull BaseResponse msgListResponse) {
+            protected void onSuccess(@NonNull BaseResponse baseResponse) {
                 LogHelper.getInstance().d("popupMsg", "设置消息的已读状态成功");
             }
 

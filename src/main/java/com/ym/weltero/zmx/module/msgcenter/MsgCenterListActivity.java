@@ -145,12 +145,11 @@ public class MsgCenterListActivity extends BaseActivity
     private void getEventTypes() {
 
         Context context = MsgCenterListActivity.this.getApplicationContext();
-        MsgCenterListActivity activity = this;
         // The content-provider query is handed to ThreadManager, and the request starts from that
         // same task once the event types are read.
         ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
             String eventTypes = DbContentResolverHelper.getInstance().getMsgCenterEventTypes(context);
-            activity.request(eventTypes);
+            request(eventTypes);
         });
     }
 

@@ -40,15 +40,15 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
 
     private ScrollViewPager viewPager;
     private RadioGroup rgStore;
-    private RadioButton button1;
-    private RadioButton button2;
+    private RadioButton vipButton;
+    private RadioButton recommendButton;
     private TextView tvStoreRemindName;
     private LottieAnimationView ivStoreRemindIcon;
     /**
      * Kept in a field so that onDestroy can remove this same instance from the view's message
      * queue.
      */
-    private Runnable runnable = this::finish;
+    private Runnable finishRunnable = this::finish;
 
     public static void start(Context context, Serializable serializable, int close) {
         Intent intent = new Intent(context, MsgCenterPoiListActivity.class);
@@ -69,8 +69,8 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
         FragAdapter adapter = new FragAdapter(getSupportFragmentManager(), this.getFragmentList());
         viewPager = findViewById(R.id.viewPager);
         rgStore = findViewById(R.id.rgStore);
-        button1 = findViewById(R.id.rbStoreVip);
-        button2 = findViewById(R.id.rbStoreRecommend);
+        vipButton = findViewById(R.id.rbStoreVip);
+        recommendButton = findViewById(R.id.rbStoreRecommend);
         tvStoreRemindName = findViewById(R.id.tvStoreRemindName);
         ivStoreRemindIcon = findViewById(R.id.ivStoreRemindIcon);
         findViewById(R.id.ibStoreClose).setOnClickListener(this);
@@ -86,13 +86,13 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
                 // Keeps the radio tabs in step with swipes. setChecked triggers onCheckedChanged,
                 // which selects the page that is already current, so this does not loop.
                 if (position == 0) {
-                    button1.setTextSize(20);
-                    button2.setTextSize(16);
-                    button1.setChecked(true);
+                    vipButton.setTextSize(20);
+                    recommendButton.setTextSize(16);
+                    vipButton.setChecked(true);
                 } else {
-                    button2.setChecked(true);
-                    button2.setTextSize(20);
-                    button1.setTextSize(16);
+                    recommendButton.setChecked(true);
+                    recommendButton.setTextSize(20);
+                    vipButton.setTextSize(16);
                 }
             }
 
@@ -134,7 +134,7 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
             // Duration is in seconds, so 5 becomes 5000 ms. The long literal keeps large values
             // from overflowing int. Nothing is scheduled when detail is missing, the view is not
             // bound yet, or duration is zero or negative.
-            ivStoreRemindIcon.postDelayed(runnable, detail.duration * 1000L);
+            ivStoreRemindIcon.postDelayed(finishRunnable, detail.duration * 1000L);
         }
     }
 
@@ -146,7 +146,7 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
             ivStoreRemindIcon.setRepeatCount(0);
             ivStoreRemindIcon.pauseAnimation();
             ivStoreRemindIcon.clearAnimation();
-            ivStoreRemindIcon.removeCallbacks(runnable);
+            ivStoreRemindIcon.removeCallbacks(finishRunnable);
         }
         super.onDestroy();
     }
@@ -163,7 +163,7 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
             HttpRequestParameters requestParameters = new HttpRequestParameters(ApiMsgCenter.PARAMS_DISABLE_MESSAGE_STATUS, imei, detail.configId);
             RestApi.getInstance().create(ApiMsgCenter.class).setDisableMessage(requestParameters.toString(), InterfaceParameters.TRANS_PARAM_V).enqueue(new CallbackHandler<BaseResponse>() {
                 @Override
-                protected void onSuccess(@NonNull BaseResponse msgListResponse) {
+                protected void onSuccess(@NonNull BaseResponse baseResponse) {
                     LogHelper.getInstance().d("popupMsg", "禁用当条违章或者是年检消息成功");
                     finish();
                 }
@@ -202,7 +202,7 @@ public class MsgCenterPoiListActivity extends BaseActivity implements View.OnCli
      * be reached.
      */
     public void vipGone() {
-        button1.setVisibility(View.GONE);
+        vipButton.setVisibility(View.GONE);
         viewPager.setCurrentItem(1);
         viewPager.setNoScroll(true);
     }

@@ -20,6 +20,7 @@ import com.ym.weltero.zmx.commons.http.httprespone.DrivingGreetingRespone;
 import com.ym.weltero.zmx.commons.http.params.HttpRequestParameters;
 import com.ym.weltero.zmx.commons.http.params.InterfaceParameters;
 import com.ym.weltero.zmx.framework.AbstractController;
+import com.ym.weltero.zmx.module.db.DBKeys;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 import com.ym.weltero.zmx.module.msgcenter.data.AbstractModuleData;
 import com.ym.weltero.zmx.module.msgcenter.data.ModuleOneData;
@@ -136,8 +137,8 @@ public class MsgController extends AbstractController {
                 break;
             case "action_speed_change":
                 //车速有变化
-                boolean accState2 = DeviceInfoUtils.getAccState(mEngineService);
-                if (!accState2) {
+                boolean accOn = DeviceInfoUtils.getAccState(mEngineService);
+                if (!accOn) {
                     LogHelper.getInstance().d("popupMsg", "速度变化，但是acc off，不处理");
                     return;
                 }
@@ -519,7 +520,7 @@ public class MsgController extends AbstractController {
             @Override
             public void run() {
                 // A missing setting reads as 0, which means the greeting is off.
-                int dbDrivingGreetingStatus = DbContentResolverHelper.getInstance().getDbValue(mEngineService, "ym_welcome_voice", 0);
+                int dbDrivingGreetingStatus = DbContentResolverHelper.getInstance().getDbValue(mEngineService, DBKeys.KEY_YM_WELCOME_OPEN, 0);
                 if (dbDrivingGreetingStatus == 0) {
                     //开机问候语开关关闭，不要播放
                     LogHelper.getInstance().d("popupMsg", "开机问候语开关关闭，不播放开机语音");
@@ -540,11 +541,11 @@ public class MsgController extends AbstractController {
                             .getDrivingGreeting(new HttpRequestParameters(ApiMsgCenter.PARAMS_GET_DRIVING_GREETING, imei).toString(), InterfaceParameters.TRANS_PARAM_V).execute();
                     // Needs the body's isSuccess as well as an HTTP success.
                     if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                        DrivingGreetingRespone msgListResponse = response.body();
-                        LogHelper.getInstance().d("popupMsg", "请求到开车语音问候语为：" + msgListResponse.data);
+                        DrivingGreetingRespone greetingResponse = response.body();
+                        LogHelper.getInstance().d("popupMsg", "请求到开车语音问候语为：" + greetingResponse.data);
                         // Empty greeting text sends no TTS broadcast.
-                        if (!TextUtils.isEmpty(msgListResponse.data)) {
-                            BroadcastSender.sendTTSBroadcast(mEngineService, msgListResponse.data);
+                        if (!TextUtils.isEmpty(greetingResponse.data)) {
+                            BroadcastSender.sendTTSBroadcast(mEngineService, greetingResponse.data);
                         }
                     } else {
                         LogHelper.getInstance().d("popupMsg", "请求开车语音问候语失败：");

@@ -59,8 +59,8 @@ public class PoiManager implements PoiSearch.OnPoiSearchListener {
     public void onPoiSearched(PoiResult result, int rCode) {
         // 1000: search succeeded
         if (rCode == 1000) {
-            List<PoiItem> poiOverlay = result.getPois();
-            if (mCallback != null) mCallback.callBack(poiOverlay);
+            List<PoiItem> poiItems = result.getPois();
+            if (mCallback != null) mCallback.callBack(poiItems);
         } else {
             // On failure the callback gets null rather than an empty list.
             if (mCallback != null) mCallback.callBack(null);

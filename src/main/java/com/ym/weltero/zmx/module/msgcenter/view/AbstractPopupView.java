@@ -136,7 +136,7 @@ public abstract class AbstractPopupView<T extends AbstractModuleData> {
                             InterfaceParameters.TRANS_PARAM_V)
                     .enqueue(new CallbackHandler<BaseResponse>() {
                         @Override
-                        protected void onSuccess(@NonNull BaseResponse msgListResponse) {
+                        protected void onSuccess(@NonNull BaseResponse baseResponse) {
                             LogHelper.getInstance().d("popupMsg", "禁用当条违章或者是年检消息成功");
                         }
 

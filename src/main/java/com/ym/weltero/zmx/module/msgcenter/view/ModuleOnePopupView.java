@@ -26,7 +26,7 @@ public class ModuleOnePopupView extends AbstractPopupView<ModuleOneData> {
      * Field initializers run after the super constructor, so this is still null while createView()
      * runs. The close listener reads it only at click time, by which point it is set.
      */
-    private Runnable runnable = this::dismiss;//窗口关闭 runnable
+    private Runnable dismissRunnable = this::dismiss;//窗口关闭 runnable
 
     public ModuleOnePopupView(Context context, ModuleOneData data) {
         super(context, data);
@@ -44,7 +44,7 @@ public class ModuleOnePopupView extends AbstractPopupView<ModuleOneData> {
             // keeps the window open until it is closed by hand. This is scheduled first, so an
             // exception in the steps below does not stop it.
             if (data.duration > 0) {
-                ivStoreRemindIcon.postDelayed(runnable, data.duration * 1000L);
+                ivStoreRemindIcon.postDelayed(dismissRunnable, data.duration * 1000L);
             }
             if (!TextUtils.isEmpty(data.iconUrl)) {
                 // 动画加载失败时，改用Picasso加载图片
@@ -80,18 +80,18 @@ public class ModuleOnePopupView extends AbstractPopupView<ModuleOneData> {
     public View createView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.include_icon_title_bar, null);
         View rlStoreRemindParent = view.findViewById(R.id.rlStoreRemindParent);
-        LinearLayout llStoreRemindTitle = (LinearLayout)view.findViewById(R.id.llStoreRemindTitle);
+        LinearLayout llStoreRemindTitle = view.findViewById(R.id.llStoreRemindTitle);
         llStoreRemindTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         rlStoreRemindParent.setBackgroundResource(R.drawable.shape_black_round8);
-        TextView tvStoreRemindName= (TextView)view.findViewById(R.id.tvStoreRemindName);
-        ivStoreRemindIcon =(LottieAnimationView) view.findViewById(R.id.ivStoreRemindIcon);
+        TextView tvStoreRemindName= view.findViewById(R.id.tvStoreRemindName);
+        ivStoreRemindIcon = view.findViewById(R.id.ivStoreRemindIcon);
         tvStoreRemindName.setText(data.iconName);
         view.findViewById(R.id.ibStoreClose).setOnClickListener(v -> {
             checkAndSetMessageDisable();
             if (ivStoreRemindIcon != null) {
                 // Removes the pending auto-dismiss so it does not run again after this manual
                 // close.
-                ivStoreRemindIcon.removeCallbacks(runnable);
+                ivStoreRemindIcon.removeCallbacks(dismissRunnable);
             }
             dismiss();
         });

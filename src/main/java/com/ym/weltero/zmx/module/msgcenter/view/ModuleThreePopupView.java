@@ -83,7 +83,7 @@ public class ModuleThreePopupView extends AbstractPopupView<ModuleThreeData> {
                 .tag(TAG)
                 .accept(new Consumer<Long>() {//监听事件
                     @Override
-                    public void accept(Long aLong) throws Exception {
+                    public void accept(Long secondsLeft) throws Exception {
 
                     }
                 }, new Action() {//监听结束

@@ -65,9 +65,9 @@ public class ModuleTwoPopupView extends AbstractPopupView<ModuleTwoData> {
                                         .tag(TAG)
                                         .accept(new Consumer<Long>() {//监听事件
                                             @Override
-                                            public void accept(Long aLong) throws Exception {
+                                            public void accept(Long secondsLeft) throws Exception {
                                                 // Shows the remaining seconds, e.g. 5 as "5S".
-                                                mCountDown.setText(aLong+"S");
+                                                mCountDown.setText(secondsLeft+"S");
                                             }
                                         }, new Action() {//监听结束
                                             @Override
