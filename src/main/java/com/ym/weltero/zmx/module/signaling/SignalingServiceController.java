@@ -13,6 +13,7 @@ import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.framework.AbstractController;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
 import io.socket.client.Ack;
@@ -49,7 +50,7 @@ public class SignalingServiceController extends AbstractController {
      * missed.
      */
     private static final int ACK_TIME = 30 * 1000;
-    private volatile String SIGNAL_SERVICE_URL = "";
+    private volatile String mSignalServiceUrl = "";
     private Socket client;
     private RegisterType mRegisterType = RegisterType.TERMINAL;
     private String mSelfSocketId;
@@ -193,15 +194,15 @@ public class SignalingServiceController extends AbstractController {
         // Heartbeat timeouts, delayed reconnects and outgoing events all run on the main looper.
         mMainHandler = new Handler(Looper.getMainLooper());
 
-        SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
-        ConfigManager.getInstance().addOnConfigChangeListener("singnlingServer", new ConfigManager.OnConfigChangeListener() {
+        mSignalServiceUrl = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS, mSignalServiceUrl);
+        ConfigManager.getInstance().addOnConfigChangeListener(ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS, new ConfigManager.OnConfigChangeListener() {
             @Override
             public void onConfigChange(String key, String oldValue, String newValue) {
                 // Only a non-empty URL that differs from the current one causes a reconnect, and
                 // only until onDestroy. A repeated value is ignored.
-                if ("singnlingServer".equals(key) && !TextUtils.isEmpty(newValue) && !SIGNAL_SERVICE_URL.equals(newValue)
+                if (ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS.equals(key) && !TextUtils.isEmpty(newValue) && !mSignalServiceUrl.equals(newValue)
                         && mMainHandler != null) {
-                    SIGNAL_SERVICE_URL = newValue;
+                    mSignalServiceUrl = newValue;
                     LogHelper.getInstance().d(TAG, " signnalServiceUrl change ,need reConnecting ! new url is  :" + " " + newValue);
                     reConnectSingnalService();
                 }
@@ -214,7 +215,7 @@ public class SignalingServiceController extends AbstractController {
             @Override
             public void run() {
                 ConfigManager.getInstance().updateNetworkSync();
-                SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
+                mSignalServiceUrl = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS, mSignalServiceUrl);
                 connectToSignalService();
                 WakeLockManager.getInstance().release();
             }
@@ -357,7 +358,7 @@ public class SignalingServiceController extends AbstractController {
             options.reconnectionDelay = 2 * 1000;
             options.forceNew = true;
 
-            client = IO.socket(SIGNAL_SERVICE_URL, options);
+            client = IO.socket(mSignalServiceUrl, options);
         } catch (Exception e) {
             e.printStackTrace();
             // No socket for this URL: the next heartbeat or network change tries again.
@@ -380,7 +381,7 @@ public class SignalingServiceController extends AbstractController {
         // All listeners are attached before connect() so no early event is missed.
         client.on(Socket.EVENT_CONNECT, connect);
         client.connect();
-        LogHelper.getInstance().d(TAG, "connectToSignalService " + "now the url is : " + SIGNAL_SERVICE_URL);
+        LogHelper.getInstance().d(TAG, "connectToSignalService " + "now the url is : " + mSignalServiceUrl);
     }
 
     /**
@@ -469,10 +470,10 @@ public class SignalingServiceController extends AbstractController {
             public void run() {
                 Intent intent = new Intent();
                 intent.setAction(action);
-                Data d = new Data();
-                d.data = data;
+                Data params = new Data();
+                params.data = data;
                 intent.putExtra("key_signaling_ack_request_code", requestCode);
-                intent.putExtra("key_params", d);
+                intent.putExtra("key_params", params);
                 sendIntentToOtherController(intent);
             }
         });
