@@ -43,7 +43,7 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
     @Override
 
     protected int supportBufferType() {
-        return 1;
+        return PIXEL_BUFFER_TYPE_MEM;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
             videoCaptureFormat.strides[0] = mWidth;
             videoCaptureFormat.strides[1] = mWidth;
             videoCaptureFormat.rotation = 0;
-            videoCaptureFormat.pixel_format = 3;
+            videoCaptureFormat.pixel_format = PIXEL_FORMAT_NV21;
             Client client = mClient;
             if (client != null) {
                 // A scale of 1000000000 units per second matches the nanosecond timestamp.

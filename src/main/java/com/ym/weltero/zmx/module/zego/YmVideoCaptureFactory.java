@@ -12,7 +12,7 @@ public class YmVideoCaptureFactory extends ZegoVideoCaptureFactory {
     private YmVideoCaptureDevice mYmVideoCaptureDevice;
 
     @Override
-    protected ZegoVideoCaptureDevice create(String s) {
+    protected ZegoVideoCaptureDevice create(String deviceId) {
         mYmVideoCaptureDevice = new YmVideoCaptureDevice();
         return mYmVideoCaptureDevice;
     }
