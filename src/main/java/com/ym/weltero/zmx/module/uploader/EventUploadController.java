@@ -38,10 +38,10 @@ public class EventUploadController extends AbstractController {
     private long lastAlarmTime;
 
     // 与上次停车碰撞间隔在2分钟内不处理
-    private static final long DEFAULT_TIME_GAP = (long) (2 * 60 * 1000);
+    private static final long DEFAULT_TIME_GAP = 2 * 60 * 1000;
 
     // acc off 后3分钟内不处理
-    private static final long MAX_TIME_GAP = (long) (3 * 60 * 1000);
+    private static final long MAX_TIME_GAP = 3 * 60 * 1000;
 
     private static final String IME_EXTERNAL_PIC_PATH = "/Pictures";
     private static final String PIC_SUFFIX = ".jpg";
@@ -121,14 +121,14 @@ public class EventUploadController extends AbstractController {
             int fileType;
             if (isNewCase()) {
                 if (cameraId == 0) {
-                    fileType = 4;
+                    fileType = UploadFile.TYPE_VIDEO_FRONT;
                     checkSameBackVideoExisted(uuid, actionTime);
                 } else {
-                    fileType = 5;
+                    fileType = UploadFile.TYPE_VIDEO_BACK;
                     mChecker.put(uuid, path);
                 }
             } else {
-                fileType = 2;
+                fileType = UploadFile.TYPE_VIDEO;
             }
             upload(1, fileType, level, path, fileType, actionTime, uuid);
         } else if ("takealarmpic".equals(action)
@@ -158,7 +158,7 @@ public class EventUploadController extends AbstractController {
                 }
                 startGatherSensorData(1, intent);
 
-                upload(2, 1, level, path, 1, actionTime, sid);
+                upload(2, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
             } else if ("takealarmvideo".equals(action)) {
                 // within 3 minutes after acc off action
                 if (System.currentTimeMillis() - offTime <= MAX_TIME_GAP) {
@@ -171,21 +171,21 @@ public class EventUploadController extends AbstractController {
                 }
                 int fileType;
                 if (paths.length == 1 && isNewCase()) {
-                    fileType = 2;
+                    fileType = UploadFile.TYPE_VIDEO;
                 } else if (isNewCase()) {
-                    fileType = 4;
+                    fileType = UploadFile.TYPE_VIDEO_FRONT;
                 } else {
-                    fileType = 2;
+                    fileType = UploadFile.TYPE_VIDEO;
                 }
 
                 upload(2, fileType, level, path, fileType, actionTime, sid);
                 if (isNewCase()) {
                     if (paths.length >= 2) {
                         path = paths[1];
-                        fileType = 5;
+                        fileType = UploadFile.TYPE_VIDEO_BACK;
                         upload(2, fileType, level, path, fileType, actionTime, sid);
                     } else {
-                        fileType = 5;
+                        fileType = UploadFile.TYPE_VIDEO_BACK;
                         upload(2, fileType, level, null, fileType, actionTime, sid);
                     }
                 }
@@ -196,9 +196,9 @@ public class EventUploadController extends AbstractController {
             } else if ("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH".equals(action)) {
                 startGatherSensorData(4, intent);
 
-                upload(1, 1, level, path, 1, actionTime, sid);
+                upload(1, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
             } else if ("com.intent.action.ACTION_GET_PICTURE_DATA".equals(action)) {
-                upload(3, 1, level, path, 1, actionTime, sid);
+                upload(3, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
             }
         }
     }
@@ -211,8 +211,7 @@ public class EventUploadController extends AbstractController {
         lastAlarmTime = 0L;
     }
 
-    private void startGatherSensorData(int type, Intent oldIntent) {
-        Intent intent = oldIntent;
+    private void startGatherSensorData(int type, Intent intent) {
         intent.putExtra("sensor_status", type);
         intent.setAction("action_gather_sensor");
         // to OtherController
@@ -239,7 +238,7 @@ public class EventUploadController extends AbstractController {
         ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> {
             String path = mChecker.get(uuid);
             if (TextUtils.isEmpty(path)) {
-                int fileType = 5;
+                int fileType = UploadFile.TYPE_VIDEO_BACK;
                 upload(1, fileType, 1, null, fileType, actionTime, uuid);
             }
             mChecker.remove(uuid);
@@ -287,8 +286,8 @@ public class EventUploadController extends AbstractController {
      * @return whether the device model is P8000PLUS
      */
     private boolean isNewCase() {
-        String ff = "P8000";
-        return ff.equalsIgnoreCase("P8000PLUS");
+        String deviceModel = "P8000";
+        return deviceModel.equalsIgnoreCase("P8000PLUS");
     }
 
 }

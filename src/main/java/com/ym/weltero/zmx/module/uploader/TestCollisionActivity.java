@@ -16,6 +16,7 @@ import com.ym.weltero.zmx.module.uploader.interf.CallBack;
 import com.ym.weltero.zmx.module.uploader.oss.OssRequest;
 import com.ym.weltero.zmx.module.uploader.oss.UploadRequestTask;
 import com.ym.weltero.zmx.module.uploader.oss.Uploader;
+import com.ym.weltero.zmx.module.uploader.request.UploadFile;
 
 public class TestCollisionActivity extends BaseActivity {
 
@@ -81,7 +82,7 @@ public class TestCollisionActivity extends BaseActivity {
         accData.setActionTime((int) (System.currentTimeMillis() / 1000));
         accData.setSid(String.valueOf(accData.getActionTime() * 1000L));
         accData.setEventId(1);
-        accData.setFileType(1);
+        accData.setFileType(UploadFile.TYPE_PHOTO);
 
         AntiCollisionHelper.getInstance().isCollisionHappened(accData, new CallBack<AntiCheckData<AccData>>() {
             @Override
@@ -95,7 +96,7 @@ public class TestCollisionActivity extends BaseActivity {
         accData.setActionTime((int) (System.currentTimeMillis() / 1000));
         accData.setSid(String.valueOf(accData.getActionTime() * 1000L));
         accData.setEventId(1);
-        accData.setFileType(4);
+        accData.setFileType(UploadFile.TYPE_VIDEO_FRONT);
 
         AntiCollisionHelper.getInstance().onCheckMark(accData);
     }
@@ -128,7 +129,7 @@ public class TestCollisionActivity extends BaseActivity {
         accData.setSid(sid + "");
         accData.setLevel(1);
         accData.setUid(DeviceInfoUtils.getUUID());
-        accData.setFileType(2);
+        accData.setFileType(UploadFile.TYPE_VIDEO);
         Uploader.get().addTask(new UploadRequestTask(accData));
     }
 
@@ -143,7 +144,7 @@ public class TestCollisionActivity extends BaseActivity {
         accData.setSid(sid + "");
         accData.setLevel(1);
         accData.setUid(DeviceInfoUtils.getUUID());
-        accData.setFileType(1);
+        accData.setFileType(UploadFile.TYPE_PHOTO);
         Uploader.get().addTask(new UploadRequestTask(accData));
     }
 
