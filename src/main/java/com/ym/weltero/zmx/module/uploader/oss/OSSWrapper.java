@@ -112,7 +112,7 @@ class OSSWrapper {
         if (getClient() == null) {
             LogHelper.getInstance().d("uploadTag", "ossClient init failed endpoint is empty");
             if (callback != null) {
-                callback.onResult(500, task, task.getResult());
+                callback.onResult(ResultCallback.CODE_FAILED, task, task.getResult());
             }
             return;
         }
@@ -121,7 +121,7 @@ class OSSWrapper {
         if (!file.exists()) {
             LogHelper.getInstance().d("uploadTag", "oss asyncMultipartUpload file not exist");
             if (callback != null) {
-                callback.onResult(200, task, task.getResult());
+                callback.onResult(ResultCallback.CODE_EMPTY, task, task.getResult());
             }
             return;
         }
@@ -140,7 +140,7 @@ class OSSWrapper {
                 // Whole seconds, truncated: 1,999 ms gives 1.
                 task.setExecuteTime((System.currentTimeMillis() - startTime) / 1000);
                 if (callback != null) {
-                    callback.onResult(100, task, task.getResult());
+                    callback.onResult(ResultCallback.CODE_SUCCESS, task, task.getResult());
                 }
                 OSSLog.logDebug(TAG, "asyncMultipartUpload success : " + result.getBucketName());
                 // The map entry is removed only after the callback has run.
@@ -162,7 +162,7 @@ class OSSWrapper {
                 }
                 if (callback != null) {
                     // The map entry is left in place on failure, so cancel can still reach it.
-                    callback.onResult(500, task, task.getResult());
+                    callback.onResult(ResultCallback.CODE_FAILED, task, task.getResult());
                 }
             }
         });
@@ -181,7 +181,7 @@ class OSSWrapper {
         if (!file.exists()) {
             LogHelper.getInstance().d("uploadTag", "oss asyncPutSimple file not exist");
             if (callback != null) {
-                callback.onResult(200, task, task.getResult());
+                callback.onResult(ResultCallback.CODE_EMPTY, task, task.getResult());
             }
             return;
         }
@@ -189,7 +189,7 @@ class OSSWrapper {
         if (getClient() == null) {
             LogHelper.getInstance().d("uploadTag", "ossClient init failed endpoint is empty");
             if (callback != null) {
-                callback.onResult(500, task, task.getResult());
+                callback.onResult(ResultCallback.CODE_FAILED, task, task.getResult());
             }
             return;
         }
@@ -206,7 +206,7 @@ class OSSWrapper {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 task.setExecuteTime((System.currentTimeMillis() - startTime) / 1000);
                 if (callback != null) {
-                    callback.onResult(100, task, task.getResult());
+                    callback.onResult(ResultCallback.CODE_SUCCESS, task, task.getResult());
                 }
                 OSSLog.logDebug(TAG, "asyncPutSimple success #ETag: " + result.getETag() + "#RequestId : " + result.getRequestId());
                 removeTask(task);
@@ -225,7 +225,7 @@ class OSSWrapper {
                             serviceException.getRequestId() + "#HostId:" + serviceException.getHostId());
                 }
                 if (callback != null) {
-                    callback.onResult(500, task, task.getResult());
+                    callback.onResult(ResultCallback.CODE_FAILED, task, task.getResult());
                 }
             }
         });

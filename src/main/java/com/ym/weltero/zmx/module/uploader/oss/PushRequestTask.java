@@ -12,6 +12,7 @@ import com.ym.weltero.zmx.commons.http.data.PushRequest2;
 import com.ym.weltero.zmx.commons.http.httprespone.BaseResponse;
 import com.ym.weltero.zmx.commons.http.params.InterfaceParameters;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
+import com.ym.weltero.zmx.module.uploader.request.UploadFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,19 +100,19 @@ class PushRequestTask {
                 request.actionType = "" + stsRecordInfo.accData.getEventId();
             }
             switch (stsRecordInfo.accData.getFileType()) {
-                case 5:
+                case UploadFile.TYPE_VIDEO_BACK:
                     request.backViewName = stsRecordInfo.fileName;
                     request.backViewPath = stsRecordInfo.uploadUrl;
                     break;
-                case 4:
+                case UploadFile.TYPE_VIDEO_FRONT:
                     request.frontViewName = stsRecordInfo.fileName;
                     request.frontViewPath = stsRecordInfo.uploadUrl;
                     break;
-                case 2:
+                case UploadFile.TYPE_VIDEO:
                     request.videoName = stsRecordInfo.fileName;
                     request.videoUrl = stsRecordInfo.uploadUrl;
                     break;
-                case 1:
+                case UploadFile.TYPE_PHOTO:
                     // Type 1 has no name field here, and the same URL fills both thumbnail and hd.
                     request.thumbnailUrl = stsRecordInfo.uploadUrl;
                     request.hdUrl = stsRecordInfo.uploadUrl;
@@ -136,19 +137,19 @@ class PushRequestTask {
         request.actionLongitude = stsRecordInfo.accData.getLongitude();
 
         switch (stsRecordInfo.accData.getFileType()) {
-            case 5:
+            case UploadFile.TYPE_VIDEO_BACK:
                 request.backViewName = stsRecordInfo.fileName;
                 request.backViewPath = stsRecordInfo.uploadUrl;
                 break;
-            case 4:
+            case UploadFile.TYPE_VIDEO_FRONT:
                 request.frontViewName = stsRecordInfo.fileName;
                 request.frontViewPath = stsRecordInfo.uploadUrl;
                 break;
-            case 2:
+            case UploadFile.TYPE_VIDEO:
                 request.videoName = stsRecordInfo.fileName;
                 request.videoPath = stsRecordInfo.uploadUrl;
                 break;
-            case 1:
+            case UploadFile.TYPE_PHOTO:
                 request.imageName = stsRecordInfo.fileName;
                 request.thumbnailUrl = stsRecordInfo.uploadUrl;
                 request.hdUrl = stsRecordInfo.uploadUrl;

@@ -6,6 +6,7 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.http.data.OssAuth;
 import com.ym.weltero.zmx.module.uploader.data.model.AccData;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
+import com.ym.weltero.zmx.module.uploader.request.UploadFile;
 
 /**
  * One queued file upload. retryCount counts started attempts, and isExecuted marks an attempt in
@@ -101,7 +102,7 @@ public class UploadRequestTask {
         retryCount++;
         executeStartTime = System.currentTimeMillis();
         setExecuted(true);
-        if (accData.getFileType() == 1) {
+        if (accData.getFileType() == UploadFile.TYPE_PHOTO) {
             OSSWrapper.getInstance().asyncPutSimple(this, callback);
         } else {
             // 上传图片使用简单上传，其他多块上传

@@ -80,9 +80,9 @@ public class Uploader extends UploaderFactory implements ResultCallback<UploadRe
         if (mQueue.isEmpty()) {
             return;
         }
-        UploadRequestTask data = mQueue.getFirst();
-        if (data != null) {
-            executeTask(data);
+        UploadRequestTask task = mQueue.getFirst();
+        if (task != null) {
+            executeTask(task);
         }
     }
 
@@ -168,7 +168,7 @@ public class Uploader extends UploaderFactory implements ResultCallback<UploadRe
 
     private void refreshOssAuth() {
         LogHelper.getInstance().i("uploadTag", "uploader check: expireTime up time to refresh oss");
-        OssRequest.get().getToken(accessToken ->
+        OssRequest.get().getToken(unused ->
                 ThreadManager.post(ThreadManager.THREAD_UI, () -> {
                     OSSWrapper.getInstance().recycle();
                     iterator();
