@@ -14,6 +14,7 @@ import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.callback.AbstractCallback;
 import com.ym.weltero.zmx.commons.http.data.OssAuth;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
@@ -40,13 +41,13 @@ public class OssRequest {
      * Read once when the singleton is built; falls back to the release URL when the config has no
      * value.
      */
-    private final String OSS_URL = ConfigManager.getInstance().getString("ossTokenUrl", OSS_RELEASE_URL);
+    private final String OSS_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_OSS_URL, OSS_RELEASE_URL);
     private static final String REQ_CONTENT_TYPE = "application/json";
     private static final String MEDIA_TYPE_JSON = REQ_CONTENT_TYPE + ";charset=UTF-8";
 
     //测试地址recordSts
     public static final String RECORD_TEST_URL = "https://test-file-oss.upload.example/sts/record-fileinfo";
-    private final String RECORD_URL = ConfigManager.getInstance().getString("stsRecordUrl", RECORD_RELEASE_URL);
+    private final String RECORD_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_STS_RECORD_URL, RECORD_RELEASE_URL);
     public static final String OSS_RELEASE_URL = "https://file-oss.upload.example/sts/get-security-token";
     public static final String RECORD_RELEASE_URL = "https://file-oss.upload.example/sts/record-fileinfo";
 
@@ -71,7 +72,7 @@ public class OssRequest {
     /**
      * Time of the last accepted getToken call, in epoch milliseconds.
      */
-    private long currentTimeVar = 0L;
+    private long lastTokenRequestTime = 0L;
 
     private OssRequest() {
     }
@@ -130,8 +131,8 @@ public class OssRequest {
      */
     private void getToken() {
         //500ms内或请求执行中不重复请求
-        if (System.currentTimeMillis() - currentTimeVar > 500 && !isTaskExecute.get()) {
-            currentTimeVar = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastTokenRequestTime > 500 && !isTaskExecute.get()) {
+            lastTokenRequestTime = System.currentTimeMillis();
         } else {
             return;
         }
