@@ -101,7 +101,7 @@ public class LogUpLoadManager {
                 mNetworkConnectChangedReceiver = new NetworkConnectChangedReceiver();
                 mContext.registerReceiver(mNetworkConnectChangedReceiver, filter);
             }
-            mUploadRequest = new UploadRequest(3);
+            mUploadRequest = new UploadRequest(UploadFile.TYPE_LOG);
             isInit = true;
             upload(context);
         }
@@ -178,7 +178,7 @@ public class LogUpLoadManager {
                     int curCount = 0;
                     do {
                         try {
-                            UpLoadResponeInfo makeFileResponeInfo = mUploadRequest.makeFile(uploadStatInfo, 3);
+                            UpLoadResponeInfo makeFileResponeInfo = mUploadRequest.makeFile(uploadStatInfo, UploadFile.TYPE_LOG);
                             if (makeFileResponeInfo.isSuccess() && makeFileResponeInfo.data != null && !TextUtils.isEmpty(makeFileResponeInfo.data.optString("fileId"))) {
                                 uploadStatInfo.setFileId(makeFileResponeInfo.data.optString("fileId"));
                                 localCache.saveSync(uploadStatInfo);
@@ -232,11 +232,11 @@ public class LogUpLoadManager {
                             UpLoadResponeInfo upLoadResponeInfo = mUploadRequest.multiPartUpload(partBytes, uploadStatInfo, mUploadPauseCallBack);
                             // A 1002 code is handled as a pause: the run stops and saved progress
                             // stays as it is.
-                            if (upLoadResponeInfo.code == 1002) {
+                            if (upLoadResponeInfo.code == UpLoadResponeInfo.CODE_PAUSE) {
                                 LogHelper.getInstance().i(TAG, "暂停了，不做后续上传了");
                                 isUploadIng = false;
                                 return;
-                            } else if (upLoadResponeInfo.code == 200) {
+                            } else if (upLoadResponeInfo.code == UpLoadResponeInfo.CODE_SUCCESS) {
                                 // partId is advanced and saved before the next part is read, so a
                                 // restart never resends a part already accepted.
                                 uploadStatInfo.setPartId(uploadStatInfo.getPartId() + 1);
@@ -246,7 +246,7 @@ public class LogUpLoadManager {
                                     isUploadTotalFinish = true;
                                 }
                                 break;
-                            } else if (upLoadResponeInfo.code == 413) {
+                            } else if (upLoadResponeInfo.code == UpLoadResponeInfo.CODE_IS_EXIST) {
                                 // A 413 code is handled like success: progress moves to the next
                                 // part and this part is not sent again. On the last part it means
                                 // the server already holds the whole file.
@@ -255,7 +255,7 @@ public class LogUpLoadManager {
                                 isUploadTotalFinish = in.available() == 0;
                                 LogHelper.getInstance().i(TAG, "分片已存在，不做上传了");
                                 break;
-                            } else if (upLoadResponeInfo.code == 503) {//文件已经过期了，需要重新上传了
+                            } else if (upLoadResponeInfo.code == UpLoadResponeInfo.CODE_EXPIRED) {//文件已经过期了，需要重新上传了
                                 // Drops the saved record, so the next run builds a new zip and
                                 // registers a new file id; the zip at the old path is not deleted
                                 // here.

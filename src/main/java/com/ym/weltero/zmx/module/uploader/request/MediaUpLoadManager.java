@@ -62,26 +62,26 @@ public class MediaUpLoadManager {
      * A null context falls back to the application instance. The request is always built with
      * TYPE_PHOTO, so x-origin carries the non-log value whatever the file's type.
      */
-    public synchronized void start(Context mContext, AccData accData,
+    public synchronized void start(Context context, AccData accData,
                                    OnResponseListener<AccData> onResponseListener) {
         // A running upload keeps its data, request and listener; this call is ignored.
         if (isUploadIng) return;
         this.onResponseListener = onResponseListener;
-        if (null == mContext) mContext = GlobalApplication.getInstance();
-        this.mContext = mContext;
+        if (null == context) context = GlobalApplication.getInstance();
+        this.mContext = context;
         mUploadRequest = new UploadRequest(UploadFile.TYPE_PHOTO);
         mAccData = accData;
-        upload(mContext);
+        upload(context);
     }
 
     /**
      * The listener is read when the posted task runs, not when it is posted; a null listener drops
      * the result.
      */
-    private void callbackOnMain(final boolean success, final AccData mAccData) {
+    private void callbackOnMain(final boolean success, final AccData accData) {
         ThreadManager.post(ThreadManager.THREAD_UI, () -> {
             if (onResponseListener != null) {
-                onResponseListener.onSuccess(success, mAccData);
+                onResponseListener.onSuccess(success, accData);
             }
         });
     }
@@ -145,8 +145,8 @@ public class MediaUpLoadManager {
                             uploadStatInfo.setActionTime(actionTime);
                         }
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // makeFile
@@ -190,7 +190,7 @@ public class MediaUpLoadManager {
                     // parts are skipped. Example: video with partId 3 skips 2 * 1048576 = 2097152
                     // bytes.
                     in.skip((uploadStatInfo.getPartId() - 1) * (isVideo() ? BIGGER_PART_SIZE : PART_SIZE));
-                    boolean badUploadFile = false;
+                    boolean uploadFinished = false;
                     partLoop:
                     while ((len = in.read(buffer)) > -1) {
                         // read can return fewer bytes than the buffer holds, so exactly len bytes
@@ -215,7 +215,7 @@ public class MediaUpLoadManager {
                                 // leads to the success callback below; without it the loop ends
                                 // with no callback.
                                 if (responeInfo.data != null && !TextUtils.isEmpty(responeInfo.data.optString("path"))) {
-                                    badUploadFile = true;
+                                    uploadFinished = true;
                                 }
                                 continue partLoop;
                             } else if (responeInfo.code == UpLoadResponeInfo.CODE_IS_EXIST) {
@@ -237,7 +237,7 @@ public class MediaUpLoadManager {
 
                     // On completion, the cache, the provider record (videos only) and the local
                     // file are removed before success is reported.
-                    if (badUploadFile) {
+                    if (uploadFinished) {
                         localCache.remove();
                         deleteUploadFile(uploadStatInfo.getFileName());
                         File targetFile = new File(uploadStatInfo.getFilePath());
@@ -332,8 +332,8 @@ public class MediaUpLoadManager {
                 // A hash failure only leaves the hash unset; makeFile computes its own hash from
                 // the file.
                 uploadStatInfo.setHash(QETag.getInstance().calcETag(uploadFile));
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             localCache.saveSync(uploadStatInfo);
         }

@@ -13,12 +13,12 @@ import okio.BufferedSink;
  */
 public class PauseRequestBody extends RequestBody {
 
-    private UploadPauseCallBack info;
+    private UploadPauseCallBack pauseCallBack;
     private byte[] data;
     public static final String DEFAULT_MINE = "application/octet-stream";
-    public PauseRequestBody(byte[] data, UploadPauseCallBack info) {
+    public PauseRequestBody(byte[] data, UploadPauseCallBack pauseCallBack) {
         this.data = data;
-        this.info = info;
+        this.pauseCallBack = pauseCallBack;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PauseRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (info != null && info.isPause()) {
+        if (pauseCallBack != null && pauseCallBack.isPause()) {
             throw new UploadPauseException();
         }
         sink.write(data);

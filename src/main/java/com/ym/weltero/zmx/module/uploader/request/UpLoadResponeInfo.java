@@ -31,7 +31,7 @@ public class UpLoadResponeInfo {
      * Only 200 counts; callers handle 413, 503 and the rest themselves.
      */
     public boolean isSuccess(){
-        return this.code == 200;
+        return this.code == CODE_SUCCESS;
     }
 
     public static UpLoadResponeInfo create(int code, JSONObject data, String message) {

@@ -8,6 +8,7 @@ import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class UploadRequest {
     public UploadRequest(@UploadFile.Type int uploadType) {
         this.mUploadType = uploadType;
         // Read once per instance; a later config change does not affect an existing request.
-        BASE_URL = ConfigManager.getInstance().getString("uploadUrl", "");
+        BASE_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_UPLOAD_URL, "");
     }
 
     private final static String FILE_ORIGIN_ZMX = "5";
@@ -114,8 +115,8 @@ public class UploadRequest {
      * @param uploadStatInfo 文件信息
      * @return 返回结构
      */
-    public UpLoadResponeInfo multiPartUpload(byte[] eachBytes, UploadStatInfo uploadStatInfo, UploadPauseCallBack mUploadPauseCallBack) throws Exception {
-        PauseRequestBody pauseRequestBody = new PauseRequestBody(eachBytes, mUploadPauseCallBack);
+    public UpLoadResponeInfo multiPartUpload(byte[] eachBytes, UploadStatInfo uploadStatInfo, UploadPauseCallBack uploadPauseCallBack) throws Exception {
+        PauseRequestBody pauseRequestBody = new PauseRequestBody(eachBytes, uploadPauseCallBack);
         RequestBody requestBody = new MultipartBody.Builder()
                 .addFormDataPart("file", uploadStatInfo.getFileName(), pauseRequestBody)
                 .build();
@@ -158,8 +159,7 @@ public class UploadRequest {
      * type is 0 for makeFile and 1 for a part, used only in logs. A missing "code" field yields 0,
      * which is not success.
      */
-    private UpLoadResponeInfo createRespone(int type , String res){
-        String result = res;
+    private UpLoadResponeInfo createRespone(int type , String result){
         if(TextUtils.isEmpty(result)){
             return UpLoadResponeInfo.create(-1, null, null);
         }
