@@ -128,7 +128,7 @@ class AntiCollisionHelper {
         if (mShake != null) {
             mShake.setYmShakeEvent(SHAKE_EVENT_CANCEL);
         }
-        LocationManager.getInstance(mContext).resetRecorder();;
+        LocationManager.getInstance(mContext).resetRecorder();
         if (mLocationList != null) {
             mLocationList.clear();
             mLocationList = null;
@@ -222,10 +222,10 @@ class AntiCollisionHelper {
     /**
      * A second entry with the same sid and fileType replaces the first.
      */
-    void onCheckMark(AccData d) {
+    void onCheckMark(AccData data) {
         //key = sid_fileType
-        mAccMap.put(d.getSid() + RG_RULE + d.getFileType(), d);
-        LogHelper.getInstance().d(TAG, "==onCheckMark： size " + mAccMap.size() + " sid: " + d.getSid());
+        mAccMap.put(data.getSid() + RG_RULE + data.getFileType(), data);
+        LogHelper.getInstance().d(TAG, "==onCheckMark： size " + mAccMap.size() + " sid: " + data.getSid());
     }
 
     /**
@@ -240,10 +240,10 @@ class AntiCollisionHelper {
         boolean bFind = false;
         while (iBegin <= iEnd && !bFind) {
             int iMid = (iBegin + iEnd) / 2;
-            long d = values.get(iMid).time;
-            if (key < d) {
+            long midTime = values.get(iMid).time;
+            if (key < midTime) {
                 iEnd = iMid - 1;
-            } else if (key > d) {
+            } else if (key > midTime) {
                 iBegin = iMid + 1;
             } else {
                 iIndex = iMid;

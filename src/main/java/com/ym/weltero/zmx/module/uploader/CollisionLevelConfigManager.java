@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMain;
@@ -18,6 +19,7 @@ import com.ym.weltero.zmx.commons.http.httprespone.BaseResponse;
 import com.ym.weltero.zmx.commons.http.httprespone.CollisionConfigResponse;
 import com.ym.weltero.zmx.commons.http.params.HttpRequestParameters;
 import com.ym.weltero.zmx.commons.http.params.InterfaceParameters;
+import com.ym.weltero.zmx.module.db.DBKeys;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,10 +67,10 @@ public class CollisionLevelConfigManager {
         //写入期间暂不响应数据库变化，3秒后恢复
         needToUpdate = false;
         ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
-            updateRecord(context, "guard", data.guardState);
-            updateRecord(context, "guard_sensitivity_setting", data.alarmLevel);
-            updateRecord(context, "rg_gravity_close", data.collisionState);
-            updateRecord(context, "collision_level", data.collisionLevel);
+            updateRecord(context, DBKeys.KEY_GUARD_IS_OPEN, data.guardState);
+            updateRecord(context, DBKeys.KEY_GUARD_SENSITIVITY_SETTING, data.alarmLevel);
+            updateRecord(context, DBKeys.KEY_RG_GRAVITY, data.collisionState);
+            updateRecord(context, DBKeys.KEY_DRIVING_COLLISION_LEVEL, data.collisionLevel);
             mHandler.postDelayed(() -> needToUpdate = true, 3 * 1000);
         });
     }
@@ -77,12 +79,12 @@ public class CollisionLevelConfigManager {
      * Failures are only logged. An update result of -1 is logged as well.
      */
     private void updateRecord(Context context, String type, int value) {
-        ContentResolver c = context.getContentResolver();
-        ContentValues cv = new ContentValues();
-        cv.put("setting_type", type);
-        cv.put("setting_value", value);
+        ContentResolver contentResolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("setting_type", type);
+        values.put("setting_value", value);
         try {
-            int result = c.update(CONTENT_URI, cv, null, null);
+            int result = contentResolver.update(CONTENT_URI, values, null, null);
             if (result == -1) {
                 LogHelper.getInstance().i("levelStatusTag", "更新碰撞配置数据库出错 result = -1");
             }
@@ -176,10 +178,10 @@ public class CollisionLevelConfigManager {
         }
         ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
             CollisionConfigResponse data = new CollisionConfigResponse();
-            data.alarmLevel = getRecord(context, "guard_sensitivity_setting", 0);
-            data.collisionLevel = getRecord(context, "collision_level", -1);
-            data.collisionState = getRecord(context, "rg_gravity_close", 1);
-            data.guardState = getRecord(context, "guard", 0);
+            data.alarmLevel = getRecord(context, DBKeys.KEY_GUARD_SENSITIVITY_SETTING, 0);
+            data.collisionLevel = getRecord(context, DBKeys.KEY_DRIVING_COLLISION_LEVEL, -1);
+            data.collisionState = getRecord(context, DBKeys.KEY_RG_GRAVITY, 1);
+            data.guardState = getRecord(context, DBKeys.KEY_GUARD_IS_OPEN, 0);
             data.convertToApiData();
             updateConfigWithNetwork(data);
         });
@@ -213,10 +215,10 @@ public class CollisionLevelConfigManager {
      * from them is sent.
      */
     private void updateConfigWithNetwork(final CollisionConfigResponse data) {
-        int guardState = SharePreferenceUtil.getInstance().getInt("guard", 0);
-        int alarmLevel = SharePreferenceUtil.getInstance().getInt("guard_sensitivity_setting", 0);
-        int collisionLevel = SharePreferenceUtil.getInstance().getInt("collision_level", -1);
-        int collisionState = SharePreferenceUtil.getInstance().getInt("rg_gravity_close", 1);
+        int guardState = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_GUARD, 0);
+        int alarmLevel = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_GUARD_SENSITIVITY_SETTING, 0);
+        int collisionLevel = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_COLLISION_LEVEL, -1);
+        int collisionState = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_RG_GRAVITY_CLOSE, 1);
         // A change that arrives while this group's request is in flight is dropped here; the
         // collision group below is still checked.
         if ((guardState != data.guardState || alarmLevel != data.alarmLevel) && !alarmRequesting) {
@@ -231,8 +233,8 @@ public class CollisionLevelConfigManager {
                     alarmRequesting = false;
                     // Any HTTP response, even an error status, stores the sent values. Only
                     // onFailure keeps the old ones, so the next change sends them again.
-                    SharePreferenceUtil.getInstance().putInt("guard", data.guardState);
-                    SharePreferenceUtil.getInstance().putInt("guard_sensitivity_setting", data.alarmLevel);
+                    SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_GUARD, data.guardState);
+                    SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_GUARD_SENSITIVITY_SETTING, data.alarmLevel);
                 }
 
                 @Override
@@ -255,8 +257,8 @@ public class CollisionLevelConfigManager {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     moveRequesting = false;
-                    SharePreferenceUtil.getInstance().putInt("collision_level", data.collisionLevel);
-                    SharePreferenceUtil.getInstance().putInt("rg_gravity_close", data.collisionState);
+                    SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_COLLISION_LEVEL, data.collisionLevel);
+                    SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_RG_GRAVITY_CLOSE, data.collisionState);
                 }
 
                 @Override

@@ -7,6 +7,6 @@ import java.util.List;
  */
 public class AntiCheckData<T> {
     public boolean successful;
-    public T t;
+    public T item;
     public List<T> data;
 }
