@@ -69,13 +69,13 @@ public class SerialPortManager {
 
     public boolean open(Callback callback) {
         mCallback = callback;
-        boolean fg;
+        boolean success;
         try {
             mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, 115200, 0);
             mInputStream = mSerialPort.getInputStream();
             mOutputStream = mSerialPort.getOutputStream();
             isFlagSerial = true;
-            fg = true;
+            success = true;
             mReadThread = new SerialReadThread(mInputStream);
             mReadThread.start();
 
@@ -84,9 +84,9 @@ public class SerialPortManager {
             ignition();
         } catch (IOException e) {
             e.printStackTrace();
-            fg = false;
+            success = false;
         }
-        return fg;
+        return success;
     }
 
     public void accOffOpen(){
@@ -112,7 +112,7 @@ public class SerialPortManager {
         if (!isFlagSerial) {
             return false;
         }
-        boolean fg;
+        boolean success;
         try {
             if (mReadThread != null) {
                 mReadThread = null;
@@ -125,7 +125,7 @@ public class SerialPortManager {
                 mOutputStream.close();
                 mOutputStream = null;
             }
-            fg = true;
+            success = true;
             isFlagSerial = false;
             isSerial = false;
             SerialPortTimer.getInstance().cancel();
@@ -133,10 +133,10 @@ public class SerialPortManager {
         } catch (IOException e) {
             e.printStackTrace();
             LogHelper.getInstance().d("serialTag", " obd flag serial state :" + e.getMessage());
-            fg = false;
+            success = false;
         }
         LogHelper.getInstance().d("serialTag", " obd state is close222");
-        return fg;
+        return success;
     }
 
     public void sendString(byte [] sendData) {
@@ -312,13 +312,13 @@ public class SerialPortManager {
                                         FileInputStream inputStream = new FileInputStream(new File(path, "zmx_obd_update_pack.bin"));
                                         packBytes = getBytes(inputStream);
                                         packLen = packBytes.length;
-                                        byte[] updateData1 = FrameHandler.code(RespondFrameHelper.respondUpdate(true));
-                                        sendString(updateData1);
-                                        LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2081:" + ByteUtil.bytesToHexString(updateData1) + "\n");
+                                        byte[] updateData = FrameHandler.code(RespondFrameHelper.respondUpdate(true));
+                                        sendString(updateData);
+                                        LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2081:" + ByteUtil.bytesToHexString(updateData) + "\n");
                                     } catch (IOException e) {
                                         e.printStackTrace();
-                                        byte[] updateData1 = FrameHandler.code(RespondFrameHelper.respondUpdate(false));
-                                        sendString(updateData1);
+                                        byte[] updateData = FrameHandler.code(RespondFrameHelper.respondUpdate(false));
+                                        sendString(updateData);
                                     }
 
                                 });
@@ -362,9 +362,9 @@ public class SerialPortManager {
                             }
 
                             // APK - 2082
-                            byte[] updateData2 = FrameHandler.code(RespondFrameHelper.requestDataPack(realData, surplusLen));
-                            sendString(updateData2);
-                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2082:" + ByteUtil.bytesToHexString(updateData2) + "\n");
+                            byte[] packData = FrameHandler.code(RespondFrameHelper.requestDataPack(realData, surplusLen));
+                            sendString(packData);
+                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2082:" + ByteUtil.bytesToHexString(packData) + "\n");
                             break;
                         case 0x03:
                             // 收到校验结果
@@ -373,9 +373,9 @@ public class SerialPortManager {
                             UpdateResultBean updateResultBean = FrameUtil.getInstance().requestUpdateResult(serial.getData());
                             int value = (updateResultBean.isResult() == 1) ? 1 : 0;
                             // APK - 2083
-                            byte[] updateData3 = FrameHandler.code(RespondFrameHelper.respondUpdateResult((byte) value));
-                            sendString(updateData3);
-                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2083:" + ByteUtil.bytesToHexString(updateData3) + "\n");
+                            byte[] resultData = FrameHandler.code(RespondFrameHelper.respondUpdateResult((byte) value));
+                            sendString(resultData);
+                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2083:" + ByteUtil.bytesToHexString(resultData) + "\n");
 
                             //记录计时
                             SerialPortTimer.getInstance().recordCountDown();

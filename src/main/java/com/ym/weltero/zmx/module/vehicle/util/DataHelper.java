@@ -6,7 +6,7 @@ import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
 public class DataHelper {
 
     private static final int DATA_MIN_LEN = 11;
-    private byte[] tempData;
+    private byte[] frameData;
     private int index = 0;
     private boolean isEndPack = false;
     private Callback callback;
@@ -23,7 +23,7 @@ public class DataHelper {
     }
 
     public interface Callback {
-        void getSerialObj(SerialDataObject obj);
+        void getSerialObj(SerialDataObject serial);
     }
 
     /**
@@ -38,31 +38,31 @@ public class DataHelper {
                 callback = listener;
             }
 
-            if (data[0] == (byte) 0x55 && tempData == null) {
+            if (data[0] == (byte) 0x55 && frameData == null) {
                 int len = ((data[3] & 0xff) << 8) + (data[4] & 0xff) + DATA_MIN_LEN;
-                tempData = new byte[len];
+                frameData = new byte[len];
                 index = 0;
             }
 
-            if (tempData != null) {
+            if (frameData != null) {
                 int length;
                 // Example: frame size 25 with 10-byte chunks. Chunks 0 and 1 fill offsets 0 and
                 // 10. Chunk 2 copies 25 - 20 = 5 bytes and ends the frame; so does a chunk that
                 // fills the frame exactly.
-                if (tempData.length > index + data.length) {
+                if (frameData.length > index + data.length) {
                     length = data.length;
                     isEndPack = false;
                 } else {
-                    length = tempData.length - index;
+                    length = frameData.length - index;
                     isEndPack = true;
                 }
-                System.arraycopy(data, 0, tempData, index, length);
+                System.arraycopy(data, 0, frameData, index, length);
                 index += length;
                 if (isEndPack) {
                     // Desc: 解码转对象
-                    callback.getSerialObj(FrameHandler.decode(tempData));
+                    callback.getSerialObj(FrameHandler.decode(frameData));
                     index = 0;
-                    tempData = null;
+                    frameData = null;
                     isEndPack = false;
                 }
             }
@@ -70,7 +70,7 @@ public class DataHelper {
             // Any exception drops the partial frame, so the next 0x55 chunk starts a new one.
             e.getStackTrace();
             index = 0;
-            tempData = null;
+            frameData = null;
             isEndPack = false;
         }
     }

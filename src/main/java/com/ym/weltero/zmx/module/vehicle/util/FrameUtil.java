@@ -73,11 +73,11 @@ public class FrameUtil {
 
             obdStatusBean.setWifiSwitch(data[k++]);
 
-            int session2 = ((data[k++] & 0xff) << 24)
+            int session = ((data[k++] & 0xff) << 24)
                     | ((data[k++] & 0xff) << 16)
                     | ((data[k++] & 0xff) << 8)
                     | (data[k++] & 0xff);
-            obdStatusBean.setSession(session2);
+            obdStatusBean.setSession(session);
 
             obdStatusBean.setShake(data[k++]);
 
@@ -231,7 +231,7 @@ public class FrameUtil {
     }
 
 
-    public ObdFirmwareUpdateBean requestUpdate(int commond, byte[] data) {
+    public ObdFirmwareUpdateBean requestUpdate(int dataLen, byte[] data) {
         if (data != null) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < data.length; i++) {
@@ -239,10 +239,10 @@ public class FrameUtil {
             }
             // The payload is ASCII text of the form "url,md5". Text without a comma throws at
             // index 1.
-            String[] strUrl = sb.toString().split(",");
+            String[] urlAndMd5 = sb.toString().split(",");
             ObdFirmwareUpdateBean obdFirmwareUpdateBean = new ObdFirmwareUpdateBean();
-            obdFirmwareUpdateBean.setObdUrl(strUrl[0]);
-            obdFirmwareUpdateBean.setObdMd5(strUrl[1]);
+            obdFirmwareUpdateBean.setObdUrl(urlAndMd5[0]);
+            obdFirmwareUpdateBean.setObdMd5(urlAndMd5[1]);
             return obdFirmwareUpdateBean;
         }
         return null;

@@ -30,13 +30,11 @@ import java.nio.ByteBuffer;
 public class RespondFrameHelper {
 
     public static SerialDataObject respondObdInfo() {
-        SerialDataObject object = new SerialDataObject(1, 16, 129, new byte[]{0x01});
-        return object;
+        return new SerialDataObject(1, 16, 129, new byte[]{0x01});
     }
 
     public static SerialDataObject respondHeartbeat() {
-        SerialDataObject object = new SerialDataObject(1, 16, 130, new byte[]{0x01});
-        return object;
+        return new SerialDataObject(1, 16, 130, new byte[]{0x01});
     }
 
     /**
@@ -59,8 +57,7 @@ public class RespondFrameHelper {
     }
 
     public static SerialDataObject respondDeviceDrive() {
-        SerialDataObject object = new SerialDataObject(1, 16, 132, new byte[]{0x01});
-        return object;
+        return new SerialDataObject(1, 16, 132, new byte[]{0x01});
     }
 
     /**
@@ -101,30 +98,26 @@ public class RespondFrameHelper {
         String data = time + "," + iccid + "," + imei + "," + DeviceInfoUtils.getApkVersion() + "," + sim + "," + netType + "," + network + ","
                 + tx + "," + rx + "," + "1,0,0," + session + ",1"; /*时间戳,ICCID,IMEI号,设备版本号,是否有SIM卡,网络类型,是否连接互联网,上行流量,下行流量*/
         byte[] buffer = ByteUtil.strToByteArray(data);
-        SerialDataObject object = new SerialDataObject(buffer.length, 16, 133, buffer);
-        return object;
+        return new SerialDataObject(buffer.length, 16, 133, buffer);
     }
 
     public static SerialDataObject respondObdDebugInfo() {
-        SerialDataObject object = new SerialDataObject(1, 16, 135, new byte[]{0x01});
-        return object;
+        return new SerialDataObject(1, 16, 135, new byte[]{0x01});
     }
 
     /**
      * 应答升级请求，无效时回 1
      */
     public static SerialDataObject respondUpdate(boolean isValid) {
-        byte[] bs = {(byte) (isValid ? 0 : 1)};
-        SerialDataObject object = new SerialDataObject(1, 32, 129, bs);
-        return object;
+        byte[] payload = {(byte) (isValid ? 0 : 1)};
+        return new SerialDataObject(1, 32, 129, payload);
     }
 
     /**
      * 文件升级结果
      */
     public static SerialDataObject respondUpdateResult(byte status) {
-        SerialDataObject object = new SerialDataObject(1, 32, 131, new byte[]{status});
-        return object;
+        return new SerialDataObject(1, 32, 131, new byte[]{status});
     }
 
     /**
@@ -133,14 +126,13 @@ public class RespondFrameHelper {
      * pos.
      */
     public static SerialDataObject requestDataPack(byte[] data, int pos) {
-        int a = (data.length - pos) >>> 8;
-        int b = (data.length - pos) & 255;
-        byte[] lengB = new byte[]{(byte) a, (byte) b};
-        byte[] by = new byte[lengB.length + data.length];
-        System.arraycopy(lengB, 0, by, 0, lengB.length);
-        System.arraycopy(data, 0, by, lengB.length, data.length);
-        SerialDataObject object = new SerialDataObject(by.length, 32, 130, by);
-        return object;
+        int lengthHigh = (data.length - pos) >>> 8;
+        int lengthLow = (data.length - pos) & 255;
+        byte[] lengthBytes = new byte[]{(byte) lengthHigh, (byte) lengthLow};
+        byte[] packData = new byte[lengthBytes.length + data.length];
+        System.arraycopy(lengthBytes, 0, packData, 0, lengthBytes.length);
+        System.arraycopy(data, 0, packData, lengthBytes.length, data.length);
+        return new SerialDataObject(packData.length, 32, 130, packData);
     }
 
     /**
@@ -157,20 +149,20 @@ public class RespondFrameHelper {
             data[n++] = b;
         }
         Coordinate coordinate = LocationConversion.getConversionLocation();
-        Double tempLon = coordinate.getLng();
-        Double tempLat = coordinate.getLat();
+        Double lon = coordinate.getLng();
+        Double lat = coordinate.getLat();
         data[n++] = (byte)255;
         // Rewrites degrees so the fraction holds minutes over 100, e.g. 113.5 becomes 113 + 0.5 /
         // 100 * 60 = 113.3, read as 113 degrees 30 minutes.
-        tempLon = tempLon.intValue() + ((tempLon - tempLon.intValue()) / 100 * 60);
-        byte[] lonBytes = getByteArray(tempLon, 8);
+        lon = lon.intValue() + ((lon - lon.intValue()) / 100 * 60);
+        byte[] lonBytes = getByteArray(lon, 8);
         for (byte b : lonBytes) {
             data[n++] = b;
         }
 
         data[n++] = (byte) 255;
-        tempLat = tempLat.intValue() + ((tempLat - tempLat.intValue()) / 100 * 60);
-        byte[] latBytes = getByteArray(tempLat, 8);
+        lat = lat.intValue() + ((lat - lat.intValue()) / 100 * 60);
+        byte[] latBytes = getByteArray(lat, 8);
         for (byte b : latBytes) {
             data[n++] = b;
         }
@@ -178,24 +170,23 @@ public class RespondFrameHelper {
         for (byte b : altBytes) {
             data[n++] = b;
         }
-        double speedy = Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0").equals("0.0") ? "0"
+        double speed = Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0").equals("0.0") ? "0"
                 : SharePreferenceUtil.getInstance().getString("speed", "0"));
         // Speed is truncated to int and sent as its low 16 bits, e.g. 65.9 gives 0x00, 0x41.
-        byte[] speedByte = double2Bytes1((int) speedy);
+        byte[] speedByte = intToTwoBytes((int) speed);
         data[n++] = speedByte[0];
         data[n++] = speedByte[1];
-        double straty = Double.parseDouble(SharePreferenceUtil.getInstance().getString("bearing", "0").equals("0.0") ? "0"
+        double bearing = Double.parseDouble(SharePreferenceUtil.getInstance().getString("bearing", "0").equals("0.0") ? "0"
                 : SharePreferenceUtil.getInstance().getString("bearing", "0"));
-        byte[] straByte = double2Bytes1((int) straty);
-        data[n++] = straByte[0];
-        data[n++] = straByte[1];
+        byte[] bearingByte = intToTwoBytes((int) bearing);
+        data[n++] = bearingByte[0];
+        data[n++] = bearingByte[1];
         // The cast keeps only the low 8 bits of the integer part, so 200 arrives as 0xC8.
         data[n++] = (byte) (Float.parseFloat(SharePreferenceUtil.getInstance().getString("accuracy", "0")));
         data[n++] = (byte) SharePreferenceUtil.getInstance().getInt("satellite_number");
         data[n++] = (byte) 255;
         data[n++] = (byte) 255;
-        SerialDataObject object = new SerialDataObject(data.length, 17, 1, data);
-        return object;
+        return new SerialDataObject(data.length, 17, 1, data);
     }
 
     /**
@@ -204,7 +195,7 @@ public class RespondFrameHelper {
      */
     public static SerialDataObject reportCarState() {
         boolean isACCOn = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
-        byte[] b1;
+        byte[] timeBytes;
         long currentTime;
         // Stored custom_param_time is used only when TimeUtil.isSameData accepts it against the
         // current second count.
@@ -213,22 +204,21 @@ public class RespondFrameHelper {
         } else {
             currentTime = System.currentTimeMillis() / 1000;
         }
-        b1 = ByteUtil.strToByteArray(String.valueOf(currentTime));
-        byte[] bs = new byte[2 + b1.length + 2];
-        bs[0] = isACCOn ? (byte) 1 : (byte) 2;
-        bs[1] = 44;
-        System.arraycopy(b1, 0, bs, 2, b1.length);
-        boolean cp = DeviceDataManager.getBoolean("customer_paraset");
-        bs[bs.length - 1] = cp ? (byte) 1 : (byte) 0;
-        bs[bs.length - 2] = 44;
-        SerialDataObject object = new SerialDataObject(bs.length, 0x11, 0x2, bs);
-        return object;
+        timeBytes = ByteUtil.strToByteArray(String.valueOf(currentTime));
+        byte[] payload = new byte[2 + timeBytes.length + 2];
+        payload[0] = isACCOn ? (byte) 1 : (byte) 2;
+        payload[1] = 44;
+        System.arraycopy(timeBytes, 0, payload, 2, timeBytes.length);
+        boolean customerParaset = DeviceDataManager.getBoolean("customer_paraset");
+        payload[payload.length - 1] = customerParaset ? (byte) 1 : (byte) 0;
+        payload[payload.length - 2] = 44;
+        return new SerialDataObject(payload.length, 0x11, 0x2, payload);
     }
 
     /**
      * int低两字节到byte[]
      */
-    public static byte[] double2Bytes1(int num) {
+    public static byte[] intToTwoBytes(int num) {
         // Big-endian: shifts by 8 then 0, e.g. 300 gives 0x01, 0x2C.
         byte[] byteNum = new byte[2];
         for (int ix = 0; ix < 2; ++ix) {
@@ -255,10 +245,10 @@ public class RespondFrameHelper {
      * in longToBytes.
      */
     private static byte[] getByteArray(double num, int size) {
-        long v = Double.doubleToLongBits(num);
+        long bits = Double.doubleToLongBits(num);
         byte[] result = new byte[size];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (byte) ((v >> (size - i - 1) * size) & 0xff);
+            result[i] = (byte) ((bits >> (size - i - 1) * size) & 0xff);
         }
         return result;
     }
