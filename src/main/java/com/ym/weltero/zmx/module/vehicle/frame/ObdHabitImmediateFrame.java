@@ -15,14 +15,14 @@ public class ObdHabitImmediateFrame extends BaseFrame {
     public Response response = new Response();
 
     /**
-     * Stores a reference to hm, not a copy, and reads nothing from it here. Changes to hm before
-     * toFrame appear in the frame. A null hm, or a null getSpeed(), only fails later inside
-     * toFrame.
+     * Stores a reference to model, not a copy, and reads nothing from it here. Changes to model
+     * before toFrame appear in the frame. A null model, or a null getSpeed(), only fails later
+     * inside toFrame.
      */
-    public static ObdHabitImmediateFrame create(ObdHabitImmediateModel hm) {
+    public static ObdHabitImmediateFrame create(ObdHabitImmediateModel model) {
         ObdHabitImmediateFrame obdHabitImmediate = new ObdHabitImmediateFrame();
         obdHabitImmediate.initHeader(13);
-        obdHabitImmediate.request.obdHabitImmediateModel = hm;
+        obdHabitImmediate.request.obdHabitImmediateModel = model;
         return obdHabitImmediate;
     }
 
@@ -33,12 +33,12 @@ public class ObdHabitImmediateFrame extends BaseFrame {
     public DeviceProto.Frame toFrame() {
         DeviceProto.Frame.Builder frameBuilder = DeviceProto.Frame.newBuilder();
         DeviceProto.Message.Builder messageBuilder = DeviceProto.Message.newBuilder();
-        RequestProto.Request.Builder rb = RequestProto.Request.newBuilder();
-        RequestProto.HabitImmediateRequest.Builder hb =
+        RequestProto.Request.Builder requestBuilder = RequestProto.Request.newBuilder();
+        RequestProto.HabitImmediateRequest.Builder habitRequestBuilder =
                 RequestProto.HabitImmediateRequest.newBuilder();
         // Only speed, mileage, driving time, start time and end time come from the model. Every
         // other counter is sent as 0 whatever the model holds.
-        hb.setAvgSpeed(request.obdHabitImmediateModel.getSpeed().getAvgSpeed())
+        habitRequestBuilder.setAvgSpeed(request.obdHabitImmediateModel.getSpeed().getAvgSpeed())
                 .setMaxSpeed(request.obdHabitImmediateModel.getSpeed().getMaxSpeed())
                 .setMinSpeed(request.obdHabitImmediateModel.getSpeed().getMinSpeed())
                 .setMileage(request.obdHabitImmediateModel.getMileage())
@@ -61,8 +61,8 @@ public class ObdHabitImmediateFrame extends BaseFrame {
                 .setHotTime(0)
                 .setAccelerateMileage(0)
                 .setBreakMileage(0);
-        rb.setHabitImmediateRequest(hb);
-        messageBuilder.setHeader(getFrameHeader()).setRequest(rb);
+        requestBuilder.setHabitImmediateRequest(habitRequestBuilder);
+        messageBuilder.setHeader(getFrameHeader()).setRequest(requestBuilder);
         byte[] body = messageBuilder.build().toByteArray();
         int checksum = CheckValueUtil.getCheckValue(body);
         frameBuilder.setChecksum(checksum).setMessage(messageBuilder);

@@ -86,24 +86,24 @@ public class SafetyMonitoringFrame extends BaseFrame implements Serializable {
 		SafetyMonitoringFrame smFrame = new SafetyMonitoringFrame();
 		smFrame.parseFromHeader(frame.getMessage().getHeader());
 
-		ResponseProto.SafetyMonitoringResponse ohResponse = frame.getMessage().getResponse().getSafetyMonitoringResponse();
-		smFrame.response.responseCode = ohResponse.getResponseCode();
-		smFrame.response.calibration = ohResponse.getCalibration();
-		smFrame.response.shakeGsensor = ohResponse.getShakeGsensor();
-		smFrame.response.collisionGsensor = ohResponse.getCollisionGsensor();
-		smFrame.response.alarmInterval = ohResponse.getAlarmInterval();
-		smFrame.response.alarmCycle = ohResponse.getAlarmCycle();
-		smFrame.response.collisionSpeed = ohResponse.getCollisionSpeed();
+		ResponseProto.SafetyMonitoringResponse smResponse = frame.getMessage().getResponse().getSafetyMonitoringResponse();
+		smFrame.response.responseCode = smResponse.getResponseCode();
+		smFrame.response.calibration = smResponse.getCalibration();
+		smFrame.response.shakeGsensor = smResponse.getShakeGsensor();
+		smFrame.response.collisionGsensor = smResponse.getCollisionGsensor();
+		smFrame.response.alarmInterval = smResponse.getAlarmInterval();
+		smFrame.response.alarmCycle = smResponse.getAlarmCycle();
+		smFrame.response.collisionSpeed = smResponse.getCollisionSpeed();
 		// The response field is limitSpeed; it is stored here as speed.
-		smFrame.response.speed = ohResponse.getLimitSpeed();
-		smFrame.response.stopDelay = ohResponse.getStopDelay();
-		smFrame.response.datumSample = ohResponse.getDatumSample();
-		smFrame.response.resetWindow = ohResponse.getResetWindow();
-		smFrame.response.breakGsensor = ohResponse.getBreakGsensor();
-		smFrame.response.breakSpeed = ohResponse.getBreakSpeed();
-		smFrame.response.accelerateGsensor = ohResponse.getAccelerateGsensor();
-		smFrame.response.accelerateSpeed = ohResponse.getAccelerateSpeed();
-		smFrame.response.lamp = ohResponse.getLamp();
+		smFrame.response.speed = smResponse.getLimitSpeed();
+		smFrame.response.stopDelay = smResponse.getStopDelay();
+		smFrame.response.datumSample = smResponse.getDatumSample();
+		smFrame.response.resetWindow = smResponse.getResetWindow();
+		smFrame.response.breakGsensor = smResponse.getBreakGsensor();
+		smFrame.response.breakSpeed = smResponse.getBreakSpeed();
+		smFrame.response.accelerateGsensor = smResponse.getAccelerateGsensor();
+		smFrame.response.accelerateSpeed = smResponse.getAccelerateSpeed();
+		smFrame.response.lamp = smResponse.getLamp();
 
 		return smFrame;
 	}
@@ -115,8 +115,8 @@ public class SafetyMonitoringFrame extends BaseFrame implements Serializable {
 		// Seconds since the epoch, not milliseconds.
 		smFrame.request.reportTime = System.currentTimeMillis() / 1000;
 		smFrame.request.status = model.status;
-		double lati = 0;
-		double LOng = 0;
+		double latitude = 0;
+		double longitude = 0;
 		// Without bytes the shake is sent empty.
 		smFrame.request.shake = model.bytes != null ? ByteString.copyFrom(model.bytes) : ByteString.EMPTY;
 		// Any failure here is only printed; the frame is still returned, and fields not yet
@@ -129,12 +129,12 @@ public class SafetyMonitoringFrame extends BaseFrame implements Serializable {
 			// intValue truncates toward zero, so -30.5 becomes -30.3 and the sign is kept.
 			Double lon = coordinate.getLng();
 			// 纬度
-			lati = (double) lat.intValue() + (lat - (double) lat.intValue()) / 100.00 * 60.00;
+			latitude = lat.intValue() + (lat - lat.intValue()) / 100.00 * 60.00;
 			// 经度
-			LOng = (double) lon.intValue() + (lon - (double) lon.intValue()) / 100.00 * 60.00;
+			longitude = lon.intValue() + (lon - lon.intValue()) / 100.00 * 60.00;
 
-			smFrame.request.latitude = lati;
-			smFrame.request.longitude = LOng;
+			smFrame.request.latitude = latitude;
+			smFrame.request.longitude = longitude;
 			smFrame.request.direction = 0.0;
 
 		} catch (Exception e) {

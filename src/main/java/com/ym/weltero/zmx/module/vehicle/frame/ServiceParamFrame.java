@@ -25,21 +25,21 @@ public class ServiceParamFrame extends BaseFrame {
 		DeviceProto.Message.Builder messageBuilder = DeviceProto.Message.newBuilder();
 		RequestProto.Request.Builder requestBuilder = RequestProto.Request.newBuilder();
 
-		RequestProto.ServiceParasetRequest.Builder requestBuilder2 = RequestProto.ServiceParasetRequest.newBuilder();
+		RequestProto.ServiceParasetRequest.Builder serviceParasetRequestBuilder = RequestProto.ServiceParasetRequest.newBuilder();
 		// Generated protobuf setters reject null, so every string here must be non-null; create
 		// falls back to "0" for the firmware version and serial number.
-		requestBuilder2.setVersionNo(mRequest.versionNo).setImei(mRequest.imei).setVersionNo2(mRequest.versionNo2)
+		serviceParasetRequestBuilder.setVersionNo(mRequest.versionNo).setImei(mRequest.imei).setVersionNo2(mRequest.versionNo2)
 				.setExtendedEsn(mRequest.extendedEsn).setModules(mRequest.modules)
 				.setFunctionIdentification(mRequest.functionIdentification);
 		// Without a SIM card the flow number is sent as "0", even though create always reads the
 		// ICCID.
 		if (DeviceInfoUtils.ishasSimCard(GlobalApplication.getInstance().getContext())) {
-			requestBuilder2.setFlowNo(mRequest.flowNo);
+			serviceParasetRequestBuilder.setFlowNo(mRequest.flowNo);
 		} else {
-			requestBuilder2.setFlowNo("0");
+			serviceParasetRequestBuilder.setFlowNo("0");
 		}
 
-		requestBuilder.setServiceParasetRequest(requestBuilder2);
+		requestBuilder.setServiceParasetRequest(serviceParasetRequestBuilder);
 
 		messageBuilder.setHeader(getFrameHeader()).setRequest(requestBuilder);
 

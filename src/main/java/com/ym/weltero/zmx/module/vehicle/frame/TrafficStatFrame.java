@@ -48,28 +48,28 @@ public class TrafficStatFrame extends BaseFrame {
     }
 
     public static TrafficStatFrame parseFrom(DeviceProto.Frame frame) {
-        TrafficStatFrame detectionFrame = new TrafficStatFrame();
-        detectionFrame.parseFromHeader(frame.getMessage().getHeader());
+        TrafficStatFrame trafficStatFrame = new TrafficStatFrame();
+        trafficStatFrame.parseFromHeader(frame.getMessage().getHeader());
 
         // Values the device left unset read as 0.
-        detectionFrame.response.responseCode = frame.getMessage().getResponse().getTrafficStatResponse().getResponseCode();
-        detectionFrame.response.trafficEnd = frame.getMessage().getResponse().getTrafficStatResponse().getTrafficEnd();
-        detectionFrame.response.trafficValue = frame.getMessage().getResponse().getTrafficStatResponse().getTrafficValue();
+        trafficStatFrame.response.responseCode = frame.getMessage().getResponse().getTrafficStatResponse().getResponseCode();
+        trafficStatFrame.response.trafficEnd = frame.getMessage().getResponse().getTrafficStatResponse().getTrafficEnd();
+        trafficStatFrame.response.trafficValue = frame.getMessage().getResponse().getTrafficStatResponse().getTrafficValue();
 
-        return detectionFrame;
+        return trafficStatFrame;
     }
 
     public static TrafficStatFrame create() {
-        TrafficStatFrame detectionFrame = new TrafficStatFrame();
+        TrafficStatFrame trafficStatFrame = new TrafficStatFrame();
 
-        detectionFrame.initHeader(11);
+        trafficStatFrame.initHeader(11);
         // req comes from the Tx counter and resp from the Rx counter.
-        detectionFrame.request.req = FlowUtil.getInstance().getReportedMobileTx();
-        detectionFrame.request.resp = FlowUtil.getInstance().getReportedMobileRx();
+        trafficStatFrame.request.req = FlowUtil.getInstance().getReportedMobileTx();
+        trafficStatFrame.request.resp = FlowUtil.getInstance().getReportedMobileRx();
 
         // Runs after both counters are read, so the request keeps the values from before this
         // call. Every create call runs it, whether or not the frame is later sent.
         FlowUtil.getInstance().setReportedMobileFlow();
-        return detectionFrame;
+        return trafficStatFrame;
     }
 }
