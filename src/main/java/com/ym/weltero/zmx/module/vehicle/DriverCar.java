@@ -7,6 +7,7 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.FloatingWindowManager;
 import com.ym.weltero.zmx.commons.ThreadManager;
+import com.ym.weltero.zmx.commons.VoiceDefine;
 import com.ym.weltero.zmx.commons.util.StringUtil;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdDriveBean;
@@ -85,15 +86,15 @@ public class DriverCar {
                     return;
                 case 3:
                     json = "actionbar_jishache.json";
-                    BroadcastSender.sendTTSBroadcast(GlobalApplication.getInstance().getApplicationContext(), "小心前方路况，注意刹车");
+                    BroadcastSender.sendTTSBroadcast(GlobalApplication.getInstance().getApplicationContext(), VoiceDefine.BRAKE_BROADCAST);
                     break;
                 case 2:
                     json = "actionbar_jizhuanwan.json";
-                    BroadcastSender.sendTTSBroadcast(GlobalApplication.getInstance().getApplicationContext(), "小心急转弯");
+                    BroadcastSender.sendTTSBroadcast(GlobalApplication.getInstance().getApplicationContext(), VoiceDefine.SHARP_TURN_BROADCAST);
                     break;
                 case 4:
                     json = "actionbar_youmen.json";
-                    BroadcastSender.sendTTSBroadcast(GlobalApplication.getInstance().getApplicationContext(), "文明驾驶，请勿急踩油门");
+                    BroadcastSender.sendTTSBroadcast(GlobalApplication.getInstance().getApplicationContext(), VoiceDefine.ACCELERATOR_BROADCAST);
                     break;
             }
             // The animation is shown only when "stream_media_state" is 1 and a json file was
@@ -144,7 +145,7 @@ public class DriverCar {
         return mObdState;
     }
 
-    public void setObdState(boolean mObdState) {
-        this.mObdState = mObdState;
+    public void setObdState(boolean obdState) {
+        this.mObdState = obdState;
     }
 }

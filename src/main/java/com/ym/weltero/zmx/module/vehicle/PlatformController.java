@@ -50,7 +50,7 @@ public class PlatformController extends AbstractController {
     private ObdNetWorkBean obdNetWorkBean;
     private volatile DriverCar driverCar = new DriverCar();
     private volatile byte[] serverReceived;
-    private volatile byte[] tempCpData;
+    private volatile byte[] cachedCpData;
     /**
      * Heartbeats counted while ACC is off.
      */
@@ -130,8 +130,8 @@ public class PlatformController extends AbstractController {
                     if((!DeviceDataManager.getBoolean("customer_paraset") && isSendSp)) {
                         driverCar.onCustomerParaset();
                     } else {
-                        if(tempCpData != null) {
-                            SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, 4, tempCpData)));
+                        if(cachedCpData != null) {
+                            SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, 4, cachedCpData)));
                         }
                     }
                     return;
@@ -160,7 +160,7 @@ public class PlatformController extends AbstractController {
                     serverReceived = null;
                     LongConnectTimer.getInstance().close();
                     longConnectTimer.cancel();
-                    tempCpData = null;
+                    cachedCpData = null;
                     if(!isDriverHabit) {
                         isDriverHabit = true;
                         driverCar.sendDriverHabit(mObdState);
@@ -314,8 +314,8 @@ public class PlatformController extends AbstractController {
             try {
                 // 前4字节为大端序长度
                 byte[] bytes = readPayload(data);
-                DeviceProto.Frame _data = DeviceProto.Frame.parseFrom(bytes);
-                DeviceProto.Message message = _data.getMessage();
+                DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(bytes);
+                DeviceProto.Message message = frame.getMessage();
                 if("YM+OBDFORCEUPGRADE".equals(message.getHeader().getCommand())){
                     LogHelper.getInstance().d("obdtag","\nAPK - 1083:type = " + "0" + "---1\n");
                     SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1,0,data)));
@@ -420,7 +420,7 @@ public class PlatformController extends AbstractController {
                         case 4:
                             // The raw frame is kept so that a later type 4 request from the OBD
                             // can be answered with it. It is cleared when ACC turns off.
-                            tempCpData = data;
+                            cachedCpData = data;
                             DeviceDataManager.putBoolean("customer_paraset", true);
                             isDriverHabit = false;
                             driverCar.onCustomerParasetFinish(mObdState);
@@ -439,7 +439,7 @@ public class PlatformController extends AbstractController {
                             }
                             break;
                         case 11:
-                            TrafficStatFrame trafficStatFrame = TrafficStatFrame.parseFrom(_data);
+                            TrafficStatFrame trafficStatFrame = TrafficStatFrame.parseFrom(frame);
                             // A traffic value of 0 turns mobile data off and any positive value
                             // turns it on. The switch happens only when the current state differs.
                             if(trafficStatFrame.response.trafficValue == 0 && MobileDataManager.getInstance().isMobileDataEnable()) {
@@ -574,9 +574,9 @@ public class PlatformController extends AbstractController {
                 public void onResponse(byte[] data) {
                     try {
                         // 前4字节为大端序长度
-                        byte[] tempBytes = readPayload(data);
-                        DeviceProto.Frame _data = DeviceProto.Frame.parseFrom(tempBytes);
-                        DeviceProto.Message message = _data.getMessage();
+                        byte[] payload = readPayload(data);
+                        DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(payload);
+                        DeviceProto.Message message = frame.getMessage();
                         if(message.getHeader().getDataSource() == 2) {
                             String comm = message.getHeader().getCommand();
                             // Replies with processCode 1 never update the stored AT command.

@@ -33,8 +33,8 @@ public class ObdDriverController {
     private volatile int driveTime;
     private volatile long speedTotal;
     private volatile int mileageTotal;
-    private volatile DPoint dPoint;
-    private volatile DPoint dPoint1;
+    private volatile DPoint lastPoint;
+    private volatile DPoint currentPoint;
 
     private HandlerTaskTimer.Builder speedTimer = HandlerTaskTimer.getInstance().newBuilder();
     private HandlerTaskTimer.Builder mileageTimer = HandlerTaskTimer.getInstance().newBuilder();
@@ -115,19 +115,19 @@ public class ObdDriverController {
             lat = location.getLat();
             // The first tick only stores a start point. Later ticks add the straight-line distance
             // in metres from the previous point.
-            if (dPoint == null) {
-                dPoint = new DPoint();
-                dPoint.setLatitude(lat);
-                dPoint.setLongitude(lng);
+            if (lastPoint == null) {
+                lastPoint = new DPoint();
+                lastPoint.setLatitude(lat);
+                lastPoint.setLongitude(lng);
             } else {
-                dPoint1 = new DPoint();
-                dPoint1.setLatitude(lat);
-                dPoint1.setLongitude(lng);
-                float distance = CoordinateConverter.calculateLineDistance(dPoint, dPoint1);
+                currentPoint = new DPoint();
+                currentPoint.setLatitude(lat);
+                currentPoint.setLongitude(lng);
+                float distance = CoordinateConverter.calculateLineDistance(lastPoint, currentPoint);
                 // The compound assignment truncates the sum to int: 100 + 12.9 becomes 112.
                 mileageTotal += distance;
-                dPoint.setLatitude(dPoint1.getLatitude());
-                dPoint.setLongitude(dPoint1.getLongitude());
+                lastPoint.setLatitude(currentPoint.getLatitude());
+                lastPoint.setLongitude(currentPoint.getLongitude());
             }
         }).start();
     }
@@ -145,8 +145,8 @@ public class ObdDriverController {
         speedTotal = 0;
         mileageTotal = 0;
         driveTime = 0;
-        dPoint = null;
-        dPoint1 = null;
+        lastPoint = null;
+        currentPoint = null;
     }
 
 }

@@ -6,8 +6,8 @@ public class MsgDispatcher {
 
     private OnEventListener onEventListener;
 
-    public void setOnEventListener(OnEventListener l) {
-        this.onEventListener = l;
+    public void setOnEventListener(OnEventListener listener) {
+        this.onEventListener = listener;
     }
 
     /**

@@ -92,9 +92,9 @@ public class DebugActivity extends AppCompatActivity implements LongConnection.L
     public void received(byte[] data) {
         if(SerialPortManager.getInstance().getIsFlagSerial()){
         try {
-            byte[] tempData = new byte[data.length - 4];
-            System.arraycopy(data, 4, tempData, 0, data.length - 4);
-            DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(tempData);
+            byte[] payload = new byte[data.length - 4];
+            System.arraycopy(data, 4, payload, 0, data.length - 4);
+            DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(payload);
             DeviceProto.Message msg = frame.getMessage();
             switch (msg.getHeader().getProcessCode()) {
                 case 2:

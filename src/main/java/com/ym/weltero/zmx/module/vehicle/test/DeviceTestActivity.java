@@ -37,7 +37,7 @@ public class DeviceTestActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_test);
-        textView = (TextView) findViewById(R.id.testMsg);
+        textView = findViewById(R.id.testMsg);
         startTest();
 
         findViewById(R.id.onOk).setOnClickListener(v -> {

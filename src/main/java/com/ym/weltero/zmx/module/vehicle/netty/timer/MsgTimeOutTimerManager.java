@@ -10,11 +10,11 @@ public class MsgTimeOutTimerManager {
     private Map<String, MsgTimerOutTimer> mMsgTimerMap;
     private PlatformClientInterface mClient;
 
-    public MsgTimeOutTimerManager(PlatformClientInterface mClient) {
+    public MsgTimeOutTimerManager(PlatformClientInterface client) {
         // Concurrent map, so timers can be looked up from several threads without an outer lock;
         // it accepts no null keys or values.
         mMsgTimerMap = new ConcurrentHashMap<>();
-        this.mClient = mClient;
+        this.mClient = client;
     }
 
 }

@@ -15,15 +15,15 @@ public class MsgTimerOutTimer extends Timer {
     private DeviceProto.Frame frame;
     private int mResendCount;
 
-    public MsgTimerOutTimer(PlatformClientInterface mClient, DeviceProto.Frame frame) {
-        this.mClient = mClient;
+    public MsgTimerOutTimer(PlatformClientInterface client, DeviceProto.Frame frame) {
+        this.mClient = client;
         this.frame = frame;
         this.mTask = new MsgTimerOutTimer.MsgTimeOutTask();
         // The first run and the repeat period both equal getResendInterval(). Timer.schedule
         // throws IllegalArgumentException for a period of 0 or less, so the interval must be
         // positive.
-        this.schedule(this.mTask, (long) this.mClient.getResendInterval(),
-                (long) this.mClient.getResendInterval());
+        this.schedule(this.mTask, this.mClient.getResendInterval(),
+                this.mClient.getResendInterval());
     }
 
     public void sendMsg() {
