@@ -64,11 +64,11 @@ public class ThumbnailHandler extends AbstractWebHandler {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bytes = baos.toByteArray();
-            InputStream isBm = new ByteArrayInputStream(bytes);
+            InputStream thumbnailStream = new ByteArrayInputStream(bytes);
             baos.close();
             bitmap.recycle();
 
-            NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/jpeg", isBm, bytes.length);
+            NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/jpeg", thumbnailStream, bytes.length);
             response.addHeader("ETag", etag);
             if (!TextUtils.isEmpty(requestEtag)) {
                 response.addHeader("If-None-Match", "true");

@@ -91,16 +91,16 @@ public class VideoListHandler extends AbstractWebHandler {
         if (sd1MainVideoPath.isDirectory()) {
             File[] mainVideoList = sd1MainVideoPath.listFiles(filenameFilter);
             for (File file : mainVideoList) {
-                VideoFileInfo vi = new VideoFileInfo();
-                vi.createTime = file.lastModified();
-                vi.name = file.getName();
-                vi.length = file.length();
+                VideoFileInfo videoInfo = new VideoFileInfo();
+                videoInfo.createTime = file.lastModified();
+                videoInfo.name = file.getName();
+                videoInfo.length = file.length();
                 // The URL is the server's base URL followed by the file's absolute path, so the
                 // served path mirrors the on-disk path.
-                vi.url = BASE_URL + file.getAbsolutePath();
-                vi.type = getTypeByFilename(file.getName());
-                vi.thumbnailUrl = BASE_URL + "/thumbnail" + file.getAbsolutePath();
-                allFile.add(vi);
+                videoInfo.url = BASE_URL + file.getAbsolutePath();
+                videoInfo.type = getTypeByFilename(file.getName());
+                videoInfo.thumbnailUrl = BASE_URL + "/thumbnail" + file.getAbsolutePath();
+                allFile.add(videoInfo);
             }
         }
         LogHelper.getInstance().d("server", "listAllMainVideo cost:" + String.valueOf(System.currentTimeMillis() - startTime));
@@ -111,14 +111,14 @@ public class VideoListHandler extends AbstractWebHandler {
         if (sd1SubVideoPath.isDirectory()) {
             File[] subVideoList = sd1SubVideoPath.listFiles(filenameFilter);
             for (File file : subVideoList) {
-                VideoFileInfo vi = new VideoFileInfo();
-                vi.createTime = file.lastModified();
-                vi.name = file.getName();
-                vi.length = file.length();
-                vi.url = BASE_URL + file.getAbsolutePath();
-                vi.type = getTypeByFilename(file.getName());
-                vi.thumbnailUrl = BASE_URL + "/thumbnail" + file.getAbsolutePath();
-                allFile.add(vi);
+                VideoFileInfo videoInfo = new VideoFileInfo();
+                videoInfo.createTime = file.lastModified();
+                videoInfo.name = file.getName();
+                videoInfo.length = file.length();
+                videoInfo.url = BASE_URL + file.getAbsolutePath();
+                videoInfo.type = getTypeByFilename(file.getName());
+                videoInfo.thumbnailUrl = BASE_URL + "/thumbnail" + file.getAbsolutePath();
+                allFile.add(videoInfo);
             }
         }
 
