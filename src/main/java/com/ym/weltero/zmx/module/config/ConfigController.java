@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.ym.weltero.common.log.local.OnLogClearListener;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.R;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.ThreadManager;
@@ -53,15 +54,15 @@ public class ConfigController extends AbstractController {
     public List<String> getRegisterIntentActionList() {
         // Each action here needs a matching case in handlerIntent, or its broadcasts are ignored.
         ArrayList<String> actionList = new ArrayList<>();
-        actionList.add("ime.service.intent.action.ACTION_HEART_BEAT");
-        actionList.add("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        actionList.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
+        actionList.add(ActionDefine.ACTION_WIFI_AP_STATE_CHANGE);
         return actionList;
     }
 
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 // Heartbeats inside the window are dropped.
                 if (System.currentTimeMillis() - mAccumulativeTime < UPDATE_CONFIG_TIME_LIMIT) {
                     return;
@@ -106,7 +107,7 @@ public class ConfigController extends AbstractController {
                     }
                 });
                 break;
-            case "android.net.wifi.WIFI_AP_STATE_CHANGED":
+            case ActionDefine.ACTION_WIFI_AP_STATE_CHANGE:
                 Bundle wifiApStateChangeExtras = intent.getBundleExtra("bundle_extras");
                 if (wifiApStateChangeExtras == null) {
                     return;

@@ -7,8 +7,10 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
@@ -64,10 +66,10 @@ public class DeviceInfoTraceController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> actionList = new ArrayList<>();
-        actionList.add("action_signaling_message");
-        actionList.add("action_device_info_obd_state");
-        actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
-        actionList.add("ime.service.intent.action.ACTION_HEART_BEAT");
+        actionList.add(ActionDefine.ACTION_SIGNALING_MESSAGE);
+        actionList.add(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
+        actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
+        actionList.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
         return actionList;
     }
 
@@ -75,15 +77,15 @@ public class DeviceInfoTraceController extends AbstractController {
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
 
-            case "action_device_info_obd_state":
-                Data data = (Data) intent.getSerializableExtra("key_params");
+            case ActionDefine.ACTION_DEVICE_INFO_OBD_STATE:
+                Data data = (Data) intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 LogHelper.getInstance().d("deviceCheckTag", "DeviceInfoTraceController obd state change : " + data.arg0);
                 mObdState = (data.arg0 == 1);
                 break;
 
-            case "action_signaling_message":
+            case ActionDefine.ACTION_SIGNALING_MESSAGE:
                 // A payload that is not Data is ignored, and a null payload skips handling.
-                Object messageData = intent.getSerializableExtra("key_params");
+                Object messageData = intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 if (messageData != null) {
                     if (!(messageData instanceof Data)) {
                         return;
@@ -92,12 +94,12 @@ public class DeviceInfoTraceController extends AbstractController {
                 }
                 break;
 
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 final Bundle bundle = intent.getBundleExtra("bundle_extras");
                 if (bundle == null) return;
                 mAccState = bundle.getBoolean("state", false);
                 break;
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 // Heartbeats throttle the upload to once per 10 minutes while ACC is on and once
                 // per 120 minutes otherwise. A heartbeat inside the interval is dropped without
                 // resetting the timer.
@@ -181,9 +183,9 @@ public class DeviceInfoTraceController extends AbstractController {
             LogHelper.getInstance().d("deviceCheckTag", "sendMessage :" + sendMessage.toString());
 
             Intent intent = new Intent();
-            intent.setAction("action_signaling_send_message");
-            intent.putExtra("key_signaling_send_message_id", "message");
-            intent.putExtra("key_params", new Data(sendMessage));
+            intent.setAction(ActionDefine.ACTION_SIGNALING_SEND_MESSAGE);
+            intent.putExtra(KeyDefine.KEY_SIGNALING_SEND_MESSAGE_ID, "message");
+            intent.putExtra(KeyDefine.KEY_PARAMS, new Data(sendMessage));
             sendIntentToOtherController(intent);
         } catch (Exception e) {
             LogHelper.getInstance().d("deviceCheckTag", "traceDeviceInfoAndSend error : " + e.getMessage());

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.vehicle.frame.SafetyMonitoringFrame;
 
@@ -62,16 +63,16 @@ public class GsensorController extends AbstractController implements SensorEvent
 				.getSystemService(Context.SENSOR_SERVICE);
 		registerListener();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action_only_gather_sensor");
-		intentFilter.addAction("action_send_sensor");
+		intentFilter.addAction(ActionDefine.ACTION_ONLY_GATHER_SENSOR);
+		intentFilter.addAction(ActionDefine.ACTION_SEND_SENSOR);
 		mEngineService.registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
 	public List<String> getRegisterIntentActionList() {
 		List<String> actionList = new ArrayList<>();
-		actionList.add("action_gather_sensor");
-		actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
+		actionList.add(ActionDefine.ACTION_GATHER_SENSOR);
+		actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
 		return actionList;
 	}
 
@@ -81,11 +82,11 @@ public class GsensorController extends AbstractController implements SensorEvent
 			return;
 		}
 		
-		if ("action_gather_sensor".equals(intent.getAction())) {
+		if (ActionDefine.ACTION_GATHER_SENSOR.equals(intent.getAction())) {
 			int status = intent.getIntExtra("sensor_status",
 					0);
 			upload(status);
-		} else if ("com.intent.action.ACTION_IME_ACC_STATE".equals(intent.getAction())) {
+		} else if (ActionDefine.ACTION_IME_ACC_STATE.equals(intent.getAction())) {
 			Bundle bundle = intent.getBundleExtra("bundle_extras");
 			if (bundle == null) {
 				return;
@@ -167,12 +168,12 @@ public class GsensorController extends AbstractController implements SensorEvent
 			if (intent == null) {
 				return;
 			}
-			if ("action_only_gather_sensor".equals(intent.getAction())) {
+			if (ActionDefine.ACTION_ONLY_GATHER_SENSOR.equals(intent.getAction())) {
 				int status = intent.getIntExtra("sensor_status", 0);
 				// The snapshot is only stored here. It is sent once on "action_send_sensor" and
 				// then cleared.
 				bundle = convert(status);
-			} else if ("action_send_sensor".equals(intent.getAction())) {
+			} else if (ActionDefine.ACTION_SEND_SENSOR.equals(intent.getAction())) {
 				if (bundle != null) {
 					startToUpload(bundle);
 					bundle = null;
@@ -185,7 +186,7 @@ public class GsensorController extends AbstractController implements SensorEvent
 	
 	private void startToUpload(Bundle bundle) {
 		Intent intent = new Intent();
-		intent.setAction("acton_safety_monitoring");
+		intent.setAction(ActionDefine.ACTON_SAFETY_MONITORING);
 		intent.putExtras(bundle);
 		sendIntentToOtherController(intent);
 		

@@ -12,6 +12,7 @@ import com.ximalaya.speechcontrol.IMainDataCallback;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.BuildConfig;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.ThreadManager;
@@ -66,7 +67,7 @@ public class HelperController extends AbstractController implements Callback<Hel
 	@Override
 	public List<String> getRegisterIntentActionList() {
 		List<String> actionList = new ArrayList<>();
-		actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
+		actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
 		return actionList;
 	}
 
@@ -76,7 +77,7 @@ public class HelperController extends AbstractController implements Callback<Hel
 			return;
 		}
 		
-		if ("com.intent.action.ACTION_IME_ACC_STATE".equals(intent.getAction())) {
+		if (ActionDefine.ACTION_IME_ACC_STATE.equals(intent.getAction())) {
 			Bundle bundle = intent.getBundleExtra("bundle_extras");
 			if (bundle == null) {
 				return;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.amap.api.location.AMapLocation;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
 
@@ -36,7 +37,7 @@ public class LocationController extends AbstractController implements CallBack<A
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> list = new ArrayList<>();
-        list.add("com.intent.action.ACTION_IME_ACC_STATE");
+        list.add(ActionDefine.ACTION_IME_ACC_STATE);
         return list;
     }
 
@@ -46,7 +47,7 @@ public class LocationController extends AbstractController implements CallBack<A
             return;
         }
         String action = intent.getAction();
-        if ("com.intent.action.ACTION_IME_ACC_STATE".equals(action)) {
+        if (ActionDefine.ACTION_IME_ACC_STATE.equals(action)) {
             Bundle bundle = intent.getBundleExtra("bundle_extras");
             if (bundle == null) {
                 return;
@@ -76,7 +77,7 @@ public class LocationController extends AbstractController implements CallBack<A
             mCurrentSpeed = result.getSpeed();
             Intent intent = new Intent();
             intent.putExtra("speed", mCurrentSpeed);
-            intent.setAction("action_speed_change");
+            intent.setAction(ActionDefine.ACTION_SPEED_CHANGE);
             sendIntentToOtherController(intent);
         }
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
@@ -94,8 +95,8 @@ public class MsgController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> actionList = new ArrayList<>();
-        actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
-        actionList.add("action_speed_change");
+        actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
+        actionList.add(ActionDefine.ACTION_SPEED_CHANGE);
         actionList.add("android.net.conn.CONNECTIVITY_CHANGE");
         return actionList;
     }
@@ -103,7 +104,7 @@ public class MsgController extends AbstractController {
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 boolean accState = DeviceInfoUtils.getAccState(mEngineService);
                 // ACC off resets the speed to 0, so the first moving reading after the next ACC on
                 // counts as a start.
@@ -135,7 +136,7 @@ public class MsgController extends AbstractController {
                 getAllMessageList();
                 requestDrivingGreeting(isboot);
                 break;
-            case "action_speed_change":
+            case ActionDefine.ACTION_SPEED_CHANGE:
                 //车速有变化
                 boolean accOn = DeviceInfoUtils.getAccState(mEngineService);
                 if (!accOn) {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.ym.weltero.zmx.YaMeiEngineService;
+import com.ym.weltero.zmx.commons.ActionDefine;
 
 /**
  * Forwards a fixed set of broadcast actions to YaMeiEngineService under the same action name, so
@@ -27,17 +28,17 @@ public class DeviceStateReceiver extends BroadcastReceiver {
 
         switch (intent.getAction()) {
             case ConnectivityManager.CONNECTIVITY_ACTION:
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
 
                 /// 图像数据接收
-            case "com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH":
-            case "com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH":
+            case ActionDefine.ACTION_MOVE_TAKE_PIC:
+            case ActionDefine.ACTION_MOVE_TAKE_VIDEO:
 
-            case "takealarmpic":
-            case "takealarmvideo":
-            case "android.net.wifi.WIFI_AP_STATE_CHANGED":
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
-            case "com.intent.action.ACTION_GET_PICTURE_DATA":
+            case ActionDefine.ACTION_TAKE_ALARM_PIC:
+            case ActionDefine.ACTION_TAKE_ALARM_VIDEO:
+            case ActionDefine.ACTION_WIFI_AP_STATE_CHANGE:
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
+            case ActionDefine.ACTION_GET_TAKE_PICTURE_DATA:
                 Intent forwardIntent = new Intent(context, YaMeiEngineService.class);
                 forwardIntent.setAction(intent.getAction());
                 // Connectivity broadcasts are forwarded without extras. Every other listed action

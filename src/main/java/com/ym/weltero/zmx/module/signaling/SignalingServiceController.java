@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
@@ -228,10 +230,10 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> list = new ArrayList<>();
-        list.add("action_signaling_send_message");
-        list.add("ime.service.intent.action.ACTION_HEART_BEAT");
-        list.add("com.intent.action.ACTION_IME_ACC_STATE");
-        list.add("action_device_info_obd_state");
+        list.add(ActionDefine.ACTION_SIGNALING_SEND_MESSAGE);
+        list.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
+        list.add(ActionDefine.ACTION_IME_ACC_STATE);
+        list.add(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
         list.add(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         return list;
     }
@@ -239,31 +241,31 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "action_signaling_send_message":
+            case ActionDefine.ACTION_SIGNALING_SEND_MESSAGE:
                 // -1 means no ack is wanted. Any other code is echoed back with
                 // action_signaling_ack_result.
-                int requestCode = intent.getIntExtra("key_signaling_ack_request_code", -1);
-                String id = intent.getStringExtra("key_signaling_send_message_id");
+                int requestCode = intent.getIntExtra(KeyDefine.KEY_SIGNALING_ACK_REQUREST_CODE, -1);
+                String id = intent.getStringExtra(KeyDefine.KEY_SIGNALING_SEND_MESSAGE_ID);
                 // Data.data is cast to JSONObject. Missing Data gives null, and both send methods
                 // then drop the message.
-                Data data = (Data) intent.getSerializableExtra("key_params");
+                Data data = (Data) intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 if (requestCode != -1) {
                     sendToRemoteWithAck(id, requestCode, data != null ? (JSONObject) data.data : null);
                 } else {
                     sendToRemote(id, data != null ? (JSONObject) data.data : null);
                 }
                 break;
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 boolean state = DeviceInfoUtils.getAccState(mEngineService);
                 LogHelper.getInstance().d(TAG, "acc status change ," + "the status is :" + state);
                 break;
 
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 LogHelper.getInstance().d(TAG, "收到系统的心跳广播，开始心跳检查");
                 heartBeatRun();
                 break;
-            case "action_device_info_obd_state":
-                Data busObdState = (Data) intent.getSerializableExtra("key_params");
+            case ActionDefine.ACTION_DEVICE_INFO_OBD_STATE:
+                Data busObdState = (Data) intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 if (busObdState != null) {
                     LogHelper.getInstance().d(TAG, " obd state change : " + busObdState.arg0);
                     // arg0 == 1 means the OBD is on, and any other value means off. The heartbeat
@@ -426,7 +428,7 @@ public class SignalingServiceController extends AbstractController {
                     LogHelper.getInstance().d(TAG, "register ack no success");
                     reConnectSingnalService();
                 } else {
-                    sendEvent("action_signaling_register_success", -1, object);
+                    sendEvent(ActionDefine.ACTION_SIGNALING_REGISTER_SUCCESS, -1, object);
 
                     heartBeatRun();
                 }
@@ -455,7 +457,7 @@ public class SignalingServiceController extends AbstractController {
             public void call(Object... args) {
                 // Reports the original request payload with the caller's request code, not the
                 // arguments of the server's ack.
-                sendEvent("action_signaling_ack_result", reqeustCode, jsonObject);
+                sendEvent(ActionDefine.ACTION_SIGNALING_ACK_RESULT, reqeustCode, jsonObject);
             }
         });
     }
@@ -472,8 +474,8 @@ public class SignalingServiceController extends AbstractController {
                 intent.setAction(action);
                 Data params = new Data();
                 params.data = data;
-                intent.putExtra("key_signaling_ack_request_code", requestCode);
-                intent.putExtra("key_params", params);
+                intent.putExtra(KeyDefine.KEY_SIGNALING_ACK_REQUREST_CODE, requestCode);
+                intent.putExtra(KeyDefine.KEY_PARAMS, params);
                 sendIntentToOtherController(intent);
             }
         });
@@ -511,7 +513,7 @@ public class SignalingServiceController extends AbstractController {
     private Emitter.Listener onId = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            sendEvent("action_signaling_connect_success", -1, null);
+            sendEvent(ActionDefine.ACTION_SIGNALING_CONNECT_SUCCESS, -1, null);
             if (args != null && args.length > 0) {
                 if (args[0] instanceof java.lang.Exception) {
                     ((java.lang.Exception) args[0]).printStackTrace();
@@ -535,7 +537,7 @@ public class SignalingServiceController extends AbstractController {
         public void call(final Object... args) {
             Object data = null;
             if (args != null) data = args[0];
-            sendEvent("action_signaling_message", -1, data);
+            sendEvent(ActionDefine.ACTION_SIGNALING_MESSAGE, -1, data);
         }
     };
 
@@ -550,7 +552,7 @@ public class SignalingServiceController extends AbstractController {
             mConnectState = STATE_CONNECTED;
             register();
 
-            sendEvent("action_signaling_connect_success", -1, null);
+            sendEvent(ActionDefine.ACTION_SIGNALING_CONNECT_SUCCESS, -1, null);
         }
     };
 

@@ -9,6 +9,7 @@ import cn.weltero.framework.components.gis.bean.CoordinateType;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.ThreadManager;
@@ -67,12 +68,12 @@ public class EventUploadController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         actionList = new ArrayList<>();
-        actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
-        actionList.add("com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH");
-        actionList.add("takealarmpic");
-        actionList.add("takealarmvideo");
-        actionList.add("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH");
-        actionList.add("com.intent.action.ACTION_GET_PICTURE_DATA");
+        actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
+        actionList.add(ActionDefine.ACTION_MOVE_TAKE_VIDEO);
+        actionList.add(ActionDefine.ACTION_TAKE_ALARM_PIC);
+        actionList.add(ActionDefine.ACTION_TAKE_ALARM_VIDEO);
+        actionList.add(ActionDefine.ACTION_MOVE_TAKE_PIC);
+        actionList.add(ActionDefine.ACTION_GET_TAKE_PICTURE_DATA);
         return actionList;
     }
 
@@ -89,7 +90,7 @@ public class EventUploadController extends AbstractController {
         String action = intent.getAction();
         Bundle bundle = intent.getBundleExtra("bundle_extras");
 
-        if ("com.intent.action.ACTION_IME_ACC_STATE".equals(action)) {
+        if (ActionDefine.ACTION_IME_ACC_STATE.equals(action)) {
             if (bundle == null) {
                 return;
             }
@@ -112,7 +113,7 @@ public class EventUploadController extends AbstractController {
                     CollisionLevelConfigManager.getInstance().onCreate(GlobalApplication.getInstance().getApplicationContext());
                 }
             }
-        } else if ("com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH".equals(action)) {
+        } else if (ActionDefine.ACTION_MOVE_TAKE_VIDEO.equals(action)) {
             String uuid = bundle.getString("sid");
             String path = bundle.getString("path");
             int actionTime = (int) (System.currentTimeMillis() / 1000);
@@ -131,10 +132,10 @@ public class EventUploadController extends AbstractController {
                 fileType = UploadFile.TYPE_VIDEO;
             }
             upload(1, fileType, level, path, fileType, actionTime, uuid);
-        } else if ("takealarmpic".equals(action)
-                || "takealarmvideo".equals(action)
-                || "com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH".equals(action)
-                || "com.intent.action.ACTION_GET_PICTURE_DATA".equals(action)) {
+        } else if (ActionDefine.ACTION_TAKE_ALARM_PIC.equals(action)
+                || ActionDefine.ACTION_TAKE_ALARM_VIDEO.equals(action)
+                || ActionDefine.ACTION_MOVE_TAKE_PIC.equals(action)
+                || ActionDefine.ACTION_GET_TAKE_PICTURE_DATA.equals(action)) {
             int errCode = bundle.getInt("errCode", 0);
             String[] paths = bundle.getStringArray("path");
             if (null == paths || paths.length == 0 || errCode != 0) {
@@ -145,7 +146,7 @@ public class EventUploadController extends AbstractController {
             String path = paths[0];
             int actionTime = (int) (System.currentTimeMillis() / 1000);
             int level = bundle.getInt("level");
-            if ("takealarmpic".equals(action)) {
+            if (ActionDefine.ACTION_TAKE_ALARM_PIC.equals(action)) {
                 // within 3 minutes after acc off action
                 if (System.currentTimeMillis() - offTime <= MAX_TIME_GAP) {
                     LogHelper.getInstance().i("broadcastUploadTag", "currentTime: " + DateUtil.normal(System.currentTimeMillis()) + " offTime: " + DateUtil.normal(offTime) + " acc off 3分钟内触发的停车碰撞拍照不做处理");
@@ -159,7 +160,7 @@ public class EventUploadController extends AbstractController {
                 startGatherSensorData(1, intent);
 
                 upload(2, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
-            } else if ("takealarmvideo".equals(action)) {
+            } else if (ActionDefine.ACTION_TAKE_ALARM_VIDEO.equals(action)) {
                 // within 3 minutes after acc off action
                 if (System.currentTimeMillis() - offTime <= MAX_TIME_GAP) {
                     LogHelper.getInstance().i("broadcastUploadTag", "currentTime: " + DateUtil.normal(System.currentTimeMillis()) + " offTime: " + DateUtil.normal(offTime) + "acc off 3分钟内触发的停车碰撞视频不做处理");
@@ -193,11 +194,11 @@ public class EventUploadController extends AbstractController {
                 ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> {
                     lastAlarmTime = System.currentTimeMillis();
                 }, 20 * 1000);
-            } else if ("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH".equals(action)) {
+            } else if (ActionDefine.ACTION_MOVE_TAKE_PIC.equals(action)) {
                 startGatherSensorData(4, intent);
 
                 upload(1, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
-            } else if ("com.intent.action.ACTION_GET_PICTURE_DATA".equals(action)) {
+            } else if (ActionDefine.ACTION_GET_TAKE_PICTURE_DATA.equals(action)) {
                 upload(3, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
             }
         }
@@ -213,7 +214,7 @@ public class EventUploadController extends AbstractController {
 
     private void startGatherSensorData(int type, Intent intent) {
         intent.putExtra("sensor_status", type);
-        intent.setAction("action_gather_sensor");
+        intent.setAction(ActionDefine.ACTION_GATHER_SENSOR);
         // to OtherController
         sendIntentToOtherController(intent);
     }
@@ -228,9 +229,9 @@ public class EventUploadController extends AbstractController {
         String fileName = realImePicPath + File.separator + System.currentTimeMillis() + PIC_SUFFIX;
         String[] params = new String[]{"720P", fileName, "100"};
         Intent intent = new Intent();
-        intent.setAction("ime.service.intent.action.ACTION_TAKE_PICTURE");
+        intent.setAction(ActionDefine.ACTION_TAKE_PICTURE);
         intent.putExtra("param", params);
-        intent.putExtra("action", "com.intent.action.ACTION_GET_PICTURE_DATA");
+        intent.putExtra("action", ActionDefine.ACTION_GET_TAKE_PICTURE_DATA);
         GlobalApplication.getInstance().sendBroadcast(intent);
     }
 

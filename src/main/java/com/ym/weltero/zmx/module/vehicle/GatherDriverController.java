@@ -2,6 +2,7 @@ package com.ym.weltero.zmx.module.vehicle;
 
 import android.content.Intent;
 
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.framework.AbstractController;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class GatherDriverController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> actions = new ArrayList<>();
-        actions.add("com.intent.action.ACTION_IME_ACC_STATE");
+        actions.add(ActionDefine.ACTION_IME_ACC_STATE);
         return actions;
     }
 

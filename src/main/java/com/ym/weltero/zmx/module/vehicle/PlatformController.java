@@ -7,9 +7,11 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.FlowUtil;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.MobileDataManager;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.ThreadManager;
@@ -97,14 +99,14 @@ public class PlatformController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         ArrayList<String> list = new ArrayList<>();
-        list.add("action_device_fetch_message");
-        list.add("com.intent.action.ACTION_IME_ACC_STATE");
-        list.add("acton_safety_monitoring");
-        list.add("action_serial_agreement");
-        list.add("action_device_info_obd_state");
-        list.add("ime.service.intent.action.ACTION_HEART_BEAT");
-        list.add("action_device_drive_message");
-        list.add("action_obd_debug_info_message");
+        list.add(ActionDefine.ACTION_DEVICE_FETCH_MESSAGE);
+        list.add(ActionDefine.ACTION_IME_ACC_STATE);
+        list.add(ActionDefine.ACTON_SAFETY_MONITORING);
+        list.add(ActionDefine.ACTION_SERIAL_AGREEMENT);
+        list.add(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
+        list.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
+        list.add(ActionDefine.ACTION_DEVICE_DRIVE_MESSAGE);
+        list.add(ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE);
         return list;
     }
 
@@ -115,9 +117,9 @@ public class PlatformController extends AbstractController {
         }
         String action = intent.getAction();
         switch (action) {
-            case "action_device_fetch_message":
+            case ActionDefine.ACTION_DEVICE_FETCH_MESSAGE:
                 //获取到来自OBD的数据
-                obdNetWorkBean = (ObdNetWorkBean) intent.getSerializableExtra("key_serial_web_data");
+                obdNetWorkBean = (ObdNetWorkBean) intent.getSerializableExtra(KeyDefine.KEY_SERIAL_WEB_DATA);
                 // While the bus is masked, only type 3 frames reach the platform and every other
                 // type is dropped.
                 if(isBusMask && (obdNetWorkBean.getType() != 3)) {//屏蔽总线状态不发IG
@@ -138,7 +140,7 @@ public class PlatformController extends AbstractController {
                 }
                 VehicleManager.getInstance().fetch(obdNetWorkBean);
                 break;
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 Bundle bundle = intent.getBundleExtra("bundle_extras");
                 if (bundle == null) {
                     return;
@@ -198,7 +200,7 @@ public class PlatformController extends AbstractController {
                     VehicleManager.getInstance().fetch(1, null);
                 }
                 break;
-            case "acton_safety_monitoring":
+            case ActionDefine.ACTON_SAFETY_MONITORING:
                 Bundle extras = intent.getExtras();
                 if(extras != null) {
                     // Monitoring data goes over the long connection only when ACC is on and that
@@ -223,14 +225,14 @@ public class PlatformController extends AbstractController {
                     }
                 }
                 break;
-            case "action_device_info_obd_state":
-                Data data = (Data)intent.getSerializableExtra("key_params");
+            case ActionDefine.ACTION_DEVICE_INFO_OBD_STATE:
+                Data data = (Data)intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 // Only arg0 == 1 counts as the OBD state being on. Any other value is treated as
                 // off.
                 mObdState = data.arg0 != 1 ? false : true;
                 driverCar.setObdState(mObdState);
                 break;
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 if(!accState) {
                     offHeartBeatCount ++;
                     // ACC-off heartbeats are counted, and every 24th one wakes the device, reopens
@@ -244,16 +246,16 @@ public class PlatformController extends AbstractController {
                     }
                 }
                 break;
-            case "action_device_drive_message":
+            case ActionDefine.ACTION_DEVICE_DRIVE_MESSAGE:
                 if(driverCar != null) {
-                    ObdDriveBean obdDriveBean = (ObdDriveBean)intent.getSerializableExtra("key_serial_drive_msg");
+                    ObdDriveBean obdDriveBean = (ObdDriveBean)intent.getSerializableExtra(KeyDefine.KEY_SERIAL_DRIVE_MSG);
                     if(obdDriveBean != null) {
                         driverCar.driveUnusual(obdDriveBean);
                     }
                 }
                 break;
-            case "action_obd_debug_info_message":
-                ObdDebugInfoBean debugInfoBean = (ObdDebugInfoBean) intent.getSerializableExtra("key_serial_obd_debug_msg");
+            case ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE:
+                ObdDebugInfoBean debugInfoBean = (ObdDebugInfoBean) intent.getSerializableExtra(KeyDefine.KEY_SERIAL_OBD_DEBUG_MSG);
                 if(debugInfoBean != null && StringUtil.isNotEmpty(debugInfoBean.getCommand())) {
                     DeviceDataManager.putString("obd_debug_info", debugInfoBean.getCommand());
                 }

@@ -5,8 +5,10 @@ import android.os.Bundle;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
@@ -79,10 +81,10 @@ public class SerialPortController extends AbstractController implements SerialPo
         if (state != DeviceDataManager.getBoolean("is_serial_connect")) {
             state = DeviceDataManager.getBoolean("is_serial_connect");
             Intent intent = new Intent();
-            intent.setAction("action_device_info_obd_state");
+            intent.setAction(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
             Data data = new Data();
             data.arg0 = state ? 1 : 0;
-            intent.putExtra("key_params", data);
+            intent.putExtra(KeyDefine.KEY_PARAMS, data);
             sendIntentToOtherController(intent);
         }
     }
@@ -90,7 +92,7 @@ public class SerialPortController extends AbstractController implements SerialPo
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> actions = new ArrayList<>();
-        actions.add("com.intent.action.ACTION_IME_ACC_STATE");
+        actions.add(ActionDefine.ACTION_IME_ACC_STATE);
         return actions;
     }
 
@@ -99,7 +101,7 @@ public class SerialPortController extends AbstractController implements SerialPo
         if (params != null) {
             String action = params.getAction();
             switch (action) {
-                case "com.intent.action.ACTION_IME_ACC_STATE":
+                case ActionDefine.ACTION_IME_ACC_STATE:
                     // A missing "state" extra counts as ACC off.
                     Bundle bundle = params.getBundleExtra("bundle_extras");
                     if (bundle == null) {
@@ -168,24 +170,24 @@ public class SerialPortController extends AbstractController implements SerialPo
     @Override
     public void serialReceived(ObdNetWorkBean obdNetWorkBean) {
         Intent intent = new Intent();
-        intent.setAction("action_device_fetch_message");
-        intent.putExtra("key_serial_web_data", obdNetWorkBean);
+        intent.setAction(ActionDefine.ACTION_DEVICE_FETCH_MESSAGE);
+        intent.putExtra(KeyDefine.KEY_SERIAL_WEB_DATA, obdNetWorkBean);
         sendIntentToOtherController(intent);
     }
 
     @Override
     public void drive(ObdDriveBean obdDriveBean) {
         Intent intent = new Intent();
-        intent.setAction("action_device_drive_message");
-        intent.putExtra("key_serial_drive_msg", obdDriveBean);
+        intent.setAction(ActionDefine.ACTION_DEVICE_DRIVE_MESSAGE);
+        intent.putExtra(KeyDefine.KEY_SERIAL_DRIVE_MSG, obdDriveBean);
         sendIntentToOtherController(intent);
     }
 
     @Override
     public void obdDebug(ObdDebugInfoBean obdDebugInfoBean) {
         Intent intent = new Intent();
-        intent.setAction("action_obd_debug_info_message");
-        intent.putExtra("key_serial_obd_debug_msg", obdDebugInfoBean);
+        intent.setAction(ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE);
+        intent.putExtra(KeyDefine.KEY_SERIAL_OBD_DEBUG_MSG, obdDebugInfoBean);
         sendIntentToOtherController(intent);
     }
 

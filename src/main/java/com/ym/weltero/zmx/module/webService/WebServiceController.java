@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.framework.AbstractController;
@@ -89,7 +90,7 @@ public class WebServiceController extends AbstractController {
     public List<String> getRegisterIntentActionList() {
         ArrayList<String> actionList = new ArrayList<>();
         // just one action
-        actionList.add("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        actionList.add(ActionDefine.ACTION_WIFI_AP_STATE_CHANGE);
         return actionList;
     }
 

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.webrtc.webrtcclient.MessageDispatcher;
 import com.ym.weltero.zmx.module.webrtc.webrtcclient.SignalingEvent;
@@ -80,25 +82,25 @@ public class ZegoController extends AbstractController implements SignalingEvent
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> list = new ArrayList<>();
-        list.add("action_signaling_message");
-        list.add("action_signaling_register_success");
-        list.add("com.intent.action.ACTION_IME_ACC_STATE");
+        list.add(ActionDefine.ACTION_SIGNALING_MESSAGE);
+        list.add(ActionDefine.ACTION_SIGNALING_REGISTER_SUCCESS);
+        list.add(ActionDefine.ACTION_IME_ACC_STATE);
         return list;
     }
 
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "action_signaling_message":
-                Data data = (Data) intent.getSerializableExtra("key_params");
+            case ActionDefine.ACTION_SIGNALING_MESSAGE:
+                Data data = (Data) intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 if (data != null) {
                     mMessageDispatcher.call(data.data);
                 }
                 break;
-            case "action_signaling_register_success":
+            case ActionDefine.ACTION_SIGNALING_REGISTER_SUCCESS:
                 onRegisterSuccess();
                 break;
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 Bundle bundle = intent.getBundleExtra("bundle_extras");
                 if (bundle != null && !bundle.getBoolean("state", false)) {
                     LogHelper.getInstance().d(TAG, "acc off, stop live");
@@ -211,9 +213,9 @@ public class ZegoController extends AbstractController implements SignalingEvent
             LogHelper.getInstance().d(TAG, "zego reply :" + sendMessage.toString());
 
             Intent intent = new Intent();
-            intent.setAction("action_signaling_send_message");
-            intent.putExtra("key_signaling_send_message_id", "message");
-            intent.putExtra("key_params", new Data(sendMessage));
+            intent.setAction(ActionDefine.ACTION_SIGNALING_SEND_MESSAGE);
+            intent.putExtra(KeyDefine.KEY_SIGNALING_SEND_MESSAGE_ID, "message");
+            intent.putExtra(KeyDefine.KEY_PARAMS, new Data(sendMessage));
             sendIntentToOtherController(intent);
         } catch (Exception e) {
             LogHelper.getInstance().d(TAG, "zego reply error : " + e.getMessage());
