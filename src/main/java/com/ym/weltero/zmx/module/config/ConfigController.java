@@ -10,6 +10,7 @@ import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.framework.AbstractController;
@@ -108,7 +109,7 @@ public class ConfigController extends AbstractController {
                 });
                 break;
             case ActionDefine.ACTION_WIFI_AP_STATE_CHANGE:
-                Bundle wifiApStateChangeExtras = intent.getBundleExtra("bundle_extras");
+                Bundle wifiApStateChangeExtras = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 if (wifiApStateChangeExtras == null) {
                     return;
                 }
@@ -121,7 +122,7 @@ public class ConfigController extends AbstractController {
                 } else if (wifiState == 13) {
                     LogHelper.getInstance().d("configTag", "wifi ap state change:enable");
                     // A missing preference counts as 1, so the hotspot is left alone.
-                    int enableVal = SharePreferenceUtil.getInstance().getInt("key_current_mobile_data_enable", 1);
+                    int enableVal = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_CURRENT_MOBILE_DATA_ENABLE, 1);
                     // Mobile data is off: tell the user and switch the hotspot back off.
                     if (enableVal == 0) {
                         Toast.makeText(mEngineService, mEngineService.getResources().getString(R.string.mobile_data_out_tip), Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.KeyDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
@@ -95,7 +96,7 @@ public class DeviceInfoTraceController extends AbstractController {
                 break;
 
             case ActionDefine.ACTION_IME_ACC_STATE:
-                final Bundle bundle = intent.getBundleExtra("bundle_extras");
+                final Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 if (bundle == null) return;
                 mAccState = bundle.getBoolean("state", false);
                 break;

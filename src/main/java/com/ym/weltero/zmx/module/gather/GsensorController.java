@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.ActionDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.vehicle.frame.SafetyMonitoringFrame;
 
@@ -83,11 +84,11 @@ public class GsensorController extends AbstractController implements SensorEvent
 		}
 		
 		if (ActionDefine.ACTION_GATHER_SENSOR.equals(intent.getAction())) {
-			int status = intent.getIntExtra("sensor_status",
+			int status = intent.getIntExtra(SpKeyConst.KEY_SENSOR_STATUS,
 					0);
 			upload(status);
 		} else if (ActionDefine.ACTION_IME_ACC_STATE.equals(intent.getAction())) {
-			Bundle bundle = intent.getBundleExtra("bundle_extras");
+			Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
 			if (bundle == null) {
 				return;
 			}
@@ -169,7 +170,7 @@ public class GsensorController extends AbstractController implements SensorEvent
 				return;
 			}
 			if (ActionDefine.ACTION_ONLY_GATHER_SENSOR.equals(intent.getAction())) {
-				int status = intent.getIntExtra("sensor_status", 0);
+				int status = intent.getIntExtra(SpKeyConst.KEY_SENSOR_STATUS, 0);
 				// The snapshot is only stored here. It is sent once on "action_send_sensor" and
 				// then cleared.
 				bundle = convert(status);

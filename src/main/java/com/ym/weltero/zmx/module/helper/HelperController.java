@@ -15,6 +15,7 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMain;
@@ -78,7 +79,7 @@ public class HelperController extends AbstractController implements Callback<Hel
 		}
 		
 		if (ActionDefine.ACTION_IME_ACC_STATE.equals(intent.getAction())) {
-			Bundle bundle = intent.getBundleExtra("bundle_extras");
+			Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
 			if (bundle == null) {
 				return;
 			}

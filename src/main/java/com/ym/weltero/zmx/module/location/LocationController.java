@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.amap.api.location.AMapLocation;
 import com.ym.weltero.zmx.commons.ActionDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
 
@@ -48,7 +49,7 @@ public class LocationController extends AbstractController implements CallBack<A
         }
         String action = intent.getAction();
         if (ActionDefine.ACTION_IME_ACC_STATE.equals(action)) {
-            Bundle bundle = intent.getBundleExtra("bundle_extras");
+            Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
             if (bundle == null) {
                 return;
             }

@@ -5,6 +5,7 @@ import cn.weltero.framework.components.gis.bean.Coordinate;
 import cn.weltero.framework.components.gis.bean.CoordinateType;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 
 /**
  * Reads the last position stored by LocationManager and treats it as GCJ02.
@@ -18,13 +19,13 @@ public class LocationConversion {
         double latitude = Double.parseDouble(
                 SharePreferenceUtil.getInstance()
                         .getString(
-                                "latitude",
+                                SpKeyConst.KEY_LATITUDE,
                                 "0.0"));
         double longitude =
                 Double.parseDouble(
                         SharePreferenceUtil.getInstance()
                                 .getString(
-                                        "longitude",
+                                        SpKeyConst.KEY_LONGITUDE,
                                         "0.0"));
         // Coordinate takes longitude first and latitude second.
         Coordinate coordinate = new Coordinate(longitude, latitude);
@@ -35,13 +36,13 @@ public class LocationConversion {
         double latitude = Double.parseDouble(
                 SharePreferenceUtil.getInstance()
                         .getString(
-                                "latitude",
+                                SpKeyConst.KEY_LATITUDE,
                                 "0.0"));
         double longitude =
                 Double.parseDouble(
                         SharePreferenceUtil.getInstance()
                                 .getString(
-                                        "longitude",
+                                        SpKeyConst.KEY_LONGITUDE,
                                         "0.0"));
         Coordinate coordinate = new Coordinate(longitude, latitude);
         // Only BD09 and WGS84 are converted. Any other type, GCJ02 included, gets the stored

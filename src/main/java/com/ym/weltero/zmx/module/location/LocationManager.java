@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.BuildConfig;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.module.uploader.data.model.LocationData;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
 
@@ -155,7 +156,7 @@ public class LocationManager implements AMapLocationListener {
                 }
                 if (!TextUtils.isEmpty(address)) {
                     SharePreferenceUtil.getInstance()
-                            .putString("address", address);
+                            .putString(SpKeyConst.KEY_ADDRESS, address);
                 } else {
                     // If the address is empty, city, district, street and number are joined
                     // instead. If that is empty too, nothing is written and the previous address
@@ -167,37 +168,37 @@ public class LocationManager implements AMapLocationListener {
                     sb.append(amapLocation.getStreetNum());
                     if (!TextUtils.isEmpty(sb.toString())) {
                         SharePreferenceUtil.getInstance()
-                                .putString("address", sb.toString());
+                                .putString(SpKeyConst.KEY_ADDRESS, sb.toString());
                     }
                 }
                 SharePreferenceUtil.getInstance()
-                        .putString("key_city_code", amapLocation.getCityCode());
+                        .putString(SpKeyConst.KEY_CITY_CODE, amapLocation.getCityCode());
                 // Coordinates are stored only when both are positive. A zero fix keeps the last
                 // stored position.
                 if (amapLocation.getLatitude() > 0 && amapLocation.getLongitude() > 0) {
                     SharePreferenceUtil.getInstance()
-                            .putString("latitude",
+                            .putString(SpKeyConst.KEY_LATITUDE,
                                     String.valueOf(amapLocation.getLatitude()));
                     SharePreferenceUtil.getInstance()
-                            .putString("longitude",
+                            .putString(SpKeyConst.KEY_LONGITUDE,
                                     String.valueOf(amapLocation.getLongitude()));
                 }
-                SharePreferenceUtil.getInstance().putString("speed",
+                SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_SPEED,
                         String.valueOf(amapLocation.getSpeed() * 3.6));
                 SharePreferenceUtil.getInstance()
-                        .putString("bearing",
+                        .putString(SpKeyConst.KEY_BEARING,
                                 String.valueOf(amapLocation.getBearing()));
                 SharePreferenceUtil.getInstance()
-                        .putInt("satellite_number",
+                        .putInt(SpKeyConst.KEY_SATELLITE_NUMBER,
                                 amapLocation.getSatellites());
                 SharePreferenceUtil.getInstance()
-                        .putString("accuracy",
+                        .putString(SpKeyConst.KEY_ACCURACY,
                                 String.valueOf(amapLocation.getAccuracy()));
                 SharePreferenceUtil.getInstance()
-                        .putString("key_location_type",
+                        .putString(SpKeyConst.KEY_LOCATION_TYPE,
                                 String.valueOf(amapLocation.getLocationType()));
                 SharePreferenceUtil.getInstance()
-                        .putString("altitude",
+                        .putString(SpKeyConst.KEY_ALTITUDE,
                                 String.valueOf(amapLocation.getAltitude()));
                 onRecorder(amapLocation);
             } else {

@@ -13,6 +13,7 @@ import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMsgCenter;
@@ -115,7 +116,7 @@ public class MsgController extends AbstractController {
                     return;
                 }
                 //ACC打开的时候，需要进行更新消息列表
-                Bundle extras = intent.getBundleExtra("bundle_extras");
+                Bundle extras = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 boolean isboot = extras != null && extras.getBoolean("isboot", false);
                 //重新刷新，需要判断是不是跨天了
                 Calendar c = Calendar.getInstance();
@@ -123,10 +124,10 @@ public class MsgController extends AbstractController {
                 int day = c.get(Calendar.DATE);
                 // Calendar.DATE is the day of the month (1 to 31). For example, an id last stored
                 // on the 5th is cleared on the 6th, so a once-a-day message can show again.
-                if (SharePreferenceUtil.getInstance().getInt("key_last_message_show_day") != day) {
+                if (SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_LAST_MESSAGE_SHOW_DAY) != day) {
                     //不是同一天，则清空之前缓存的那条数据
-                    SharePreferenceUtil.getInstance().putInt("key_last_message_show_day", day);
-                    SharePreferenceUtil.getInstance().putString("key_last_message_id", "");
+                    SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_LAST_MESSAGE_SHOW_DAY, day);
+                    SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_LAST_MESSAGE_ID, "");
                     LogHelper.getInstance().d("popupMsg", "第二天了，清除之前记录的展示一次的消息的id");
                 }
 
@@ -462,8 +463,8 @@ public class MsgController extends AbstractController {
 
         int frequency = moduleData.frequency;
         //2:每天展示一次
-        if (frequency == 2 && !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_last_message_id"))
-                && SharePreferenceUtil.getInstance().getString("key_last_message_id").equals(moduleData.configId)) {
+        if (frequency == 2 && !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LAST_MESSAGE_ID))
+                && SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LAST_MESSAGE_ID).equals(moduleData.configId)) {
             LogHelper.getInstance().d("popupMsg", "消息今天内已经展示过了，不展示");
             return;
         }
@@ -475,8 +476,8 @@ public class MsgController extends AbstractController {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
             int day = c.get(Calendar.DATE);
-            SharePreferenceUtil.getInstance().putInt("key_last_message_show_day", day);
-            SharePreferenceUtil.getInstance().putString("key_last_message_id", moduleData.configId);
+            SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_LAST_MESSAGE_SHOW_DAY, day);
+            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_LAST_MESSAGE_ID, moduleData.configId);
         }
 
         //走到这里说明可以展示

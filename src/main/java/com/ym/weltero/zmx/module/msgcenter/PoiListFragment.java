@@ -19,6 +19,7 @@ import com.ym.weltero.zmx.base.BaseFragment;
 import com.ym.weltero.zmx.base.BaseRecyclerAdapter;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMsgCenter;
 import com.ym.weltero.zmx.commons.http.callback.CallbackHandler;
@@ -113,7 +114,7 @@ public class PoiListFragment extends BaseFragment implements CallBack<List<PoiIt
     private void requestPoiData() {
         // With no keyword no search runs and the list stays empty.
         if (TextUtils.isEmpty(poiKey)) return;
-        cityCode = SharePreferenceUtil.getInstance().getString("key_city_code");
+        cityCode = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_CITY_CODE);
         mPoiManager = new PoiManager(getContext());
         mPoiManager.search(poiScope, poiKey, cityCode, this);
     }

@@ -7,6 +7,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.NumUtil;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
 
@@ -42,8 +43,8 @@ public class PoiManager implements PoiSearch.OnPoiSearchListener {
         query.setPageNum(currentPage);
 
         //获取当前位置的经纬度
-        double latitude = NumUtil.parseDouble(SharePreferenceUtil.getInstance().getString("latitude"));
-        double longitude = NumUtil.parseDouble(SharePreferenceUtil.getInstance().getString("longitude"));
+        double latitude = NumUtil.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LATITUDE));
+        double longitude = NumUtil.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LONGITUDE));
 
         mPoiSearch = new PoiSearch(mContext, query);
         mPoiSearch.setOnPoiSearchListener(this);

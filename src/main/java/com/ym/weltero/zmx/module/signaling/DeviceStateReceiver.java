@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.ym.weltero.zmx.YaMeiEngineService;
 import com.ym.weltero.zmx.commons.ActionDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 
 /**
  * Forwards a fixed set of broadcast actions to YaMeiEngineService under the same action name, so
@@ -44,7 +45,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
                 // Connectivity broadcasts are forwarded without extras. Every other listed action
                 // passes its original extras along under "bundle_extras".
                 if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                    forwardIntent.putExtra("bundle_extras", intent.getExtras());
+                    forwardIntent.putExtra(SpKeyConst.KEY_EXTRAS, intent.getExtras());
                 }
                 context.startService(forwardIntent);
                 break;

@@ -12,6 +12,7 @@ import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.framework.AbstractController;
@@ -107,13 +108,13 @@ public class SignalingServiceController extends AbstractController {
         try {
             JSONObject message = new JSONObject();
             message.put("di", DeviceInfoUtils.getIMEI(mEngineService));
-            message.put("oe", SharePreferenceUtil.getInstance().getString("esn"));
+            message.put("oe", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN));
             message.put("sv", Build.DISPLAY);
             // Both flags are sent as the strings "1" and "0".
             message.put("ot", mObdState == true ? "1" : "0");
             message.put("at", DeviceInfoUtils.getAccState(mEngineService) == true ? "1" : "0");
             message.put("apv", DeviceInfoUtils.getApkVersion());
-            message.put("ov", SharePreferenceUtil.getInstance().getString("firmware_version_no"));
+            message.put("ov", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO));
             LogHelper.getInstance().d(TAG, "heartBeat message send,message length is " + message.toString().getBytes().length + "  message " +
                     " origin is:" +message.toString());
             // mHasAck is cleared and the timeout is posted before emitting, so an early ack finds

@@ -12,6 +12,7 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
 import com.ym.weltero.zmx.commons.util.DateUtil;
@@ -88,7 +89,7 @@ public class EventUploadController extends AbstractController {
         }
 
         String action = intent.getAction();
-        Bundle bundle = intent.getBundleExtra("bundle_extras");
+        Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
 
         if (ActionDefine.ACTION_IME_ACC_STATE.equals(action)) {
             if (bundle == null) {
@@ -213,7 +214,7 @@ public class EventUploadController extends AbstractController {
     }
 
     private void startGatherSensorData(int type, Intent intent) {
-        intent.putExtra("sensor_status", type);
+        intent.putExtra(SpKeyConst.KEY_SENSOR_STATUS, type);
         intent.setAction(ActionDefine.ACTION_GATHER_SENSOR);
         // to OtherController
         sendIntentToOtherController(intent);
@@ -259,13 +260,13 @@ public class EventUploadController extends AbstractController {
         //设置经纬度
         accData.setLatitude(String.valueOf(LocationConversion.getConversionLocation(CoordinateType.BD09).getLat()));
         accData.setLongitude(String.valueOf(LocationConversion.getConversionLocation(CoordinateType.BD09).getLng()));
-        accData.setAddress(SharePreferenceUtil.getInstance().getString("address"));
+        accData.setAddress(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ADDRESS));
         Uploader.get().addTask(new UploadRequestTask(accData));
         LogHelper.getInstance().d("broadcastUploadTag",
                 accData.toString()
-                        + " speed: " + SharePreferenceUtil.getInstance().getString("speed")
-                        + " locationType: " + SharePreferenceUtil.getInstance().getString("key_location_type")
-                        + " accuracy: " + SharePreferenceUtil.getInstance().getString("accuracy")
+                        + " speed: " + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED)
+                        + " locationType: " + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LOCATION_TYPE)
+                        + " accuracy: " + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ACCURACY)
                         + " accState: " + accState);
     }
 

@@ -39,7 +39,7 @@ public class DriverCar {
      * Once that flag is true, this call does nothing.
      */
     public void onCustomerParaset() {
-        if (!DeviceDataManager.getBoolean("customer_paraset")) {
+        if (!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET)) {
             VehicleManager.getInstance().fetch(ObdMsgStatus.CUSTOMER_PARASET, null);
         }
     }

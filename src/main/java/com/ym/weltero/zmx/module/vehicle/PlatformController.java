@@ -14,6 +14,7 @@ import com.ym.weltero.zmx.commons.FlowUtil;
 import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.MobileDataManager;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
@@ -78,12 +79,12 @@ public class PlatformController extends AbstractController {
         accState = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
         Protocol.host = "203.0.113.10";
         Protocol.port = 10086;
-        String host = SharePreferenceUtil.getInstance().getString("key_platform_ip");
+        String host = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_PLATFORM_IP);
         // The defaults are written to preferences only when no address is stored yet. A stored
         // address is left as it is.
         if(StringUtil.isEmpty(host)) {
-            SharePreferenceUtil.getInstance().putString("key_platform_ip", Protocol.host);
-            SharePreferenceUtil.getInstance().putInt("key_platform_port", Protocol.port);
+            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_PLATFORM_IP, Protocol.host);
+            SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_PLATFORM_PORT, Protocol.port);
         }
         if(accState) {
             // The register runs 10 s later, by which time the timer builders below have been
@@ -129,7 +130,7 @@ public class PlatformController extends AbstractController {
                 // stored yet but the session request has gone out, the parameter set is redone.
                 // Otherwise the cached server frame is replayed, if there is one.
                 if(obdNetWorkBean.getType() == 4) {
-                    if((!DeviceDataManager.getBoolean("customer_paraset") && isSendSp)) {
+                    if((!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET) && isSendSp)) {
                         driverCar.onCustomerParaset();
                     } else {
                         if(cachedCpData != null) {
@@ -141,7 +142,7 @@ public class PlatformController extends AbstractController {
                 VehicleManager.getInstance().fetch(obdNetWorkBean);
                 break;
             case ActionDefine.ACTION_IME_ACC_STATE:
-                Bundle bundle = intent.getBundleExtra("bundle_extras");
+                Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 if (bundle == null) {
                     return;
                 }
@@ -154,7 +155,7 @@ public class PlatformController extends AbstractController {
                 }
                 accState = state;
                 LogHelper.getInstance().d("serialTag", "accState333 :" + accState);
-                LogHelper.getInstance().d("serialTag", "longConnect :" + DeviceDataManager.getBoolean("is_long_connect"));
+                LogHelper.getInstance().d("serialTag", "longConnect :" + DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT));
                 if(!accState) {//ACC关闭
                     // On ACC off the cached frame and the connection flags are cleared and the
                     // reconnect loop stops, so the next ACC on rebuilds the long connection and the
@@ -167,8 +168,8 @@ public class PlatformController extends AbstractController {
                         isDriverHabit = true;
                         driverCar.sendDriverHabit(mObdState);
                     }
-                    DeviceDataManager.putBoolean("is_long_connect", false);
-                    DeviceDataManager.putBoolean("customer_paraset", false);
+                    DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT, false);
+                    DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET, false);
                     driverCar.onDriverHabit();
                     isSendSp = false;
                     return;
@@ -178,25 +179,25 @@ public class PlatformController extends AbstractController {
                 // already sent only reschedules the parameter set. No connection restores the
                 // default address if none is stored and reconnects after 10 s. A live connection
                 // without the session request asks for the server time again.
-                if(DeviceDataManager.getBoolean("is_long_connect") && isSendSp) {
+                if(DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT) && isSendSp) {
                     if(accState && isDriverHabit) {
                         sendCp(15000);
                     }
-                } else if(!DeviceDataManager.getBoolean("is_long_connect")) {//建立长连接
+                } else if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT)) {//建立长连接
                     LogHelper.getInstance().d("serialTag", "connect :" + "!!!!!!!!!!!!");
-                    String host = SharePreferenceUtil.getInstance().getString("key_platform_ip");
+                    String host = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_PLATFORM_IP);
                     if(StringUtil.isEmpty(host)) {
                         Protocol.host = "203.0.113.10";
                         Protocol.port = 10086;
-                        SharePreferenceUtil.getInstance().putString("key_platform_ip", Protocol.host);
-                        SharePreferenceUtil.getInstance().putInt("key_platform_port", Protocol.port);
+                        SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_PLATFORM_IP, Protocol.host);
+                        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_PLATFORM_PORT, Protocol.port);
                     }
                     ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                         VehicleManager.getInstance().register(longConnectionListener);
                     }, 10 * 1000);
                 } else if(accState){
                     LogHelper.getInstance().d("serialTag", "connect222 :" + "!!!!!!!!!!!!");
-                    DeviceDataManager.putLong("key_custom_param_server_time", 0);
+                    DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0);
                     VehicleManager.getInstance().fetch(1, null);
                 }
                 break;
@@ -206,7 +207,7 @@ public class PlatformController extends AbstractController {
                     // Monitoring data goes over the long connection only when ACC is on and that
                     // connection is up. Otherwise it is sent as a one-off short request on a
                     // worker thread, and the reply is only logged.
-                    if(accState && DeviceDataManager.getBoolean("is_long_connect")) {//长连接
+                    if(accState && DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT)) {//长连接
                         VehicleManager.getInstance().fetch(10, extras);
                     } else {//短连接
                         ThreadManager.execute(() -> {
@@ -257,7 +258,7 @@ public class PlatformController extends AbstractController {
             case ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE:
                 ObdDebugInfoBean debugInfoBean = (ObdDebugInfoBean) intent.getSerializableExtra(KeyDefine.KEY_SERIAL_OBD_DEBUG_MSG);
                 if(debugInfoBean != null && StringUtil.isNotEmpty(debugInfoBean.getCommand())) {
-                    DeviceDataManager.putString("obd_debug_info", debugInfoBean.getCommand());
+                    DeviceDataManager.putString(DeviceDataManager.KEY_OBD_DEBUG_INFO, debugInfoBean.getCommand());
                 }
                 break;
             default:
@@ -280,18 +281,18 @@ public class PlatformController extends AbstractController {
             FlowUtil.getInstance().setReportedMobileFlow();
             //自定义参数设置
             LogHelper.getInstance().d("platformtag", "isSendSp111 :" + accState);
-            LogHelper.getInstance().d("platformtag", "isSendSp222 :" + DeviceDataManager.getBoolean("customer_paraset"));
+            LogHelper.getInstance().d("platformtag", "isSendSp222 :" + DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET));
             // If no parameter set is stored and no session request has gone out, the server time
             // is requested first, and the rest continues from processCode 1 in received. Otherwise
             // the stored parameter set is finished, or a new one is scheduled.
-            if(!DeviceDataManager.getBoolean("customer_paraset") && accState && !isSendSp) {
+            if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET) && accState && !isSendSp) {
                 LogHelper.getInstance().d("platformtag", "isSendSp333 :" + isSendSp);
-                DeviceDataManager.putLong("key_custom_param_server_time", 0);
+                DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0);
                 VehicleManager.getInstance().fetch(1, null);
             } else {
                 LogHelper.getInstance().d("platformtag", "isSendSp444 :" + isSendSp);
                 if(accState) {
-                    if(DeviceDataManager.getBoolean("customer_paraset")) {
+                    if(DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET)) {
                         driverCar.onCustomerParasetFinish(mObdState);
                     } else {
                         sendCp(15000);
@@ -357,14 +358,14 @@ public class PlatformController extends AbstractController {
                             // false. Both bump the session, zero the voltages and schedule the
                             // parameter set.
                             if (mObdState) {
-                                String atComm = SharePreferenceUtil.getInstance().getString("device_at_comm");
+                                String atComm = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM);
                                 LogHelper.getInstance().d("platformtag", "atComm2:" + (StringUtil.isNotEmpty(atComm) ? atComm : ""));
                                 isBusMask = (StringUtil.isNotEmpty(atComm) && atComm.equals("YM+P8000=1")) ? true : false;
                                 driverCar.setBusMask(isBusMask);
-                                DeviceDataManager.putInt("voltage_curr", 0);
-                                DeviceDataManager.putInt("voltage_avg", 0);
-                                DeviceDataManager.putInt("voltage_min", 0);
-                                DeviceDataManager.putInt("voltage_max", 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                                 int session = SharePreferenceUtil.getInstance().getSession();
                                 SharePreferenceUtil.getInstance().setSession(session + 1);
                                 if (accState && isDriverHabit) {
@@ -377,7 +378,7 @@ public class PlatformController extends AbstractController {
                                     } else {
                                         time = System.currentTimeMillis() / 1000;
                                     }
-                                    DeviceDataManager.putLong("custom_param_time", time);
+                                    DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME, time);
                                 }
                                 sendCp(15000);
                                 if (mObdState) {
@@ -393,13 +394,13 @@ public class PlatformController extends AbstractController {
                     // bus mask when processCode 15 arrives.
                     if(StringUtil.isNotEmpty(comm) && (comm.equals("YM+P8000=1") || comm.equals("YM+P8000=0"))) {
                         LogHelper.getInstance().d("platformtag", "atComm1:" + (StringUtil.isNotEmpty(comm) ? comm : ""));
-                        SharePreferenceUtil.getInstance().putString("device_at_comm", comm);
+                        SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_AT_COMM, comm);
                     }
                     int processCode = message.getHeader().getProcessCode();
                     switch (processCode) {
                         case 1://获取当前时间
                             systemTime = message.getResponse().getServiceParasetResponse().getCurrentTime();
-                            DeviceDataManager.putLong("key_custom_param_server_time", systemTime);
+                            DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, systemTime);
                             if(!isSendSp) {
                                 try {
                                     if (StringUtil.isNotEmpty(message.getHeader().getCommand())) {
@@ -423,7 +424,7 @@ public class PlatformController extends AbstractController {
                             // The raw frame is kept so that a later type 4 request from the OBD
                             // can be answered with it. It is cleared when ACC turns off.
                             cachedCpData = data;
-                            DeviceDataManager.putBoolean("customer_paraset", true);
+                            DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET, true);
                             isDriverHabit = false;
                             driverCar.onCustomerParasetFinish(mObdState);
                             break;
@@ -451,22 +452,22 @@ public class PlatformController extends AbstractController {
                             }
                             break;
                         case 14:
-                            DeviceDataManager.putInt("voltage_curr", 0);
-                            DeviceDataManager.putInt("voltage_avg", 0);
-                            DeviceDataManager.putInt("voltage_min", 0);
-                            DeviceDataManager.putInt("voltage_max", 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                             break;
                         case 15:
                             LogHelper.getInstance().d("platformtag", "mObdState:" + mObdState);
                             if(!mObdState) {
-                                String atComm = SharePreferenceUtil.getInstance().getString("device_at_comm");
+                                String atComm = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM);
                                 LogHelper.getInstance().d("platformtag", "atComm2:" + (StringUtil.isNotEmpty(atComm) ? atComm : ""));
                                 isBusMask = (StringUtil.isNotEmpty(atComm) && atComm.equals("YM+P8000=1")) ? true : false;
                                 driverCar.setBusMask(isBusMask);
-                                DeviceDataManager.putInt("voltage_curr", 0);
-                                DeviceDataManager.putInt("voltage_avg", 0);
-                                DeviceDataManager.putInt("voltage_min", 0);
-                                DeviceDataManager.putInt("voltage_max", 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                                 int session = SharePreferenceUtil.getInstance().getSession();
                                 SharePreferenceUtil.getInstance().setSession(session + 1);
                                 if(accState && isDriverHabit) {
@@ -479,7 +480,7 @@ public class PlatformController extends AbstractController {
                                     } else {
                                         time = System.currentTimeMillis() / 1000;
                                     }
-                                    DeviceDataManager.putLong("custom_param_time", time);
+                                    DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME, time);
                                 }
                                 sendCp(15000);
                                 if(mObdState) {
@@ -544,11 +545,11 @@ public class PlatformController extends AbstractController {
     private void sendCp(int time) {
         // Once the custom parameter set is stored as done, nothing is scheduled. The flag is
         // cleared only when ACC turns off.
-        if (DeviceDataManager.getBoolean("customer_paraset")) {
+        if (DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET)) {
             return;
         }
         ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
-            int vol = DeviceDataManager.getInt("voltage_curr");
+            int vol = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_CURR);
             LogHelper.getInstance().d("platformtag", "vol:" + vol);
             // At or above 1320 the custom parameter set starts at once. Otherwise it waits another
             // 5 s and starts only if ACC is still on and the OBD state is false.
@@ -585,7 +586,7 @@ public class PlatformController extends AbstractController {
                             if(StringUtil.isNotEmpty(comm) && message.getHeader().getProcessCode() != 1) {
                                 if(comm.equals("YM+P8000=1") || comm.equals("YM+P8000=0")) {
                                     LogHelper.getInstance().d("platformtag", "atComm1:" + comm);
-                                    SharePreferenceUtil.getInstance().putString("device_at_comm", comm);
+                                    SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_AT_COMM, comm);
                                 }
                             }
                         }

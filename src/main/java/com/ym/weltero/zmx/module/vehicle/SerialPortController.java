@@ -9,6 +9,7 @@ import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.KeyDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
@@ -78,8 +79,8 @@ public class SerialPortController extends AbstractController implements SerialPo
      * from the last value sent. arg0 is 1 for connected and 0 otherwise.
      */
     private void sendSerialState() {
-        if (state != DeviceDataManager.getBoolean("is_serial_connect")) {
-            state = DeviceDataManager.getBoolean("is_serial_connect");
+        if (state != DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT)) {
+            state = DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT);
             Intent intent = new Intent();
             intent.setAction(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
             Data data = new Data();
@@ -103,7 +104,7 @@ public class SerialPortController extends AbstractController implements SerialPo
             switch (action) {
                 case ActionDefine.ACTION_IME_ACC_STATE:
                     // A missing "state" extra counts as ACC off.
-                    Bundle bundle = params.getBundleExtra("bundle_extras");
+                    Bundle bundle = params.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                     if (bundle == null) {
                         return;
                     }
@@ -141,8 +142,8 @@ public class SerialPortController extends AbstractController implements SerialPo
      */
     private Runnable serialSwitchRun = () -> {
         if (!accState) {
-            DeviceDataManager.putBoolean("is_serial_connect", false);
-            DeviceDataManager.putLong("key_custom_param_server_time", 0L);
+            DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT, false);
+            DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0L);
             SerialPortManager.getInstance().close();
             sendSerialState();
             WakeLockManager.getInstance().release();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.webService.handler.DeleteImgHandler;
@@ -96,7 +97,7 @@ public class WebServiceController extends AbstractController {
 
     @Override
     public void handlerIntent(Intent intent) {
-        Bundle data = intent.getBundleExtra("bundle_extras");
+        Bundle data = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
         if (data == null) {
             return;
         }

@@ -8,6 +8,7 @@ import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.KeyDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.webrtc.webrtcclient.MessageDispatcher;
 import com.ym.weltero.zmx.module.webrtc.webrtcclient.SignalingEvent;
@@ -101,7 +102,7 @@ public class ZegoController extends AbstractController implements SignalingEvent
                 onRegisterSuccess();
                 break;
             case ActionDefine.ACTION_IME_ACC_STATE:
-                Bundle bundle = intent.getBundleExtra("bundle_extras");
+                Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 if (bundle != null && !bundle.getBoolean("state", false)) {
                     LogHelper.getInstance().d(TAG, "acc off, stop live");
                     stopLive();

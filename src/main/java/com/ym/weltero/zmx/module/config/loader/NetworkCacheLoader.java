@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 
 import java.util.Iterator;
 
@@ -28,14 +29,14 @@ public class NetworkCacheLoader extends BaseConfigLoader {
             return;
         }
         LogHelper.getInstance().d("configTag", "NetworkCacheLoader save :" + object.toString());
-        SharePreferenceUtil.getInstance().putString("key_cofig_cache",
+        SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_CONFIG_CACHE,
                 Base64.encodeToString(object.toString().getBytes(), Base64.DEFAULT));
     }
 
     @Override
     public void init() {
         // With nothing cached yet, e.g. on first run, the map stays empty.
-        String originData = SharePreferenceUtil.getInstance().getString("key_cofig_cache");
+        String originData = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_CONFIG_CACHE);
         if (TextUtils.isEmpty(originData)) {
             return;
         }

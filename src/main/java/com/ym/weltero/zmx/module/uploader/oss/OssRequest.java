@@ -9,6 +9,7 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.callback.AbstractCallback;
@@ -106,7 +107,7 @@ public class OssRequest {
         // 先从内存中获取，再从sharedPreference获取
         if (ossAuth == null) {
             String ossData = SharePreferenceUtil.getInstance().getString(
-                    "key_oss_data");
+                    SpKeyConst.KEY_OSS_DATA);
             if (!TextUtils.isEmpty(ossData)) {
                 // Flag 0 is the default Base64 mode, matching the encode in getTokenSync.
                 byte[] bytes = Base64.decode(ossData, 0);
@@ -203,7 +204,7 @@ public class OssRequest {
             // Stores the raw "data" JSON as Base64, which checkTokenExisted decodes on the next
             // start.
             SharePreferenceUtil.getInstance().putString(
-                    "key_oss_data",
+                    SpKeyConst.KEY_OSS_DATA,
                     Base64.encodeToString(gsonData.getBytes(), 0));
         }
 

@@ -9,6 +9,7 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.cache.LocalCache;
 import com.ym.weltero.zmx.module.uploader.data.model.AccData;
@@ -262,8 +263,8 @@ public class MediaUpLoadManager {
      * Logs the last login time and whether a token exists; the token value itself is masked.
      */
     private void loggerAuth(){
-        long loginTime = SharePreferenceUtil.getInstance().getLong("last_login_time");
-        String token = SharePreferenceUtil.getInstance().getString("request_token");
+        long loginTime = SharePreferenceUtil.getInstance().getLong(SpKeyConst.KEY_LAST_LOGIN_TIME);
+        String token = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN);
         LogHelper.getInstance().d("uploadTag", " loginTime: " + loginTime + " token: " + (TextUtils.isEmpty(token) ? "empty" : "***"));
     }
 

@@ -6,6 +6,7 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
 import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
@@ -92,7 +93,7 @@ public class UploadRequest {
         Request request = new Request.Builder()
                 .url(BASE_URL + URL_CREATE_FILE)
                 .post(RequestBody.create(MediaType.parse(MEDIA_TYPE_JSON), postData.toString()))
-                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString("request_token"))
+                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN))
                 .addHeader(HEADER_X_ORIGIN, mUploadType == UploadFile.TYPE_LOG ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX) // 日志用3，其它用5
                    .addHeader("User-Agent", RestApi.sUserAgent)
                    .addHeader("deviceId", DeviceInfoUtils.getIMEI(GlobalApplication.getInstance()))
@@ -127,7 +128,7 @@ public class UploadRequest {
         x_data.put("hash", QETag.getInstance().calcETag(eachBytes));
         x_data.put("partId", uploadStatInfo.getPartId());
         Request request = new Request.Builder().url(BASE_URL + URL_UPLOAD).post(requestBody)
-                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString("request_token"))
+                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN))
                 .addHeader(HEADER_X_ORIGIN, mUploadType == UploadFile.TYPE_LOG ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX)
                 .addHeader(HEADER_X_DATA, x_data.toString())
                    .addHeader("User-Agent", RestApi.sUserAgent)

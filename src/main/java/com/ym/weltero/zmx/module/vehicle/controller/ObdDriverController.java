@@ -5,6 +5,7 @@ import cn.weltero.framework.components.gis.bean.Coordinate;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.module.location.LocationConversion;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
@@ -69,7 +70,7 @@ public class ObdDriverController {
         obdHabitImmediateModel.setSpeed(new ObdHabitImmediateModel.Speed(avgSpeed, maxSpeed, minSpeed));
         obdHabitImmediateModel.setDrivingTime(driveTime);
         // End time is wall-clock seconds.
-        obdHabitImmediateModel.setStartTime(DeviceDataManager.getLong("custom_param_time"));
+        obdHabitImmediateModel.setStartTime(DeviceDataManager.getLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME));
         obdHabitImmediateModel.setEndTime(System.currentTimeMillis() / 1000);
         obdHabitImmediateModel.setMileage(mileageTotal);
         return obdHabitImmediateModel;
@@ -84,8 +85,8 @@ public class ObdDriverController {
         speedTimer.period(SPEED_TIME, TimeUnit.SECONDS).loopExecute().tag(SPEED_TAG).accept(() -> {
             // A stored "0.0" is mapped to "0". The value is parsed as a double and truncated, so
             // "37.8" counts as 37. A non-numeric value throws NumberFormatException.
-            int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0").equals("0.0") ? "0" :
-                    SharePreferenceUtil.getInstance().getString("speed", "0"));
+            int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0").equals("0.0") ? "0" :
+                    SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0"));
             countSpeed = countSpeed + 1;
             speedTotal = speedTotal + speed;
 

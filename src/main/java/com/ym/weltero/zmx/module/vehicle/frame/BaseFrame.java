@@ -6,6 +6,7 @@ import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.StringUtil;
 import com.ym.weltero.zmx.module.location.LocationConversion;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
@@ -78,15 +79,15 @@ public abstract class BaseFrame implements Serializable {
             //获取经纬度
             latitude = new Double(lat).intValue() + latitudeMin;
             longitude = new Double(lng).intValue() + longitudeMin;
-            speed = Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0.0"));
-            bearing = Double.parseDouble(SharePreferenceUtil.getInstance().getString("bearing", "0.0"));
+            speed = Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0.0"));
+            bearing = Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_BEARING, "0.0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Debug text is read and then cleared, so only one frame carries it.
-        if (StringUtil.isNotEmpty(DeviceDataManager.getString("obd_debug_info"))) {
-            command = DeviceDataManager.getString("obd_debug_info");
-            DeviceDataManager.putString("obd_debug_info", "");
+        if (StringUtil.isNotEmpty(DeviceDataManager.getString(DeviceDataManager.KEY_OBD_DEBUG_INFO))) {
+            command = DeviceDataManager.getString(DeviceDataManager.KEY_OBD_DEBUG_INFO);
+            DeviceDataManager.putString(DeviceDataManager.KEY_OBD_DEBUG_INFO, "");
         }
     }
 

@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.vehicle.frame;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
 import com.ym.weltero.zmx.commons.util.StringUtil;
 import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
@@ -28,7 +29,7 @@ public class CustomParamFrame extends BaseFrame {
     public static CustomParamFrame create() {
         CustomParamFrame frame = new CustomParamFrame();
         frame.initHeader(Protocol.CUSTOMER_PARASET_1);
-        frame.mRequest.triggerTime = DeviceDataManager.getLong("custom_param_time");
+        frame.mRequest.triggerTime = DeviceDataManager.getLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME);
         return frame;
     }
 
@@ -69,8 +70,8 @@ public class CustomParamFrame extends BaseFrame {
                 .setSpeed(speed)
                 .setBearing(bearing)
                 .setDataSource(2);
-        if (StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString("device_at_comm"))) {
-            command = SharePreferenceUtil.getInstance().getString("device_at_comm");
+        if (StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM))) {
+            command = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM);
         }
         if (StringUtil.isNotEmpty(command)) {
             header.setCommand(command);

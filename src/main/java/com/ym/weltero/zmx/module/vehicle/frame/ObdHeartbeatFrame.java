@@ -30,10 +30,10 @@ public class ObdHeartbeatFrame extends BaseFrame {
     public static ObdHeartbeatFrame create() {
         ObdHeartbeatFrame ohFrame = new ObdHeartbeatFrame();
         ohFrame.initHeader(14);
-        ohFrame.request.voltageCurr = DeviceDataManager.getInt("voltage_curr");
-        ohFrame.request.voltageAvg = DeviceDataManager.getInt("voltage_avg");
-        ohFrame.request.voltageMax = DeviceDataManager.getInt("voltage_max");
-        ohFrame.request.voltageMin = DeviceDataManager.getInt("voltage_min");
+        ohFrame.request.voltageCurr = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_CURR);
+        ohFrame.request.voltageAvg = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_AVG);
+        ohFrame.request.voltageMax = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_MAX);
+        ohFrame.request.voltageMin = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_MIN);
         // Status depends on the current voltage only: 1000 or above gives 0, below gives 1. For
         // example, 999 gives 1 and 1000 gives 0. Avg, max and min never affect it.
         ohFrame.request.voltageStatus =

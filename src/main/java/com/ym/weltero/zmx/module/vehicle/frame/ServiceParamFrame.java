@@ -5,6 +5,7 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
 import com.ym.weltero.zmx.commons.util.StringUtil;
 
@@ -77,8 +78,8 @@ public class ServiceParamFrame extends BaseFrame {
 		//初始化报文头
 		spFrame.initHeader(1);
 		//设备固件程序版本号
-		spFrame.mRequest.versionNo = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString("firmware_version_no"))
-				? SharePreferenceUtil.getInstance().getString("firmware_version_no") : "0";
+		spFrame.mRequest.versionNo = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO))
+				? SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO) : "0";
 		//SIM卡号(SIM Card Number)
 		spFrame.mRequest.flowNo = DeviceInfoUtils.getIccid(GlobalApplication.getInstance().getContext());
 		//APP版本(APP Version)
@@ -86,12 +87,12 @@ public class ServiceParamFrame extends BaseFrame {
 		//IMEI
 		spFrame.mRequest.imei = DeviceInfoUtils.getIMEI(GlobalApplication.getInstance().getContext());
 		//设备序列号(This Device Serial Number)
-		spFrame.mRequest.extendedEsn = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString("esn"))
-				? SharePreferenceUtil.getInstance().getString("esn") : "0";
+		spFrame.mRequest.extendedEsn = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN))
+				? SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN) : "0";
 		//模块信息(Information Module)
 		spFrame.mRequest.modules = Integer.parseInt(StringUtil.isNotEmpty(
-				SharePreferenceUtil.getInstance().getString("device_version_no")) ?
-				SharePreferenceUtil.getInstance().getString("device_version_no") : "15");
+				SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_VERSION_NO)) ?
+				SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_VERSION_NO) : "15");
 		// functionIdentification is always 1 and is always sent.
 		spFrame.mRequest.functionIdentification = 1;
 		spFrame.mRequest.has_functionIdentification = true;

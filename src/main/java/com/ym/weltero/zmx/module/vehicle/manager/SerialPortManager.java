@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.commons.util.ByteUtil;
@@ -199,14 +200,14 @@ public class SerialPortManager {
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1001:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdInfoBean info = FrameUtil.getInstance().getObdInfo(serial.getData());
 
-                            String esn = SharePreferenceUtil.getInstance().getString("esn");
-                            String firmwareNo = SharePreferenceUtil.getInstance().getString("firmware_version_no");
+                            String esn = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN);
+                            String firmwareNo = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO);
 
-                            SharePreferenceUtil.getInstance().putString("device_version_no", info.getDeviceVersionNo());
+                            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_VERSION_NO, info.getDeviceVersionNo());
                             if (StringUtil.isEmpty(esn) || StringUtil.isEmpty(info.getEsn()) || !esn.equals(info.getEsn()) ||
                                     StringUtil.isEmpty(firmwareNo) || StringUtil.isEmpty(info.getFirmwareVersionNo()) || !firmwareNo.equals(info.getFirmwareVersionNo())) {
-                                SharePreferenceUtil.getInstance().putString("esn", info.getEsn());
-                                SharePreferenceUtil.getInstance().putString("firmware_version_no", info.getFirmwareVersionNo());
+                                SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_ESN, info.getEsn());
+                                SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_FIRMWARE_VERSION_NO, info.getFirmwareVersionNo());
                             }
 
                             //启动定时器
@@ -221,23 +222,23 @@ public class SerialPortManager {
                             // 收到心跳
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1002:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             //更新连接状态
-                            if(!DeviceDataManager.getBoolean("is_serial_connect")){
-                                DeviceDataManager.putBoolean("is_serial_connect", true);
+                            if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT)){
+                                DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT, true);
                             }
 
                             ObdStatusBean status = FrameUtil.getInstance().getObdStatus(serial.getData());
 
-                            DeviceDataManager.putInt("voltage_curr", status.getCrrVolt());
-                            DeviceDataManager.putInt("voltage_avg", status.getAvgVolt());
-                            DeviceDataManager.putInt("voltage_min", status.getMinVolt());
-                            DeviceDataManager.putInt("voltage_max", status.getMaxVolt());
-                            DeviceDataManager.putInt("key_obd_mode", status.getObdMode());
-                            DeviceDataManager.putInt("can_err_0", status.getCanErr_0());
-                            DeviceDataManager.putInt("can_err_1", status.getCanErr_1());
-                            DeviceDataManager.putInt("can_err_2", status.getCanErr_2());
-                            DeviceDataManager.putInt("can_pro", status.getCanPro());
-                            DeviceDataManager.putInt("dtc", status.getDtc());
-                            DeviceDataManager.putInt("RstReason", status.getRstReason());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, status.getCrrVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, status.getAvgVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, status.getMinVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, status.getMaxVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_OBD_MODE, status.getObdMode());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_ERR_0, status.getCanErr_0());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_ERR_1, status.getCanErr_1());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_ERR_2, status.getCanErr_2());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_PRO, status.getCanPro());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_DTC, status.getDtc());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_RST_REASON, status.getRstReason());
                             // APK - 1082 应答
                             byte[] dataHeartbeat = FrameHandler.code(RespondFrameHelper.respondHeartbeat());
                             sendString(dataHeartbeat);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdNetWorkBean;
 import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
@@ -60,8 +61,8 @@ public class VehicleManager {
      */
     public void connect() {
         mConnection.setLongConnectionListener(mListener);
-        String ip = SharePreferenceUtil.getInstance().getString("key_platform_ip", Protocol.host);
-        int port = SharePreferenceUtil.getInstance().getInt("key_platform_port", Protocol.port);
+        String ip = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_PLATFORM_IP, Protocol.host);
+        int port = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_PLATFORM_PORT, Protocol.port);
         mConnection.connect(ip, port);
     }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
@@ -43,9 +44,9 @@ public class DeviceTestActivity extends AppCompatActivity {
         findViewById(R.id.onOk).setOnClickListener(v -> {
             Intent data = new Intent();
             data.putExtra("result", 1);
-            data.putExtra("esn", SharePreferenceUtil.getInstance().getString("esn"));
-            data.putExtra("versionNo", SharePreferenceUtil.getInstance().getString("device_version_no"));
-            data.putExtra("firmwareNo", SharePreferenceUtil.getInstance().getString("firmware_version_no"));
+            data.putExtra("esn", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN));
+            data.putExtra("versionNo", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_VERSION_NO));
+            data.putExtra("firmwareNo", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO));
             setResult(Activity.RESULT_OK, data);
             finish();
         });
@@ -81,7 +82,7 @@ public class DeviceTestActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            boolean isConnectObd = DeviceDataManager.getBoolean("is_serial_connect");
+            boolean isConnectObd = DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT);
             if (!isConnectObd) {
                 textView.setText("测试失败，没有连接obd");
             } else {

@@ -117,7 +117,7 @@ public abstract class LongConnection implements TcpClient.TcpClientListener {
     @Override
     public void connected() {
         isConnected = true;
-        DeviceDataManager.putBoolean("is_long_connect", true);
+        DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT, true);
         LogHelper.getInstance().d("platformtag", "has connected!");
         if (listener != null)
             listener.connected();
@@ -126,7 +126,7 @@ public abstract class LongConnection implements TcpClient.TcpClientListener {
     @Override
     public void disConnected(int code, String msg) {
         isConnected = false;
-        DeviceDataManager.putBoolean("is_long_connect", false);
+        DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT, false);
         if (listener != null) {
             LogHelper.getInstance().d("platformtag", "disConnected:" + code + " .... " + msg);
             listener.disConnected(code, msg);

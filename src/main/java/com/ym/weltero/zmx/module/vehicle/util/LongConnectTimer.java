@@ -5,6 +5,7 @@ import android.os.Bundle;
 import cn.weltero.framework.components.gis.bean.Coordinate;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.module.location.LocationConversion;
@@ -94,7 +95,7 @@ public class LongConnectTimer {
 
                     gpsTImeSb.append(hexStr);
 
-                    int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0"));
+                    int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0"));
                     // Speed comes from the "speed" preference, truncated to int and appended as
                     // two hex digits: 9 -> "09", 16 -> "10", 200 -> "c8".
                     gpsSpeedSb.append(speed > 15 ? ("" + Integer.toHexString(speed)) : ("0" + Integer.toHexString(speed)));

@@ -13,6 +13,7 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.FlowUtil;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.ByteUtil;
 import com.ym.weltero.zmx.commons.util.StringUtil;
 import com.ym.weltero.zmx.commons.util.TimeUtil;
@@ -64,7 +65,7 @@ public class RespondFrameHelper {
      * Sends one comma-separated text payload; the field order is listed below.
      */
     public static SerialDataObject requestDeviceInfo() {
-        long systemTime = DeviceDataManager.getLong("key_custom_param_server_time");
+        long systemTime = DeviceDataManager.getLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME);
         String time;
         // A stored time of zero is sent as "0" unchanged.
         if (systemTime == 0) {
@@ -166,24 +167,24 @@ public class RespondFrameHelper {
         for (byte b : latBytes) {
             data[n++] = b;
         }
-        byte[] altBytes = ByteBuffer.allocate(4).putFloat(Float.parseFloat(SharePreferenceUtil.getInstance().getString("altitude", "0.0"))).array();
+        byte[] altBytes = ByteBuffer.allocate(4).putFloat(Float.parseFloat(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ALTITUDE, "0.0"))).array();
         for (byte b : altBytes) {
             data[n++] = b;
         }
-        double speed = Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0").equals("0.0") ? "0"
-                : SharePreferenceUtil.getInstance().getString("speed", "0"));
+        double speed = Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0").equals("0.0") ? "0"
+                : SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0"));
         // Speed is truncated to int and sent as its low 16 bits, e.g. 65.9 gives 0x00, 0x41.
         byte[] speedByte = intToTwoBytes((int) speed);
         data[n++] = speedByte[0];
         data[n++] = speedByte[1];
-        double bearing = Double.parseDouble(SharePreferenceUtil.getInstance().getString("bearing", "0").equals("0.0") ? "0"
-                : SharePreferenceUtil.getInstance().getString("bearing", "0"));
+        double bearing = Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_BEARING, "0").equals("0.0") ? "0"
+                : SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_BEARING, "0"));
         byte[] bearingByte = intToTwoBytes((int) bearing);
         data[n++] = bearingByte[0];
         data[n++] = bearingByte[1];
         // The cast keeps only the low 8 bits of the integer part, so 200 arrives as 0xC8.
-        data[n++] = (byte) (Float.parseFloat(SharePreferenceUtil.getInstance().getString("accuracy", "0")));
-        data[n++] = (byte) SharePreferenceUtil.getInstance().getInt("satellite_number");
+        data[n++] = (byte) (Float.parseFloat(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ACCURACY, "0")));
+        data[n++] = (byte) SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_SATELLITE_NUMBER);
         data[n++] = (byte) 255;
         data[n++] = (byte) 255;
         return new SerialDataObject(data.length, 17, 1, data);
@@ -199,8 +200,8 @@ public class RespondFrameHelper {
         long currentTime;
         // Stored custom_param_time is used only when TimeUtil.isSameData accepts it against the
         // current second count.
-        if (TimeUtil.isSameData(System.currentTimeMillis() / 1000, DeviceDataManager.getLong("custom_param_time"))) {
-            currentTime = DeviceDataManager.getLong("custom_param_time");
+        if (TimeUtil.isSameData(System.currentTimeMillis() / 1000, DeviceDataManager.getLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME))) {
+            currentTime = DeviceDataManager.getLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME);
         } else {
             currentTime = System.currentTimeMillis() / 1000;
         }
@@ -209,7 +210,7 @@ public class RespondFrameHelper {
         payload[0] = isACCOn ? (byte) 1 : (byte) 2;
         payload[1] = 44;
         System.arraycopy(timeBytes, 0, payload, 2, timeBytes.length);
-        boolean customerParaset = DeviceDataManager.getBoolean("customer_paraset");
+        boolean customerParaset = DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET);
         payload[payload.length - 1] = customerParaset ? (byte) 1 : (byte) 0;
         payload[payload.length - 2] = 44;
         return new SerialDataObject(payload.length, 0x11, 0x2, payload);

@@ -46,7 +46,7 @@ public class SerialPortTimer {
                 .accept(() -> {
                     // GPS is sent only while is_serial_connect is true, and the heartbeat watchdog
                     // is what clears it. sendGps sends regardless of the flag.
-                    if (DeviceDataManager.getBoolean("is_serial_connect")) {
+                    if (DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT)) {
                         byte[] gpsData = FrameHandler.code(RespondFrameHelper.requestGps());
                         SerialPortManager.getInstance().sendString(gpsData);
                     }
@@ -87,7 +87,7 @@ public class SerialPortTimer {
                     // to pass the new value. Zero means no heartbeat yet and never marks the link
                     // down. This class only clears the flag and never sets it back to true.
                     if (time != 0 && (System.currentTimeMillis() - time) > 10 * 1000) { //超过10秒无心跳则视为串口断开
-                        DeviceDataManager.putBoolean("is_serial_connect", false);
+                        DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT, false);
                     }
                 }).start();
     }

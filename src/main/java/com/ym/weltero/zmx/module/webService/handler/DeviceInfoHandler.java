@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.module.webService.NanoHTTPD;
 
 import java.util.Map;
@@ -28,9 +29,9 @@ public class DeviceInfoHandler extends AbstractWebHandler {
             JSONObject root = new JSONObject();
             root.put("systemVersion", Build.DISPLAY);
             root.put("imei", DeviceInfoUtils.getIMEI(mContext));
-            root.put("obdEsn", SharePreferenceUtil.getInstance().getString("esn"));
+            root.put("obdEsn", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN));
             root.put("apkVersion", DeviceInfoUtils.getApkVersion());
-            root.put("obdVersion", SharePreferenceUtil.getInstance().getString("firmware_version_no"));
+            root.put("obdVersion", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO));
             return createSuccessRespone(root.toString());
         } catch (Exception e) {
             return createSystemErrorRespone("Error:" + e.getMessage());
