@@ -198,7 +198,7 @@ public class PlatformController extends AbstractController {
                 } else if(accState){
                     LogHelper.getInstance().d("serialTag", "connect222 :" + "!!!!!!!!!!!!");
                     DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0);
-                    VehicleManager.getInstance().fetch(1, null);
+                    VehicleManager.getInstance().fetch(Protocol.SERVICE_PARASET_1, null);
                 }
                 break;
             case ActionDefine.ACTON_SAFETY_MONITORING:
@@ -208,7 +208,7 @@ public class PlatformController extends AbstractController {
                     // connection is up. Otherwise it is sent as a one-off short request on a
                     // worker thread, and the reply is only logged.
                     if(accState && DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT)) {//长连接
-                        VehicleManager.getInstance().fetch(10, extras);
+                        VehicleManager.getInstance().fetch(Protocol.OBD_SAFETY_MONITORING_1, extras);
                     } else {//短连接
                         ThreadManager.execute(() -> {
                             DeviceProto.Frame response = SafetyMonitoringFrame.create((SafetyMonitoringFrame.Model) extras.getSerializable("model")).toFrame();
@@ -288,7 +288,7 @@ public class PlatformController extends AbstractController {
             if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET) && accState && !isSendSp) {
                 LogHelper.getInstance().d("platformtag", "isSendSp333 :" + isSendSp);
                 DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0);
-                VehicleManager.getInstance().fetch(1, null);
+                VehicleManager.getInstance().fetch(Protocol.SERVICE_PARASET_1, null);
             } else {
                 LogHelper.getInstance().d("platformtag", "isSendSp444 :" + isSendSp);
                 if(accState) {
@@ -340,18 +340,18 @@ public class PlatformController extends AbstractController {
                     SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, obdNetWorkBean.getType(), data)));
                     int processCode = message.getHeader().getProcessCode();
                     switch (processCode) {
-                        case 4:
+                        case Protocol.CUSTOMER_PARASET_1:
                             break;
-                        case 7:
+                        case Protocol.DRIVER_HABIT_1:
                             // processCode 7 stops the long connect timer, sends fetch 14 and marks
                             // the driving habit as pending again. From data source 1 it also
                             // clears isSendSp.
                             LongConnectTimer.getInstance().close();
-                            VehicleManager.getInstance().fetch(14, null);
+                            VehicleManager.getInstance().fetch(Protocol.OBD_HEARTBEAT_1, null);
                             isDriverHabit = true;
                             isSendSp = false;
                             break;
-                        case 15:
+                        case Protocol.OBD_PARASET_1:
                             LogHelper.getInstance().d("platformtag", "mObdState:" + mObdState);
                             // From data source 1 this branch runs only while the OBD state is
                             // true, and the data source 2 branch below runs only while it is
@@ -398,7 +398,7 @@ public class PlatformController extends AbstractController {
                     }
                     int processCode = message.getHeader().getProcessCode();
                     switch (processCode) {
-                        case 1://获取当前时间
+                        case Protocol.SERVICE_PARASET_1://获取当前时间
                             systemTime = message.getResponse().getServiceParasetResponse().getCurrentTime();
                             DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, systemTime);
                             if(!isSendSp) {
@@ -417,10 +417,10 @@ public class PlatformController extends AbstractController {
                                 } catch (Exception e) {
                                 }
                                 isSendSp = true;
-                                VehicleManager.getInstance().fetch(15, null);
+                                VehicleManager.getInstance().fetch(Protocol.OBD_PARASET_1, null);
                             }
                             break;
-                        case 4:
+                        case Protocol.CUSTOMER_PARASET_1:
                             // The raw frame is kept so that a later type 4 request from the OBD
                             // can be answered with it. It is cleared when ACC turns off.
                             cachedCpData = data;
@@ -428,12 +428,12 @@ public class PlatformController extends AbstractController {
                             isDriverHabit = false;
                             driverCar.onCustomerParasetFinish(mObdState);
                             break;
-                        case 7:
+                        case Protocol.DRIVER_HABIT_1:
                             LongConnectTimer.getInstance().close();
-                            VehicleManager.getInstance().fetch(14, null);
+                            VehicleManager.getInstance().fetch(Protocol.OBD_HEARTBEAT_1, null);
                             isDriverHabit = true;
                             break;
-                        case 8:
+                        case Protocol.OBD_LOCATION_1:
                             // An interval below 5 is ignored and the previous setting stays.
                             // Otherwise it is stored divided by 5 with integer division, so 30
                             // gives 6 and 12 gives 2.
@@ -441,7 +441,7 @@ public class PlatformController extends AbstractController {
                                 LongConnectTimer.getInstance().setObdLocationTime(message.getResponse().getLocationResponse().getInterval() / 5);
                             }
                             break;
-                        case 11:
+                        case Protocol.TRAFFIC_STAT_1:
                             TrafficStatFrame trafficStatFrame = TrafficStatFrame.parseFrom(frame);
                             // A traffic value of 0 turns mobile data off and any positive value
                             // turns it on. The switch happens only when the current state differs.
@@ -451,13 +451,13 @@ public class PlatformController extends AbstractController {
                                 MobileDataManager.getInstance().enableMobileData();
                             }
                             break;
-                        case 14:
+                        case Protocol.OBD_HEARTBEAT_1:
                             DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
                             DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
                             DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
                             DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                             break;
-                        case 15:
+                        case Protocol.OBD_PARASET_1:
                             LogHelper.getInstance().d("platformtag", "mObdState:" + mObdState);
                             if(!mObdState) {
                                 String atComm = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM);
@@ -583,7 +583,7 @@ public class PlatformController extends AbstractController {
                         if(message.getHeader().getDataSource() == 2) {
                             String comm = message.getHeader().getCommand();
                             // Replies with processCode 1 never update the stored AT command.
-                            if(StringUtil.isNotEmpty(comm) && message.getHeader().getProcessCode() != 1) {
+                            if(StringUtil.isNotEmpty(comm) && message.getHeader().getProcessCode() != Protocol.SERVICE_PARASET_1) {
                                 if(comm.equals("YM+P8000=1") || comm.equals("YM+P8000=0")) {
                                     LogHelper.getInstance().d("platformtag", "atComm1:" + comm);
                                     SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_AT_COMM, comm);

@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.vehicle.frame;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 /**
  * <b>类描述：</b>
@@ -30,7 +31,7 @@ public class ObdComprehensiveFrame extends BaseFrame {
      */
     public static ObdComprehensiveFrame create() {
         ObdComprehensiveFrame frame = new ObdComprehensiveFrame();
-        frame.initHeader(5);
+        frame.initHeader(Protocol.OBD_COMPREHENSIVE_1);
 
         // Protobuf string setters throw NullPointerException on null. Giving vinCode "0" lets an
         // unfilled frame still serialise. Setting it back to null makes toFrame fail.

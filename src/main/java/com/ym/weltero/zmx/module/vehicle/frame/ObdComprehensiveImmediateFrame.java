@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.vehicle.frame;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 /**
  * <b>类描述：</b>
@@ -15,7 +16,7 @@ public class ObdComprehensiveImmediateFrame extends BaseFrame {
      */
     public static ObdComprehensiveImmediateFrame create() {
         ObdComprehensiveImmediateFrame frame = new ObdComprehensiveImmediateFrame();
-        frame.initHeader(6);
+        frame.initHeader(Protocol.OBD_COMPREHENSIVE_IMMEDIATE_1);
         return frame;
     }
 

@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.vehicle.frame;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 import com.ym.weltero.zmx.module.vehicle.model.ObdHabitImmediateModel;
 
 /**
@@ -21,7 +22,7 @@ public class ObdHabitImmediateFrame extends BaseFrame {
      */
     public static ObdHabitImmediateFrame create(ObdHabitImmediateModel model) {
         ObdHabitImmediateFrame obdHabitImmediate = new ObdHabitImmediateFrame();
-        obdHabitImmediate.initHeader(13);
+        obdHabitImmediate.initHeader(Protocol.OBD_HABIT_IMMEDIATE_1);
         obdHabitImmediate.request.obdHabitImmediateModel = model;
         return obdHabitImmediate;
     }

@@ -3,6 +3,7 @@ package com.ym.weltero.zmx.module.vehicle.frame;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 
 /**
@@ -29,7 +30,7 @@ public class ObdHeartbeatFrame extends BaseFrame {
      */
     public static ObdHeartbeatFrame create() {
         ObdHeartbeatFrame ohFrame = new ObdHeartbeatFrame();
-        ohFrame.initHeader(14);
+        ohFrame.initHeader(Protocol.OBD_HEARTBEAT_1);
         ohFrame.request.voltageCurr = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_CURR);
         ohFrame.request.voltageAvg = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_AVG);
         ohFrame.request.voltageMax = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_MAX);

@@ -5,6 +5,7 @@ import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.util.ByteUtil;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class ObdLocationFrame extends BaseFrame {
     public static ObdLocationFrame create(TrackModel trackModel) {
 
         ObdLocationFrame olFrame = new ObdLocationFrame();
-        olFrame.initHeader(8);
+        olFrame.initHeader(Protocol.OBD_LOCATION_1);
         // Integer division drops the milliseconds, e.g. 12999 ms becomes 12 s.
         olFrame.request.reportTime = System.currentTimeMillis() / 1000;
         olFrame.request.interval = 0;       //间隔

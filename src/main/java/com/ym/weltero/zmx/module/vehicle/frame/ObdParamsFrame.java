@@ -4,6 +4,7 @@ import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 /**
  * OBD参数设置
@@ -51,7 +52,7 @@ public class ObdParamsFrame extends BaseFrame {
     public static ObdParamsFrame create() {
         ObdParamsFrame vpFrame = new ObdParamsFrame();
 
-        vpFrame.initHeader(15);
+        vpFrame.initHeader(Protocol.OBD_PARASET_1);
         // Status is always 0 for frames made by create.
         vpFrame.request.status = 0;
         vpFrame.request.versionNo = DeviceInfoUtils.getApkVersion();

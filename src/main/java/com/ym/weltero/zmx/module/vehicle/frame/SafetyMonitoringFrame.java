@@ -8,6 +8,7 @@ import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.ResponseProto;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
 import com.ym.weltero.zmx.module.location.LocationConversion;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 import java.io.Serializable;
 
@@ -111,7 +112,7 @@ public class SafetyMonitoringFrame extends BaseFrame implements Serializable {
 	public static SafetyMonitoringFrame create(Model model) {
 		SafetyMonitoringFrame smFrame = new SafetyMonitoringFrame();
 
-		smFrame.initHeader(10);
+		smFrame.initHeader(Protocol.OBD_SAFETY_MONITORING_1);
 		// Seconds since the epoch, not milliseconds.
 		smFrame.request.reportTime = System.currentTimeMillis() / 1000;
 		smFrame.request.status = model.status;

@@ -8,6 +8,7 @@ import com.ym.weltero.zmx.commons.SharePreferenceUtil;
 import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
 import com.ym.weltero.zmx.commons.util.StringUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 /**
  * 业务服务动态管理
@@ -76,7 +77,7 @@ public class ServiceParamFrame extends BaseFrame {
 		ServiceParamFrame spFrame = new ServiceParamFrame();
 
 		//初始化报文头
-		spFrame.initHeader(1);
+		spFrame.initHeader(Protocol.SERVICE_PARASET_1);
 		//设备固件程序版本号
 		spFrame.mRequest.versionNo = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO))
 				? SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO) : "0";

@@ -4,6 +4,7 @@ import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.FlowUtil;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 /**
  * 流量统计
@@ -62,7 +63,7 @@ public class TrafficStatFrame extends BaseFrame {
     public static TrafficStatFrame create() {
         TrafficStatFrame trafficStatFrame = new TrafficStatFrame();
 
-        trafficStatFrame.initHeader(11);
+        trafficStatFrame.initHeader(Protocol.TRAFFIC_STAT_1);
         // req comes from the Tx counter and resp from the Rx counter.
         trafficStatFrame.request.req = FlowUtil.getInstance().getReportedMobileTx();
         trafficStatFrame.request.resp = FlowUtil.getInstance().getReportedMobileRx();

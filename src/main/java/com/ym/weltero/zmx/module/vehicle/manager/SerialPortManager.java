@@ -72,7 +72,7 @@ public class SerialPortManager {
         mCallback = callback;
         boolean success;
         try {
-            mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, 115200, 0);
+            mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, SerialConstant.SERIAL_PORT_BAUDRATE, 0);
             mInputStream = mSerialPort.getInputStream();
             mOutputStream = mSerialPort.getOutputStream();
             isFlagSerial = true;
@@ -94,7 +94,7 @@ public class SerialPortManager {
         LogHelper.getInstance().d("serialTag", "acc off :open");
         ThreadManager.execute(() -> {
             try {
-                mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, 115200, 0);
+                mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, SerialConstant.SERIAL_PORT_BAUDRATE, 0);
                 mInputStream = mSerialPort.getInputStream();
                 mOutputStream = mSerialPort.getOutputStream();
                 isFlagSerial = true;
@@ -190,9 +190,9 @@ public class SerialPortManager {
         @Override
         public void getSerialObj(SerialDataObject serial) {
             if (serial != null) {
-                if (serial.getCtrlCode() == 0x10) {
+                if (serial.getCtrlCode() == SerialConstant.OBD_FOR_DEVICE_CODE) {
                     switch (serial.getFuncCode()) {
-                        case 0X01:
+                        case SerialConstant.OBD_FOR_DEVICE_INFO_CODE:
                             Log.e("serial port", "receive 10-01 -------------->>");
                             //连接成功
                             SerialPortTimer.getInstance().init();
@@ -218,7 +218,7 @@ public class SerialPortManager {
                             sendString(data);
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1081:" + ByteUtil.bytesToHexString(data) + "\n");
                             break;
-                        case 0X02:
+                        case SerialConstant.OBD_FOR_DEVICE_HEARTBEAT_CODE:
                             // 收到心跳
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1002:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             //更新连接状态
@@ -247,7 +247,7 @@ public class SerialPortManager {
                             //心跳计时归位
                             SerialPortTimer.getInstance().recordCountDown();
                             break;
-                        case 0X03:
+                        case SerialConstant.OBD_FOR_DEVICE_NETWORK_CODE:
                             // 收到网络状态信息
                             ObdNetWorkBean net = FrameUtil.getInstance().getObdNetWork(serial.getData());
                             // APK - 1083
@@ -256,7 +256,7 @@ public class SerialPortManager {
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1083:" + "type = "+ net.getType()+"---0" + "\n");
                             mCallback.serialReceived(net);
                             break;
-                        case 0x04:
+                        case SerialConstant.OBD_FOR_DEVICE_DRIVE_CODE:
                             // 收到驾驶行为
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1004:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdDriveBean driveBean = FrameUtil.getInstance().getObdDevice(serial.getData());
@@ -266,7 +266,7 @@ public class SerialPortManager {
                             mCallback.drive(driveBean);
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1084:" + ByteUtil.bytesToHexString(obdDrive) + "\n");
                             break;
-                        case 0x05:
+                        case SerialConstant.OBD_FOR_DEVICE_REQUEST_INFO_CODE:
                             // 收到信息支持
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1005" + "\n");
                             // APK - 1085
@@ -275,7 +275,7 @@ public class SerialPortManager {
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1085:" + ByteUtil.bytesToHexString(deviceInfoData) + "\n");
                             break;
                         //OBD调试的下发
-                        case 0x07:
+                        case SerialConstant.OBD_FOR_DEVICE_DEBUG_INFO:
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1007:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdDebugInfoBean debugInfoBean = FrameUtil.getInstance().getObdDebugInfo(serial.getData());
                             //将obd的状态通过回调传出
@@ -290,9 +290,9 @@ public class SerialPortManager {
                         default:
                             break;
                     }
-                } else if (serial.getCtrlCode() == 0x20) {
+                } else if (serial.getCtrlCode() == SerialConstant.OBD_FOR_DEVICE_UPDATE_CODE) {
                     switch (serial.getFuncCode()) {
-                        case 0X01:
+                        case SerialConstant.OBD_FOR_DEVICE_UPDATE_SEND:
                             // 收到升级
                             Log.e("serial port", "receive 20-01 -------------->>");
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 2001:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
@@ -325,7 +325,7 @@ public class SerialPortManager {
                                 });
                             }
                             break;
-                        case 0x02:
+                        case SerialConstant.OBD_FOR_DEVICE_UPDATE_REQUEST:
                             // 收到发包请求
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 2002:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdUpgradeBean upgradeBean = FrameUtil.getInstance().requestUpgrade(serial.getData());
@@ -367,7 +367,7 @@ public class SerialPortManager {
                             sendString(packData);
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2082:" + ByteUtil.bytesToHexString(packData) + "\n");
                             break;
-                        case 0x03:
+                        case SerialConstant.OBD_FOR_DEVICE_UPDATE_RESPONSE:
                             // 收到校验结果
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 2003:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
 
@@ -384,7 +384,7 @@ public class SerialPortManager {
                         default:
                             break;
                     }
-                } else if (serial.getCtrlCode() == 0x11 && serial.getFuncCode() == 0x82){
+                } else if (serial.getCtrlCode() == SerialConstant.DEVICE_FOR_OBD_CODE && serial.getFuncCode() == SerialConstant.DEVICE_FOR_REQUEST_CAR_START_CODE){
                     LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1182:" + "\n");
                     isIgnition = true;
                     ignitionCount = 1;

@@ -121,7 +121,7 @@ public class VehicleManager {
             }
             DeviceProto.Frame frame = null;
             switch (type) {
-                case 15:
+                case Protocol.OBD_PARASET_1:
                     frame = ObdParamsFrame.create().toFrame();
                     // Types 15, 14 and 1 pass a null callback, while the other types pass a
                     // callback that does nothing.
@@ -129,27 +129,27 @@ public class VehicleManager {
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), null);
                     break;
-                case 14:
+                case Protocol.OBD_HEARTBEAT_1:
                     frame = ObdHeartbeatFrame.create().toFrame();
                     //发心跳暂不添加超时重发机制
                     mConnection.fetch(
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), null);
                     break;
-                case 1:
+                case Protocol.SERVICE_PARASET_1:
                     frame = ServiceParamFrame.create().toFrame();
                     //配置参数-发送
                     mConnection.fetch(
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), null);
                     break;
-                case 4:
+                case Protocol.CUSTOMER_PARASET_1:
                     frame = CustomParamFrame.create().toFrame();
                     mConnection.fetch(
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), data -> {});
                     break;
-                case 5:
+                case Protocol.OBD_COMPREHENSIVE_1:
                     frame = ObdComprehensiveFrame.create().toFrame();
                     // Only this frame is null-checked; when create() yields no frame nothing is
                     // sent.
@@ -159,14 +159,14 @@ public class VehicleManager {
                                 frame.toByteArray(), data -> {});
                     }
                     break;
-                case 6:
+                case Protocol.OBD_COMPREHENSIVE_IMMEDIATE_1:
                     frame = ObdComprehensiveImmediateFrame.create().toFrame();
                     //外部请求综合数据应答
                     mConnection.fetch(
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), data -> {});
                     break;
-                case 13:
+                case Protocol.OBD_HABIT_IMMEDIATE_1:
                     // Types 13 and 7 read an ObdHabitImmediateModel under "model", so the bundle
                     // must be non-null.
                     frame = ObdHabitImmediateFrame.create((ObdHabitImmediateModel) bundle
@@ -176,7 +176,7 @@ public class VehicleManager {
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), data -> {});
                     break;
-                case 7:
+                case Protocol.DRIVER_HABIT_1:
                     frame = DriverHabitFrame.create(
                             (ObdHabitImmediateModel) bundle
                                     .getSerializable("model")).toFrame();
@@ -184,13 +184,13 @@ public class VehicleManager {
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), data -> {});
                     break;
-                case 11:
+                case Protocol.TRAFFIC_STAT_1:
                     frame = TrafficStatFrame.create().toFrame();
                     mConnection.fetch(
                             Integer.valueOf(GlobalApplication.getInstance().getSequence()),
                             frame.toByteArray(), data -> {});
                     break;
-                case 10:
+                case Protocol.OBD_SAFETY_MONITORING_1:
                     if (mConnection == null) {
                         initLongConnect();
                     }
@@ -204,7 +204,7 @@ public class VehicleManager {
                                 frame.toByteArray(), data -> {});
                     }
                     break;
-                case 8:
+                case Protocol.OBD_LOCATION_1:
                     if (bundle != null) {
                         ObdLocationFrame.TrackModel model = (ObdLocationFrame.TrackModel) bundle
                                 .getSerializable("model");

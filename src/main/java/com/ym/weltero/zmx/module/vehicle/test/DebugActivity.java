@@ -11,6 +11,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.R;
 import com.ym.weltero.zmx.module.vehicle.bean.ObdNetWorkBean;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 import com.ym.weltero.zmx.module.vehicle.handler.FrameHandler;
 import com.ym.weltero.zmx.module.vehicle.manager.SerialPortManager;
 import com.ym.weltero.zmx.module.vehicle.transmite.LongConnection;
@@ -97,14 +98,14 @@ public class DebugActivity extends AppCompatActivity implements LongConnection.L
             DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(payload);
             DeviceProto.Message msg = frame.getMessage();
             switch (msg.getHeader().getProcessCode()) {
-                case 2:
-                case 3:
-                case 4:
-                case 15:
-                case 13:
-                case 5:
-                case 6:
-                case 7:
+                case Protocol.VEHICLE_FAULT_1:
+                case Protocol.OBD_UPGRADE_1:
+                case Protocol.CUSTOMER_PARASET_1:
+                case Protocol.OBD_PARASET_1:
+                case Protocol.OBD_HABIT_IMMEDIATE_1:
+                case Protocol.OBD_COMPREHENSIVE_1:
+                case Protocol.OBD_COMPREHENSIVE_IMMEDIATE_1:
+                case Protocol.DRIVER_HABIT_1:
                     if (obdNetWorkBean != null)
                         if (msg.getHeader().getDataSource() == 1) {
                             SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, obdNetWorkBean.getType(), data)));

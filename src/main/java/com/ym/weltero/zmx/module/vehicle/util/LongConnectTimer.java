@@ -10,6 +10,7 @@ import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.module.location.LocationConversion;
 import com.ym.weltero.zmx.module.vehicle.DriverCar;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 import com.ym.weltero.zmx.module.vehicle.frame.ObdLocationFrame;
 import com.ym.weltero.zmx.module.vehicle.manager.VehicleManager;
 
@@ -109,7 +110,7 @@ public class LongConnectTimer {
                         model.gpsSpeed = gpsSpeedSb.toString();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("model", model);
-                        VehicleManager.getInstance().fetch(8, bundle);
+                        VehicleManager.getInstance().fetch(Protocol.OBD_LOCATION_1, bundle);
                     }
                 });
             }
@@ -123,7 +124,7 @@ public class LongConnectTimer {
     public void sendTrafficStat() {
         trafficStatTimer.cancel();
         trafficStatTimer.period(TRAFFIC_STAT_TIME, TimeUnit.SECONDS).loopExecute().tag(TRAFFIC_STAT_TAG).accept(() -> {
-            VehicleManager.getInstance().fetch(11, null);
+            VehicleManager.getInstance().fetch(Protocol.TRAFFIC_STAT_1, null);
         }).start();
     }
 
@@ -142,9 +143,9 @@ public class LongConnectTimer {
             Bundle bundle = new Bundle();
             bundle.putSerializable("model", driverCar.obdHabitImmediateModel());
             // Each tick sends the habit model with fetch(13), then fetch(5) and fetch(6).
-            VehicleManager.getInstance().fetch(13, bundle);
-            VehicleManager.getInstance().fetch(5, null);
-            VehicleManager.getInstance().fetch(6, null);
+            VehicleManager.getInstance().fetch(Protocol.OBD_HABIT_IMMEDIATE_1, bundle);
+            VehicleManager.getInstance().fetch(Protocol.OBD_COMPREHENSIVE_1, null);
+            VehicleManager.getInstance().fetch(Protocol.OBD_COMPREHENSIVE_IMMEDIATE_1, null);
 
         }).start();
     }

@@ -18,6 +18,7 @@ import com.ym.weltero.zmx.commons.util.ByteUtil;
 import com.ym.weltero.zmx.commons.util.StringUtil;
 import com.ym.weltero.zmx.commons.util.TimeUtil;
 import com.ym.weltero.zmx.module.location.LocationConversion;
+import com.ym.weltero.zmx.module.vehicle.constant.SerialConstant;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
 import com.ym.weltero.zmx.module.vehicle.model.SerialDataObject;
 import com.ym.weltero.zmx.module.vehicle.transmite.Utils;
@@ -31,11 +32,11 @@ import java.nio.ByteBuffer;
 public class RespondFrameHelper {
 
     public static SerialDataObject respondObdInfo() {
-        return new SerialDataObject(1, 16, 129, new byte[]{0x01});
+        return new SerialDataObject(1, SerialConstant.OBD_FOR_DEVICE_CODE, 129, new byte[]{0x01});
     }
 
     public static SerialDataObject respondHeartbeat() {
-        return new SerialDataObject(1, 16, 130, new byte[]{0x01});
+        return new SerialDataObject(1, SerialConstant.OBD_FOR_DEVICE_CODE, 130, new byte[]{0x01});
     }
 
     /**
@@ -45,20 +46,20 @@ public class RespondFrameHelper {
     public static SerialDataObject respondNetWork(int pType, int opType, byte[] data) {
         SerialDataObject object;
         if (null == data) {
-            object = new SerialDataObject(3, 0x10, 131,
+            object = new SerialDataObject(3, SerialConstant.OBD_FOR_DEVICE_CODE, 131,
                     new byte[]{(byte) (0xff & pType), (byte) (0xff & opType), 0X01});
         } else {
             byte[] tempData = new byte[]{(byte) (0xff & pType), (byte) (0xff & opType), 0X01};
             byte[] sendData = new byte[tempData.length + data.length];
             System.arraycopy(tempData, 0, sendData, 0, tempData.length);
             System.arraycopy(data, 0, sendData, tempData.length, data.length);
-            object = new SerialDataObject(sendData.length, 0x10, 131, sendData);
+            object = new SerialDataObject(sendData.length, SerialConstant.OBD_FOR_DEVICE_CODE, 131, sendData);
         }
         return object;
     }
 
     public static SerialDataObject respondDeviceDrive() {
-        return new SerialDataObject(1, 16, 132, new byte[]{0x01});
+        return new SerialDataObject(1, SerialConstant.OBD_FOR_DEVICE_CODE, 132, new byte[]{0x01});
     }
 
     /**
@@ -99,11 +100,11 @@ public class RespondFrameHelper {
         String data = time + "," + iccid + "," + imei + "," + DeviceInfoUtils.getApkVersion() + "," + sim + "," + netType + "," + network + ","
                 + tx + "," + rx + "," + "1,0,0," + session + ",1"; /*时间戳,ICCID,IMEI号,设备版本号,是否有SIM卡,网络类型,是否连接互联网,上行流量,下行流量*/
         byte[] buffer = ByteUtil.strToByteArray(data);
-        return new SerialDataObject(buffer.length, 16, 133, buffer);
+        return new SerialDataObject(buffer.length, SerialConstant.OBD_FOR_DEVICE_CODE, 133, buffer);
     }
 
     public static SerialDataObject respondObdDebugInfo() {
-        return new SerialDataObject(1, 16, 135, new byte[]{0x01});
+        return new SerialDataObject(1, SerialConstant.OBD_FOR_DEVICE_CODE, 135, new byte[]{0x01});
     }
 
     /**
@@ -111,14 +112,14 @@ public class RespondFrameHelper {
      */
     public static SerialDataObject respondUpdate(boolean isValid) {
         byte[] payload = {(byte) (isValid ? 0 : 1)};
-        return new SerialDataObject(1, 32, 129, payload);
+        return new SerialDataObject(1, SerialConstant.OBD_FOR_DEVICE_UPDATE_CODE, 129, payload);
     }
 
     /**
      * 文件升级结果
      */
     public static SerialDataObject respondUpdateResult(byte status) {
-        return new SerialDataObject(1, 32, 131, new byte[]{status});
+        return new SerialDataObject(1, SerialConstant.OBD_FOR_DEVICE_UPDATE_CODE, 131, new byte[]{status});
     }
 
     /**
@@ -133,7 +134,7 @@ public class RespondFrameHelper {
         byte[] packData = new byte[lengthBytes.length + data.length];
         System.arraycopy(lengthBytes, 0, packData, 0, lengthBytes.length);
         System.arraycopy(data, 0, packData, lengthBytes.length, data.length);
-        return new SerialDataObject(packData.length, 32, 130, packData);
+        return new SerialDataObject(packData.length, SerialConstant.OBD_FOR_DEVICE_UPDATE_CODE, 130, packData);
     }
 
     /**
@@ -187,7 +188,7 @@ public class RespondFrameHelper {
         data[n++] = (byte) SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_SATELLITE_NUMBER);
         data[n++] = (byte) 255;
         data[n++] = (byte) 255;
-        return new SerialDataObject(data.length, 17, 1, data);
+        return new SerialDataObject(data.length, SerialConstant.DEVICE_FOR_OBD_CODE, SerialConstant.DEVICE_FOR_OBD_GPS_CODE, data);
     }
 
     /**
@@ -213,7 +214,7 @@ public class RespondFrameHelper {
         boolean customerParaset = DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET);
         payload[payload.length - 1] = customerParaset ? (byte) 1 : (byte) 0;
         payload[payload.length - 2] = 44;
-        return new SerialDataObject(payload.length, 0x11, 0x2, payload);
+        return new SerialDataObject(payload.length, SerialConstant.DEVICE_FOR_OBD_CODE, SerialConstant.DEVICE_FOR_OBD_CAR_START_CODE, payload);
     }
 
     /**
