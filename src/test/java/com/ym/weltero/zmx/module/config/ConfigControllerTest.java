@@ -34,7 +34,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * A3: ConfigController fetches the remote config on start and at most every 30 minutes on the
+ * ConfigController fetches the remote config on start and at most every 30 minutes on the
  * device heartbeat; then the logs are zipped and sent to the file-transfer host when logFlag is 1,
  * or the zips are deleted.
  */

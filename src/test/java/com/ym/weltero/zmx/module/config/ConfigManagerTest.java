@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * A3 (config part): built-in defaults, POST /zmx/clientConfig merged in, cached and read back on
+ * ConfigManager: built-in defaults, POST /zmx/clientConfig merged in, cached and read back on
  * the next start; an empty value never overwrites, listeners hear only changes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S3: device status upload to POST /zmx/device/config (API stand-in: MockWebServer), settings from
+ * Device status upload to POST /zmx/device/config (API stand-in: MockWebServer), settings from
  * the settings provider stand-in; heartbeats throttle it by ACC state.
  */
 @RunWith(RobolectricTestRunner.class)

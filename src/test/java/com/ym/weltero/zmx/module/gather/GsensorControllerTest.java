@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.List;
 
 /**
- * L3: accelerometer samples (Robolectric's sensor shadow) are kept newest first, 32 at most, and
+ * Accelerometer samples (Robolectric's sensor shadow) are kept newest first, 32 at most, and
  * a collision snapshot goes to the platform controller as acton_safety_monitoring.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * A5: on ACC on HelperController reads the user's settings (/zmx/userinfo/get) and navigates
+ * On ACC on HelperController reads the user's settings (/zmx/userinfo/get) and navigates
  * between home and office (AMap broadcast) and starts music (Kuwo) or FM (the Ximalaya car app);
  * on ACC off it pauses, stops and leaves navigation.
  */

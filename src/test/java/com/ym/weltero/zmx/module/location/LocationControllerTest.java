@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * L1: the real AMap client, with its APSService bound in-process, takes GPS fixes from the
+ * The real AMap client, with its APSService bound in-process, takes GPS fixes from the
  * platform LocationManager (Robolectric's shadow) and reports them to LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * M4/M5: the message list and POI screens with data from the message API on loopback; the AMap
+ * The message list and POI screens with data from the message API on loopback; the AMap
  * POI search cloud is replaced in-process by ShadowPoiSearch.
  */
 @RunWith(RobolectricTestRunner.class)

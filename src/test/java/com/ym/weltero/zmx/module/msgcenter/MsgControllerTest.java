@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * M1/M2: MsgController attached to a service the way ControllerManager joins it, fed by the
+ * MsgController attached to a service the way ControllerManager joins it, fed by the
  * device's intents, the settings provider and the message API on loopback.
  */
 @RunWith(RobolectricTestRunner.class)

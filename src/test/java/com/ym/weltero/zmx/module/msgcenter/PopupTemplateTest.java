@@ -37,7 +37,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
- * M3: the three popup templates as MessageHandler shows them, with icons and images from the
+ * The three popup templates as MessageHandler shows them, with icons and images from the
  * loopback host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S1, S2, S4 against the Node signaling stand-in on loopback; the API stand-in (MockWebServer)
+ * SignalingServiceController against the Node signaling stand-in on loopback; the API stand-in (MockWebServer)
  * hands out its address as config singnlingServer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * U6: the anti-collision check on the recorded AMap fixes (native WelteroShake stand-in) and the
- * TestCollisionActivity screen (U5 sensitivity sync: CollisionSyncTest).
+ * The anti-collision check on the recorded AMap fixes (native WelteroShake stand-in) and the
+ * TestCollisionActivity screen (sensitivity sync: CollisionSyncTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",

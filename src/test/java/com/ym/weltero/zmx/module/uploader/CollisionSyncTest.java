@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * U5: collision sensitivity between the device settings provider and the platform: the server's
+ * Collision sensitivity between the device settings provider and the platform: the server's
  * settings pulled into the provider, a setting changed on the device pushed back.
  */
 @RunWith(RobolectricTestRunner.class)

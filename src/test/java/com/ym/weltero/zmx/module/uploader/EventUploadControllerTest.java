@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * U1-U3 through EventUploadController as the service hands it the device broadcasts. The
+ * Event uploads through EventUploadController as the service hands it the device broadcasts. The
  * controller runs on the device clock (Robolectric's), which the tests move forward.
  */
 @RunWith(RobolectricTestRunner.class)

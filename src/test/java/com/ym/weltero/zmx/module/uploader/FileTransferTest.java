@@ -27,8 +27,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * U7 media upload through the file-transfer server: file meta, then parts with their x-data (the
- * log upload of A3: ConfigControllerTest).
+ * Media upload through the file-transfer server: file meta, then parts with their x-data (the
+ * log upload: ConfigControllerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ym.weltero.zmx.module.uploader.EventUploadController",

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 
 /**
- * The Uploader's rules: retry limits of the OSS upload and of the record call (U4 auth and the STS
+ * The Uploader's rules: retry limits of the OSS upload and of the record call (auth and the STS
  * credentials' expiry: AuthStsTest).
  */
 @RunWith(RobolectricTestRunner.class)

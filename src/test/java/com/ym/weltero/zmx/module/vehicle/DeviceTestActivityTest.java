@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** V12: the factory OBD test screen reports the link after 5 s and returns its verdict; the debug screen shows its title. */
+/** The factory OBD test screen reports the link after 5 s and returns its verdict; the debug screen shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestActivityTest {
 

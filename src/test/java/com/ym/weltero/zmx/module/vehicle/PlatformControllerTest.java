@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Platform jobs through PlatformController, registered with the ControllerManager as the service
+ * The platform link through PlatformController, registered with the ControllerManager as the service
  * registers it, against an in-process platform on loopback (prefs key_platform_ip/port).
  */
 @RunWith(RobolectricTestRunner.class)

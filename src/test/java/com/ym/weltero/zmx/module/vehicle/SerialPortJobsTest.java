@@ -52,7 +52,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** OBD serial jobs V1-V7 through SerialPortController and SerialPortManager, the port being two files. */
+/** The OBD serial link through SerialPortController and SerialPortManager, the port being two files. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPortJobsTest {
 

@@ -43,7 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * W1: WebServiceController switched by the hotspot broadcast, serving the device's folders over
+ * WebServiceController switched by the hotspot broadcast, serving the device's folders over
  * loopback (-Dzmx.web.host=127.0.0.1). Files go in the device paths under /storage the handlers
  * scan; the test removes what it made.
  */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * S5: an RTC_INIT signaling message makes ZegoController log in and publish; the Zego stand-in
+ * An RTC_INIT signaling message makes ZegoController log in and publish; the Zego stand-in
  * drives YmVideoCaptureFactory/Device, whose frames come from ImePreviewDataManager/CameraProxy
  * reading the camera daemon stand-in over loopback.
  */
