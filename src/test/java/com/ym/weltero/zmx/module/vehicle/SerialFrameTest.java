@@ -27,10 +27,10 @@ public class SerialFrameTest {
     public void encodesAndDecodesWithCrcAndUnsignedCodes() {
         assertArrayEquals(ACK_10_81, FrameHandler.code(RespondFrameHelper.respondObdInfo()));
 
-        SerialDataObject obj = FrameHandler.decode(ACK_10_81);
-        assertEquals(0x10, obj.getCtrlCode());
-        assertEquals(0x81, obj.getFuncCode());
-        assertArrayEquals(new byte[]{0x01}, obj.getData());
+        SerialDataObject decoded = FrameHandler.decode(ACK_10_81);
+        assertEquals(0x10, decoded.getCtrlCode());
+        assertEquals(0x81, decoded.getFuncCode());
+        assertArrayEquals(new byte[]{0x01}, decoded.getData());
 
         SerialDataObject ack = FrameHandler.decode(FrameHandler.code(new SerialDataObject(1, 0x11, 0x82, new byte[]{1})));
         assertEquals(0x82, ack.getFuncCode());

@@ -85,7 +85,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v1_opensLinkKeepsItAliveAndReportsPresence() throws Exception {
+    public void opensLinkKeepsItAliveAndReportsPresence() throws Exception {
         setAcc(true);
         controller.onCreate();
         created = true;
@@ -117,7 +117,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v2_accOffClosesPortAfter60sUnlessAccReturns() throws Exception {
+    public void accOffClosesPortAfter60sUnlessAccReturns() throws Exception {
         setAcc(true);
         controller.onCreate();
         created = true;
@@ -141,7 +141,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v3_networkRequestIsAckedAndHandedOnWhole() throws Exception {
+    public void networkRequestIsAckedAndHandedOnWhole() throws Exception {
         open();
         byte[] data = new byte[100];
         for (int i = 0; i < data.length; i++) {
@@ -160,7 +160,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v4_deviceInfoRequestIsAnsweredWithDeviceFields() throws Exception {
+    public void deviceInfoRequestIsAnsweredWithDeviceFields() throws Exception {
         open();
         long serverTime = System.currentTimeMillis() / 1000;
         DeviceDataManager.putLong("key_custom_param_server_time", serverTime);
@@ -209,7 +209,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v5_drivingEventIsAnnouncedAndShownWhenTheSettingsAllow() throws Exception {
+    public void drivingEventIsAnnouncedAndShownWhenTheSettingsAllow() throws Exception {
         Robolectric.setupContentProvider(SystemSettingsProvider.class, SystemSettingsProvider.AUTHORITY);
         DbContentResolverHelper.getInstance().updateDb(context, "ym_driving_voice", 1);
         DbContentResolverHelper.getInstance().updateDb(context, "stream_media_state", 1);
@@ -269,7 +269,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v6_debugTextIsAckedAndHandedOn() throws Exception {
+    public void debugTextIsAckedAndHandedOn() throws Exception {
         open();
         // A 104-byte frame: two reads, joined again.
         String text = "CAN1 500k ok; PID 0C 0D 05 polled; DTC none; odometer 123456 km; fuel 45%; battery 13.5 V; ok";
@@ -280,7 +280,7 @@ public class SerialPortJobsTest {
     }
 
     @Test
-    public void v7_firmwareIsDownloadedAndSentInPacks() throws Exception {
+    public void firmwareIsDownloadedAndSentInPacks() throws Exception {
         open();
         obd.send(0x20, 0x01, ",d41d8cd98f00b204e9800998ecf8427e".getBytes(StandardCharsets.US_ASCII));
         assertArrayEquals(new byte[]{1}, obd.await(0x20, 0x81).getData());
