@@ -42,9 +42,9 @@ public class ConfigManager {
      * finishes; no listeners are notified.
      */
     private ConfigManager() {
-        BaseConfigLoader mHardCodeConfigLoader = new TestEnvConfigLoader();
-        mHardCodeConfigLoader.init();
-        addAllConfig(mHardCodeConfigLoader.getConfigMap(), false);
+        BaseConfigLoader hardCodeConfigLoader = new TestEnvConfigLoader();
+        hardCodeConfigLoader.init();
+        addAllConfig(hardCodeConfigLoader.getConfigMap(), false);
 
     }
 
