@@ -7,8 +7,10 @@ import android.widget.Toast;
 import com.ym.weltero.common.log.local.OnLogClearListener;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.R;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.framework.AbstractController;
@@ -53,15 +55,15 @@ public class ConfigController extends AbstractController {
     public List<String> getRegisterIntentActionList() {
         // Each action here needs a matching case in handlerIntent, or its broadcasts are ignored.
         ArrayList<String> actionList = new ArrayList<>();
-        actionList.add("ime.service.intent.action.ACTION_HEART_BEAT");
-        actionList.add("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        actionList.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
+        actionList.add(ActionDefine.ACTION_WIFI_AP_STATE_CHANGE);
         return actionList;
     }
 
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 // Heartbeats inside the window are dropped.
                 if (System.currentTimeMillis() - mAccumulativeTime < UPDATE_CONFIG_TIME_LIMIT) {
                     return;
@@ -106,8 +108,8 @@ public class ConfigController extends AbstractController {
                     }
                 });
                 break;
-            case "android.net.wifi.WIFI_AP_STATE_CHANGED":
-                Bundle wifiApStateChangeExtras = intent.getBundleExtra("bundle_extras");
+            case ActionDefine.ACTION_WIFI_AP_STATE_CHANGE:
+                Bundle wifiApStateChangeExtras = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 if (wifiApStateChangeExtras == null) {
                     return;
                 }
@@ -120,7 +122,7 @@ public class ConfigController extends AbstractController {
                 } else if (wifiState == 13) {
                     LogHelper.getInstance().d("configTag", "wifi ap state change:enable");
                     // A missing preference counts as 1, so the hotspot is left alone.
-                    int enableVal = SharePreferenceUtil.getInstance().getInt("key_current_mobile_data_enable", 1);
+                    int enableVal = SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_CURRENT_MOBILE_DATA_ENABLE, 1);
                     // Mobile data is off: tell the user and switch the hotspot back off.
                     if (enableVal == 0) {
                         Toast.makeText(mEngineService, mEngineService.getResources().getString(R.string.mobile_data_out_tip), Toast.LENGTH_SHORT).show();

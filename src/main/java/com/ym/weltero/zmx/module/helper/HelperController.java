@@ -12,8 +12,10 @@ import com.ximalaya.speechcontrol.IMainDataCallback;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.BuildConfig;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMain;
@@ -59,14 +61,14 @@ public class HelperController extends AbstractController implements Callback<Hel
 		// ACC may already be on (sticky) before any ACC broadcast reaches this controller.
 		accState = DeviceInfoUtils.getAccState(mEngineService);
 		// The first configuration fetch runs 3000 ms after creation.
-		ThreadManager.postDelayed(2,
+		ThreadManager.postDelayed(ThreadManager.THREAD_UI,
 				()-> checkHelperConfig(), 3000L);
 	}
 
 	@Override
 	public List<String> getRegisterIntentActionList() {
 		List<String> actionList = new ArrayList<>();
-		actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
+		actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
 		return actionList;
 	}
 
@@ -76,8 +78,8 @@ public class HelperController extends AbstractController implements Callback<Hel
 			return;
 		}
 		
-		if ("com.intent.action.ACTION_IME_ACC_STATE".equals(intent.getAction())) {
-			Bundle bundle = intent.getBundleExtra("bundle_extras");
+		if (ActionDefine.ACTION_IME_ACC_STATE.equals(intent.getAction())) {
+			Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
 			if (bundle == null) {
 				return;
 			}

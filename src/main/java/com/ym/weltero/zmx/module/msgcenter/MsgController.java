@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.BroadcastSender;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.api.ApiMsgCenter;
@@ -20,6 +22,7 @@ import com.ym.weltero.zmx.commons.http.httprespone.DrivingGreetingRespone;
 import com.ym.weltero.zmx.commons.http.params.HttpRequestParameters;
 import com.ym.weltero.zmx.commons.http.params.InterfaceParameters;
 import com.ym.weltero.zmx.framework.AbstractController;
+import com.ym.weltero.zmx.module.db.DBKeys;
 import com.ym.weltero.zmx.module.db.DbContentResolverHelper;
 import com.ym.weltero.zmx.module.msgcenter.data.AbstractModuleData;
 import com.ym.weltero.zmx.module.msgcenter.data.ModuleOneData;
@@ -93,8 +96,8 @@ public class MsgController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> actionList = new ArrayList<>();
-        actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
-        actionList.add("action_speed_change");
+        actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
+        actionList.add(ActionDefine.ACTION_SPEED_CHANGE);
         actionList.add("android.net.conn.CONNECTIVITY_CHANGE");
         return actionList;
     }
@@ -102,7 +105,7 @@ public class MsgController extends AbstractController {
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 boolean accState = DeviceInfoUtils.getAccState(mEngineService);
                 // ACC off resets the speed to 0, so the first moving reading after the next ACC on
                 // counts as a start.
@@ -113,7 +116,7 @@ public class MsgController extends AbstractController {
                     return;
                 }
                 //ACC打开的时候，需要进行更新消息列表
-                Bundle extras = intent.getBundleExtra("bundle_extras");
+                Bundle extras = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 boolean isboot = extras != null && extras.getBoolean("isboot", false);
                 //重新刷新，需要判断是不是跨天了
                 Calendar c = Calendar.getInstance();
@@ -121,10 +124,10 @@ public class MsgController extends AbstractController {
                 int day = c.get(Calendar.DATE);
                 // Calendar.DATE is the day of the month (1 to 31). For example, an id last stored
                 // on the 5th is cleared on the 6th, so a once-a-day message can show again.
-                if (SharePreferenceUtil.getInstance().getInt("key_last_message_show_day") != day) {
+                if (SharePreferenceUtil.getInstance().getInt(SpKeyConst.KEY_LAST_MESSAGE_SHOW_DAY) != day) {
                     //不是同一天，则清空之前缓存的那条数据
-                    SharePreferenceUtil.getInstance().putInt("key_last_message_show_day", day);
-                    SharePreferenceUtil.getInstance().putString("key_last_message_id", "");
+                    SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_LAST_MESSAGE_SHOW_DAY, day);
+                    SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_LAST_MESSAGE_ID, "");
                     LogHelper.getInstance().d("popupMsg", "第二天了，清除之前记录的展示一次的消息的id");
                 }
 
@@ -134,10 +137,10 @@ public class MsgController extends AbstractController {
                 getAllMessageList();
                 requestDrivingGreeting(isboot);
                 break;
-            case "action_speed_change":
+            case ActionDefine.ACTION_SPEED_CHANGE:
                 //车速有变化
-                boolean accState2 = DeviceInfoUtils.getAccState(mEngineService);
-                if (!accState2) {
+                boolean accOn = DeviceInfoUtils.getAccState(mEngineService);
+                if (!accOn) {
                     LogHelper.getInstance().d("popupMsg", "速度变化，但是acc off，不处理");
                     return;
                 }
@@ -188,7 +191,7 @@ public class MsgController extends AbstractController {
                                 //约定：之前不是某一个状态，后来变成这个状态了才行
                                 if (nowMediaStatus != isInStreamMediaStatus && nowMediaStatus) {
                                     //状态发生了变化
-                                    ThreadManager.post(2, new Runnable() {
+                                    ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                                         @Override
                                         public void run() {
                                             triggerMediaStreamEvent();
@@ -360,7 +363,7 @@ public class MsgController extends AbstractController {
                                 }
                                 // Published and posted only after the whole list has been built.
                                 mModuleDataList = moduleDataList;
-                                ThreadManager.post(2, new Runnable() {
+                                ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                                     @Override
                                     public void run() {
                                         triggerAccOnEvent();
@@ -460,8 +463,8 @@ public class MsgController extends AbstractController {
 
         int frequency = moduleData.frequency;
         //2:每天展示一次
-        if (frequency == 2 && !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString("key_last_message_id"))
-                && SharePreferenceUtil.getInstance().getString("key_last_message_id").equals(moduleData.configId)) {
+        if (frequency == 2 && !TextUtils.isEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LAST_MESSAGE_ID))
+                && SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LAST_MESSAGE_ID).equals(moduleData.configId)) {
             LogHelper.getInstance().d("popupMsg", "消息今天内已经展示过了，不展示");
             return;
         }
@@ -473,8 +476,8 @@ public class MsgController extends AbstractController {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
             int day = c.get(Calendar.DATE);
-            SharePreferenceUtil.getInstance().putInt("key_last_message_show_day", day);
-            SharePreferenceUtil.getInstance().putString("key_last_message_id", moduleData.configId);
+            SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_LAST_MESSAGE_SHOW_DAY, day);
+            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_LAST_MESSAGE_ID, moduleData.configId);
         }
 
         //走到这里说明可以展示
@@ -519,7 +522,7 @@ public class MsgController extends AbstractController {
             @Override
             public void run() {
                 // A missing setting reads as 0, which means the greeting is off.
-                int dbDrivingGreetingStatus = DbContentResolverHelper.getInstance().getDbValue(mEngineService, "ym_welcome_voice", 0);
+                int dbDrivingGreetingStatus = DbContentResolverHelper.getInstance().getDbValue(mEngineService, DBKeys.KEY_YM_WELCOME_OPEN, 0);
                 if (dbDrivingGreetingStatus == 0) {
                     //开机问候语开关关闭，不要播放
                     LogHelper.getInstance().d("popupMsg", "开机问候语开关关闭，不播放开机语音");
@@ -540,11 +543,11 @@ public class MsgController extends AbstractController {
                             .getDrivingGreeting(new HttpRequestParameters(ApiMsgCenter.PARAMS_GET_DRIVING_GREETING, imei).toString(), InterfaceParameters.TRANS_PARAM_V).execute();
                     // Needs the body's isSuccess as well as an HTTP success.
                     if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                        DrivingGreetingRespone msgListResponse = response.body();
-                        LogHelper.getInstance().d("popupMsg", "请求到开车语音问候语为：" + msgListResponse.data);
+                        DrivingGreetingRespone greetingResponse = response.body();
+                        LogHelper.getInstance().d("popupMsg", "请求到开车语音问候语为：" + greetingResponse.data);
                         // Empty greeting text sends no TTS broadcast.
-                        if (!TextUtils.isEmpty(msgListResponse.data)) {
-                            BroadcastSender.sendTTSBroadcast(mEngineService, msgListResponse.data);
+                        if (!TextUtils.isEmpty(greetingResponse.data)) {
+                            BroadcastSender.sendTTSBroadcast(mEngineService, greetingResponse.data);
                         }
                     } else {
                         LogHelper.getInstance().d("popupMsg", "请求开车语音问候语失败：");

@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.framework.AbstractController;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
 import io.socket.client.Ack;
@@ -49,7 +53,7 @@ public class SignalingServiceController extends AbstractController {
      * missed.
      */
     private static final int ACK_TIME = 30 * 1000;
-    private volatile String SIGNAL_SERVICE_URL = "";
+    private volatile String mSignalServiceUrl = "";
     private Socket client;
     private RegisterType mRegisterType = RegisterType.TERMINAL;
     private String mSelfSocketId;
@@ -104,13 +108,13 @@ public class SignalingServiceController extends AbstractController {
         try {
             JSONObject message = new JSONObject();
             message.put("di", DeviceInfoUtils.getIMEI(mEngineService));
-            message.put("oe", SharePreferenceUtil.getInstance().getString("esn"));
+            message.put("oe", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN));
             message.put("sv", Build.DISPLAY);
             // Both flags are sent as the strings "1" and "0".
             message.put("ot", mObdState == true ? "1" : "0");
             message.put("at", DeviceInfoUtils.getAccState(mEngineService) == true ? "1" : "0");
             message.put("apv", DeviceInfoUtils.getApkVersion());
-            message.put("ov", SharePreferenceUtil.getInstance().getString("firmware_version_no"));
+            message.put("ov", SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO));
             LogHelper.getInstance().d(TAG, "heartBeat message send,message length is " + message.toString().getBytes().length + "  message " +
                     " origin is:" +message.toString());
             // mHasAck is cleared and the timeout is posted before emitting, so an early ack finds
@@ -193,15 +197,15 @@ public class SignalingServiceController extends AbstractController {
         // Heartbeat timeouts, delayed reconnects and outgoing events all run on the main looper.
         mMainHandler = new Handler(Looper.getMainLooper());
 
-        SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
-        ConfigManager.getInstance().addOnConfigChangeListener("singnlingServer", new ConfigManager.OnConfigChangeListener() {
+        mSignalServiceUrl = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS, mSignalServiceUrl);
+        ConfigManager.getInstance().addOnConfigChangeListener(ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS, new ConfigManager.OnConfigChangeListener() {
             @Override
             public void onConfigChange(String key, String oldValue, String newValue) {
                 // Only a non-empty URL that differs from the current one causes a reconnect, and
                 // only until onDestroy. A repeated value is ignored.
-                if ("singnlingServer".equals(key) && !TextUtils.isEmpty(newValue) && !SIGNAL_SERVICE_URL.equals(newValue)
+                if (ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS.equals(key) && !TextUtils.isEmpty(newValue) && !mSignalServiceUrl.equals(newValue)
                         && mMainHandler != null) {
-                    SIGNAL_SERVICE_URL = newValue;
+                    mSignalServiceUrl = newValue;
                     LogHelper.getInstance().d(TAG, " signnalServiceUrl change ,need reConnecting ! new url is  :" + " " + newValue);
                     reConnectSingnalService();
                 }
@@ -210,11 +214,11 @@ public class SignalingServiceController extends AbstractController {
         // The wake lock covers the config refresh and the first connect on the worker thread. The
         // URL is read again after updateNetworkSync so the refreshed value is used.
         WakeLockManager.getInstance().acquire();
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 ConfigManager.getInstance().updateNetworkSync();
-                SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
+                mSignalServiceUrl = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_SINGNLING_SERVER_ADDRESS, mSignalServiceUrl);
                 connectToSignalService();
                 WakeLockManager.getInstance().release();
             }
@@ -227,10 +231,10 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> list = new ArrayList<>();
-        list.add("action_signaling_send_message");
-        list.add("ime.service.intent.action.ACTION_HEART_BEAT");
-        list.add("com.intent.action.ACTION_IME_ACC_STATE");
-        list.add("action_device_info_obd_state");
+        list.add(ActionDefine.ACTION_SIGNALING_SEND_MESSAGE);
+        list.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
+        list.add(ActionDefine.ACTION_IME_ACC_STATE);
+        list.add(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
         list.add(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         return list;
     }
@@ -238,31 +242,31 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public void handlerIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "action_signaling_send_message":
+            case ActionDefine.ACTION_SIGNALING_SEND_MESSAGE:
                 // -1 means no ack is wanted. Any other code is echoed back with
                 // action_signaling_ack_result.
-                int requestCode = intent.getIntExtra("key_signaling_ack_request_code", -1);
-                String id = intent.getStringExtra("key_signaling_send_message_id");
+                int requestCode = intent.getIntExtra(KeyDefine.KEY_SIGNALING_ACK_REQUREST_CODE, -1);
+                String id = intent.getStringExtra(KeyDefine.KEY_SIGNALING_SEND_MESSAGE_ID);
                 // Data.data is cast to JSONObject. Missing Data gives null, and both send methods
                 // then drop the message.
-                Data data = (Data) intent.getSerializableExtra("key_params");
+                Data data = (Data) intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 if (requestCode != -1) {
                     sendToRemoteWithAck(id, requestCode, data != null ? (JSONObject) data.data : null);
                 } else {
                     sendToRemote(id, data != null ? (JSONObject) data.data : null);
                 }
                 break;
-            case "com.intent.action.ACTION_IME_ACC_STATE":
+            case ActionDefine.ACTION_IME_ACC_STATE:
                 boolean state = DeviceInfoUtils.getAccState(mEngineService);
                 LogHelper.getInstance().d(TAG, "acc status change ," + "the status is :" + state);
                 break;
 
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 LogHelper.getInstance().d(TAG, "收到系统的心跳广播，开始心跳检查");
                 heartBeatRun();
                 break;
-            case "action_device_info_obd_state":
-                Data busObdState = (Data) intent.getSerializableExtra("key_params");
+            case ActionDefine.ACTION_DEVICE_INFO_OBD_STATE:
+                Data busObdState = (Data) intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 if (busObdState != null) {
                     LogHelper.getInstance().d(TAG, " obd state change : " + busObdState.arg0);
                     // arg0 == 1 means the OBD is on, and any other value means off. The heartbeat
@@ -357,7 +361,7 @@ public class SignalingServiceController extends AbstractController {
             options.reconnectionDelay = 2 * 1000;
             options.forceNew = true;
 
-            client = IO.socket(SIGNAL_SERVICE_URL, options);
+            client = IO.socket(mSignalServiceUrl, options);
         } catch (Exception e) {
             e.printStackTrace();
             // No socket for this URL: the next heartbeat or network change tries again.
@@ -380,7 +384,7 @@ public class SignalingServiceController extends AbstractController {
         // All listeners are attached before connect() so no early event is missed.
         client.on(Socket.EVENT_CONNECT, connect);
         client.connect();
-        LogHelper.getInstance().d(TAG, "connectToSignalService " + "now the url is : " + SIGNAL_SERVICE_URL);
+        LogHelper.getInstance().d(TAG, "connectToSignalService " + "now the url is : " + mSignalServiceUrl);
     }
 
     /**
@@ -425,7 +429,7 @@ public class SignalingServiceController extends AbstractController {
                     LogHelper.getInstance().d(TAG, "register ack no success");
                     reConnectSingnalService();
                 } else {
-                    sendEvent("action_signaling_register_success", -1, object);
+                    sendEvent(ActionDefine.ACTION_SIGNALING_REGISTER_SUCCESS, -1, object);
 
                     heartBeatRun();
                 }
@@ -454,7 +458,7 @@ public class SignalingServiceController extends AbstractController {
             public void call(Object... args) {
                 // Reports the original request payload with the caller's request code, not the
                 // arguments of the server's ack.
-                sendEvent("action_signaling_ack_result", reqeustCode, jsonObject);
+                sendEvent(ActionDefine.ACTION_SIGNALING_ACK_RESULT, reqeustCode, jsonObject);
             }
         });
     }
@@ -469,10 +473,10 @@ public class SignalingServiceController extends AbstractController {
             public void run() {
                 Intent intent = new Intent();
                 intent.setAction(action);
-                Data d = new Data();
-                d.data = data;
-                intent.putExtra("key_signaling_ack_request_code", requestCode);
-                intent.putExtra("key_params", d);
+                Data params = new Data();
+                params.data = data;
+                intent.putExtra(KeyDefine.KEY_SIGNALING_ACK_REQUREST_CODE, requestCode);
+                intent.putExtra(KeyDefine.KEY_PARAMS, params);
                 sendIntentToOtherController(intent);
             }
         });
@@ -510,7 +514,7 @@ public class SignalingServiceController extends AbstractController {
     private Emitter.Listener onId = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            sendEvent("action_signaling_connect_success", -1, null);
+            sendEvent(ActionDefine.ACTION_SIGNALING_CONNECT_SUCCESS, -1, null);
             if (args != null && args.length > 0) {
                 if (args[0] instanceof java.lang.Exception) {
                     ((java.lang.Exception) args[0]).printStackTrace();
@@ -534,7 +538,7 @@ public class SignalingServiceController extends AbstractController {
         public void call(final Object... args) {
             Object data = null;
             if (args != null) data = args[0];
-            sendEvent("action_signaling_message", -1, data);
+            sendEvent(ActionDefine.ACTION_SIGNALING_MESSAGE, -1, data);
         }
     };
 
@@ -549,7 +553,7 @@ public class SignalingServiceController extends AbstractController {
             mConnectState = STATE_CONNECTED;
             register();
 
-            sendEvent("action_signaling_connect_success", -1, null);
+            sendEvent(ActionDefine.ACTION_SIGNALING_CONNECT_SUCCESS, -1, null);
         }
     };
 

@@ -9,8 +9,10 @@ import cn.weltero.framework.components.gis.bean.CoordinateType;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
 import com.ym.weltero.zmx.commons.util.DateUtil;
@@ -38,10 +40,10 @@ public class EventUploadController extends AbstractController {
     private long lastAlarmTime;
 
     // 与上次停车碰撞间隔在2分钟内不处理
-    private static final long DEFAULT_TIME_GAP = (long) (2 * 60 * 1000);
+    private static final long DEFAULT_TIME_GAP = 2 * 60 * 1000;
 
     // acc off 后3分钟内不处理
-    private static final long MAX_TIME_GAP = (long) (3 * 60 * 1000);
+    private static final long MAX_TIME_GAP = 3 * 60 * 1000;
 
     private static final String IME_EXTERNAL_PIC_PATH = "/Pictures";
     private static final String PIC_SUFFIX = ".jpg";
@@ -67,12 +69,12 @@ public class EventUploadController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         actionList = new ArrayList<>();
-        actionList.add("com.intent.action.ACTION_IME_ACC_STATE");
-        actionList.add("com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH");
-        actionList.add("takealarmpic");
-        actionList.add("takealarmvideo");
-        actionList.add("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH");
-        actionList.add("com.intent.action.ACTION_GET_PICTURE_DATA");
+        actionList.add(ActionDefine.ACTION_IME_ACC_STATE);
+        actionList.add(ActionDefine.ACTION_MOVE_TAKE_VIDEO);
+        actionList.add(ActionDefine.ACTION_TAKE_ALARM_PIC);
+        actionList.add(ActionDefine.ACTION_TAKE_ALARM_VIDEO);
+        actionList.add(ActionDefine.ACTION_MOVE_TAKE_PIC);
+        actionList.add(ActionDefine.ACTION_GET_TAKE_PICTURE_DATA);
         return actionList;
     }
 
@@ -87,9 +89,9 @@ public class EventUploadController extends AbstractController {
         }
 
         String action = intent.getAction();
-        Bundle bundle = intent.getBundleExtra("bundle_extras");
+        Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
 
-        if ("com.intent.action.ACTION_IME_ACC_STATE".equals(action)) {
+        if (ActionDefine.ACTION_IME_ACC_STATE.equals(action)) {
             if (bundle == null) {
                 return;
             }
@@ -112,7 +114,7 @@ public class EventUploadController extends AbstractController {
                     CollisionLevelConfigManager.getInstance().onCreate(GlobalApplication.getInstance().getApplicationContext());
                 }
             }
-        } else if ("com.ime.service.action.ACTION_NOTIFY_COLLISION_FILE_PATH".equals(action)) {
+        } else if (ActionDefine.ACTION_MOVE_TAKE_VIDEO.equals(action)) {
             String uuid = bundle.getString("sid");
             String path = bundle.getString("path");
             int actionTime = (int) (System.currentTimeMillis() / 1000);
@@ -121,20 +123,20 @@ public class EventUploadController extends AbstractController {
             int fileType;
             if (isNewCase()) {
                 if (cameraId == 0) {
-                    fileType = 4;
+                    fileType = UploadFile.TYPE_VIDEO_FRONT;
                     checkSameBackVideoExisted(uuid, actionTime);
                 } else {
-                    fileType = 5;
+                    fileType = UploadFile.TYPE_VIDEO_BACK;
                     mChecker.put(uuid, path);
                 }
             } else {
-                fileType = 2;
+                fileType = UploadFile.TYPE_VIDEO;
             }
             upload(1, fileType, level, path, fileType, actionTime, uuid);
-        } else if ("takealarmpic".equals(action)
-                || "takealarmvideo".equals(action)
-                || "com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH".equals(action)
-                || "com.intent.action.ACTION_GET_PICTURE_DATA".equals(action)) {
+        } else if (ActionDefine.ACTION_TAKE_ALARM_PIC.equals(action)
+                || ActionDefine.ACTION_TAKE_ALARM_VIDEO.equals(action)
+                || ActionDefine.ACTION_MOVE_TAKE_PIC.equals(action)
+                || ActionDefine.ACTION_GET_TAKE_PICTURE_DATA.equals(action)) {
             int errCode = bundle.getInt("errCode", 0);
             String[] paths = bundle.getStringArray("path");
             if (null == paths || paths.length == 0 || errCode != 0) {
@@ -145,7 +147,7 @@ public class EventUploadController extends AbstractController {
             String path = paths[0];
             int actionTime = (int) (System.currentTimeMillis() / 1000);
             int level = bundle.getInt("level");
-            if ("takealarmpic".equals(action)) {
+            if (ActionDefine.ACTION_TAKE_ALARM_PIC.equals(action)) {
                 // within 3 minutes after acc off action
                 if (System.currentTimeMillis() - offTime <= MAX_TIME_GAP) {
                     LogHelper.getInstance().i("broadcastUploadTag", "currentTime: " + DateUtil.normal(System.currentTimeMillis()) + " offTime: " + DateUtil.normal(offTime) + " acc off 3分钟内触发的停车碰撞拍照不做处理");
@@ -158,8 +160,8 @@ public class EventUploadController extends AbstractController {
                 }
                 startGatherSensorData(1, intent);
 
-                upload(2, 1, level, path, 1, actionTime, sid);
-            } else if ("takealarmvideo".equals(action)) {
+                upload(2, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
+            } else if (ActionDefine.ACTION_TAKE_ALARM_VIDEO.equals(action)) {
                 // within 3 minutes after acc off action
                 if (System.currentTimeMillis() - offTime <= MAX_TIME_GAP) {
                     LogHelper.getInstance().i("broadcastUploadTag", "currentTime: " + DateUtil.normal(System.currentTimeMillis()) + " offTime: " + DateUtil.normal(offTime) + "acc off 3分钟内触发的停车碰撞视频不做处理");
@@ -171,34 +173,34 @@ public class EventUploadController extends AbstractController {
                 }
                 int fileType;
                 if (paths.length == 1 && isNewCase()) {
-                    fileType = 2;
+                    fileType = UploadFile.TYPE_VIDEO;
                 } else if (isNewCase()) {
-                    fileType = 4;
+                    fileType = UploadFile.TYPE_VIDEO_FRONT;
                 } else {
-                    fileType = 2;
+                    fileType = UploadFile.TYPE_VIDEO;
                 }
 
                 upload(2, fileType, level, path, fileType, actionTime, sid);
                 if (isNewCase()) {
                     if (paths.length >= 2) {
                         path = paths[1];
-                        fileType = 5;
+                        fileType = UploadFile.TYPE_VIDEO_BACK;
                         upload(2, fileType, level, path, fileType, actionTime, sid);
                     } else {
-                        fileType = 5;
+                        fileType = UploadFile.TYPE_VIDEO_BACK;
                         upload(2, fileType, level, null, fileType, actionTime, sid);
                     }
                 }
 
-                ThreadManager.postDelayed(2, () -> {
+                ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> {
                     lastAlarmTime = System.currentTimeMillis();
                 }, 20 * 1000);
-            } else if ("com.ime.service.action.ACTION_NOTIFY_COLLISION_PICTURE_PATH".equals(action)) {
+            } else if (ActionDefine.ACTION_MOVE_TAKE_PIC.equals(action)) {
                 startGatherSensorData(4, intent);
 
-                upload(1, 1, level, path, 1, actionTime, sid);
-            } else if ("com.intent.action.ACTION_GET_PICTURE_DATA".equals(action)) {
-                upload(3, 1, level, path, 1, actionTime, sid);
+                upload(1, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
+            } else if (ActionDefine.ACTION_GET_TAKE_PICTURE_DATA.equals(action)) {
+                upload(3, UploadFile.TYPE_PHOTO, level, path, 1, actionTime, sid);
             }
         }
     }
@@ -211,10 +213,9 @@ public class EventUploadController extends AbstractController {
         lastAlarmTime = 0L;
     }
 
-    private void startGatherSensorData(int type, Intent oldIntent) {
-        Intent intent = oldIntent;
-        intent.putExtra("sensor_status", type);
-        intent.setAction("action_gather_sensor");
+    private void startGatherSensorData(int type, Intent intent) {
+        intent.putExtra(SpKeyConst.KEY_SENSOR_STATUS, type);
+        intent.setAction(ActionDefine.ACTION_GATHER_SENSOR);
         // to OtherController
         sendIntentToOtherController(intent);
     }
@@ -229,17 +230,17 @@ public class EventUploadController extends AbstractController {
         String fileName = realImePicPath + File.separator + System.currentTimeMillis() + PIC_SUFFIX;
         String[] params = new String[]{"720P", fileName, "100"};
         Intent intent = new Intent();
-        intent.setAction("ime.service.intent.action.ACTION_TAKE_PICTURE");
+        intent.setAction(ActionDefine.ACTION_TAKE_PICTURE);
         intent.putExtra("param", params);
-        intent.putExtra("action", "com.intent.action.ACTION_GET_PICTURE_DATA");
+        intent.putExtra("action", ActionDefine.ACTION_GET_TAKE_PICTURE_DATA);
         GlobalApplication.getInstance().sendBroadcast(intent);
     }
 
     private void checkSameBackVideoExisted(String uuid, int actionTime) {
-        ThreadManager.postDelayed(2, () -> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> {
             String path = mChecker.get(uuid);
             if (TextUtils.isEmpty(path)) {
-                int fileType = 5;
+                int fileType = UploadFile.TYPE_VIDEO_BACK;
                 upload(1, fileType, 1, null, fileType, actionTime, uuid);
             }
             mChecker.remove(uuid);
@@ -259,13 +260,13 @@ public class EventUploadController extends AbstractController {
         //设置经纬度
         accData.setLatitude(String.valueOf(LocationConversion.getConversionLocation(CoordinateType.BD09).getLat()));
         accData.setLongitude(String.valueOf(LocationConversion.getConversionLocation(CoordinateType.BD09).getLng()));
-        accData.setAddress(SharePreferenceUtil.getInstance().getString("address"));
+        accData.setAddress(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ADDRESS));
         Uploader.get().addTask(new UploadRequestTask(accData));
         LogHelper.getInstance().d("broadcastUploadTag",
                 accData.toString()
-                        + " speed: " + SharePreferenceUtil.getInstance().getString("speed")
-                        + " locationType: " + SharePreferenceUtil.getInstance().getString("key_location_type")
-                        + " accuracy: " + SharePreferenceUtil.getInstance().getString("accuracy")
+                        + " speed: " + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED)
+                        + " locationType: " + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_LOCATION_TYPE)
+                        + " accuracy: " + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ACCURACY)
                         + " accState: " + accState);
     }
 
@@ -287,8 +288,8 @@ public class EventUploadController extends AbstractController {
      * @return whether the device model is P8000PLUS
      */
     private boolean isNewCase() {
-        String ff = "P8000";
-        return ff.equalsIgnoreCase("P8000PLUS");
+        String deviceModel = "P8000";
+        return deviceModel.equalsIgnoreCase("P8000PLUS");
     }
 
 }

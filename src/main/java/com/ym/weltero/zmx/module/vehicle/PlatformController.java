@@ -7,11 +7,14 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.DeviceProto;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.FlowUtil;
+import com.ym.weltero.zmx.commons.KeyDefine;
 import com.ym.weltero.zmx.commons.MobileDataManager;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
@@ -50,7 +53,7 @@ public class PlatformController extends AbstractController {
     private ObdNetWorkBean obdNetWorkBean;
     private volatile DriverCar driverCar = new DriverCar();
     private volatile byte[] serverReceived;
-    private volatile byte[] tempCpData;
+    private volatile byte[] cachedCpData;
     /**
      * Heartbeats counted while ACC is off.
      */
@@ -76,17 +79,17 @@ public class PlatformController extends AbstractController {
         accState = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
         Protocol.host = "203.0.113.10";
         Protocol.port = 10086;
-        String host = SharePreferenceUtil.getInstance().getString("key_platform_ip");
+        String host = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_PLATFORM_IP);
         // The defaults are written to preferences only when no address is stored yet. A stored
         // address is left as it is.
         if(StringUtil.isEmpty(host)) {
-            SharePreferenceUtil.getInstance().putString("key_platform_ip", Protocol.host);
-            SharePreferenceUtil.getInstance().putInt("key_platform_port", Protocol.port);
+            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_PLATFORM_IP, Protocol.host);
+            SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_PLATFORM_PORT, Protocol.port);
         }
         if(accState) {
             // The register runs 10 s later, by which time the timer builders below have been
             // assigned. connected() cancels longConnectTimer.
-            ThreadManager.postDelayed(3, () -> {
+            ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                 VehicleManager.getInstance().register(longConnectionListener);
             }, 10 * 1000);
         }
@@ -97,14 +100,14 @@ public class PlatformController extends AbstractController {
     @Override
     public List<String> getRegisterIntentActionList() {
         ArrayList<String> list = new ArrayList<>();
-        list.add("action_device_fetch_message");
-        list.add("com.intent.action.ACTION_IME_ACC_STATE");
-        list.add("acton_safety_monitoring");
-        list.add("action_serial_agreement");
-        list.add("action_device_info_obd_state");
-        list.add("ime.service.intent.action.ACTION_HEART_BEAT");
-        list.add("action_device_drive_message");
-        list.add("action_obd_debug_info_message");
+        list.add(ActionDefine.ACTION_DEVICE_FETCH_MESSAGE);
+        list.add(ActionDefine.ACTION_IME_ACC_STATE);
+        list.add(ActionDefine.ACTON_SAFETY_MONITORING);
+        list.add(ActionDefine.ACTION_SERIAL_AGREEMENT);
+        list.add(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
+        list.add(ActionDefine.ACTION_AIMI_HEART_BEAT);
+        list.add(ActionDefine.ACTION_DEVICE_DRIVE_MESSAGE);
+        list.add(ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE);
         return list;
     }
 
@@ -115,9 +118,9 @@ public class PlatformController extends AbstractController {
         }
         String action = intent.getAction();
         switch (action) {
-            case "action_device_fetch_message":
+            case ActionDefine.ACTION_DEVICE_FETCH_MESSAGE:
                 //获取到来自OBD的数据
-                obdNetWorkBean = (ObdNetWorkBean) intent.getSerializableExtra("key_serial_web_data");
+                obdNetWorkBean = (ObdNetWorkBean) intent.getSerializableExtra(KeyDefine.KEY_SERIAL_WEB_DATA);
                 // While the bus is masked, only type 3 frames reach the platform and every other
                 // type is dropped.
                 if(isBusMask && (obdNetWorkBean.getType() != 3)) {//屏蔽总线状态不发IG
@@ -127,19 +130,19 @@ public class PlatformController extends AbstractController {
                 // stored yet but the session request has gone out, the parameter set is redone.
                 // Otherwise the cached server frame is replayed, if there is one.
                 if(obdNetWorkBean.getType() == 4) {
-                    if((!DeviceDataManager.getBoolean("customer_paraset") && isSendSp)) {
+                    if((!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET) && isSendSp)) {
                         driverCar.onCustomerParaset();
                     } else {
-                        if(tempCpData != null) {
-                            SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, 4, tempCpData)));
+                        if(cachedCpData != null) {
+                            SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, 4, cachedCpData)));
                         }
                     }
                     return;
                 }
                 VehicleManager.getInstance().fetch(obdNetWorkBean);
                 break;
-            case "com.intent.action.ACTION_IME_ACC_STATE":
-                Bundle bundle = intent.getBundleExtra("bundle_extras");
+            case ActionDefine.ACTION_IME_ACC_STATE:
+                Bundle bundle = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                 if (bundle == null) {
                     return;
                 }
@@ -152,7 +155,7 @@ public class PlatformController extends AbstractController {
                 }
                 accState = state;
                 LogHelper.getInstance().d("serialTag", "accState333 :" + accState);
-                LogHelper.getInstance().d("serialTag", "longConnect :" + DeviceDataManager.getBoolean("is_long_connect"));
+                LogHelper.getInstance().d("serialTag", "longConnect :" + DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT));
                 if(!accState) {//ACC关闭
                     // On ACC off the cached frame and the connection flags are cleared and the
                     // reconnect loop stops, so the next ACC on rebuilds the long connection and the
@@ -160,13 +163,13 @@ public class PlatformController extends AbstractController {
                     serverReceived = null;
                     LongConnectTimer.getInstance().close();
                     longConnectTimer.cancel();
-                    tempCpData = null;
+                    cachedCpData = null;
                     if(!isDriverHabit) {
                         isDriverHabit = true;
                         driverCar.sendDriverHabit(mObdState);
                     }
-                    DeviceDataManager.putBoolean("is_long_connect", false);
-                    DeviceDataManager.putBoolean("customer_paraset", false);
+                    DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT, false);
+                    DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET, false);
                     driverCar.onDriverHabit();
                     isSendSp = false;
                     return;
@@ -176,36 +179,36 @@ public class PlatformController extends AbstractController {
                 // already sent only reschedules the parameter set. No connection restores the
                 // default address if none is stored and reconnects after 10 s. A live connection
                 // without the session request asks for the server time again.
-                if(DeviceDataManager.getBoolean("is_long_connect") && isSendSp) {
+                if(DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT) && isSendSp) {
                     if(accState && isDriverHabit) {
                         sendCp(15000);
                     }
-                } else if(!DeviceDataManager.getBoolean("is_long_connect")) {//建立长连接
+                } else if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT)) {//建立长连接
                     LogHelper.getInstance().d("serialTag", "connect :" + "!!!!!!!!!!!!");
-                    String host = SharePreferenceUtil.getInstance().getString("key_platform_ip");
+                    String host = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_PLATFORM_IP);
                     if(StringUtil.isEmpty(host)) {
                         Protocol.host = "203.0.113.10";
                         Protocol.port = 10086;
-                        SharePreferenceUtil.getInstance().putString("key_platform_ip", Protocol.host);
-                        SharePreferenceUtil.getInstance().putInt("key_platform_port", Protocol.port);
+                        SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_PLATFORM_IP, Protocol.host);
+                        SharePreferenceUtil.getInstance().putInt(SpKeyConst.KEY_PLATFORM_PORT, Protocol.port);
                     }
-                    ThreadManager.postDelayed(3, () -> {
+                    ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                         VehicleManager.getInstance().register(longConnectionListener);
                     }, 10 * 1000);
                 } else if(accState){
                     LogHelper.getInstance().d("serialTag", "connect222 :" + "!!!!!!!!!!!!");
-                    DeviceDataManager.putLong("key_custom_param_server_time", 0);
-                    VehicleManager.getInstance().fetch(1, null);
+                    DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0);
+                    VehicleManager.getInstance().fetch(Protocol.SERVICE_PARASET_1, null);
                 }
                 break;
-            case "acton_safety_monitoring":
+            case ActionDefine.ACTON_SAFETY_MONITORING:
                 Bundle extras = intent.getExtras();
                 if(extras != null) {
                     // Monitoring data goes over the long connection only when ACC is on and that
                     // connection is up. Otherwise it is sent as a one-off short request on a
                     // worker thread, and the reply is only logged.
-                    if(accState && DeviceDataManager.getBoolean("is_long_connect")) {//长连接
-                        VehicleManager.getInstance().fetch(10, extras);
+                    if(accState && DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_LONG_CONNECT)) {//长连接
+                        VehicleManager.getInstance().fetch(Protocol.OBD_SAFETY_MONITORING_1, extras);
                     } else {//短连接
                         ThreadManager.execute(() -> {
                             DeviceProto.Frame response = SafetyMonitoringFrame.create((SafetyMonitoringFrame.Model) extras.getSerializable("model")).toFrame();
@@ -223,14 +226,14 @@ public class PlatformController extends AbstractController {
                     }
                 }
                 break;
-            case "action_device_info_obd_state":
-                Data data = (Data)intent.getSerializableExtra("key_params");
+            case ActionDefine.ACTION_DEVICE_INFO_OBD_STATE:
+                Data data = (Data)intent.getSerializableExtra(KeyDefine.KEY_PARAMS);
                 // Only arg0 == 1 counts as the OBD state being on. Any other value is treated as
                 // off.
                 mObdState = data.arg0 != 1 ? false : true;
                 driverCar.setObdState(mObdState);
                 break;
-            case "ime.service.intent.action.ACTION_HEART_BEAT":
+            case ActionDefine.ACTION_AIMI_HEART_BEAT:
                 if(!accState) {
                     offHeartBeatCount ++;
                     // ACC-off heartbeats are counted, and every 24th one wakes the device, reopens
@@ -244,18 +247,18 @@ public class PlatformController extends AbstractController {
                     }
                 }
                 break;
-            case "action_device_drive_message":
+            case ActionDefine.ACTION_DEVICE_DRIVE_MESSAGE:
                 if(driverCar != null) {
-                    ObdDriveBean obdDriveBean = (ObdDriveBean)intent.getSerializableExtra("key_serial_drive_msg");
+                    ObdDriveBean obdDriveBean = (ObdDriveBean)intent.getSerializableExtra(KeyDefine.KEY_SERIAL_DRIVE_MSG);
                     if(obdDriveBean != null) {
                         driverCar.driveUnusual(obdDriveBean);
                     }
                 }
                 break;
-            case "action_obd_debug_info_message":
-                ObdDebugInfoBean debugInfoBean = (ObdDebugInfoBean) intent.getSerializableExtra("key_serial_obd_debug_msg");
+            case ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE:
+                ObdDebugInfoBean debugInfoBean = (ObdDebugInfoBean) intent.getSerializableExtra(KeyDefine.KEY_SERIAL_OBD_DEBUG_MSG);
                 if(debugInfoBean != null && StringUtil.isNotEmpty(debugInfoBean.getCommand())) {
-                    DeviceDataManager.putString("obd_debug_info", debugInfoBean.getCommand());
+                    DeviceDataManager.putString(DeviceDataManager.KEY_OBD_DEBUG_INFO, debugInfoBean.getCommand());
                 }
                 break;
             default:
@@ -278,18 +281,18 @@ public class PlatformController extends AbstractController {
             FlowUtil.getInstance().setReportedMobileFlow();
             //自定义参数设置
             LogHelper.getInstance().d("platformtag", "isSendSp111 :" + accState);
-            LogHelper.getInstance().d("platformtag", "isSendSp222 :" + DeviceDataManager.getBoolean("customer_paraset"));
+            LogHelper.getInstance().d("platformtag", "isSendSp222 :" + DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET));
             // If no parameter set is stored and no session request has gone out, the server time
             // is requested first, and the rest continues from processCode 1 in received. Otherwise
             // the stored parameter set is finished, or a new one is scheduled.
-            if(!DeviceDataManager.getBoolean("customer_paraset") && accState && !isSendSp) {
+            if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET) && accState && !isSendSp) {
                 LogHelper.getInstance().d("platformtag", "isSendSp333 :" + isSendSp);
-                DeviceDataManager.putLong("key_custom_param_server_time", 0);
-                VehicleManager.getInstance().fetch(1, null);
+                DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0);
+                VehicleManager.getInstance().fetch(Protocol.SERVICE_PARASET_1, null);
             } else {
                 LogHelper.getInstance().d("platformtag", "isSendSp444 :" + isSendSp);
                 if(accState) {
-                    if(DeviceDataManager.getBoolean("customer_paraset")) {
+                    if(DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET)) {
                         driverCar.onCustomerParasetFinish(mObdState);
                     } else {
                         sendCp(15000);
@@ -314,8 +317,8 @@ public class PlatformController extends AbstractController {
             try {
                 // 前4字节为大端序长度
                 byte[] bytes = readPayload(data);
-                DeviceProto.Frame _data = DeviceProto.Frame.parseFrom(bytes);
-                DeviceProto.Message message = _data.getMessage();
+                DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(bytes);
+                DeviceProto.Message message = frame.getMessage();
                 if("YM+OBDFORCEUPGRADE".equals(message.getHeader().getCommand())){
                     LogHelper.getInstance().d("obdtag","\nAPK - 1083:type = " + "0" + "---1\n");
                     SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1,0,data)));
@@ -337,32 +340,32 @@ public class PlatformController extends AbstractController {
                     SerialPortManager.getInstance().sendString(FrameHandler.code(RespondFrameHelper.respondNetWork(1, obdNetWorkBean.getType(), data)));
                     int processCode = message.getHeader().getProcessCode();
                     switch (processCode) {
-                        case 4:
+                        case Protocol.CUSTOMER_PARASET_1:
                             break;
-                        case 7:
+                        case Protocol.DRIVER_HABIT_1:
                             // processCode 7 stops the long connect timer, sends fetch 14 and marks
                             // the driving habit as pending again. From data source 1 it also
                             // clears isSendSp.
                             LongConnectTimer.getInstance().close();
-                            VehicleManager.getInstance().fetch(14, null);
+                            VehicleManager.getInstance().fetch(Protocol.OBD_HEARTBEAT_1, null);
                             isDriverHabit = true;
                             isSendSp = false;
                             break;
-                        case 15:
+                        case Protocol.OBD_PARASET_1:
                             LogHelper.getInstance().d("platformtag", "mObdState:" + mObdState);
                             // From data source 1 this branch runs only while the OBD state is
                             // true, and the data source 2 branch below runs only while it is
                             // false. Both bump the session, zero the voltages and schedule the
                             // parameter set.
                             if (mObdState) {
-                                String atComm = SharePreferenceUtil.getInstance().getString("device_at_comm");
+                                String atComm = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM);
                                 LogHelper.getInstance().d("platformtag", "atComm2:" + (StringUtil.isNotEmpty(atComm) ? atComm : ""));
                                 isBusMask = (StringUtil.isNotEmpty(atComm) && atComm.equals("YM+P8000=1")) ? true : false;
                                 driverCar.setBusMask(isBusMask);
-                                DeviceDataManager.putInt("voltage_curr", 0);
-                                DeviceDataManager.putInt("voltage_avg", 0);
-                                DeviceDataManager.putInt("voltage_min", 0);
-                                DeviceDataManager.putInt("voltage_max", 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                                 int session = SharePreferenceUtil.getInstance().getSession();
                                 SharePreferenceUtil.getInstance().setSession(session + 1);
                                 if (accState && isDriverHabit) {
@@ -375,7 +378,7 @@ public class PlatformController extends AbstractController {
                                     } else {
                                         time = System.currentTimeMillis() / 1000;
                                     }
-                                    DeviceDataManager.putLong("custom_param_time", time);
+                                    DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME, time);
                                 }
                                 sendCp(15000);
                                 if (mObdState) {
@@ -391,13 +394,13 @@ public class PlatformController extends AbstractController {
                     // bus mask when processCode 15 arrives.
                     if(StringUtil.isNotEmpty(comm) && (comm.equals("YM+P8000=1") || comm.equals("YM+P8000=0"))) {
                         LogHelper.getInstance().d("platformtag", "atComm1:" + (StringUtil.isNotEmpty(comm) ? comm : ""));
-                        SharePreferenceUtil.getInstance().putString("device_at_comm", comm);
+                        SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_AT_COMM, comm);
                     }
                     int processCode = message.getHeader().getProcessCode();
                     switch (processCode) {
-                        case 1://获取当前时间
+                        case Protocol.SERVICE_PARASET_1://获取当前时间
                             systemTime = message.getResponse().getServiceParasetResponse().getCurrentTime();
-                            DeviceDataManager.putLong("key_custom_param_server_time", systemTime);
+                            DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, systemTime);
                             if(!isSendSp) {
                                 try {
                                     if (StringUtil.isNotEmpty(message.getHeader().getCommand())) {
@@ -414,23 +417,23 @@ public class PlatformController extends AbstractController {
                                 } catch (Exception e) {
                                 }
                                 isSendSp = true;
-                                VehicleManager.getInstance().fetch(15, null);
+                                VehicleManager.getInstance().fetch(Protocol.OBD_PARASET_1, null);
                             }
                             break;
-                        case 4:
+                        case Protocol.CUSTOMER_PARASET_1:
                             // The raw frame is kept so that a later type 4 request from the OBD
                             // can be answered with it. It is cleared when ACC turns off.
-                            tempCpData = data;
-                            DeviceDataManager.putBoolean("customer_paraset", true);
+                            cachedCpData = data;
+                            DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET, true);
                             isDriverHabit = false;
                             driverCar.onCustomerParasetFinish(mObdState);
                             break;
-                        case 7:
+                        case Protocol.DRIVER_HABIT_1:
                             LongConnectTimer.getInstance().close();
-                            VehicleManager.getInstance().fetch(14, null);
+                            VehicleManager.getInstance().fetch(Protocol.OBD_HEARTBEAT_1, null);
                             isDriverHabit = true;
                             break;
-                        case 8:
+                        case Protocol.OBD_LOCATION_1:
                             // An interval below 5 is ignored and the previous setting stays.
                             // Otherwise it is stored divided by 5 with integer division, so 30
                             // gives 6 and 12 gives 2.
@@ -438,8 +441,8 @@ public class PlatformController extends AbstractController {
                                 LongConnectTimer.getInstance().setObdLocationTime(message.getResponse().getLocationResponse().getInterval() / 5);
                             }
                             break;
-                        case 11:
-                            TrafficStatFrame trafficStatFrame = TrafficStatFrame.parseFrom(_data);
+                        case Protocol.TRAFFIC_STAT_1:
+                            TrafficStatFrame trafficStatFrame = TrafficStatFrame.parseFrom(frame);
                             // A traffic value of 0 turns mobile data off and any positive value
                             // turns it on. The switch happens only when the current state differs.
                             if(trafficStatFrame.response.trafficValue == 0 && MobileDataManager.getInstance().isMobileDataEnable()) {
@@ -448,23 +451,23 @@ public class PlatformController extends AbstractController {
                                 MobileDataManager.getInstance().enableMobileData();
                             }
                             break;
-                        case 14:
-                            DeviceDataManager.putInt("voltage_curr", 0);
-                            DeviceDataManager.putInt("voltage_avg", 0);
-                            DeviceDataManager.putInt("voltage_min", 0);
-                            DeviceDataManager.putInt("voltage_max", 0);
+                        case Protocol.OBD_HEARTBEAT_1:
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                             break;
-                        case 15:
+                        case Protocol.OBD_PARASET_1:
                             LogHelper.getInstance().d("platformtag", "mObdState:" + mObdState);
                             if(!mObdState) {
-                                String atComm = SharePreferenceUtil.getInstance().getString("device_at_comm");
+                                String atComm = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_AT_COMM);
                                 LogHelper.getInstance().d("platformtag", "atComm2:" + (StringUtil.isNotEmpty(atComm) ? atComm : ""));
                                 isBusMask = (StringUtil.isNotEmpty(atComm) && atComm.equals("YM+P8000=1")) ? true : false;
                                 driverCar.setBusMask(isBusMask);
-                                DeviceDataManager.putInt("voltage_curr", 0);
-                                DeviceDataManager.putInt("voltage_avg", 0);
-                                DeviceDataManager.putInt("voltage_min", 0);
-                                DeviceDataManager.putInt("voltage_max", 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, 0);
+                                DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, 0);
                                 int session = SharePreferenceUtil.getInstance().getSession();
                                 SharePreferenceUtil.getInstance().setSession(session + 1);
                                 if(accState && isDriverHabit) {
@@ -477,7 +480,7 @@ public class PlatformController extends AbstractController {
                                     } else {
                                         time = System.currentTimeMillis() / 1000;
                                     }
-                                    DeviceDataManager.putLong("custom_param_time", time);
+                                    DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME, time);
                                 }
                                 sendCp(15000);
                                 if(mObdState) {
@@ -531,7 +534,7 @@ public class PlatformController extends AbstractController {
                 delayTime = 10 * 1000;
             }
             LogHelper.getInstance().d("platformtag", " trying to reconnect...");
-            ThreadManager.postDelayed(3, () -> {
+            ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                 VehicleManager.getInstance().register(longConnectionListener);
             }, delayTime);
         }).start();
@@ -542,18 +545,18 @@ public class PlatformController extends AbstractController {
     private void sendCp(int time) {
         // Once the custom parameter set is stored as done, nothing is scheduled. The flag is
         // cleared only when ACC turns off.
-        if (DeviceDataManager.getBoolean("customer_paraset")) {
+        if (DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_CUSTOMER_PARASET)) {
             return;
         }
-        ThreadManager.postDelayed(3, () -> {
-            int vol = DeviceDataManager.getInt("voltage_curr");
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
+            int vol = DeviceDataManager.getInt(DeviceDataManager.KEY_VOLTAGE_CURR);
             LogHelper.getInstance().d("platformtag", "vol:" + vol);
             // At or above 1320 the custom parameter set starts at once. Otherwise it waits another
             // 5 s and starts only if ACC is still on and the OBD state is false.
             if(vol >= 1320) {
                 driverCar.onCustomerParaset();
             } else {
-                ThreadManager.postDelayed(3, () -> {
+                ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> {
                     if (accState && !mObdState) {
                         driverCar.onCustomerParaset();
                     }
@@ -567,23 +570,23 @@ public class PlatformController extends AbstractController {
     private void sendObdHeartbeat() {
         // The 10 s delay follows accOffOpen. On a reply, on a failure or on a disconnect, the wake
         // lock is released and the serial port is closed again.
-        ThreadManager.postDelayed(3, ()-> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, ()-> {
             DeviceProto.Frame response = ObdHeartbeatFrame.create().toFrame();
             TransmitUtil.doShortRequest(response, new ShortConnection.ResponseCallback() {
                 @Override
                 public void onResponse(byte[] data) {
                     try {
                         // 前4字节为大端序长度
-                        byte[] tempBytes = readPayload(data);
-                        DeviceProto.Frame _data = DeviceProto.Frame.parseFrom(tempBytes);
-                        DeviceProto.Message message = _data.getMessage();
+                        byte[] payload = readPayload(data);
+                        DeviceProto.Frame frame = DeviceProto.Frame.parseFrom(payload);
+                        DeviceProto.Message message = frame.getMessage();
                         if(message.getHeader().getDataSource() == 2) {
                             String comm = message.getHeader().getCommand();
                             // Replies with processCode 1 never update the stored AT command.
-                            if(StringUtil.isNotEmpty(comm) && message.getHeader().getProcessCode() != 1) {
+                            if(StringUtil.isNotEmpty(comm) && message.getHeader().getProcessCode() != Protocol.SERVICE_PARASET_1) {
                                 if(comm.equals("YM+P8000=1") || comm.equals("YM+P8000=0")) {
                                     LogHelper.getInstance().d("platformtag", "atComm1:" + comm);
-                                    SharePreferenceUtil.getInstance().putString("device_at_comm", comm);
+                                    SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_AT_COMM, comm);
                                 }
                             }
                         }

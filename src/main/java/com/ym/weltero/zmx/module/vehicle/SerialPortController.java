@@ -5,8 +5,11 @@ import android.os.Bundle;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.Data;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.KeyDefine;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.WakeLockManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
@@ -62,7 +65,7 @@ public class SerialPortController extends AbstractController implements SerialPo
     public void onCreate() {
         serialStateTimer = HandlerTaskTimer.getInstance().newBuilder();
         accState = DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext());
-        ThreadManager.postDelayed(3, openRun = () -> {
+        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, openRun = () -> {
             if (DeviceInfoUtils.getAccState(GlobalApplication.getInstance().getContext())) {
                 SerialPortManager.getInstance().open(this);
             }
@@ -76,13 +79,13 @@ public class SerialPortController extends AbstractController implements SerialPo
      * from the last value sent. arg0 is 1 for connected and 0 otherwise.
      */
     private void sendSerialState() {
-        if (state != DeviceDataManager.getBoolean("is_serial_connect")) {
-            state = DeviceDataManager.getBoolean("is_serial_connect");
+        if (state != DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT)) {
+            state = DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT);
             Intent intent = new Intent();
-            intent.setAction("action_device_info_obd_state");
+            intent.setAction(ActionDefine.ACTION_DEVICE_INFO_OBD_STATE);
             Data data = new Data();
             data.arg0 = state ? 1 : 0;
-            intent.putExtra("key_params", data);
+            intent.putExtra(KeyDefine.KEY_PARAMS, data);
             sendIntentToOtherController(intent);
         }
     }
@@ -90,7 +93,7 @@ public class SerialPortController extends AbstractController implements SerialPo
     @Override
     public List<String> getRegisterIntentActionList() {
         List<String> actions = new ArrayList<>();
-        actions.add("com.intent.action.ACTION_IME_ACC_STATE");
+        actions.add(ActionDefine.ACTION_IME_ACC_STATE);
         return actions;
     }
 
@@ -99,9 +102,9 @@ public class SerialPortController extends AbstractController implements SerialPo
         if (params != null) {
             String action = params.getAction();
             switch (action) {
-                case "com.intent.action.ACTION_IME_ACC_STATE":
+                case ActionDefine.ACTION_IME_ACC_STATE:
                     // A missing "state" extra counts as ACC off.
-                    Bundle bundle = params.getBundleExtra("bundle_extras");
+                    Bundle bundle = params.getBundleExtra(SpKeyConst.KEY_EXTRAS);
                     if (bundle == null) {
                         return;
                     }
@@ -116,14 +119,14 @@ public class SerialPortController extends AbstractController implements SerialPo
                         LogHelper.getInstance().d("serialTag", " acc on");
                         ThreadManager.removeRunnable(serialSwitchRun);
                         WakeLockManager.getInstance().release();
-                        ThreadManager.postDelayed(3, () -> SerialPortManager.getInstance().open(this), 10000);
+                        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, () -> SerialPortManager.getInstance().open(this), 10000);
                     } else {
                         // The wake lock keeps the device awake through the 60 s grace period. If
                         // ACC comes back within that time, serialSwitchRun is removed before it
                         // runs.
                         WakeLockManager.getInstance().acquire();
                         LogHelper.getInstance().d("serialTag", " acc off");
-                        ThreadManager.postDelayed(3, serialSwitchRun, 60 * 1000);
+                        ThreadManager.postDelayed(ThreadManager.THREAD_WORKER, serialSwitchRun, 60 * 1000);
                         SerialPortManager.getInstance().ignition();
                         SerialPortTimer.getInstance().cancel();
                     }
@@ -139,8 +142,8 @@ public class SerialPortController extends AbstractController implements SerialPo
      */
     private Runnable serialSwitchRun = () -> {
         if (!accState) {
-            DeviceDataManager.putBoolean("is_serial_connect", false);
-            DeviceDataManager.putLong("key_custom_param_server_time", 0L);
+            DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT, false);
+            DeviceDataManager.putLong(DeviceDataManager.KEY_CUSTOM_PARAM_SERVER_TIME, 0L);
             SerialPortManager.getInstance().close();
             sendSerialState();
             WakeLockManager.getInstance().release();
@@ -168,24 +171,24 @@ public class SerialPortController extends AbstractController implements SerialPo
     @Override
     public void serialReceived(ObdNetWorkBean obdNetWorkBean) {
         Intent intent = new Intent();
-        intent.setAction("action_device_fetch_message");
-        intent.putExtra("key_serial_web_data", obdNetWorkBean);
+        intent.setAction(ActionDefine.ACTION_DEVICE_FETCH_MESSAGE);
+        intent.putExtra(KeyDefine.KEY_SERIAL_WEB_DATA, obdNetWorkBean);
         sendIntentToOtherController(intent);
     }
 
     @Override
     public void drive(ObdDriveBean obdDriveBean) {
         Intent intent = new Intent();
-        intent.setAction("action_device_drive_message");
-        intent.putExtra("key_serial_drive_msg", obdDriveBean);
+        intent.setAction(ActionDefine.ACTION_DEVICE_DRIVE_MESSAGE);
+        intent.putExtra(KeyDefine.KEY_SERIAL_DRIVE_MSG, obdDriveBean);
         sendIntentToOtherController(intent);
     }
 
     @Override
     public void obdDebug(ObdDebugInfoBean obdDebugInfoBean) {
         Intent intent = new Intent();
-        intent.setAction("action_obd_debug_info_message");
-        intent.putExtra("key_serial_obd_debug_msg", obdDebugInfoBean);
+        intent.setAction(ActionDefine.ACTION_OBD_DEBUG_INFO_MESSAGE);
+        intent.putExtra(KeyDefine.KEY_SERIAL_OBD_DEBUG_MSG, obdDebugInfoBean);
         sendIntentToOtherController(intent);
     }
 

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ym.weltero.common.log.manager.LogHelper;
+import com.ym.weltero.zmx.commons.ActionDefine;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.framework.AbstractController;
 import com.ym.weltero.zmx.module.webService.handler.DeleteImgHandler;
@@ -58,7 +60,7 @@ public class WebServiceController extends AbstractController {
             isRunning = true;
         } catch (Exception e) {
             LogHelper.getInstance().d("webService","start service error: " + e.getMessage());
-            ThreadManager.postDelayed(2, new Runnable() {
+            ThreadManager.postDelayed(ThreadManager.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
                     if(DeviceInfoUtils.isWifiApOpen(mEngineService) && DeviceInfoUtils.getAccState(mEngineService)){
@@ -89,13 +91,13 @@ public class WebServiceController extends AbstractController {
     public List<String> getRegisterIntentActionList() {
         ArrayList<String> actionList = new ArrayList<>();
         // just one action
-        actionList.add("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        actionList.add(ActionDefine.ACTION_WIFI_AP_STATE_CHANGE);
         return actionList;
     }
 
     @Override
     public void handlerIntent(Intent intent) {
-        Bundle data = intent.getBundleExtra("bundle_extras");
+        Bundle data = intent.getBundleExtra(SpKeyConst.KEY_EXTRAS);
         if (data == null) {
             return;
         }

@@ -9,11 +9,13 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.callback.AbstractCallback;
 import com.ym.weltero.zmx.commons.http.data.OssAuth;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 import com.ym.weltero.zmx.module.uploader.data.model.StsRecordInfo;
 import com.ym.weltero.zmx.module.uploader.interf.CallBack;
@@ -40,13 +42,13 @@ public class OssRequest {
      * Read once when the singleton is built; falls back to the release URL when the config has no
      * value.
      */
-    private final String OSS_URL = ConfigManager.getInstance().getString("ossTokenUrl", OSS_RELEASE_URL);
+    private final String OSS_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_OSS_URL, OSS_RELEASE_URL);
     private static final String REQ_CONTENT_TYPE = "application/json";
     private static final String MEDIA_TYPE_JSON = REQ_CONTENT_TYPE + ";charset=UTF-8";
 
     //测试地址recordSts
     public static final String RECORD_TEST_URL = "https://test-file-oss.upload.example/sts/record-fileinfo";
-    private final String RECORD_URL = ConfigManager.getInstance().getString("stsRecordUrl", RECORD_RELEASE_URL);
+    private final String RECORD_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_STS_RECORD_URL, RECORD_RELEASE_URL);
     public static final String OSS_RELEASE_URL = "https://file-oss.upload.example/sts/get-security-token";
     public static final String RECORD_RELEASE_URL = "https://file-oss.upload.example/sts/record-fileinfo";
 
@@ -71,7 +73,7 @@ public class OssRequest {
     /**
      * Time of the last accepted getToken call, in epoch milliseconds.
      */
-    private long currentTimeVar = 0L;
+    private long lastTokenRequestTime = 0L;
 
     private OssRequest() {
     }
@@ -105,7 +107,7 @@ public class OssRequest {
         // 先从内存中获取，再从sharedPreference获取
         if (ossAuth == null) {
             String ossData = SharePreferenceUtil.getInstance().getString(
-                    "key_oss_data");
+                    SpKeyConst.KEY_OSS_DATA);
             if (!TextUtils.isEmpty(ossData)) {
                 // Flag 0 is the default Base64 mode, matching the encode in getTokenSync.
                 byte[] bytes = Base64.decode(ossData, 0);
@@ -130,8 +132,8 @@ public class OssRequest {
      */
     private void getToken() {
         //500ms内或请求执行中不重复请求
-        if (System.currentTimeMillis() - currentTimeVar > 500 && !isTaskExecute.get()) {
-            currentTimeVar = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastTokenRequestTime > 500 && !isTaskExecute.get()) {
+            lastTokenRequestTime = System.currentTimeMillis();
         } else {
             return;
         }
@@ -202,7 +204,7 @@ public class OssRequest {
             // Stores the raw "data" JSON as Base64, which checkTokenExisted decodes on the next
             // start.
             SharePreferenceUtil.getInstance().putString(
-                    "key_oss_data",
+                    SpKeyConst.KEY_OSS_DATA,
                     Base64.encodeToString(gsonData.getBytes(), 0));
         }
 
@@ -287,7 +289,7 @@ public class OssRequest {
             public void onResult(boolean isSuccessful, AbstractCallback.Result result) {
                 // Response handling is moved onto a ThreadManager queue rather than running in the
                 // HTTP callback.
-                ThreadManager.post(2,
+                ThreadManager.post(ThreadManager.THREAD_UI,
                         () -> onResponseExecRecordTask(isSuccessful, result, info, callback));
             }
         });
@@ -346,7 +348,7 @@ public class OssRequest {
             if (retryCount.getAndIncrement() < 5) {
                 refreshAuthCode(true);
             } else {
-                ThreadManager.postDelayed(2, () -> retryCount.set(0), 10 * 1000L);
+                ThreadManager.postDelayed(ThreadManager.THREAD_UI, () -> retryCount.set(0), 10 * 1000L);
             }
             return true;
         }

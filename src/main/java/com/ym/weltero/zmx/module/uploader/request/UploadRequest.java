@@ -6,8 +6,10 @@ import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.http.RestApi;
 import com.ym.weltero.zmx.commons.http.request.AuthRequest;
+import com.ym.weltero.zmx.module.config.ConfigKeyDefine;
 import com.ym.weltero.zmx.module.config.ConfigManager;
 
 import java.io.File;
@@ -49,7 +51,7 @@ public class UploadRequest {
     public UploadRequest(@UploadFile.Type int uploadType) {
         this.mUploadType = uploadType;
         // Read once per instance; a later config change does not affect an existing request.
-        BASE_URL = ConfigManager.getInstance().getString("uploadUrl", "");
+        BASE_URL = ConfigManager.getInstance().getString(ConfigKeyDefine.KEY_UPLOAD_URL, "");
     }
 
     private final static String FILE_ORIGIN_ZMX = "5";
@@ -91,7 +93,7 @@ public class UploadRequest {
         Request request = new Request.Builder()
                 .url(BASE_URL + URL_CREATE_FILE)
                 .post(RequestBody.create(MediaType.parse(MEDIA_TYPE_JSON), postData.toString()))
-                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString("request_token"))
+                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN))
                 .addHeader(HEADER_X_ORIGIN, mUploadType == UploadFile.TYPE_LOG ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX) // 日志用3，其它用5
                    .addHeader("User-Agent", RestApi.sUserAgent)
                    .addHeader("deviceId", DeviceInfoUtils.getIMEI(GlobalApplication.getInstance()))
@@ -114,8 +116,8 @@ public class UploadRequest {
      * @param uploadStatInfo 文件信息
      * @return 返回结构
      */
-    public UpLoadResponeInfo multiPartUpload(byte[] eachBytes, UploadStatInfo uploadStatInfo, UploadPauseCallBack mUploadPauseCallBack) throws Exception {
-        PauseRequestBody pauseRequestBody = new PauseRequestBody(eachBytes, mUploadPauseCallBack);
+    public UpLoadResponeInfo multiPartUpload(byte[] eachBytes, UploadStatInfo uploadStatInfo, UploadPauseCallBack uploadPauseCallBack) throws Exception {
+        PauseRequestBody pauseRequestBody = new PauseRequestBody(eachBytes, uploadPauseCallBack);
         RequestBody requestBody = new MultipartBody.Builder()
                 .addFormDataPart("file", uploadStatInfo.getFileName(), pauseRequestBody)
                 .build();
@@ -126,7 +128,7 @@ public class UploadRequest {
         x_data.put("hash", QETag.getInstance().calcETag(eachBytes));
         x_data.put("partId", uploadStatInfo.getPartId());
         Request request = new Request.Builder().url(BASE_URL + URL_UPLOAD).post(requestBody)
-                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString("request_token"))
+                .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_REQUEST_TOKEN))
                 .addHeader(HEADER_X_ORIGIN, mUploadType == UploadFile.TYPE_LOG ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX)
                 .addHeader(HEADER_X_DATA, x_data.toString())
                    .addHeader("User-Agent", RestApi.sUserAgent)
@@ -158,8 +160,7 @@ public class UploadRequest {
      * type is 0 for makeFile and 1 for a part, used only in logs. A missing "code" field yields 0,
      * which is not success.
      */
-    private UpLoadResponeInfo createRespone(int type , String res){
-        String result = res;
+    private UpLoadResponeInfo createRespone(int type , String result){
         if(TextUtils.isEmpty(result)){
             return UpLoadResponeInfo.create(-1, null, null);
         }

@@ -5,6 +5,7 @@ import cn.weltero.framework.components.gis.bean.Coordinate;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.module.location.LocationConversion;
 import com.ym.weltero.zmx.module.vehicle.manager.DeviceDataManager;
@@ -33,8 +34,8 @@ public class ObdDriverController {
     private volatile int driveTime;
     private volatile long speedTotal;
     private volatile int mileageTotal;
-    private volatile DPoint dPoint;
-    private volatile DPoint dPoint1;
+    private volatile DPoint lastPoint;
+    private volatile DPoint currentPoint;
 
     private HandlerTaskTimer.Builder speedTimer = HandlerTaskTimer.getInstance().newBuilder();
     private HandlerTaskTimer.Builder mileageTimer = HandlerTaskTimer.getInstance().newBuilder();
@@ -69,7 +70,7 @@ public class ObdDriverController {
         obdHabitImmediateModel.setSpeed(new ObdHabitImmediateModel.Speed(avgSpeed, maxSpeed, minSpeed));
         obdHabitImmediateModel.setDrivingTime(driveTime);
         // End time is wall-clock seconds.
-        obdHabitImmediateModel.setStartTime(DeviceDataManager.getLong("custom_param_time"));
+        obdHabitImmediateModel.setStartTime(DeviceDataManager.getLong(DeviceDataManager.KEY_CUSTOM_PARAM_TIME));
         obdHabitImmediateModel.setEndTime(System.currentTimeMillis() / 1000);
         obdHabitImmediateModel.setMileage(mileageTotal);
         return obdHabitImmediateModel;
@@ -84,8 +85,8 @@ public class ObdDriverController {
         speedTimer.period(SPEED_TIME, TimeUnit.SECONDS).loopExecute().tag(SPEED_TAG).accept(() -> {
             // A stored "0.0" is mapped to "0". The value is parsed as a double and truncated, so
             // "37.8" counts as 37. A non-numeric value throws NumberFormatException.
-            int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0").equals("0.0") ? "0" :
-                    SharePreferenceUtil.getInstance().getString("speed", "0"));
+            int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0").equals("0.0") ? "0" :
+                    SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0"));
             countSpeed = countSpeed + 1;
             speedTotal = speedTotal + speed;
 
@@ -115,19 +116,19 @@ public class ObdDriverController {
             lat = location.getLat();
             // The first tick only stores a start point. Later ticks add the straight-line distance
             // in metres from the previous point.
-            if (dPoint == null) {
-                dPoint = new DPoint();
-                dPoint.setLatitude(lat);
-                dPoint.setLongitude(lng);
+            if (lastPoint == null) {
+                lastPoint = new DPoint();
+                lastPoint.setLatitude(lat);
+                lastPoint.setLongitude(lng);
             } else {
-                dPoint1 = new DPoint();
-                dPoint1.setLatitude(lat);
-                dPoint1.setLongitude(lng);
-                float distance = CoordinateConverter.calculateLineDistance(dPoint, dPoint1);
+                currentPoint = new DPoint();
+                currentPoint.setLatitude(lat);
+                currentPoint.setLongitude(lng);
+                float distance = CoordinateConverter.calculateLineDistance(lastPoint, currentPoint);
                 // The compound assignment truncates the sum to int: 100 + 12.9 becomes 112.
                 mileageTotal += distance;
-                dPoint.setLatitude(dPoint1.getLatitude());
-                dPoint.setLongitude(dPoint1.getLongitude());
+                lastPoint.setLatitude(currentPoint.getLatitude());
+                lastPoint.setLongitude(currentPoint.getLongitude());
             }
         }).start();
     }
@@ -145,8 +146,8 @@ public class ObdDriverController {
         speedTotal = 0;
         mileageTotal = 0;
         driveTime = 0;
-        dPoint = null;
-        dPoint1 = null;
+        lastPoint = null;
+        currentPoint = null;
     }
 
 }

@@ -5,8 +5,10 @@ import com.ym.weltero.zmx.GlobalApplication;
 import com.ym.weltero.zmx.RequestProto;
 import com.ym.weltero.zmx.commons.DeviceInfoUtils;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.util.CheckValueUtil;
 import com.ym.weltero.zmx.commons.util.StringUtil;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 
 /**
  * 业务服务动态管理
@@ -25,21 +27,21 @@ public class ServiceParamFrame extends BaseFrame {
 		DeviceProto.Message.Builder messageBuilder = DeviceProto.Message.newBuilder();
 		RequestProto.Request.Builder requestBuilder = RequestProto.Request.newBuilder();
 
-		RequestProto.ServiceParasetRequest.Builder requestBuilder2 = RequestProto.ServiceParasetRequest.newBuilder();
+		RequestProto.ServiceParasetRequest.Builder serviceParasetRequestBuilder = RequestProto.ServiceParasetRequest.newBuilder();
 		// Generated protobuf setters reject null, so every string here must be non-null; create
 		// falls back to "0" for the firmware version and serial number.
-		requestBuilder2.setVersionNo(mRequest.versionNo).setImei(mRequest.imei).setVersionNo2(mRequest.versionNo2)
+		serviceParasetRequestBuilder.setVersionNo(mRequest.versionNo).setImei(mRequest.imei).setVersionNo2(mRequest.versionNo2)
 				.setExtendedEsn(mRequest.extendedEsn).setModules(mRequest.modules)
 				.setFunctionIdentification(mRequest.functionIdentification);
 		// Without a SIM card the flow number is sent as "0", even though create always reads the
 		// ICCID.
 		if (DeviceInfoUtils.ishasSimCard(GlobalApplication.getInstance().getContext())) {
-			requestBuilder2.setFlowNo(mRequest.flowNo);
+			serviceParasetRequestBuilder.setFlowNo(mRequest.flowNo);
 		} else {
-			requestBuilder2.setFlowNo("0");
+			serviceParasetRequestBuilder.setFlowNo("0");
 		}
 
-		requestBuilder.setServiceParasetRequest(requestBuilder2);
+		requestBuilder.setServiceParasetRequest(serviceParasetRequestBuilder);
 
 		messageBuilder.setHeader(getFrameHeader()).setRequest(requestBuilder);
 
@@ -75,10 +77,10 @@ public class ServiceParamFrame extends BaseFrame {
 		ServiceParamFrame spFrame = new ServiceParamFrame();
 
 		//初始化报文头
-		spFrame.initHeader(1);
+		spFrame.initHeader(Protocol.SERVICE_PARASET_1);
 		//设备固件程序版本号
-		spFrame.mRequest.versionNo = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString("firmware_version_no"))
-				? SharePreferenceUtil.getInstance().getString("firmware_version_no") : "0";
+		spFrame.mRequest.versionNo = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO))
+				? SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO) : "0";
 		//SIM卡号(SIM Card Number)
 		spFrame.mRequest.flowNo = DeviceInfoUtils.getIccid(GlobalApplication.getInstance().getContext());
 		//APP版本(APP Version)
@@ -86,12 +88,12 @@ public class ServiceParamFrame extends BaseFrame {
 		//IMEI
 		spFrame.mRequest.imei = DeviceInfoUtils.getIMEI(GlobalApplication.getInstance().getContext());
 		//设备序列号(This Device Serial Number)
-		spFrame.mRequest.extendedEsn = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString("esn"))
-				? SharePreferenceUtil.getInstance().getString("esn") : "0";
+		spFrame.mRequest.extendedEsn = StringUtil.isNotEmpty(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN))
+				? SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN) : "0";
 		//模块信息(Information Module)
 		spFrame.mRequest.modules = Integer.parseInt(StringUtil.isNotEmpty(
-				SharePreferenceUtil.getInstance().getString("device_version_no")) ?
-				SharePreferenceUtil.getInstance().getString("device_version_no") : "15");
+				SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_VERSION_NO)) ?
+				SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_DEVICE_VERSION_NO) : "15");
 		// functionIdentification is always 1 and is always sent.
 		spFrame.mRequest.functionIdentification = 1;
 		spFrame.mRequest.has_functionIdentification = true;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ym.weltero.common.log.manager.LogHelper;
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.commons.util.ByteUtil;
@@ -69,13 +70,13 @@ public class SerialPortManager {
 
     public boolean open(Callback callback) {
         mCallback = callback;
-        boolean fg;
+        boolean success;
         try {
-            mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, 115200, 0);
+            mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, SerialConstant.SERIAL_PORT_BAUDRATE, 0);
             mInputStream = mSerialPort.getInputStream();
             mOutputStream = mSerialPort.getOutputStream();
             isFlagSerial = true;
-            fg = true;
+            success = true;
             mReadThread = new SerialReadThread(mInputStream);
             mReadThread.start();
 
@@ -84,16 +85,16 @@ public class SerialPortManager {
             ignition();
         } catch (IOException e) {
             e.printStackTrace();
-            fg = false;
+            success = false;
         }
-        return fg;
+        return success;
     }
 
     public void accOffOpen(){
         LogHelper.getInstance().d("serialTag", "acc off :open");
         ThreadManager.execute(() -> {
             try {
-                mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, 115200, 0);
+                mSerialPort = new SerialPort(SerialConstant.SERIAL_PORT_PATH, SerialConstant.SERIAL_PORT_BAUDRATE, 0);
                 mInputStream = mSerialPort.getInputStream();
                 mOutputStream = mSerialPort.getOutputStream();
                 isFlagSerial = true;
@@ -112,7 +113,7 @@ public class SerialPortManager {
         if (!isFlagSerial) {
             return false;
         }
-        boolean fg;
+        boolean success;
         try {
             if (mReadThread != null) {
                 mReadThread = null;
@@ -125,7 +126,7 @@ public class SerialPortManager {
                 mOutputStream.close();
                 mOutputStream = null;
             }
-            fg = true;
+            success = true;
             isFlagSerial = false;
             isSerial = false;
             SerialPortTimer.getInstance().cancel();
@@ -133,10 +134,10 @@ public class SerialPortManager {
         } catch (IOException e) {
             e.printStackTrace();
             LogHelper.getInstance().d("serialTag", " obd flag serial state :" + e.getMessage());
-            fg = false;
+            success = false;
         }
         LogHelper.getInstance().d("serialTag", " obd state is close222");
-        return fg;
+        return success;
     }
 
     public void sendString(byte [] sendData) {
@@ -189,9 +190,9 @@ public class SerialPortManager {
         @Override
         public void getSerialObj(SerialDataObject serial) {
             if (serial != null) {
-                if (serial.getCtrlCode() == 0x10) {
+                if (serial.getCtrlCode() == SerialConstant.OBD_FOR_DEVICE_CODE) {
                     switch (serial.getFuncCode()) {
-                        case 0X01:
+                        case SerialConstant.OBD_FOR_DEVICE_INFO_CODE:
                             Log.e("serial port", "receive 10-01 -------------->>");
                             //连接成功
                             SerialPortTimer.getInstance().init();
@@ -199,14 +200,14 @@ public class SerialPortManager {
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1001:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdInfoBean info = FrameUtil.getInstance().getObdInfo(serial.getData());
 
-                            String esn = SharePreferenceUtil.getInstance().getString("esn");
-                            String firmwareNo = SharePreferenceUtil.getInstance().getString("firmware_version_no");
+                            String esn = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_ESN);
+                            String firmwareNo = SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_FIRMWARE_VERSION_NO);
 
-                            SharePreferenceUtil.getInstance().putString("device_version_no", info.getDeviceVersionNo());
+                            SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_DEVICE_VERSION_NO, info.getDeviceVersionNo());
                             if (StringUtil.isEmpty(esn) || StringUtil.isEmpty(info.getEsn()) || !esn.equals(info.getEsn()) ||
                                     StringUtil.isEmpty(firmwareNo) || StringUtil.isEmpty(info.getFirmwareVersionNo()) || !firmwareNo.equals(info.getFirmwareVersionNo())) {
-                                SharePreferenceUtil.getInstance().putString("esn", info.getEsn());
-                                SharePreferenceUtil.getInstance().putString("firmware_version_no", info.getFirmwareVersionNo());
+                                SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_ESN, info.getEsn());
+                                SharePreferenceUtil.getInstance().putString(SpKeyConst.KEY_FIRMWARE_VERSION_NO, info.getFirmwareVersionNo());
                             }
 
                             //启动定时器
@@ -217,27 +218,27 @@ public class SerialPortManager {
                             sendString(data);
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1081:" + ByteUtil.bytesToHexString(data) + "\n");
                             break;
-                        case 0X02:
+                        case SerialConstant.OBD_FOR_DEVICE_HEARTBEAT_CODE:
                             // 收到心跳
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1002:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             //更新连接状态
-                            if(!DeviceDataManager.getBoolean("is_serial_connect")){
-                                DeviceDataManager.putBoolean("is_serial_connect", true);
+                            if(!DeviceDataManager.getBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT)){
+                                DeviceDataManager.putBoolean(DeviceDataManager.KEY_IS_SERIAL_CONNECT, true);
                             }
 
                             ObdStatusBean status = FrameUtil.getInstance().getObdStatus(serial.getData());
 
-                            DeviceDataManager.putInt("voltage_curr", status.getCrrVolt());
-                            DeviceDataManager.putInt("voltage_avg", status.getAvgVolt());
-                            DeviceDataManager.putInt("voltage_min", status.getMinVolt());
-                            DeviceDataManager.putInt("voltage_max", status.getMaxVolt());
-                            DeviceDataManager.putInt("key_obd_mode", status.getObdMode());
-                            DeviceDataManager.putInt("can_err_0", status.getCanErr_0());
-                            DeviceDataManager.putInt("can_err_1", status.getCanErr_1());
-                            DeviceDataManager.putInt("can_err_2", status.getCanErr_2());
-                            DeviceDataManager.putInt("can_pro", status.getCanPro());
-                            DeviceDataManager.putInt("dtc", status.getDtc());
-                            DeviceDataManager.putInt("RstReason", status.getRstReason());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_CURR, status.getCrrVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_AVG, status.getAvgVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MIN, status.getMinVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_VOLTAGE_MAX, status.getMaxVolt());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_OBD_MODE, status.getObdMode());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_ERR_0, status.getCanErr_0());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_ERR_1, status.getCanErr_1());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_ERR_2, status.getCanErr_2());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_CAN_PRO, status.getCanPro());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_DTC, status.getDtc());
+                            DeviceDataManager.putInt(DeviceDataManager.KEY_RST_REASON, status.getRstReason());
                             // APK - 1082 应答
                             byte[] dataHeartbeat = FrameHandler.code(RespondFrameHelper.respondHeartbeat());
                             sendString(dataHeartbeat);
@@ -246,7 +247,7 @@ public class SerialPortManager {
                             //心跳计时归位
                             SerialPortTimer.getInstance().recordCountDown();
                             break;
-                        case 0X03:
+                        case SerialConstant.OBD_FOR_DEVICE_NETWORK_CODE:
                             // 收到网络状态信息
                             ObdNetWorkBean net = FrameUtil.getInstance().getObdNetWork(serial.getData());
                             // APK - 1083
@@ -255,7 +256,7 @@ public class SerialPortManager {
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1083:" + "type = "+ net.getType()+"---0" + "\n");
                             mCallback.serialReceived(net);
                             break;
-                        case 0x04:
+                        case SerialConstant.OBD_FOR_DEVICE_DRIVE_CODE:
                             // 收到驾驶行为
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1004:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdDriveBean driveBean = FrameUtil.getInstance().getObdDevice(serial.getData());
@@ -265,7 +266,7 @@ public class SerialPortManager {
                             mCallback.drive(driveBean);
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1084:" + ByteUtil.bytesToHexString(obdDrive) + "\n");
                             break;
-                        case 0x05:
+                        case SerialConstant.OBD_FOR_DEVICE_REQUEST_INFO_CODE:
                             // 收到信息支持
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1005" + "\n");
                             // APK - 1085
@@ -274,7 +275,7 @@ public class SerialPortManager {
                             LogHelper.getInstance().d("obdTextDTag", "\nAPK - 1085:" + ByteUtil.bytesToHexString(deviceInfoData) + "\n");
                             break;
                         //OBD调试的下发
-                        case 0x07:
+                        case SerialConstant.OBD_FOR_DEVICE_DEBUG_INFO:
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1007:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdDebugInfoBean debugInfoBean = FrameUtil.getInstance().getObdDebugInfo(serial.getData());
                             //将obd的状态通过回调传出
@@ -289,9 +290,9 @@ public class SerialPortManager {
                         default:
                             break;
                     }
-                } else if (serial.getCtrlCode() == 0x20) {
+                } else if (serial.getCtrlCode() == SerialConstant.OBD_FOR_DEVICE_UPDATE_CODE) {
                     switch (serial.getFuncCode()) {
-                        case 0X01:
+                        case SerialConstant.OBD_FOR_DEVICE_UPDATE_SEND:
                             // 收到升级
                             Log.e("serial port", "receive 20-01 -------------->>");
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 2001:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
@@ -312,19 +313,19 @@ public class SerialPortManager {
                                         FileInputStream inputStream = new FileInputStream(new File(path, "zmx_obd_update_pack.bin"));
                                         packBytes = getBytes(inputStream);
                                         packLen = packBytes.length;
-                                        byte[] updateData1 = FrameHandler.code(RespondFrameHelper.respondUpdate(true));
-                                        sendString(updateData1);
-                                        LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2081:" + ByteUtil.bytesToHexString(updateData1) + "\n");
+                                        byte[] updateData = FrameHandler.code(RespondFrameHelper.respondUpdate(true));
+                                        sendString(updateData);
+                                        LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2081:" + ByteUtil.bytesToHexString(updateData) + "\n");
                                     } catch (IOException e) {
                                         e.printStackTrace();
-                                        byte[] updateData1 = FrameHandler.code(RespondFrameHelper.respondUpdate(false));
-                                        sendString(updateData1);
+                                        byte[] updateData = FrameHandler.code(RespondFrameHelper.respondUpdate(false));
+                                        sendString(updateData);
                                     }
 
                                 });
                             }
                             break;
-                        case 0x02:
+                        case SerialConstant.OBD_FOR_DEVICE_UPDATE_REQUEST:
                             // 收到发包请求
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 2002:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
                             ObdUpgradeBean upgradeBean = FrameUtil.getInstance().requestUpgrade(serial.getData());
@@ -362,20 +363,20 @@ public class SerialPortManager {
                             }
 
                             // APK - 2082
-                            byte[] updateData2 = FrameHandler.code(RespondFrameHelper.requestDataPack(realData, surplusLen));
-                            sendString(updateData2);
-                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2082:" + ByteUtil.bytesToHexString(updateData2) + "\n");
+                            byte[] packData = FrameHandler.code(RespondFrameHelper.requestDataPack(realData, surplusLen));
+                            sendString(packData);
+                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2082:" + ByteUtil.bytesToHexString(packData) + "\n");
                             break;
-                        case 0x03:
+                        case SerialConstant.OBD_FOR_DEVICE_UPDATE_RESPONSE:
                             // 收到校验结果
                             LogHelper.getInstance().d("obdTextDTag", "\nOBD - 2003:" + ByteUtil.bytesToHexString(serial.getData()) + "\n");
 
                             UpdateResultBean updateResultBean = FrameUtil.getInstance().requestUpdateResult(serial.getData());
                             int value = (updateResultBean.isResult() == 1) ? 1 : 0;
                             // APK - 2083
-                            byte[] updateData3 = FrameHandler.code(RespondFrameHelper.respondUpdateResult((byte) value));
-                            sendString(updateData3);
-                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2083:" + ByteUtil.bytesToHexString(updateData3) + "\n");
+                            byte[] resultData = FrameHandler.code(RespondFrameHelper.respondUpdateResult((byte) value));
+                            sendString(resultData);
+                            LogHelper.getInstance().d("obdTextDTag", "\nAPK - 2083:" + ByteUtil.bytesToHexString(resultData) + "\n");
 
                             //记录计时
                             SerialPortTimer.getInstance().recordCountDown();
@@ -383,7 +384,7 @@ public class SerialPortManager {
                         default:
                             break;
                     }
-                } else if (serial.getCtrlCode() == 0x11 && serial.getFuncCode() == 0x82){
+                } else if (serial.getCtrlCode() == SerialConstant.DEVICE_FOR_OBD_CODE && serial.getFuncCode() == SerialConstant.DEVICE_FOR_REQUEST_CAR_START_CODE){
                     LogHelper.getInstance().d("obdTextDTag", "\nOBD - 1182:" + "\n");
                     isIgnition = true;
                     ignitionCount = 1;

@@ -5,10 +5,12 @@ import android.os.Bundle;
 import cn.weltero.framework.components.gis.bean.Coordinate;
 
 import com.ym.weltero.zmx.commons.SharePreferenceUtil;
+import com.ym.weltero.zmx.commons.SpKeyConst;
 import com.ym.weltero.zmx.commons.ThreadManager;
 import com.ym.weltero.zmx.commons.timer.handler.HandlerTaskTimer;
 import com.ym.weltero.zmx.module.location.LocationConversion;
 import com.ym.weltero.zmx.module.vehicle.DriverCar;
+import com.ym.weltero.zmx.module.vehicle.constant.Protocol;
 import com.ym.weltero.zmx.module.vehicle.frame.ObdLocationFrame;
 import com.ym.weltero.zmx.module.vehicle.manager.VehicleManager;
 
@@ -82,8 +84,8 @@ public class LongConnectTimer {
 
             if (System.currentTimeMillis() / 1000 != 0) {
                 // Reading the fix and speed runs off the timer thread through
-                // ThreadManager.post(3, ...).
-                ThreadManager.post(3, () -> {
+                // ThreadManager.post(ThreadManager.THREAD_WORKER, ...).
+                ThreadManager.post(ThreadManager.THREAD_WORKER, () -> {
                     Coordinate gpsCoordinate = LocationConversion.getConversionLocation();
                     gps.add(gpsCoordinate.getLng());
                     gps.add(gpsCoordinate.getLat());
@@ -94,7 +96,7 @@ public class LongConnectTimer {
 
                     gpsTImeSb.append(hexStr);
 
-                    int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString("speed", "0"));
+                    int speed = (int) Double.parseDouble(SharePreferenceUtil.getInstance().getString(SpKeyConst.KEY_SPEED, "0"));
                     // Speed comes from the "speed" preference, truncated to int and appended as
                     // two hex digits: 9 -> "09", 16 -> "10", 200 -> "c8".
                     gpsSpeedSb.append(speed > 15 ? ("" + Integer.toHexString(speed)) : ("0" + Integer.toHexString(speed)));
@@ -108,7 +110,7 @@ public class LongConnectTimer {
                         model.gpsSpeed = gpsSpeedSb.toString();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("model", model);
-                        VehicleManager.getInstance().fetch(8, bundle);
+                        VehicleManager.getInstance().fetch(Protocol.OBD_LOCATION_1, bundle);
                     }
                 });
             }
@@ -122,7 +124,7 @@ public class LongConnectTimer {
     public void sendTrafficStat() {
         trafficStatTimer.cancel();
         trafficStatTimer.period(TRAFFIC_STAT_TIME, TimeUnit.SECONDS).loopExecute().tag(TRAFFIC_STAT_TAG).accept(() -> {
-            VehicleManager.getInstance().fetch(11, null);
+            VehicleManager.getInstance().fetch(Protocol.TRAFFIC_STAT_1, null);
         }).start();
     }
 
@@ -141,9 +143,9 @@ public class LongConnectTimer {
             Bundle bundle = new Bundle();
             bundle.putSerializable("model", driverCar.obdHabitImmediateModel());
             // Each tick sends the habit model with fetch(13), then fetch(5) and fetch(6).
-            VehicleManager.getInstance().fetch(13, bundle);
-            VehicleManager.getInstance().fetch(5, null);
-            VehicleManager.getInstance().fetch(6, null);
+            VehicleManager.getInstance().fetch(Protocol.OBD_HABIT_IMMEDIATE_1, bundle);
+            VehicleManager.getInstance().fetch(Protocol.OBD_COMPREHENSIVE_1, null);
+            VehicleManager.getInstance().fetch(Protocol.OBD_COMPREHENSIVE_IMMEDIATE_1, null);
 
         }).start();
     }
