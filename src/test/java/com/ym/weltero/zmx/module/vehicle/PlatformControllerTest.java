@@ -109,6 +109,9 @@ public class PlatformControllerTest {
         System.setProperty("zmx.serial.out.path", serialOut.getPath());
         SerialPortManager.getInstance().accOffOpen();
         await(() -> SerialPortManager.getInstance().getIsFlagSerial());
+        // The open ends by starting the GPS loop on the main looper, which is empty before it.
+        // Waiting for the loop keeps a late start out of the next test.
+        awaitPosted(null, 0);
     }
 
     /** A 10-83 frame {01, type, 01, bytes} was written to the OBD. */
