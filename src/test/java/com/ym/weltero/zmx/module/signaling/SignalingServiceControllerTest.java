@@ -262,6 +262,8 @@ public class SignalingServiceControllerTest {
         create();
         sServer.await("disconnect ");
         sServer.command("register-code 1000");
+        // The socket's thread schedules the reconnect after it closes the socket; destroy once it is pending.
+        settle();
         mManager.performOnDestroy();
         mManager = null;
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
