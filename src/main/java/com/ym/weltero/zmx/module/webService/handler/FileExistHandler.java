@@ -30,7 +30,7 @@ public class FileExistHandler extends AbstractWebHandler {
         }
         filePath = filePath.replace(BASE_URL, "");
         // Only files under /storage, as FileHandler serves them.
-        if (TextUtils.isEmpty(filePath) || !filePath.startsWith("/storage/") || !FileHandler.isWithinBase(filePath)) {
+        if (TextUtils.isEmpty(filePath) || !FileHandler.isServed(filePath)) {
             return createNotFoundRespone();
         }
         try {

@@ -53,7 +53,15 @@ public class FileHandler extends AbstractWebHandler {
         return response;
     }
 
-    static boolean isWithinBase(String path) {
+    /**
+     * Whether a path that another handler takes from the client is one this handler serves: under
+     * /storage/ with no ".." segment.
+     */
+    static boolean isServed(String path) {
+        return path.startsWith("/storage/") && isWithinBase(path);
+    }
+
+    private static boolean isWithinBase(String path) {
         for (String segment : path.split("/")) {
             if ("..".equals(segment)) {
                 return false;

@@ -33,7 +33,7 @@ public class ThumbnailHandler extends AbstractWebHandler {
             return createNotFoundRespone();
         }
         // Only videos under /storage, as FileHandler serves them.
-        if (!filePath.endsWith(".mp4") || !filePath.startsWith("/storage/") || !FileHandler.isWithinBase(filePath)) {
+        if (!filePath.endsWith(".mp4") || !FileHandler.isServed(filePath)) {
             return createNotFoundRespone();
         }
         File file = new File(filePath);
